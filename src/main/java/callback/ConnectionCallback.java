@@ -1,0 +1,10 @@
+package callback;
+
+import event.Event;
+
+/**
+ * Callback that receives one connection event to handle.
+ */
+public interface ConnectionCallback {
+    void handle(Event vpnEvent);
+}

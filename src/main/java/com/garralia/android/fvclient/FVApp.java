@@ -1,0 +1,442 @@
+package com.garralia.android.fvclient;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.widget.FVAppWidgetProvider;
+import com.garralia.android.fvcore.FVCore;
+import com.garralia.android.fvcore.FVNetClient;
+import com.mob.MobSDK;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ConnectionUtil;
+import unnamed.MessageDialog;
+import unnamed.StringUtils;
+import unnamed.Analytics;
+import unnamed.AppPrefs;
+import unnamed.RemoteConfig;
+import unnamed.PrivacyPolicyGrant;
+import unnamed.RequestParams;
+import unnamed.Logger;
+import unnamed.RequestUtil;
+import unnamed.ServerUrls;
+import unnamed.CachedPreferences;
+import unnamed.DeviceInfo;
+import unnamed.AppConfig;
+import unnamed.CrashHandler;
+
+/**
+ * Application that fills the static context, handler and AppConfig parameters, starts the SDKs,
+ * and tracks activities so MessageDialogs follow the visible one.
+ */
+public class FVApp extends Application implements Application.ActivityLifecycleCallbacks {
+    public static FVApp instance;
+    public static Handler mainHandler;
+    public static Context appContext;
+
+    /**
+     * mainHandler is set in onCreate; calling this earlier throws NullPointerException.
+     */
+    public static void runOnMainThread(Runnable runnable) { mainHandler.post(runnable); }
+
+    /**
+     * The fragment is split off so the parameters go into the query part, then put back. For
+     * "p?a=1#top" the result is "p?a=1&...#top". The limit of 2 keeps any later '#' inside the
+     * fragment.
+     */
+    public static String addUrlParams(String url) {
+        if (StringUtils.isEmpty(url)) return "";
+        String anchor = "";
+        if (url.contains("#")) {
+            String[] urlParts = url.split("#", 2);
+            url = urlParts[0];
+            anchor = "#" + urlParts[1];
+        }
+        url = RequestUtil.addParams(url, AppConfig.fullParams);
+        return url + anchor;
+    }
+
+    /**
+     * Only URLs starting with one of the login prefixes get loginParams and _client_login; any
+     * other non-empty URL comes back unchanged.
+     */
+    public static String buildLoginUrl(String url) {
+        if (StringUtils.isEmpty(url)) return "";
+        String anchor = "";
+        if (StringUtils.startsWith(url, AppConfig.loginUrlPrefix) || StringUtils.startsWith(url, AppConfig.loginUrlAltPrefix)) {
+            if (url.contains("#")) {
+                String[] urlParts = url.split("#", 2);
+                url = urlParts[0];
+                anchor = "#" + urlParts[1];
+            }
+            url = RequestUtil.addParams(url, AppConfig.loginParams);
+            String loginKey = FVNetClient.mResponseApiLoginSync.clientLogin;
+            if (!StringUtils.isEmpty(loginKey)) {
+                // On an encoding failure the raw key is appended as is.
+                try { loginKey = URLEncoder.encode(loginKey, "UTF-8"); } catch (UnsupportedEncodingException uee) {}
+                url = RequestUtil.appendParam(url, "_client_login=" + loginKey);
+            }
+        }
+        return url + anchor;
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Only on OPPO devices at API 23. Stopping the finalizer watchdog means a slow finalizer
+        // can no longer end the process with a TimeoutException. A reflection failure is only
+        // printed.
+        if (StringUtils.equalsIgnoreCase("OPPO", Build.MANUFACTURER) && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+            try {
+                Class clazz = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
+                Method method = clazz.getSuperclass().getDeclaredMethod("stop");
+                method.setAccessible(true);
+                Field field = clazz.getDeclaredField("INSTANCE");
+                field.setAccessible(true);
+                Object object = field.get(null);
+                method.invoke(object);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Order matters here. AppConfig.utmCampaign must be set before _vrf is read, and installMarket
+     * before _inst_mkt. baseParams is wrapped only after every common parameter is put.
+     */
+    public final void initAppConfig() {
+        FVApp app = FVApp.instance;
+        // 应用版本
+        AppConfig.version = "4.12.2.0";
+        // Android ID
+        try { AppConfig.androidId = Settings.Secure.getString(app.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID); }
+        catch (Exception e) { AppConfig.androidId = ""; }
+        // 固定参数
+        AppConfig.commonParams = new HashMap<>();
+        AppConfig.commonParams.put("_site", "ajs");
+        AppConfig.commonParams.put("_v", AppConfig.version);
+        AppConfig.commonParams.put("_m", "android");
+        AppConfig.commonParams.put("_os_ver", Build.VERSION.RELEASE);
+        AppConfig.commonParams.put("_os_dev", DeviceInfo.getModel());
+        AppConfig.commonParams.put("_os_hw", Build.HARDWARE);
+        AppConfig.commonParams.put("_os_did", AppConfig.androidId);
+        AppConfig.commonParams.put("_os_lang", DeviceInfo.getLanguage());
+        // Time zone offset as signed hhmm, e.g. 800 or -530
+        int offsetMinutes = TimeZone.getDefault().getRawOffset() / 60000;
+        int sign = 1;
+        if (offsetMinutes < 0) {
+            offsetMinutes = -offsetMinutes;
+            sign = -1;
+        }
+        AppConfig.commonParams.put("_tz", "" + ((offsetMinutes % 60 + offsetMinutes / 60 * 100) * sign));
+        // 设备指纹
+        Context baseContext = app.getBaseContext();
+        HashMap<String, String> dims = new HashMap<>();
+        try {
+            dims.put("asid", Settings.Secure.getString(baseContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+        } catch (Exception e) {}
+        AppConfig.commonParams.put("_os_dim", RequestUtil.encodeParams(dims));
+        RemoteConfig config = AppConfig.getRemoteConfig();
+        if (config != null) {
+            Map params = (HashMap) config.params;
+            // parseBoolean(null) is false, so a missing key means the flag is off.
+            AppConfig.appUpdateDisabled = Boolean.parseBoolean((String) params.get("appUpdateDisabled"));
+            AppConfig.reportAppsListDisabled = Boolean.parseBoolean((String) params.get("reportAppsListDisabled"));
+            AppConfig.promptSpecifyAppsPermission = Boolean.parseBoolean((String) params.get("promptSpecifyAppsPermission"));
+            AppConfig.noOtherWaysToPurchase = Boolean.parseBoolean((String) params.get("noOtherWaysToPurchase"));
+        }
+        AppConfig.commonParams.put("_vrf", AppConfig.utmCampaign);
+        // 应用市场
+        AppConfig.installMarket = RequestUtil.getInstallerPackage(app, app.getPackageName());
+        // Only these two installer packages are shortened; any other name is sent unchanged.
+        if (AppConfig.installMarket.equals("com.android.vending")) AppConfig.installMarket = "google";
+        else if (AppConfig.installMarket.equals("com.amazon.venezia")) AppConfig.installMarket = "amazon";
+        AppConfig.commonParams.put("_inst_mkt", AppConfig.installMarket);
+        // 固定参数
+        AppConfig.commonParams.put("_lang", "zh_cn");
+        AppConfig.baseParams = Collections.unmodifiableMap(new RequestParams(AppConfig.commonParams));
+        // 页面URL固定参数
+        RequestParams params = new RequestParams();
+        // Page URLs carry a subset of baseParams. _os_did, _os_lang, _tz and _os_dim are never
+        // added here.
+        params.addParam((String) AppConfig.baseParams.get("_site"), "_site");
+        params.addParam((String) AppConfig.baseParams.get("_m"), "_m");
+        params.addParam((String) AppConfig.baseParams.get("_v"), "_v");
+        params.addParam((String) AppConfig.baseParams.get("_os_ver"), "_os_ver");
+        params.addParam((String) AppConfig.baseParams.get("_os_dev"), "_os_dev");
+        params.addParam((String) AppConfig.baseParams.get("_os_hw"), "_os_hw");
+        params.addParam((String) AppConfig.baseParams.get("_lang"), "_lang");
+        params.addParam((String) AppConfig.baseParams.get("_inst_mkt"), "_inst_mkt");
+        params.addParam((String) AppConfig.baseParams.get("_vrf"), "_vrf");
+        AppConfig.fullParams = Collections.unmodifiableMap(params);
+        // 登录请求固定参数
+        params = new RequestParams();
+        // Same set as fullParams but without _m.
+        params.addParam((String) AppConfig.baseParams.get("_site"), "_site");
+        params.addParam((String) AppConfig.baseParams.get("_v"), "_v");
+        params.addParam((String) AppConfig.baseParams.get("_os_ver"), "_os_ver");
+        params.addParam((String) AppConfig.baseParams.get("_os_dev"), "_os_dev");
+        params.addParam((String) AppConfig.baseParams.get("_os_hw"), "_os_hw");
+        params.addParam((String) AppConfig.baseParams.get("_lang"), "_lang");
+        params.addParam((String) AppConfig.baseParams.get("_inst_mkt"), "_inst_mkt");
+        params.addParam((String) AppConfig.baseParams.get("_vrf"), "_vrf");
+        AppConfig.loginParams = Collections.unmodifiableMap(params);
+        // 加载 APP Banner URL
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = new JSONObject(AppConfig.getSetting("AppBannerUrlImage", ""));
+        } catch (JSONException e) {
+            jsonObject = new JSONObject();
+        }
+        // 登录链接 URL
+        String customLoginUrl = AppConfig.getSetting("CustomLoginUrl", "");
+        // A non-empty CustomLoginUrl setting replaces the default login endpoint.
+        if (StringUtils.isNotEmpty(customLoginUrl))
+            FVNetClient.Instance().appInit(getFilesDir().getAbsolutePath(), customLoginUrl, AppConfig.baseParams);
+        else
+            FVNetClient.Instance().appInit(getFilesDir().getAbsolutePath(), ServerUrls.URL_API_Login, AppConfig.baseParams);
+        // 创建网络缓存目录
+        String cacheImageDir = getFilesDir().getAbsolutePath() + "/CacheNetwork";
+        File ipaFilesDirectory = new File(cacheImageDir);
+        // A failed mkdirs is only logged; startup goes on.
+        if (!ipaFilesDirectory.exists() && !ipaFilesDirectory.mkdirs()) {
+            Logger.error("failed to create CacheNetwork dir: " + cacheImageDir);
+        }
+        AppPrefs.load();
+    }
+
+    /**
+     * Runs initAppConfig first, so the SDKs see the finished parameters. Analytics.instance.app
+     * must already be set, which onCreate does before calling this. A tablet is reported as
+     * DEVICE_TYPE_BOX.
+     */
+    public final void initSdks() {
+        // 准备参数
+        initAppConfig();
+        // 同意MobSDK隐私协议
+        MobSDK.submitPolicyGrantResult(new PrivacyPolicyGrant(), true);
+        // 初始化友盟统计
+        Context context = Analytics.instance.app;
+        String channel = AppConfig.utmCampaign;
+        int deviceType = DeviceInfo.isTablet(context) ? UMConfigure.DEVICE_TYPE_BOX : UMConfigure.DEVICE_TYPE_PHONE;
+        UMConfigure.init(context, "YOUR_UMENG_APP_KEY", channel, deviceType, null);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
+        ConnectionUtil.instance.start();
+    }
+
+    public final boolean openUrl(int errorMessageRes, String url) {
+        try {
+            url = buildLoginUrl(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            // NEW_TASK is required because this starts an activity from the application context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            Logger.error("can not open url: " + url, e);
+            // A zero resource id means fail silently, with only the log entry.
+            if (errorMessageRes != 0) MessageDialog.showMessageRes(errorMessageRes);
+            return false;
+        }
+    }
+
+    /**
+     * Every SharedPreferences is wrapped in one CachedPreferences per name. The cache is keyed by
+     * name only, so the first wrapper is reused whatever mode later callers pass.
+     */
+    @Override
+    public final SharedPreferences getSharedPreferences(String name, int mode) {
+        SharedPreferences sharedPreferences = super.getSharedPreferences(name, mode);
+        HashMap cache = CachedPreferences.cache;
+        CachedPreferences preferences;
+        synchronized (cache) {
+            preferences = (CachedPreferences) cache.get(name);
+            if (preferences == null) {
+                preferences = new CachedPreferences(sharedPreferences, name);
+                cache.put(name, preferences);
+            }
+        }
+        return preferences;
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // The static fields are set first because everything below may use them.
+        FVApp.instance = this;
+        FVApp.appContext = getApplicationContext();
+        FVApp.mainHandler = new Handler(getMainLooper());
+        System.loadLibrary("fvcore");
+        // loadLibrary throws if it fails, so execution only reaches this line with the library
+        // loaded.
+        FVCore.nativeLoaded = true;
+        Logger.printLevel = 4;
+        if (FVCore.nativeLoaded) FVCore.LoggerSetPrintLevelNative(4);
+        Logger.info("================= App.onCreate =================");
+        Logger.info("FVCORE_BUILD_VERSION: " + FVCore.BuildVersion());
+
+        CrashHandler crashHandler = CrashHandler.instance;
+        crashHandler.context = getApplicationContext();
+        // The previous handler is kept before the replacement so the crash handler can chain to
+        // it.
+        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        new Thread(crashHandler, "CrashReporter").start();
+
+        // Notification channels exist only from Android O.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            String id = getString(R.string.channel_id_vpn_state);
+            String name = getString(R.string.channel_name_vpn_state);
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+
+        registerActivityLifecycleCallbacks(this);
+
+        // Precedence is DistChan, then the saved UtmCampaign, then the remote config. Only a
+        // non-empty remote value is saved back.
+        String utmCampaign = AppConfig.getSetting("DistChan", null);
+        if (StringUtils.isEmpty(utmCampaign)) utmCampaign = AppConfig.getSetting("UtmCampaign", null);
+        if (StringUtils.isEmpty(utmCampaign)) {
+            RemoteConfig config = AppConfig.getRemoteConfig();
+            AppConfig.utmCampaign = (config == null || config.utmCampaign == null) ? "" : (String) config.utmCampaign;
+            if (StringUtils.isNotEmpty(AppConfig.utmCampaign))
+                AppConfig.saveSetting("UtmCampaign", AppConfig.utmCampaign);
+            Logger.info("apply app UtmCampaign=" + AppConfig.utmCampaign);
+        } else {
+            AppConfig.utmCampaign = utmCampaign;
+            Logger.info("use saved UtmCampaign=" + AppConfig.utmCampaign);
+        }
+
+        // Runs after utmCampaign is settled.
+        AppConfig.applyConfig();
+
+        Analytics.instance.app = this;
+
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", AppConfig.utmCampaign);
+
+        // The process name is found by pid. If the lookup fails it stays null, and the process is
+        // treated as a secondary one.
+        String processName = null;
+        try {
+            ActivityManager manager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+            if (manager != null) {
+                List<ActivityManager.RunningAppProcessInfo> processList = manager.getRunningAppProcesses();
+                if (processList != null) {
+                    for (ActivityManager.RunningAppProcessInfo process : processList) {
+                        if (process.pid == android.os.Process.myPid()) {
+                            processName = process.processName;
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {}
+        if (StringUtils.equals(processName, getPackageName())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                // From Android P, processes may not share a WebView data directory. The suffix
+                // must be set before any WebView is created in this process.
+                WebView.setDataDirectorySuffix(processName);
+            }
+            // The SDKs start here only once the privacy dialog setting equals "1".
+            if (StringUtils.equals(AppConfig.getSetting("LastShowPrivacyPolicyDialogVersion", ""), "1")) {
+                initSdks();
+            }
+            FVAppWidgetProvider.updateAll(null);
+        } else {
+            // Secondary processes get the request parameters only, with no SDKs and no widget
+            // update.
+            initAppConfig();
+        }
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+    @Override
+    public final void onActivityStarted(Activity activity) { }
+    @Override
+    public final void onActivityResumed(Activity activity) {
+        // The resumed activity becomes the host, and queued dialogs are shown on it.
+        MessageDialog.currentActivity = activity;
+        for (MessageDialog dialog : (List<MessageDialog>) MessageDialog.dialogs) dialog.showDialog();
+    }
+    @Override
+    public final void onActivityPaused(Activity activity) {
+        // The host is cleared only if it is this activity, so a newer resumed activity is never
+        // cleared.
+        if (activity == MessageDialog.currentActivity) MessageDialog.currentActivity = null;
+        for (MessageDialog dialog : (List<MessageDialog>) MessageDialog.dialogs) {
+            Object targetActivityClass = dialog.targetActivityClass;
+            if (targetActivityClass == null || targetActivityClass == activity || targetActivityClass == activity.getClass()) {
+                if (dialog.dialog != null) {
+                    dialog.dialog.dismiss();
+                    dialog.dialog = null;
+                    // The custom view is detached because a view that still has a parent cannot be
+                    // added to a new dialog.
+                    if (dialog.customView != null && dialog.customView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) (dialog.customView.getParent())).removeView(dialog.customView);
+                    }
+                }
+            }
+        }
+    }
+    @Override
+    public final void onActivityStopped(Activity activity) {
+        MessageDialog.dismissAllDismissed();
+    }
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+        // Matches are collected first so dismiss() never runs while MessageDialog.dialogs is being
+        // iterated. Dialogs with a null target are not dismissed here, unlike on pause.
+        List<MessageDialog> dismissDialogs = new ArrayList<>();
+        for (MessageDialog dialog : (List<MessageDialog>) MessageDialog.dialogs) {
+            Object targetActivityClass = dialog.targetActivityClass;
+            if (targetActivityClass == activity || targetActivityClass == activity.getClass()) {
+                dismissDialogs.add(dialog);
+            }
+        }
+        if (!dismissDialogs.isEmpty()) {
+            for (MessageDialog dialog : dismissDialogs) {
+                dialog.dismiss();
+            }
+            MessageDialog.dismissAllDismissed();
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.garralia.android.fvclient.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.fragment.AppWebViewFragment;
+import com.garralia.android.fvclient.fragment.login.LoginFragment;
+import com.garralia.android.fvclient.fragment.login.RegisterFragment;
+import com.garralia.android.fvclient.widget.FVAppWidgetProvider;
+import com.garralia.android.fvcore.FVNetClient;
+import com.gyf.immersionbar.ImmersionBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import unnamed.Analytics;
+import unnamed.AppConfig;
+import unnamed.AppFragment;
+import unnamed.AppPrefs;
+import unnamed.BackPressedCallback;
+import unnamed.BarConfig;
+import unnamed.BaseActivity;
+import unnamed.ConnectionUtil;
+import unnamed.FragmentHost;
+import unnamed.IVpnService;
+import unnamed.LinkSpan;
+import unnamed.LoginAction;
+import unnamed.LoginSyncConfig;
+import unnamed.MessageDialog;
+import unnamed.NavigationController;
+import unnamed.NavigationDestination;
+import unnamed.NavigationDirections;
+import unnamed.NavigationGraph;
+import unnamed.NavigationInflater;
+import unnamed.NavigationUtil;
+import unnamed.NavigatorState;
+import unnamed.NumberFormatter;
+import unnamed.SessionManager;
+import unnamed.StringUtils;
+import unnamed.TextLinkMovementMethod;
+import unnamed.VpnConnectionManager;
+
+/**
+ * Hosts the login and register navigation graph. The outcome of signIn arrives through
+ * onNetClientProgress.
+ */
+public class LoginActivity extends BaseActivity
+        implements FVNetClient.ProgressCallback {
+
+    /**
+     * loginResult holds what the pending appApiLoginSync call returned, and is resultNone while no
+     * attempt is in flight.
+     */
+    public static final int resultNone = 0;
+
+    public int loginResult = resultNone;
+    public MessageDialog progressDialog;
+
+    public long loginStartTime;
+    public long lastBackPressTime = 0;
+
+    /**
+     * While an attempt is pending, this returns its result instead of starting a second one.
+     * onNetClientProgress resets loginResult when the attempt completes.
+     */
+    public final int signIn(String accountName, String password) {
+        if (loginResult != resultNone) {
+            return loginResult;
+        }
+
+        // Credentials must be set before appApiLoginSync sends the "login" request.
+        FVNetClient.Instance().appSetAccountNamePassword(accountName, password);
+        progressDialog = MessageDialog.showProgress(R.string.prompt_signing_in,
+                new LoginAction(this, 0));
+        loginResult = FVNetClient.Instance().appApiLoginSync(this, "login", null);
+        // Taken after the request is issued. onNetClientProgress reports the difference in
+        // milliseconds as timeSpent, for example "1500" for a second and a half.
+        loginStartTime = SystemClock.elapsedRealtime();
+        return loginResult;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Iterator iterator = new ArrayList<>().iterator();
+        if (iterator.hasNext()) {
+            throw NumberFormatter.toException(iterator);
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        initImmersionBar();
+
+        // The DoRegister action replaces the graph with one whose start destination is the
+        // register page, so the screen opens on registration.
+        if (StringUtils.isEqual(getIntent().getAction(), "com.garralia.LoginActivity.DoRegister")) {
+            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.loginContent);
+            NavigationController navController = navHostFragment.Y();
+            NavigationGraph graph = ((NavigationInflater) navController.inflater.getValue())
+                    .inflate(R.navigation.nav_login_graph);
+            graph.start.setDestinationId(R.id.registerFragment);
+            NavigatorState navigator = navController.navigatorState;
+            navigator.setGraph(graph, null);
+        }
+
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(2, this));
+    }
+
+    @Override
+    public final void onNetClientProgress(FVNetClient.ResponseInfo responseInfo) {
+        if (loginStartTime > 0) {
+            long elapsedTime = SystemClock.elapsedRealtime() - loginStartTime;
+            Map map = new HashMap();
+            map.put("timeSpent", String.valueOf(elapsedTime));
+            map.put("overError", responseInfo.overError.name());
+            Analytics.instance.logEvent("Event_SignInEnd", map);
+        }
+
+        // The dialog is dismissed and loginResult cleared before the outcome is handled, so a
+        // later signIn can start a new attempt.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        loginResult = resultNone;
+        if (responseInfo.isOverSucceeded()) {
+            LoginSyncConfig response = FVNetClient.mResponseApiLoginSync;
+            UpdateActivity.showIfNeeded(1, response);
+            // Marks the app as logged in and refreshes prefs, the widget and the session. It then
+            // opens MainActivity with the OnLogin action and this intent's extras, and closes the
+            // login screen.
+            if (response.isAuthOk()) {
+                AppConfig.putBoolean("IsNeverLoggedIn", false);
+                AppPrefs.refresh();
+                FVAppWidgetProvider.update(null);
+                SessionManager.getInstance().startSession(1);
+                VpnConnectionManager connectionManager = ConnectionUtil.manager;
+                // The VPN service is told only when it is alive. A RemoteException is printed and
+                // login continues.
+                if (connectionManager.isServiceAlive()) {
+                    try {
+                        ((IVpnService) connectionManager.immersionBar).notifyLogin();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.setAction("com.garralia.android.fvclient.activity.MainActivity.OnLogin");
+                Bundle nextExtras = getIntent().getExtras();
+                if (nextExtras != null) {
+                    intent.putExtras(nextExtras);
+                }
+                startActivity(intent);
+                finish();
+            } else if (StringUtils.isNotEmpty(response.authMessage)) {
+                MessageDialog.showMessage(response.authMessage);
+            } else {
+                MessageDialog.showMessageRes(R.string.prompt_signing_in_failed_protocol_error);
+            }
+        } else if (responseInfo.overError != FVNetClient.OverError.Canceled) {
+            MessageDialog.showMessageRes(R.string.prompt_signing_in_failed_network_error);
+        }
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        // The first child of the nav host is the page currently shown.
+        AppFragment navHost = getSupportFragmentManager().primaryNavFragment;
+        FragmentHost host = navHost.host;
+        AppFragment currentFragment = null;
+        // The child list is read only while the nav host is attached to an activity. Otherwise
+        // currentFragment stays null and the call falls through to navigateUp.
+        if ((host == null ? null : host.activity) != null) {
+            currentFragment = (AppFragment) navHost.getChildFragmentManager().store.getFragments().get(0);
+        }
+        if (!(currentFragment instanceof RegisterFragment
+                || currentFragment instanceof LoginFragment)) {
+            // A web view page steps back in its own history instead of leaving the page.
+            if (currentFragment instanceof AppWebViewFragment) {
+                ((AppWebViewFragment) currentFragment).goBack();
+                return true;
+            } else {
+                return NavigationUtil.findNavController(this, R.id.loginContent).navigateUp();
+            }
+        } else {
+            // On login or register, up acts as exit. The first tap, or one more than 2000 ms after
+            // the last, shows a hint and restarts the window. A second tap within 2000 ms
+            // finishes.
+            if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
+                Toast.makeText(getApplicationContext(), R.string.prompt_tap_again_to_exit,
+                        Toast.LENGTH_SHORT).show();
+                lastBackPressTime = System.currentTimeMillis();
+                return true;
+            } else {
+                finish();
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public final void initImmersionBar() {
+        ImmersionBar barHelper = ImmersionBar.with(this);
+        int color = barHelper.a.getColor(R.color.colorWhite);
+        BarConfig config = barHelper.l;
+        config.statusBarColor = color;
+        config.darkStatusBarFont = true;
+        config.statusBarAlpha = 0;
+        config.fitsSystemWindows = true;
+        barHelper.v(true);
+        barHelper.k();
+        barHelper.l.navigationBarDarkIcon = true;
+        // A non-zero value already on the helper is kept.
+        if (barHelper.E == 0) {
+            barHelper.E = 4;
+        }
+        barHelper.g();
+    }
+
+    public final void navigate(NavigationDirections navDirections) {
+        NavigationController navController = NavigationUtil.findNavController(this, R.id.loginContent);
+        int actionId = navDirections.getActionId();
+        NavigatorState navigatorState = navController.navigatorState;
+        NavigationDestination current = navigatorState.getCurrentDestination();
+        // Navigates only if the action exists from the current destination, or from the graph when
+        // there is none. A repeated tap after the first one has already navigated is therefore
+        // ignored.
+        if ((current == null ? navigatorState.getGraph() : current).getAction(actionId) != null) {
+            navController.navigate(navDirections.getActionId(), navDirections.getArguments(), null);
+        }
+    }
+
+    public final void setAgreementText(TextView textView, String bar) {
+        CharSequence agreement = getText(R.string.text_terms_of_agreement);
+        CharSequence text9 = getText(R.string.text_and);
+        CharSequence privacy = getText(R.string.text_privacy_policy);
+        SpannableStringBuilder builder = new SpannableStringBuilder(
+                bar + " " + agreement + " " + text9 + " " + privacy);
+        // The text is bar, agreement, "and", privacy, joined by single spaces, and the offsets
+        // count those spaces. With bar "By" (2), agreement length 5 and "and" (3), the agreement
+        // span is 3..8 and privacy starts at 2+5+3+3 = 13.
+        int startAgreement = bar.length() + 1;
+        int endAgreement = bar.length() + agreement.length() + 1;
+
+        LinkSpan foo = new LinkSpan(this, new LoginAction(this, 1), 1);
+        builder.setSpan(foo, startAgreement, endAgreement, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        int startPrivacy = bar.length() + agreement.length()
+                + text9.length() + 3;
+        int endPrivacy = bar.length() + agreement.length()
+                + text9.length() + privacy.length() + 3;
+
+        LinkSpan bazz = new LinkSpan(this, new LoginAction(this, 2), 1);
+        builder.setSpan(bazz, startPrivacy, endPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        // One movement method instance is created lazily and shared through the static field.
+        TextLinkMovementMethod movementMethod = TextLinkMovementMethod.instance;
+        if (movementMethod == null) {
+            movementMethod = new TextLinkMovementMethod();
+            TextLinkMovementMethod.instance = movementMethod;
+        }
+        textView.setMovementMethod(movementMethod);
+        textView.setHighlightColor(getColor(android.R.color.transparent));
+        textView.setClickable(false);
+        textView.setLongClickable(false);
+        textView.setText(builder);
+    }
+
+}

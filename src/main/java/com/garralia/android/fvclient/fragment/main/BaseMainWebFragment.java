@@ -1,0 +1,122 @@
+package com.garralia.android.fvclient.fragment.main;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.activity.MainActivity;
+import com.garralia.android.fvclient.fragment.AppWebViewFragment;
+
+import java.util.LinkedHashMap;
+
+import unnamed.AppConfig;
+import unnamed.DialogAction;
+import unnamed.Logger;
+import unnamed.MessageDialog;
+import unnamed.ModifyAccountPage;
+import unnamed.RequestUtil;
+import unnamed.StringUtils;
+import unnamed.WebPageInfo;
+
+/**
+ * Base for main-area web pages. It maps page commands and links to MainActivity navigation.
+ */
+public class BaseMainWebFragment extends AppWebViewFragment {
+    /**
+     * Assigned in onActivityCreated and null before then. Every handler below dereferences it.
+     */
+    public MainActivity mainActivity;
+
+    @Override
+    public boolean handleCommand(String command, String option, LinkedHashMap params) {
+        if ("cmd".equals(command)) {
+            switch (option) {
+                case "/purchase":
+                    mainActivity.goPurchase();
+                    return true;
+                case "/signOut":
+                    mainActivity.logout();
+                    return true;
+                case "/reLogin":
+                    // Back and outside touches can't dismiss this dialog, so only the OK button
+                    // closes it.
+                    MessageDialog messageDialog = new MessageDialog();
+                    messageDialog.setMessageRes(R.string.prompt_account_verification_failed);
+                    messageDialog.cancelable = false;
+                    messageDialog.onCancelListener = null;
+                    messageDialog.canceledOnTouchOutside = false;
+                    messageDialog.setPositiveButton(R.string.action_ok, new DialogAction(3, this));
+                    messageDialog.show();
+                    return true;
+                case "/goToHelp":
+                    mainActivity.navigateToDestination(R.id.action_global_helpFragment);
+                    return true;
+                case "/goToAgreement":
+                    WebPageInfo agreementPage = new WebPageInfo("Agreement", AppConfig.agreementUrl);
+                    agreementPage.setTitleRes(R.string.text_agreement);
+                    mainActivity.navigateWithArgs(agreementPage);
+                    return true;
+                case "/goToPrivacy":
+                    WebPageInfo privacyPage = new WebPageInfo("Privacy", AppConfig.privacyUrl);
+                    privacyPage.setTitleRes(R.string.text_privacy_policy);
+                    mainActivity.navigateWithArgs(privacyPage);
+                    return true;
+                case "/innerWeb":
+                    String url = (String) params.get("Path");
+                    // A missing or empty Path breaks out of the switch and is passed to the
+                    // superclass instead.
+                    if (StringUtils.isNotEmpty(url)) {
+                        url = RequestUtil.buildUrl(AppConfig.baseUrl, url);
+                        // The page key is "innerWeb=" plus the full resolved url, so each distinct
+                        // path gets its own key.
+                        mainActivity.navigateWithArgs(new WebPageInfo("innerWeb=" + url, url));
+                        return true;
+                    }
+                    break;
+            }
+        }
+
+        return super.handleCommand(command, option, params);
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // requireActivity throws if the fragment is detached. The cast assumes the host is always
+        // MainActivity.
+        mainActivity = (MainActivity) requireActivity();
+    }
+
+    @Override
+    public boolean onOverrideUrlLoading(String url) {
+        Logger.log(Log.DEBUG, "BaseMainWebFragment", "onWebViewOverrideUrlLoadingListener called without handler: " + url);
+        if (StringUtils.isNotEmpty(url)) {
+            ModifyAccountWebViewFragment.Mode mode;
+            switch (url) {
+                case "/User/ChangeEmail":
+                    mode = ModifyAccountWebViewFragment.Mode.Email;
+                    break;
+                case "/User/ChangePassword":
+                    mode = ModifyAccountWebViewFragment.Mode.Password;
+                    break;
+                case "/User/ChangePhoneNumber":
+                    mode = ModifyAccountWebViewFragment.Mode.PhoneNumber;
+                    break;
+                case "/purchase":
+                    mainActivity.goPurchase();
+                    return true;
+                case "/help":
+                    mainActivity.navigateToDestination(R.id.action_global_helpFragment);
+                    return true;
+                default:
+                    mode = null;
+                    break;
+            }
+            if (mode != null) {
+                mainActivity.navigateWithArgs(new ModifyAccountPage(mode));
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,760 @@
+package com.garralia.android.fvclient.fragment.main;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.activity.MainActivity;
+import com.garralia.android.fvclient.view.CircularProgressView;
+import com.garralia.android.fvclient.view.FVConnectButton;
+import com.garralia.android.fvclient.vpn.FVConnectionState;
+import com.garralia.android.fvcore.FVNetClient;
+import com.garralia.android.fvcore.FVPingManager;
+import com.gyf.immersionbar.ImmersionBar;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import unnamed.AnnounceInfo;
+import unnamed.AnnounceLinkSpan;
+import unnamed.AppConfig;
+import unnamed.AppPrefs;
+import unnamed.Analytics;
+import unnamed.BaseFragment;
+import unnamed.CloseAnnounceCallback;
+import unnamed.DeviceUtil;
+import unnamed.DialogFactory;
+import unnamed.HomeActionRunnable;
+import unnamed.Logger;
+import unnamed.LoginSyncConfig;
+import unnamed.MarkFeature;
+import unnamed.MessageDialog;
+import unnamed.NetworkLockClickListener;
+import unnamed.NumberFormatter;
+import unnamed.PingCallback;
+import unnamed.PingReport;
+import unnamed.PrefHelper;
+import unnamed.RequestParams;
+import unnamed.RequestUtil;
+import unnamed.ServerConfig;
+import unnamed.ServerLocation;
+import unnamed.ServerMark;
+import unnamed.SpecifyAppsClickListener;
+import unnamed.StatusBarHelper;
+import unnamed.StringUtils;
+import unnamed.ViewTask;
+import unnamed.VpnManagerHolder;
+
+/**
+ * Home tab. It shows the connection state, the traffic counters, the selected server with its
+ * latency, the membership countdown, the announcement banner and the network lock or specify-apps
+ * toggle. The promptDialog is static, so a prompt opened by one instance can be dismissed by
+ * another.
+ */
+public class HomeFragment extends BaseFragment implements View.OnClickListener, PingCallback
+{
+	public static MessageDialog promptDialog;
+	public static final FVPingManager pingManager = FVPingManager.Instance();
+
+	public Toolbar toolbar;
+	public View rootView;
+
+	public View announceLayout;
+	public TextView announceText;
+	public ImageView announceClose;
+	public AnnounceInfo announce;
+	public TextView expirationText;
+	public FVConnectButton connectButton;
+	public View layoutRxBytes;
+	public TextView textRxBytes;
+	public TextView textStatus;
+	public View layoutTxBytes;
+	public TextView textTxBytes;
+	public TextView textMessage;
+	public View layoutSelectServer;
+	public View layoutSrvGroupIcon;
+	public TextView textProvince;
+	public ImageView imageFlag;
+	public TextView textSelectedServer;
+	public TextView textCurrentServerTitle;
+	public TextView textBriefResult;
+	public TextView textFullResult;
+	public ImageView imageLeftSettingIcon;
+	public View layoutVpnMode;
+	public ImageView imageVpnModeIcon;
+	public TextView textVpnMode;
+	public int badColor;
+	public int mediumColor;
+	public int goodColor;
+	public int grayColor;
+	/**
+	 * Starts at 0, the same as the disconnected state. So the first onPageVisible while
+	 * disconnected does not run the one-time disconnect actions.
+	 */
+	public int lastState = 0;
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+	{
+		inflater.inflate(R.menu.menu_share_white, menu);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		rootView = inflater.inflate(R.layout.fragment_home, container, false);
+		toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
+		announceLayout = rootView.findViewById(R.id.homeAnnounceTopLayout);
+		announceText = (TextView)rootView.findViewById(R.id.homeAnnounceTopText);
+		announceClose = (ImageView)rootView.findViewById(R.id.homeAnnounceTopClose);
+		expirationText = (TextView)rootView.findViewById(R.id.textExpirationCountdown);
+		connectButton = (FVConnectButton)rootView.findViewById(R.id.buttonOnOff);
+		layoutRxBytes = rootView.findViewById(R.id.layoutNetRxBytes);
+		textRxBytes = (TextView)rootView.findViewById(R.id.textNetRxBytes);
+		textStatus = (TextView)rootView.findViewById(R.id.textStatusContent);
+		layoutTxBytes = rootView.findViewById(R.id.layoutNetTxBytes);
+		textTxBytes = (TextView)rootView.findViewById(R.id.textNetTxBytes);
+		textMessage = (TextView)rootView.findViewById(R.id.textMessageContent);
+		layoutSelectServer = rootView.findViewById(R.id.layoutSelectServer);
+		layoutSrvGroupIcon = rootView.findViewById(R.id.layoutSrvGroupIcon);
+		textProvince = (TextView)rootView.findViewById(R.id.textProvinceAbbreviation);
+		imageFlag = (ImageView)rootView.findViewById(R.id.imageFlag);
+		textSelectedServer = (TextView)rootView.findViewById(R.id.textSelectedServer);
+		textCurrentServerTitle = (TextView)rootView.findViewById(R.id.textCurrentServerTitle);
+		textBriefResult = (TextView)rootView.findViewById(R.id.textSelectedServerBriefResult);
+		textFullResult = (TextView)rootView.findViewById(R.id.textSelectedServerFull);
+		imageLeftSettingIcon = (ImageView)rootView.findViewById(R.id.imageHomeLeftSettingViewIcon);
+		layoutVpnMode = rootView.findViewById(R.id.layoutVpnMode);
+		imageVpnModeIcon = (ImageView)rootView.findViewById(R.id.imageVpnModeIcon);
+		textVpnMode = (TextView)rootView.findViewById(R.id.textVpnMode);
+		setupToolbar(toolbar);
+		Context context = FVApp.appContext;
+		refreshMenu();
+		// On a television the toolbar must not block focus, so a remote can move into it. The
+		// setter only exists from API 26.
+		if (DeviceUtil.isTelevision(activity)) {
+			if (Build.VERSION.SDK_INT >= 26) {
+				toolbar.setTouchscreenBlocksFocus(false);
+			}
+		}
+		updateIconVisibility();
+		badColor = activity.getColor(R.color.colorServerPingBad);
+		mediumColor = activity.getColor(R.color.colorServerPingMedium);
+		goodColor = activity.getColor(R.color.colorServerPingGood);
+		grayColor = activity.getColor(R.color.colorGray);
+		announceClose.setOnClickListener(this);
+		expirationText.setOnClickListener(this);
+		connectButton.setOnClickListener(this);
+		layoutSelectServer.setOnClickListener(this);
+		layoutVpnMode.setOnClickListener(this);
+		// Fills every view from current state. It must stay after all views and ping colours are
+		// bound, because refreshHomeUi reads them.
+		onPageHidden();
+		return rootView;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if (item.getItemId() == R.id.menu_share) {
+			activity.navigateToDestination(R.id.action_tabFragment_to_invitationFragment);
+			return true;
+		} else if (item.getItemId() == android.R.id.home) {
+			// 客服
+			activity.navigateToDestination(R.id.action_tabFragment_to_supportFragment);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void setupImmersionBar()
+	{
+		final ImmersionBar bar = ImmersionBar.with(this);
+		StatusBarHelper.setLightStatusBar(bar, false);
+		bar.x(toolbar);
+		bar.g();
+	}
+
+	@Override
+	public void K()
+	{
+		super.K();
+		// Pings the selected server only when it is not full load and the VPN is not connected.
+		// Full-load servers show a fixed label instead of a latency.
+		ServerConfig server = FVNetClient.mResponseApiLoginSync.getServer(AppPrefs.selectedServerId);
+		if (server != null) {
+			if (!server.fullLoad) {
+				if (!VpnManagerHolder.manager.isConnected()) {
+					pingManager.pingSingle(server);
+				}
+			}
+		}
+		refreshHomeUi();
+	}
+
+	@Override
+	public void M()
+	{
+		F = true;
+		VpnManagerHolder.manager.animationRunnable = new ViewTask(4, this);
+		pingManager.addCallback(this);
+		// Guarded so repeated visibility calls never register this fragment twice.
+		if (!AppPrefs.visibleFragments.contains(this)) {
+			AppPrefs.visibleFragments.add(this);
+		}
+		if (VpnManagerHolder.manager.getConnectionState().mState == 200) {
+			// Removing before posting keeps at most one refreshTask queued.
+			handler.removeCallbacks(refreshTask);
+			handler.post(refreshTask);
+		} else {
+			AppConfig.markTime("ConnectSuccessTime");
+			cancelRefresh();
+		}
+	}
+
+	@Override
+	public void N()
+	{
+		cancelRefresh();
+		CircularProgressView progressView = connectButton.progressView;
+		ValueAnimator animator = progressView.progressAnimator;
+		// The animator is ended and then cancelled, and the progress is reset to 0. This stops a
+		// running animation from leaving the ring partly drawn when the page returns.
+		if (animator != null && animator.isRunning()) {
+			progressView.progressAnimator.end();
+			progressView.progressAnimator.cancel();
+		}
+		progressView.setProgress(0);
+		AppPrefs.visibleFragments.remove(this);
+		pingManager.removeCallback(this);
+		VpnManagerHolder.manager.animationRunnable = null;
+		F = true;
+	}
+
+	@Override
+	public void onTick(long duration)
+	{
+		textStatus.setText(formatDuration(duration));
+	}
+
+	@Override
+	public void onPingUpdate(Map reportMap)
+	{
+		// Only the selected server's report is shown. Full-load servers keep their full-load label
+		// instead.
+		if (StringUtils.isNotEmpty(AppPrefs.selectedServerId)) {
+			ServerConfig server = FVNetClient.mResponseApiLoginSync.getServer(AppPrefs.selectedServerId);
+			if (server != null && !server.fullLoad) {
+				showPingReport((PingReport)reportMap.get(AppPrefs.selectedServerId));
+			}
+		}
+	}
+
+	@Override
+	public void onPageVisible()
+	{
+		FVConnectionState state = VpnManagerHolder.manager.getConnectionState();
+		Logger.debug("state: " + state.mState + "," + state.mFailureType + "," + state.mFailureMessage);
+		LoginSyncConfig s = FVNetClient.mResponseApiLoginSync;
+		String stateString = state.getStateString(FVApp.appContext);
+		String messageString = state.getMessageString(activity);
+		// Runs after refreshHomeUi has hidden expirationText for trial or expired accounts. While
+		// disconnected, this re-shows it with the free usage time.
+		if ("Trial".equals(s.membershipStatus) || s.expired) {
+			if (state.mState == 0) {
+				expirationText.setText(FVNetClient.mResponseApiLoginSync.getFreeUsageTimeText(activity));
+				expirationText.setVisibility(View.VISIBLE);
+			} else {
+				expirationText.setVisibility(View.GONE);
+			}
+		}
+		switch (state.mState) {
+			case 200:
+				// The actions inside this check run only on the transition into a state, not on
+				// every refresh. lastState is updated at the end of the method.
+				if (lastState != state.mState) {
+					handler.removeCallbacks(refreshTask);
+					handler.post(refreshTask);
+					activity.huaweiPromptShown = false;
+				}
+				layoutRxBytes.setVisibility(View.VISIBLE);
+				textRxBytes.setText(state.getFriendlyNetRxBytesUnit());
+				layoutTxBytes.setVisibility(View.VISIBLE);
+				textTxBytes.setText(state.getFriendlyNetTxBytesUnit());
+				if (state.mUsingNetworkLock && StringUtils.isNotEmpty(messageString)) {
+					textMessage.setText(formatString(new Object[]{messageString}, R.string.text_network_lock_in_force));
+					textMessage.setVisibility(View.VISIBLE);
+				} else {
+					textMessage.setVisibility(View.INVISIBLE);
+				}
+				break;
+			case 0:
+				textStatus.setText(stateString);
+				// On entering the disconnected state, login sync is refreshed, the duration
+				// refresh stops, and at most one failure prompt is shown. The selected server is
+				// then pinged again.
+				if (lastState != state.mState) {
+					activity.refreshLoginSync();
+					cancelRefresh();
+					if (state.isNetworkTimeout()) {
+						MessageDialog d = new MessageDialog();
+						d.setTitle(R.string.title_timeout_change_server);
+						d.setMessage(R.string.state_timeout_change_server);
+						d.setPositiveButton(R.string.action_ok, null);
+						d.show();
+						promptDialog = d;
+					} else if (state.isAuthKyc()) {
+						MessageDialog d = new MessageDialog();
+						d.setMessage(R.string.state_auth_kyc);
+						d.highlightMessage = true;
+						d.setPositiveButton(R.string.action_auth_kyc, new HomeActionRunnable(this, 0));
+						d.setNegativeButton(R.string.action_got_it, null);
+						d.cancelable = false;
+						d.cancelListener = null;
+						d.show();
+						promptDialog = d;
+					} else if (state.isAuthLimitFreeTrial()) {
+						promptDialog = DialogFactory.createMessageDialog(activity, R.string.prompt_auth_limit_test_user);
+					}
+					ServerConfig server = s.getServer(AppPrefs.selectedServerId);
+					if (server != null) {
+						pingManager.pingSingle(server);
+					}
+				}
+				layoutRxBytes.setVisibility(View.INVISIBLE);
+				layoutTxBytes.setVisibility(View.INVISIBLE);
+				if (StringUtils.isNotEmpty(messageString)) {
+					textMessage.setText(messageString);
+					textMessage.setVisibility(View.VISIBLE);
+				} else {
+					textMessage.setVisibility(View.INVISIBLE);
+				}
+				break;
+			default:
+				layoutRxBytes.setVisibility(View.INVISIBLE);
+				layoutTxBytes.setVisibility(View.INVISIBLE);
+				textMessage.setVisibility(View.INVISIBLE);
+				textStatus.setText(stateString);
+				// Any other state means a connection attempt is in progress, so a leftover failure
+				// prompt is closed.
+				if (promptDialog != null) {
+					promptDialog.dismiss();
+					promptDialog = null;
+				}
+				break;
+		}
+		connectButton.setConnectStatus(state);
+		lastState = state.mState;
+	}
+
+	@Override
+	public void onPageHidden()
+	{
+		LoginSyncConfig s = FVNetClient.mResponseApiLoginSync;
+		ServerConfig server = s.getServer(AppPrefs.selectedServerId);
+		if (server != null) {
+			// A selected server whose status is not "ok" is cleared, so the page falls back to
+			// "choose a server".
+			if (!"ok".equals(server.status)) {
+				AppPrefs.selectedServerId = "";
+			}
+		}
+		Context context = FVApp.appContext;
+		// The dot icon marks unread support tickets, meaning any count above 0.
+		toolbar.setNavigationIcon(s.ticketUnreadCount > 0 ? R.drawable.ic_navigation_contact_support_dot : R.drawable.ic_navigation_contact_support_normal);
+		toolbar.setNavigationContentDescription(R.string.action_contact_support);
+		activity.invalidateOptionsMenu();
+		refreshHomeUi();
+	}
+
+	@Override
+	public void onPageReset()
+	{
+		switch (AppPrefs.protocolType) {
+			case 1: // UDP
+				textVpnMode.setText(R.string.prompt_impl_udp);
+				break;
+			case 2: // TCP
+				textVpnMode.setText(R.string.prompt_impl_tcp);
+				break;
+			default: // 自动
+				textVpnMode.setText(R.string.prompt_impl_auto);
+				break;
+		}
+	}
+
+	public void updateIconVisibility()
+	{
+		// Snaps xdpi up to the next standard density bucket. If the reported densityDpi is above
+		// that bucket, the icons are hidden to save room. For example, xdpi 400 gives bucket 480,
+		// and a densityDpi of 560 hides the icons. When xdpi is above 640, s stays 0 and the icons
+		// are always shown.
+		boolean b = false;
+		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		float dpi = metrics.xdpi;
+		int s = 0;
+		if (dpi <= 120) {
+			s = 120;
+		} else if (dpi <= 160) {
+			s = 160;
+		} else if (dpi <= 240) {
+			s = 240;
+		} else if (dpi <= 320) {
+			s = 320;
+		} else if (dpi <= 480) {
+			s = 480;
+		} else if (dpi <= 640) {
+			s = 640;
+		}
+		b = s != 0 && metrics.densityDpi > s;
+		imageVpnModeIcon.setVisibility(b ? View.GONE : View.VISIBLE);
+		imageLeftSettingIcon.setVisibility(b ? View.GONE : View.VISIBLE);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		updateIconVisibility();
+	}
+
+	public void showPingReport(PingReport report)
+	{
+		if (report == null) {
+			return;
+		}
+		// Codes -2002 and -2003 show the "testing" label. Negative latency values are mapped to
+		// timeout (-1002), error (-1003) or unknown.
+		if (report.code == -2002 || report.code == -2003) {
+			textBriefResult.setText(R.string.text_server_response_speed_testing);
+			textBriefResult.setTextColor(grayColor);
+		} else if (report.latency < 0) {
+			int reason;
+			if (report.latency == -1002) {
+				reason = R.string.text_server_response_timeout;
+			} else if (report.latency == -1003) {
+				reason = R.string.text_server_response_error;
+			} else {
+				reason = R.string.text_server_response_unknown;
+			}
+			textBriefResult.setText(reason);
+			textBriefResult.setTextColor(grayColor);
+		} else {
+			textBriefResult.setText(formatString(new Object[]{report.latency}, R.string.text_server_response_millisecond));
+			// Latency colour bands: 700 ms and above is bad, 400 to 699 is medium, and below 400
+			// is good. For example, 450 is medium.
+			if (report.latency >= 700) {
+				textBriefResult.setTextColor(badColor);
+			} else if (report.latency >= 400) {
+				textBriefResult.setTextColor(mediumColor);
+			} else {
+				textBriefResult.setTextColor(goodColor);
+			}
+		}
+	}
+
+	public void refreshSelectedServer(String serverId)
+	{
+		boolean b = false;
+		ServerConfig server = FVNetClient.mResponseApiLoginSync.getServer(serverId);
+		if (server != null) {
+			textSelectedServer.setText(R.string.text_current_server);
+			textCurrentServerTitle.setText(server.name);
+			String province = null;
+			// The second location entry is used as the province, and only when more than one
+			// location exists. When one is found, it replaces the flag and the group icon is
+			// shown.
+			if (server.locations.size() > 1) {
+				province = RequestUtil.decode(((ServerLocation)server.locations.get(1)).encodedName);
+			}
+			if (StringUtils.isNotEmpty(province)) {
+				imageFlag.setVisibility(View.GONE);
+				textProvince.setText(province);
+				textProvince.setVisibility(View.VISIBLE);
+				b = true;
+			}
+			if (server.fullLoad) {
+				textBriefResult.setVisibility(View.GONE);
+				textFullResult.setVisibility(View.VISIBLE);
+			} else {
+				showPingReport(pingManager.getReport(AppPrefs.selectedServerId));
+				textFullResult.setVisibility(View.GONE);
+				textBriefResult.setVisibility(View.VISIBLE);
+			}
+		} else {
+			textSelectedServer.setText(R.string.text_choose_a_server);
+			textCurrentServerTitle.setText("");
+			textFullResult.setVisibility(View.GONE);
+			textBriefResult.setVisibility(View.GONE);
+		}
+		layoutSrvGroupIcon.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	public void refreshHomeUi()
+	{
+		LoginSyncConfig s = FVNetClient.mResponseApiLoginSync;
+		boolean b = true;
+		// Only paid, unexpired accounts get a countdown here, and only within 10 days of expiry.
+		// Days are rounded up: 36 hours left gives ceil(1.5) = 2 days. An expiry already passed
+		// counts as 1 day, which uses the hours wording.
+		if (!StringUtils.equals("Trial", s.membershipStatus) && !s.expired) {
+			long millisLeft = s.expireTime - System.currentTimeMillis();
+			int daysLeft = 1;
+			if (millisLeft <= 0) {
+				daysLeft = 1;
+			} else {
+				daysLeft = (int)Math.ceil(millisLeft / (24 * 60 * 60 * 1000.0));
+			}
+			if (daysLeft > 10) {
+				b = false;
+			} else {
+				String content;
+				if (daysLeft > 1) {
+					content = formatString(new Object[]{daysLeft}, R.string.text_expiration_date_countdown_days);
+				} else {
+					float hour = s.getFreeUsageHoursLeft();
+					String msg = String.valueOf(hour);
+					// Text ending in "0", such as "2.0" from String.valueOf, is passed through
+					// NumberFormatter before display.
+					if (msg.lastIndexOf("0") == msg.length() - 1) {
+						msg = NumberFormatter.formatNumber(2, 0, msg);
+					}
+					// The plural wording is used only when more than one hour is left, so exactly
+					// 1.0 uses the singular.
+					int r = hour > 1 ? R.string.text_expiration_date_countdown_hours : R.string.text_expiration_date_countdown_hour;
+					content = formatString(new Object[]{msg}, r);
+				}
+				expirationText.setText(content);
+			}
+		} else {
+			b = false;
+		}
+		expirationText.setVisibility(b ? View.VISIBLE : View.GONE);
+		// The order matters. The server row and the state section are refreshed before the
+		// announcement and the toggle area, and onPageVisible may override expirationText.
+		refreshSelectedServer(AppPrefs.selectedServerId);
+		onPageVisible();
+		if (!StringUtils.isEmpty(AppPrefs.announceJson)) {
+			AnnounceInfo info = new AnnounceInfo();
+			JSONObject object = RequestUtil.parseJson(AppPrefs.announceJson);
+			if (object != null) {
+				info.id = object.optInt("Id");
+				// These paragraph and line-break tags are removed before the HTML is parsed, so
+				// the banner stays on one block.
+				info.summary = object.optString("Summary").trim().replace("<p>", "").replace("</p>", "").replace("<br/>", "");
+				info.position = object.optString("Position");
+				info.canClose = object.optBoolean("CanClose");
+				info.haveContent = object.optBoolean("HaveContent");
+			}
+			announce = info;
+			// An announcement without summary text is dropped from both memory and preferences, so
+			// it does not come back on the next refresh.
+			if (!StringUtils.isEmpty(announce.summary)) {
+				Spanned spanned = StringUtils.fromHtml(announce.summary);
+				URLSpan[] urlSpans = spanned.getSpans(0, spanned.length(), URLSpan.class);
+				SpannableStringBuilder tmpSpanned = urlSpans.length != 0 ? new SpannableStringBuilder(spanned) : null;
+				if (tmpSpanned != null) {
+					// All spans are cleared, and only the links are put back at their original
+					// ranges as AnnounceLinkSpan. Other formatting from the HTML is not shown.
+					tmpSpanned.clearSpans();
+					for (URLSpan decorator : urlSpans) {
+						tmpSpanned.setSpan(new AnnounceLinkSpan(this, decorator, 0), spanned.getSpanStart(decorator),
+							spanned.getSpanEnd(decorator), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}
+					// Strip trailing white spaces.
+					int lastCharIndex = tmpSpanned.length() - 1;
+					while (lastCharIndex >= 0 && Character.isWhitespace(tmpSpanned.charAt(lastCharIndex))) {
+						--lastCharIndex;
+					}
+					// Cuts the text after the last character that is not whitespace. Text made
+					// only of whitespace becomes empty.
+					tmpSpanned = (SpannableStringBuilder)tmpSpanned.subSequence(0, lastCharIndex + 1);
+				}
+				SpannableStringBuilder displayed = tmpSpanned;
+				if (displayed == null) {
+					displayed = new SpannableStringBuilder(spanned);
+					displayed.clearSpans();
+				}
+				// Link clicks are handled only when the summary actually contains links.
+				if (tmpSpanned != null) {
+					announceText.setMovementMethod(LinkMovementMethod.getInstance());
+				}
+				announceText.setText(displayed);
+				announceLayout.setVisibility(View.VISIBLE);
+				announceClose.setVisibility(announce.canClose ? View.VISIBLE : View.INVISIBLE);
+			} else {
+				announceLayout.setVisibility(View.GONE);
+				AppPrefs.announceJson = "";
+				PrefHelper.remove(FVApp.instance, AppPrefs.prefName, "JsonAnnounceString");
+			}
+		} else {
+			announceLayout.setVisibility(View.GONE);
+			AppPrefs.announceJson = "";
+			PrefHelper.remove(FVApp.instance, AppPrefs.prefName, "JsonAnnounceString");
+		}
+		onPageReset();
+		MainActivity ma = activity;
+		View rootView = this.rootView;
+		View settingView = rootView.findViewById(R.id.layoutLeftSettingView);
+		View networkLockLayout = rootView.findViewById(R.id.layoutHomeNetworkLock);
+		View specifyAppsLayout = rootView.findViewById(R.id.layoutHomeSpecifyApps);
+		ImageView iconView = (ImageView)rootView.findViewById(R.id.imageHomeLeftSettingViewIcon);
+		TextView specifyAppsText = (TextView)rootView.findViewById(R.id.textHomeSpecifyApps);
+		// The left setting slot shows either the specify-apps state or the network lock switch,
+		// never both. Its click listener is replaced on every refresh to match.
+		if (AppPrefs.specifyAppsMode) {
+			networkLockLayout.setVisibility(View.GONE);
+			specifyAppsLayout.setVisibility(View.VISIBLE);
+			iconView.setImageResource(R.drawable.ic_home_specify_apps);
+			specifyAppsText.setText(AppPrefs.specifyAppsOn ? R.string.text_specify_apps_state_on : R.string.text_specify_apps_state_off);
+			settingView.setOnClickListener(new SpecifyAppsClickListener(ma, 1));
+		} else {
+			specifyAppsLayout.setVisibility(View.GONE);
+			networkLockLayout.setVisibility(View.VISIBLE);
+			SwitchCompat networkLockSwitch = (SwitchCompat)rootView.findViewById(R.id.switchHomeNetworkLock);
+			if (AppPrefs.networkLockEnabled) {
+				networkLockSwitch.setChecked(true);
+				iconView.setImageResource(R.drawable.ic_network_lock_state_on);
+			} else {
+				networkLockSwitch.setChecked(false);
+				iconView.setImageResource(R.drawable.ic_network_lock_state_off);
+			}
+			settingView.setOnClickListener(new NetworkLockClickListener(ma, networkLockSwitch, iconView));
+		}
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId()) {
+			case R.id.homeAnnounceTopClose:
+			{
+				if (announce != null) {
+					RequestParams params = new RequestParams(AppConfig.commonParams);
+					params.add(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
+					params.add(FVNetClient.mResponseApiLoginSync.userName, "username");
+					params.add("ClientApiMessageCenter/CloseAnnounce", "cmd");
+					params.add(String.valueOf(announce.id), "msgid");
+					// The stored announcement is cleared before the close request is sent. The
+					// banner stays hidden whatever the server replies.
+					AppPrefs.announceJson = "";
+					PrefHelper.remove(FVApp.instance, AppPrefs.prefName, "JsonAnnounceString");
+					FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.buildQuery(params),
+						new CloseAnnounceCallback());
+				}
+				announceLayout.setVisibility(View.GONE);
+				break;
+			}
+			case R.id.textExpirationCountdown:
+			{
+				activity.goPurchase();
+				break;
+			}
+			case R.id.buttonOnOff:
+			{
+				Analytics.instance.logEvent("Click_Connect", null);
+				// While connected, the button opens the server list instead of acting as a toggle.
+				if (VpnManagerHolder.manager.isConnected()) {
+					activity.openServerGroupsIfLoggedIn();
+				} else {
+					LoginSyncConfig s = FVNetClient.mResponseApiLoginSync;
+					ServerConfig server = s.getServer(AppPrefs.selectedServerId);
+					if (server == null) {
+						activity.openServerGroupsIfLoggedIn();
+					} else if (server.fullLoad) {
+						MessageDialog d = new MessageDialog();
+						HomeActionRunnable zr = new HomeActionRunnable(this, 1);
+						// Trial or expired users are offered a purchase, and paid users are
+						// offered reselection. Both variants let the user continue connecting
+						// (action 1).
+						if (!"Paid".equals(s.membershipStatus) || s.expired) {
+							d.setTitle(R.string.title_server_full_load_prompt_unpaid);
+							d.setMessage(R.string.prompt_server_full_load_prompt_unpaid);
+							d.setPositiveButton(R.string.action_purchase_now, new HomeActionRunnable(this, 3));
+							d.setNegativeButton(R.string.action_continue_connect, zr);
+						} else {
+							d.setTitle(R.string.title_tips);
+							d.setMessage(R.string.prompt_server_full_load);
+							d.setPositiveButton(R.string.action_reselect_server, new HomeActionRunnable(this, 2));
+							d.setNegativeButton(R.string.action_continue_connect, zr);
+						}
+						d.show();
+					} else {
+						MarkFeature mark = null;
+						if (server.mark != null) {
+							mark = server.mark.markFeature;
+						}
+						if (mark == null) {
+							// Fall back to the first mark that carries a message.
+							for (Object entry : server.marks) {
+								ServerMark item = (ServerMark)entry;
+								if (item.markFeature != null && StringUtils.isNotEmpty(item.markFeature.message)) {
+									mark = item.markFeature;
+									break;
+								}
+							}
+						}
+						if (mark != null) {
+							MessageDialog d = new MessageDialog();
+							d.setTitle(R.string.title_tips);
+							d.messageText = mark.message;
+							HomeActionRunnable zr = new HomeActionRunnable(this, 4);
+							// Without allowContinue, the only choice offered is to reselect a
+							// server.
+							if (mark.allowContinue) {
+								d.setPositiveButton(R.string.action_reselect_server, zr);
+								d.setNegativeButton(R.string.action_continue_connect, new HomeActionRunnable(this, 1));
+							} else {
+								d.setPositiveButton(R.string.action_reselect_server, zr);
+							}
+							d.show();
+						} else {
+							activity.openServerGroupsIfLoggedIn();
+						}
+					}
+				}
+				break;
+			}
+			case R.id.layoutSelectServer:
+			{
+				AppConfig.navigateTo(activity, R.id.action_tabFragment_to_serverGroupsFragment);
+				break;
+			}
+			case R.id.layoutVpnMode:
+			{
+				// The protocol can only be changed while disconnected.
+				if (VpnManagerHolder.manager.isConnected()) {
+					Toast.makeText(activity, R.string.prompt_disconnect_to_modify_settings, Toast.LENGTH_SHORT).show();
+				} else {
+					activity.showVpnProtocolDialog("main");
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,169 @@
+package com.garralia.android.fvclient.legacy;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvcore.FVNetClient;
+import com.google.android.flexbox.FlexboxLayoutManager;
+import com.gyf.immersionbar.ImmersionBar;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.AppPrefs;
+import unnamed.KeyboardUtils;
+import unnamed.MarkClickListener;
+import unnamed.MessageAdapter;
+import unnamed.SearchClickListener;
+import unnamed.SearchTextWatcher;
+import unnamed.ServerConfig;
+import unnamed.ServerListFragment;
+import unnamed.ServerScrollListener;
+import unnamed.ServerSearchAdapter;
+import unnamed.StringUtils;
+
+/**
+ * Search screen over the login-sync server list. Chip lists of hot keywords and search history are
+ * shown until a keyword is typed, then the filtered results are shown.
+ */
+public class SearchServersFragment extends ServerListFragment {
+    public static final int DEFAULT_FLAG = 0;
+    public View rootView;
+    public EditText keywordInput;
+    public ImageView clearButton;
+    public TextView cancelButton;
+    public View quickSearchLayout;
+    public View popularMarksLayout;
+    public RecyclerView popularMarksList;
+    public View searchHistoryLayout;
+    public RecyclerView searchHistoryList;
+    public View searchResultLayout;
+    public ListView searchResultList;
+    public View searchEmptyLayout;
+    public ArrayList servers = new ArrayList();
+    public ServerSearchAdapter searchAdapter;
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+       rootView = layoutInflater.inflate(R.layout.legacy_fragment_search_servers, viewGroup, false);
+       this.keywordInput = (EditText) rootView.findViewById(R.id.textSearchKeyword);
+       this.clearButton = (ImageView) rootView.findViewById(R.id.imageSearchClear);
+       this.cancelButton = (TextView) rootView.findViewById(R.id.textCancel);
+       this.quickSearchLayout = rootView.findViewById(R.id.layoutQuickSearch);
+       this.popularMarksLayout = rootView.findViewById(R.id.layoutPopularMarks);
+       this.popularMarksList = (RecyclerView) rootView.findViewById(R.id.recyclerViewPopularMarks);
+       this.searchHistoryLayout = rootView.findViewById(R.id.layoutSearchHistory);
+       this.searchHistoryList = (RecyclerView) rootView.findViewById(R.id.recyclerViewSearchHistory);
+       this.searchResultLayout = rootView.findViewById(R.id.layoutSearchResult);
+       this.searchResultList = (ListView) rootView.findViewById(R.id.serversSearchResultList);
+       this.searchEmptyLayout = rootView.findViewById(R.id.layoutSearchResultEmpty);
+       this.servers = FVNetClient.mResponseApiLoginSync.getServerList();
+       this.keywordInput.requestFocus();
+       this.keywordInput.addTextChangedListener(new SearchTextWatcher(1, this));
+       this.clearButton.setOnClickListener(new SearchClickListener(this, 0));
+       this.cancelButton.setOnClickListener(new SearchClickListener(this, 1));
+       // setupQuickList reads the length of keywordInput, so these calls must come after
+       // keywordInput is bound above.
+       setupQuickList(this.popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, this.popularMarksList);
+       setupQuickList(this.searchHistoryLayout, AppPrefs.searchHistory, this.searchHistoryList);
+       // 8 is View.GONE and DEFAULT_FLAG 0 is View.VISIBLE. With no hot keywords the whole
+       // quick-search area is hidden, even when search history exists.
+       this.quickSearchLayout.setVisibility(FVNetClient.mResponseApiLoginSync.hotKeywords.isEmpty() ? 8 : DEFAULT_FLAG);
+       // The result list starts hidden. Until typing starts, only the quick-search area can be
+       // visible.
+       this.searchResultLayout.setVisibility(8);
+       this.searchAdapter = new ServerSearchAdapter(this, this.servers);
+       this.searchResultList.setItemsCanFocus(true);
+       this.searchResultList.setAdapter(this.searchAdapter);
+       this.searchResultList.setTextFilterEnabled(true);
+       this.searchResultList.setOnScrollListener(new ServerScrollListener(1, this));
+       return rootView;
+    }
+
+    @Override
+    public final void N() {
+        KeyboardUtils.hideKeyboard(hostActivity);
+        updateServerState(null, false);
+        super.N();
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        // Focus was already requested in onCreateView. The keyboard is shown only once the view
+        // exists.
+        KeyboardUtils.showKeyboard(this.keywordInput);
+    }
+
+    // Configures the immersive status bar for this screen
+    @Override
+    public final void onFragmentVisible() {
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.l.a = 0;
+        immersionBar.v(true);
+        immersionBar.j();
+        immersionBar.k();
+        immersionBar.w(rootView.findViewById(R.id.statusBarView));
+        immersionBar.g();
+    }
+
+    @Override
+    public final void onMapUpdated(Map map) {
+        ListView listView = this.searchResultList;
+        if (listView != null && this.searchAdapter != null) {
+            applyMapToList(listView, map);
+        }
+    }
+
+    @Override
+    public final void onServersRefreshed() {
+        setupQuickList(this.popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, this.popularMarksList);
+        this.servers = FVNetClient.mResponseApiLoginSync.getServerList();
+        ServerSearchAdapter serverSearchAdapter = this.searchAdapter;
+        if (serverSearchAdapter != null) {
+            serverSearchAdapter.notifyDataSetChanged();
+            // The current keyword is applied again so the results match the new list. A keyword
+            // made only of whitespace trims to empty, and no filter is applied.
+            String trim = this.keywordInput.getText().toString().trim();
+            if (StringUtils.isNotEmpty(trim)) {
+                this.searchAdapter.getFilter().filter(trim);
+            }
+        }
+    }
+
+    @Override
+    public final void updateServerState(ServerConfig serverConfig, boolean flag) {
+        ListView listView = this.searchResultList;
+        if (listView != null && this.searchAdapter != null) {
+            applyServerStateToList(listView, serverConfig, flag);
+        }
+    }
+
+    // Shows the keyword chips only while no keyword has been typed
+    public final void setupQuickList(View view, List list, RecyclerView recyclerView) {
+        // A null or empty list also hides the view. Because refresh calls this again, the chips
+        // disappear if a keyword has been typed by then.
+        if (list != null && !list.isEmpty() && this.keywordInput.length() == 0) {
+            MessageAdapter messageAdapter = new MessageAdapter(list, 0);
+            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(hostActivity);
+            flexboxLayoutManager.f1();
+            flexboxLayoutManager.e1(DEFAULT_FLAG);
+            flexboxLayoutManager.d1(DEFAULT_FLAG);
+            recyclerView.setLayoutManager(flexboxLayoutManager);
+            messageAdapter.clickListener = new MarkClickListener(12, this);
+            recyclerView.setAdapter(messageAdapter);
+            view.setVisibility(DEFAULT_FLAG);
+            return;
+        }
+        view.setVisibility(8);
+    }
+}

@@ -1,0 +1,161 @@
+package servers.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.fragment.main.SearchServersFragment;
+import com.garralia.android.fvcore.FVPingManager;
+
+import app.items.Server;
+import util.StringUtils;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * List adapter over the filtered search results. The full server list is kept unchanged, and items
+ * is replaced wholesale by the filter.
+ */
+public class ServerSearchAdapter extends BaseAdapter implements Filterable {
+    private final List servers;
+    private List items = new ArrayList();
+    private ServerFilter filter;
+    private SearchServersFragment fragment;
+
+    public ServerSearchAdapter(SearchServersFragment fragment, List list) {
+        this.fragment = fragment;
+        this.servers = list;
+    }
+
+    @Override
+    public Server getItem(int position) {
+        return (Server)this.items.get(position);
+    }
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+    @Override
+    public Filter getFilter() {
+        // One filter instance is created lazily and reused for every query.
+        if (this.filter == null) {
+            this.filter = new ServerFilter();
+        }
+        return this.filter;
+    }
+    @Override
+    public long getItemId(int i) {
+        return (long)i;
+    }
+    @Override
+    public View getView(int i, View view, ViewGroup viewgroup) {
+        if (view == null) {
+            view = View.inflate(viewgroup.getContext(), R.layout.view_servers_row, null);
+        }
+        Server srv = this.getItem(i);
+        if (srv == null) {
+            return view;
+        }
+        FVPingManager.PingReport report = FVPingManager.Instance().getReport(srv.id);
+        ServerRowHolder holder = ServerRowHolder.getHolder(fragment, view);
+        if (holder != null) {
+            // The last row hides its bottom divider.
+            holder.bind(srv, report, i == getCount() - 1);
+        }
+        return view;
+    }
+
+    private class ServerFilter extends Filter {
+        // Exact title match first, then title, mark and full-text matches, each group sorted
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults result = new FilterResults();
+            AbstractCollection list1 = new LinkedHashSet();
+            AbstractCollection list2 = new LinkedHashSet();
+            AbstractCollection list3 = new LinkedHashSet();
+            // The keyword is trimmed, lowercased, and has ASCII and full-width '#' removed. For
+            // example, " #US West" becomes "us west", and keywordNospace is "uswest".
+            String keyword = constraint.toString().trim().toLowerCase()
+                    .replace("#", "").replace("＃", "");
+            String keywordNospace = keyword.replace(" ", "");
+            // isEmpty is true when the keyword has text. A blank query skips matching and
+            // publishes an empty list.
+            boolean isEmpty = StringUtils.isNotEmpty(keyword);
+            Server matched = null;
+            if (isEmpty) {
+                // Consecutive spaces produce empty tokens. Every string contains an empty token,
+                // so these never narrow the match.
+                String[] arr = keyword.split(" ");
+                for (Server srv : (List<Server>) servers) {
+                    // Only the last exact title match is kept as matched. Exact matches are never
+                    // added to the tiers below.
+                    if (StringUtils.equalsIgnoreCase(keywordNospace, srv.titleLower.replace(" ", ""))) {
+                        matched = srv;
+                    } else {
+                        boolean matchTitle = true;
+                        boolean matchMark = true;
+                        boolean matchText = true;
+                        for (String item : arr) {
+                            if (!srv.titleLower.contains(item)) matchTitle = false;
+                            if (!srv.markText.contains(item)) matchMark = false;
+                            if (!srv.searchText.contains(item)) { matchText = false; break; }
+                        }
+                        // A server goes into the first tier it qualifies for: title, then mark,
+                        // then full text. The LinkedHashSets drop duplicates.
+                        if (matchTitle) {
+                            list1.add(srv);
+                            continue;
+                        }
+                        if (matchMark) {
+                            list2.add(srv);
+                            continue;
+                        }
+                        if (matchText) {
+                            list3.add(srv);
+                        }
+                    }
+                }
+            }
+            ArrayList tmp = new ArrayList();
+            if (matched != null) {
+                tmp.add(matched);
+            }
+            // Each tier is sorted on its own, so tier order is kept and only the order within a
+            // tier uses Server's natural ordering.
+            List list = new ArrayList(list1);
+            Collections.sort(list);
+            tmp.addAll(list);
+            list.clear();
+            list.addAll(list2);
+            Collections.sort(list);
+            tmp.addAll(list);
+            list.clear();
+            list.addAll(list3);
+            Collections.sort(list);
+            tmp.addAll(list);
+            result.values = tmp;
+            result.count = tmp.size();
+            return result;
+        }
+        @Override
+        protected void publishResults(CharSequence charsequence, FilterResults filterresults) {
+            // Runs on the UI thread after performFiltering. Items are swapped before
+            // notifyDataSetChanged so getCount and getView see the new list.
+            items = (List)filterresults.values;
+            if (items.isEmpty()) {
+                fragment.showResultEmpty();
+            } else {
+                fragment.showResultList();
+                FVPingManager.Instance().pingServers(items, 86400);
+            }
+            notifyDataSetChanged();
+        }
+    }
+}

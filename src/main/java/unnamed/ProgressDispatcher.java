@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.content.ComponentCallbacks;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.view.View;
+
+import com.garralia.android.fvclient.fragment.login.RegisterFragment;
+import com.garralia.android.fvclient.fragment.login.ResetPasswordFragment;
+import com.garralia.android.fvclient.vpn.FVService;
+import com.garralia.android.fvcore.FVNetClient;
+
+import org.json.JSONObject;
+
+/**
+ * type picks the target: 0 an FVService, 1 a RegisterFragment, any other value a
+ * ResetPasswordFragment. target must be of the matching class, or the cast throws.
+ */
+public final class ProgressDispatcher implements FVNetClient.ProgressCallback {
+
+    public final int type;
+    public final ComponentCallbacks target;
+    public ProgressDispatcher(ComponentCallbacks fragment, int type) {
+        this.type = type;
+        this.target = fragment;
+    }
+
+    @Override
+    public void onNetClientProgress(FVNetClient.ResponseInfo info) {
+        switch (type) {
+            case 0: {
+                FVService service = (FVService) target;
+                FVService current = FVService.currentInstance;
+                // Only marks route data as ready. The response is not read.
+                service.routeDataReady = true;
+                break;
+            }
+            case 1: {
+                RegisterFragment fra = (RegisterFragment) target;
+                // Clears the tracked id only when this response belongs to the request being
+                // tracked.
+                if (info.isRequest(fra.captchaRequestId)) {
+                    fra.captchaRequestId = 0;
+                }
+                JSONObject json = RequestUtil.parseJson(info.getResponseString());
+                Bitmap bitmap = null;
+                // A non-empty ErrorMessage takes precedence: it is shown and no captcha image is
+                // decoded.
+                if (info.isOverSucceeded() && json != null) {
+                    String str = json.optString("Captcha");
+                    String msg = json.optString("ErrorMessage");
+                    if (StringUtils.isNotEmpty(msg)) {
+                        MessageDialog.showMessage(msg);
+                    } else if (StringUtils.isNotEmpty(str)) {
+                        byte[] buffer = null;
+                        try {
+                            // Malformed base64 throws IllegalArgumentException, which leaves
+                            // buffer null and counts as a failed load.
+                            buffer = Base64.decode(str, Base64.DEFAULT);
+                        } catch (IllegalArgumentException ignore) {
+                        }
+                        if (buffer != null) {
+                            // decodeByteArray returns null for bytes it cannot decode, which also
+                            // leads to the failure branch.
+                            bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+                        }
+                    }
+                }
+                // On failure the image is cleared and the refresh text is shown in its place.
+                // INVISIBLE keeps each view's layout space, so the row does not shift.
+                if (bitmap == null) {
+                    Logger.debug("load captcha failed");
+                    fra.captchaImage.setImageDrawable(null);
+                    fra.refreshCaptchaText.setVisibility(View.VISIBLE);
+                    fra.captchaImage.setVisibility(View.INVISIBLE);
+                } else {
+                    Logger.debug("load captcha succeeded");
+                    fra.captchaImage.setImageBitmap(bitmap);
+                    fra.captchaImage.setVisibility(View.VISIBLE);
+                    fra.refreshCaptchaText.setVisibility(View.INVISIBLE);
+                }
+                break;
+            }
+            default:
+                // Same captcha handling as type 1, applied to the reset-password screen.
+                ResetPasswordFragment fra = (ResetPasswordFragment) target;
+                if (info.isRequest(fra.captchaRequestId)) {
+                    fra.captchaRequestId = 0;
+                }
+                JSONObject json = RequestUtil.parseJson(info.getResponseString());
+                Bitmap bitmap = null;
+                if (info.isOverSucceeded() && json != null) {
+                    String str = json.optString("Captcha");
+                    String msg = json.optString("ErrorMessage");
+                    if (StringUtils.isNotEmpty(msg)) {
+                        MessageDialog.showMessage(msg);
+                    } else if (StringUtils.isNotEmpty(str)) {
+                        byte[] buffer = null;
+                        try {
+                            buffer = Base64.decode(str, Base64.DEFAULT);
+                        } catch (IllegalArgumentException ignore) {
+                        }
+                        if (buffer != null) {
+                            bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+                        }
+                    }
+                }
+                if (bitmap == null) {
+                    Logger.debug("load captcha failed");
+                    fra.captchaImage.setImageDrawable(null);
+                    fra.refreshCaptchaText.setVisibility(View.VISIBLE);
+                    fra.captchaImage.setVisibility(View.INVISIBLE);
+                } else {
+                    Logger.debug("load captcha succeeded");
+                    fra.captchaImage.setImageBitmap(bitmap);
+                    fra.captchaImage.setVisibility(View.VISIBLE);
+                    fra.refreshCaptchaText.setVisibility(View.INVISIBLE);
+                }
+        }
+    }
+}
