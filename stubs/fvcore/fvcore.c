@@ -1,0 +1,1 @@
+int fvcore_placeholder;
