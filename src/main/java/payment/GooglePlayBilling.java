@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 import app.util.CommonUtils;
 import app.util.Logger;
 import app.util.MessageDialog;
@@ -159,7 +159,7 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
             if (priceJsonList.length() > 0) {
                 Map<String, String> map = new HashMap<>();
                 map.put("PayMethod", "googleplay_billing");
-                AnalyticsTracker.getInstance().onEvent("Event_PurchasePaid", map);
+                Analytics.instance.logEvent("Event_PurchasePaid", map);
                 GoogleBillingResultSubmitActivity.submitWithPromptMode(FVApp.appContext, getPayMethodName(), priceJsonList.toString(),
                         askUser ? GoogleBillingResultSubmitActivity.PromptMode.AskUser : GoogleBillingResultSubmitActivity.PromptMode.Silent);
             }

@@ -56,12 +56,12 @@ public final class ActionDispatcher implements MenuItemSelectListener, DatabaseF
             // keeps a clock set backwards from blocking it.
             if (activity.loginSyncRequestId == 0) {
                 final long currentTime = System.currentTimeMillis();
-                long passedTime = Math.abs(currentTime - AppConfig.getLong("LastRefreshLoginSyncTime"));
+                long passedTime = Math.abs(currentTime - AppConfig.getLongPref("LastRefreshLoginSyncTime", 0));
                 final long DIFF_MILLI_SECONDS = 5000;//5s
                 if (passedTime > DIFF_MILLI_SECONDS) {
                     // The timestamp is stored before the request, so quick repeated tab switches
                     // see the new time.
-                    AppConfig.putLong("LastRefreshLoginSyncTime", currentTime);
+                    AppConfig.setLongPref("LastRefreshLoginSyncTime", currentTime);
                     activity.loginSyncRequestId = FVNetClient.Instance().appApiLoginSync(activity, "refresh");
                 }
 

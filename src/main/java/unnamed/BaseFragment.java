@@ -48,7 +48,7 @@ public class BaseFragment extends LegacyFragment {
         super.onStop();
         if (!(this instanceof TabFragment)) {
             String className = this.getClass().getName();
-            Analytics.tracker.trackPage(className);
+            Analytics.instance.pageEnd(className);
         }
     }
 

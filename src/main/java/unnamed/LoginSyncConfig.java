@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.util.CommonUtils;
+import app.util.StringUtils;
 import android.content.Context;
 
 import com.garralia.android.aijiasuclient.R;
@@ -91,13 +93,13 @@ public final class LoginSyncConfig {
 
         JsonObject loginUrlObj = JsonUtil.getObject(mainObj, "Login");
         if (loginUrlObj == null) loginUrlObj = EMPTY;
-        urlWeb = JsonUtil.getString(loginUrlObj, "UrlWeb", AppConfig.defaultUrl);
+        urlWeb = JsonUtil.getString(loginUrlObj, "UrlWeb", AppConfig.webUrl);
         // urlWeb must be non-empty here because shareIconUrl is joined onto it further down.
         if (StringUtils.isEmpty(urlWeb)) urlWeb = "https://www.app-service.example"; // Protect urlWeb from empty or null
 
         JsonObject mobileUrlObj = JsonUtil.getObject(mainObj, "MobileUrl");
         if (mobileUrlObj == null) mobileUrlObj = EMPTY;
-        urlMobile = JsonUtil.getString(mobileUrlObj, "UrlMobile", AppConfig.defaultUrl);
+        urlMobile = JsonUtil.getString(mobileUrlObj, "UrlMobile", AppConfig.webUrl);
 
         // A new map drops ServerConfig entries built from an earlier response. getCachedServer
         // fills it again lazily.
@@ -191,7 +193,7 @@ public final class LoginSyncConfig {
         String concatPath = JsonUtil.getString(mobileFeatureObj, "ShareIconUrl", "");
         // Relies on urlWeb being set and non-empty earlier in this method. An empty path leaves
         // shareIconUrl empty.
-        shareIconUrl = (StringUtils.isEmpty(concatPath)) ? ("") : (RequestUtil.joinUrl(urlWeb, concatPath));
+        shareIconUrl = (StringUtils.isEmpty(concatPath)) ? ("") : (CommonUtils.joinUrl(urlWeb, concatPath));
 
         JsonObject serverLoadObj = JsonUtil.getObject(((json != null) ? json : EMPTY), "ServerLoad");
         if (serverLoadObj == null) serverLoadObj = EMPTY;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.util.StringUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
@@ -111,7 +112,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
     public String negativeText;
     public String positiveText;
     public Runnable positiveAction;
-    public DialogTarget targetActivityClass;
+    public Object targetActivityClass;
     public String title;
     /**
      * A value of 0 or less falls back to the px600 dimension.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.util.CommonUtils;
+import app.util.StringUtils;
 import android.content.ComponentCallbacks;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,7 +45,7 @@ public final class ProgressDispatcher implements FVNetClient.ProgressCallback {
                 if (info.isRequest(fra.captchaRequestId)) {
                     fra.captchaRequestId = 0;
                 }
-                JSONObject json = RequestUtil.parseJson(info.getResponseString());
+                JSONObject json = CommonUtils.parseJsonObject(info.getResponseString());
                 Bitmap bitmap = null;
                 // A non-empty ErrorMessage takes precedence: it is shown and no captcha image is
                 // decoded.
@@ -88,7 +90,7 @@ public final class ProgressDispatcher implements FVNetClient.ProgressCallback {
                 if (info.isRequest(fra.captchaRequestId)) {
                     fra.captchaRequestId = 0;
                 }
-                JSONObject json = RequestUtil.parseJson(info.getResponseString());
+                JSONObject json = CommonUtils.parseJsonObject(info.getResponseString());
                 Bitmap bitmap = null;
                 if (info.isOverSucceeded() && json != null) {
                     String str = json.optString("Captcha");

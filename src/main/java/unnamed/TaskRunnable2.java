@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.util.StringUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.util.StringUtils;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -430,7 +431,7 @@ public final class VpnConnectionManager {
         else {
             implType = 0;
         }
-        final long lastCancelTime = AppConfig.getLong("LastPreventDisconnectCancelTime");
+        final long lastCancelTime = AppConfig.getLongPref("LastPreventDisconnectCancelTime", 0);
         // 2592000000 ms = 30 days since the prompt was last dismissed
         final boolean showPrompt = AppPrefs.preventDisconnect && Math.abs(System.currentTimeMillis() - lastCancelTime) > 2592000000L
                 && PrefHelper.getBoolean(FVApp.application, "PrefCommon", "IsAbnormalDisconnect", false);
@@ -439,7 +440,7 @@ public final class VpnConnectionManager {
                 final ConnectDialogCallback onClickListener = new ConnectDialogCallback(this, context, server, implType);
                 // Cleared before the dialog is shown, so the flag is reset even if the user never
                 // answers.
-                AppConfig.putBoolean("IsAbnormalDisconnect", false);
+                AppConfig.setBoolPref("IsAbnormalDisconnect", false);
                 final View inflate = View.inflate(context, R.layout.dialog_prevent_disconnect, (ViewGroup)null);
                 final TextView messageView = (TextView)inflate.findViewById(R.id.textMessage);
                 final View viewById = inflate.findViewById(R.id.layoutDoNotRemind);

@@ -1,5 +1,6 @@
 package app.config;
 
+import android.app.Activity;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -12,14 +13,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import androidx.navigation.Navigation;
+
+import com.garralia.android.aijiasuclient.R;
+
 import app.items.ApiResponseBase;
-import prefs.PrefHelper;
+import app.prefs.PrefHelper;
 import remoteconfig.RemoteConfig;
 import remoteconfig.RemoteConfigLoader;
 import app.util.CommonUtils;
 import util.DeviceInfo;
 import app.util.Logger;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +52,9 @@ public abstract class AppConfig
 
     public static String webUrl;
     public static String mobileUrl;
+    // URLs under these get the login parameters (FVApp.buildLoginUrl).
+    public static String loginUrlPrefix;
+    public static String loginUrlAltPrefix;
 
     public static String helpUrl;
     public static String cannotClickOkHelpUrl;
@@ -245,6 +253,25 @@ public abstract class AppConfig
         return PrefHelper.getString(FVApp.instance, PrefCommon, key, defValue);
     }
 
+    public static RemoteConfig getRemoteConfig()
+    {
+        if (remoteConfig == null)
+            remoteConfig = RemoteConfigLoader.load(FVApp.instance);
+        return remoteConfig;
+    }
+
+    /** Stores the current time in milliseconds under key. */
+    public static void markTime(String key)
+    {
+        setLongPref(key, System.currentTimeMillis());
+    }
+
+    /** Runs a navigation action of the main graph. */
+    public static void navigate(Activity activity, int actionId)
+    {
+        Navigation.findNavController(activity, R.id.mainContent).navigate(actionId);
+    }
+
     public static void removePref(String key)
     {
         PrefHelper.remove(FVApp.instance, PrefCommon, key);
@@ -312,7 +339,7 @@ public abstract class AppConfig
      * CustomLoginUrl, when non-empty, overrides both the stored mobile URL and the one derived
      * from webUrl.
      */
-    private static void loadUrls()
+    public static void loadUrls()
     {
         webUrl = getStringPref("UrlWeb", null);
         if (StringUtils.isEmpty(webUrl))
@@ -329,6 +356,9 @@ public abstract class AppConfig
             if (StringUtils.isEmpty(mobileUrl))
                 mobileUrl = webUrl.replace("://www.", "://m.");
         }
+
+        loginUrlPrefix = webUrl;
+        loginUrlAltPrefix = mobileUrl;
 
         purchaseUrl = CommonUtils.joinUrl(mobileUrl, "purchase");
         privacyUrl = CommonUtils.joinUrl(mobileUrl, "privacy");

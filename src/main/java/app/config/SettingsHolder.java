@@ -12,6 +12,7 @@ public abstract class SettingsHolder {
         public boolean logEnabled = false;
         public String proxyHost = null;
         public boolean useProxy = false;
+        public boolean debugReport = false;
 
     }
 

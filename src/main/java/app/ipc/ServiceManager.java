@@ -12,7 +12,7 @@ import com.garralia.android.fvclient.vpn.FVConnectionState;
 /**
  * Control interface for the service. The transaction codes do not follow declaration order: 1
  * addListener, 2 removeListener, 3 isRunning, 4 stop, 5 pause, 6 start, 7 isConnected, 8
- * getConnectionState. The stub and proxy must stay in step.
+ * getConnectionState, 9 notifyLogin. The stub and proxy must stay in step.
  */
 public interface ServiceManager extends IInterface {
     void addListener(ServiceTypeChangeListener listener) throws RemoteException;
@@ -34,6 +34,7 @@ public interface ServiceManager extends IInterface {
 
     void stop() throws RemoteException;
 
+    void notifyLogin() throws RemoteException;
 
     /**
      * Encodes a nullable Parcelable as an int flag, 1 followed by the object or 0 alone. The
@@ -138,6 +139,10 @@ public interface ServiceManager extends IInterface {
                     reply.writeNoException();
                     // A null state goes out as flag 0 alone and reaches the proxy as null.
                     ParcelUtils.writeParcelable(reply, state, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    return true;
+                case 9:
+                    this.notifyLogin();
+                    reply.writeNoException();
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -311,6 +316,24 @@ public interface ServiceManager extends IInterface {
                 {
                     data.writeInterfaceToken("com.garralia.android.aidl.IServiceManager");
                     this.remote.transact(4, data, reply, 0);
+                    reply.readException();
+                }
+                finally
+                {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void notifyLogin() throws RemoteException
+            {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try
+                {
+                    data.writeInterfaceToken("com.garralia.android.aidl.IServiceManager");
+                    this.remote.transact(9, data, reply, 0);
                     reply.readException();
                 }
                 finally

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Callback interface for VPN state changes sent across a Binder. Transaction codes 1 to 4 map to
- * the four methods in declaration order, and the stub and proxy below must keep the same numbers.
+ * Callback interface for VPN state changes sent across a Binder. Transaction codes 1 to 6 map to
+ * the six methods in declaration order, and the stub and proxy below must keep the same numbers.
  */
 public interface ServiceTypeChangeListener extends IInterface {
 
@@ -16,6 +16,8 @@ public interface ServiceTypeChangeListener extends IInterface {
     void onVpnConnected() throws RemoteException;
     void onVpnDisconnected() throws RemoteException;
     void onVpnError() throws RemoteException;
+    void onEstablishSlow() throws RemoteException;
+    void onServerSelected() throws RemoteException;
 
     public static abstract class ServiceTypeChangeListenerStub extends Binder implements ServiceTypeChangeListener {
         public ServiceTypeChangeListenerStub() {
@@ -74,6 +76,14 @@ public interface ServiceTypeChangeListener extends IInterface {
                         return true;
                     case 4:
                         this.onVpnError();
+                        parcel2.writeNoException();
+                        return true;
+                    case 5:
+                        this.onEstablishSlow();
+                        parcel2.writeNoException();
+                        return true;
+                    case 6:
+                        this.onServerSelected();
                         parcel2.writeNoException();
                         return true;
                     default:
@@ -147,6 +157,34 @@ public interface ServiceTypeChangeListener extends IInterface {
                 try {
                     data.writeInterfaceToken("com.garralia.android.aidl.IOnServiceTypeChangeListener");
                     this.remote.transact(4, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onEstablishSlow() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garralia.android.aidl.IOnServiceTypeChangeListener");
+                    this.remote.transact(5, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onServerSelected() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garralia.android.aidl.IOnServiceTypeChangeListener");
+                    this.remote.transact(6, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -20,6 +20,7 @@ public abstract class ApiResponseBase {
   public String updateChecksum;
   public String latestVersion;
   public String clientUpdateTips;
+  public boolean updateInMarket;
   public String webUrl;
   public String mobileUrl;
 
@@ -39,6 +40,7 @@ public abstract class ApiResponseBase {
     updateChecksum = JsonUtils.getString(appUpdate, "UpdateChecksum");
     latestVersion = JsonUtils.getString(appUpdate, "LatestVersion");
     clientUpdateTips = JsonUtils.getString(appUpdate, "ClientUpdateTips");
+    updateInMarket = JsonUtils.getBoolean(appUpdate, "UpdateInMarket", false);
     JsonObject loginObj = JsonUtils.getObject(json, "Login");
     // Falls back to AppConfig.webUrl, then to a fixed address if still empty; mobileUrl has only
     // the first fallback.
@@ -63,11 +65,11 @@ public abstract class ApiResponseBase {
   }
 
   /**
-   * True only when the latest version differs from the literal here and an update field is
+   * True only when the latest version differs from the running one and an update field is
    * non-empty.
    */
   public boolean needsUpdate() {
-    return !StringUtils.equals2(latestVersion, "4.11.2.2") &&
+    return !StringUtils.equals2(latestVersion, AppConfig.appVersion) &&
       (StringUtils.isNotEmpty(updateRequired) || StringUtils.isNotEmpty(updateOptional));
   }
 

@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.prefs.PrefHelper;
-import app.util.HashUtil;
-import app.util.TextUtil;
+import app.util.DigestUtils;
+import app.util.StringUtils;
 
 /**
  * Static store for the current user's settings. Every read and write goes to prefsFile, so
@@ -98,7 +98,7 @@ public abstract class AppSettings {
 	public static void addSearchHistory(String query) {
 		query = query.trim();
 		// Does nothing for blank queries or when the query is already the newest entry.
-		if (!TextUtil.isEmpty(query) && searchHistory.indexOf(query) != 0) {
+		if (!StringUtils.isEmpty(query) && searchHistory.indexOf(query) != 0) {
 			// Copies into a new list first, because loadSettings may have built searchHistory with
 			// Arrays.asList, which cannot be resized.
 			List list = new ArrayList(searchHistory);
@@ -130,7 +130,7 @@ public abstract class AppSettings {
 	public static void loadSettings() {
 		if (FVNetClient.mResponseApiLoginSync.isAuthOk()) {
 			// Each logged-in user gets a separate prefs file named after a hash of the user name.
-			prefsFile = "user-" + HashUtil.hash(FVNetClient.mResponseApiLoginSync.userName.getBytes()) + ".sp";
+			prefsFile = "user-" + DigestUtils.hash(FVNetClient.mResponseApiLoginSync.userName.getBytes()) + ".sp";
 			// On first load for this user, stores type "init" with the current time.
 			if (!hasKey("SettingsModifiedType")) {
 				markModified("init");
@@ -147,7 +147,7 @@ public abstract class AppSettings {
 			final String dnsHosts = getString("CustomDns", "");
 			// Arrays.asList gives a fixed-size list, so customDns must be replaced, not changed in
 			// place.
-			customDns = TextUtil.isNotEmpty(dnsHosts) ? Arrays.asList(dnsHosts.split(",")) : new ArrayList();
+			customDns = StringUtils.isNotEmpty(dnsHosts) ? Arrays.asList(dnsHosts.split(",")) : new ArrayList();
 			// migrate the legacy boolean setting to the reconnect type
 			if (hasKey("AutomaticReconnection")) {
 				autoReconnectType = getBoolean("AutomaticReconnection", true) ? 0 : 3;
@@ -182,7 +182,7 @@ public abstract class AppSettings {
 		favoriteServerIds = new PersistedIdList("FavoriteServerIds");
 		recentServerIds = new PersistedIdList("RecentServerIds");
 		String raw = getString("SearchHistory", "");
-		searchHistory = TextUtil.isNotEmpty(raw) ? Arrays.asList(raw.split("~")) : new ArrayList();
+		searchHistory = StringUtils.isNotEmpty(raw) ? Arrays.asList(raw.split("~")) : new ArrayList();
 	}
 
 	private static void notifyFragments() {
@@ -234,7 +234,7 @@ public abstract class AppSettings {
 	public static void refreshPrefsFile() {
 		// When login is not OK, the previous file stays in use.
 		if (FVNetClient.mResponseApiLoginSync.isAuthOk()) {
-			prefsFile = "user-" + HashUtil.hash(FVNetClient.mResponseApiLoginSync.userName.getBytes()) + ".sp";
+			prefsFile = "user-" + DigestUtils.hash(FVNetClient.mResponseApiLoginSync.userName.getBytes()) + ".sp";
 		}
 	}
 

@@ -193,7 +193,7 @@ public class BitmapLoader {
             // A null bitmap (no 200, IO error or undecodable data) leaves the placeholder in
             // place.
             if (bitmap != null) {
-                FVApp.postToMainThread(new BitmapDisplayTask(this, bitmap));
+                FVApp.runOnMainThread(new BitmapDisplayTask(this, bitmap));
             }
         }
 

@@ -678,6 +678,23 @@ public abstract class CommonUtils {
         return JSONObject.NULL;
     }
 
+    public static String urlDecode(String str) {
+        try {
+            return URLDecoder.decode(str, "UTF-8");
+        } catch (Exception e) {
+            return str;
+        }
+    }
+
+    /** The installer's package name, or "" when none is recorded. */
+    public static String getInstallerPackage(Context context, String packageName) {
+        try {
+            return StringUtils.nullToEmpty(context.getPackageManager().getInstallerPackageName(packageName));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static ParamMap newParamMap() {
         return new ParamMap();
     }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class Logger {
     private static final List recentLogs = new LinkedList();
-    private static int printLevel = android.util.Log.INFO;
+    public static int printLevel = android.util.Log.INFO;
     private static String forcedTag = null;
     private static String defaultTag = "FVApp";
 
@@ -157,5 +157,17 @@ public abstract class Logger {
      */
     public static void debugWithTag(String tag, String fmt, Object... args) {
         write(android.util.Log.DEBUG, tag, fmt, args);
+    }
+
+    public static void warn(String fmt, Object... args) {
+        write(android.util.Log.WARN, defaultTag, fmt, args);
+    }
+
+    public static void log(String fmt, Object... args) {
+        write(android.util.Log.DEBUG, defaultTag, fmt, args);
+    }
+
+    public static void log(int level, String tag, String message) {
+        write(level, tag, message);
     }
 }

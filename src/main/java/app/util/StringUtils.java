@@ -92,4 +92,45 @@ public abstract class StringUtils {
         }
     }
 
+    /** The same as equals2: null and empty count as equal. */
+    public static boolean equals(CharSequence c1, CharSequence c2) {
+        return equals2(c1, c2);
+    }
+
+    public static boolean isEqual(CharSequence c1, CharSequence c2) {
+        return equals2(c1, c2);
+    }
+
+    public static boolean areEqual(CharSequence c1, CharSequence c2) {
+        return equals2(c1, c2);
+    }
+
+    public static boolean safeEquals(CharSequence c1, CharSequence c2) {
+        return equals2(c1, c2);
+    }
+
+    public static boolean isSameString(CharSequence c1, CharSequence c2) {
+        return equals2(c1, c2);
+    }
+
+    public static boolean isBlank(CharSequence cs) {
+        return cs == null || cs.toString().trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(CharSequence cs) {
+        return !isBlank(cs);
+    }
+
+    public static long parseLong(String s) {
+        return parseLongOrZero(s);
+    }
+
+    public static long toLong(String s) {
+        return parseLongOrZero(s);
+    }
+
+    public static android.text.Spanned fromHtml(String html) {
+        return android.text.Html.fromHtml(nullToEmpty(html), android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
 }

@@ -16,7 +16,7 @@ import com.garralia.android.fvclient.model.FVModelCategory;
 import java.util.List;
 
 import app.util.CommonUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Description: 连接服务器一级页面的列表适配器

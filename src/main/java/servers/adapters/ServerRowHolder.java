@@ -25,11 +25,11 @@ import app.items.Mark;
 import app.items.MarkFeature;
 import app.items.Server;
 import app.settings.AppSettings;
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 import app.ui.PremiumDialog;
 import app.util.MessageDialog;
 import app.util.Logger;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -93,7 +93,7 @@ public class ServerRowHolder implements View.OnClickListener {
         if ("ok".equals(srv.status)) {
             HashMap<String, Object> props = new HashMap<>();
             props.put("srvId", srv.id);
-            AnalyticsTracker.getInstance().onEvent("Click_ServerRow", props);
+            Analytics.instance.logEvent("Click_ServerRow", props);
 
             // A full-load server always asks first. Paid, unexpired members may reselect or
             // continue. Everyone else is offered the purchase screen or continue.
@@ -412,18 +412,18 @@ public class ServerRowHolder implements View.OnClickListener {
             } else if (id == R.id.buttonServerFavorite) {
                 HashMap<String, Object> props = new HashMap<>();
                 props.put("srvId", srv.id);
-                AnalyticsTracker.getInstance().onEvent("Click_Favorite", props);
+                Analytics.instance.logEvent("Click_Favorite", props);
                 fragment.toggleFavorite(srv);
             } else {
                 Object group = view.getTag(R.id.tag_server_group);
                 if ("Recently" == group) {
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("srvId", srv.id);
-                    AnalyticsTracker.getInstance().onEvent("Click_RecentlyUsedServer", props);
+                    Analytics.instance.logEvent("Click_RecentlyUsedServer", props);
                 } else if (fragment instanceof SearchServersFragment) {
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("srvId", srv.id);
-                    AnalyticsTracker.getInstance().onEvent("Click_SearchServerRow", props);
+                    Analytics.instance.logEvent("Click_SearchServerRow", props);
                     ((SearchServersFragment)fragment).recordSearchHistory();
                 }
                 // Analytics and search history are recorded before this call, even when it ends in

@@ -11,7 +11,7 @@ import com.garralia.android.fvclient.fragment.main.SearchServersFragment;
 import com.garralia.android.fvcore.FVPingManager;
 
 import app.items.Server;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.garralia.android.fvcore.FVPingManager;
 
 import app.items.ItemGroup;
 import app.items.Server;
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -166,7 +166,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
             if (v.getId() == AppResources.id.imageCategoryGroupSpeedRefresh) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("regionCode", "recently");
-                AnalyticsTracker.getInstance().onEvent("Click_RefreshPing", map);
+                Analytics.instance.logEvent("Click_RefreshPing", map);
 
                 String prompt;
                 long now = System.currentTimeMillis();
@@ -191,7 +191,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            FVApp.postToMainThread(new Runnable() {
+                            FVApp.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
                 }
                 toast.show();
             } else {
-                AnalyticsTracker.getInstance().onEvent("Click_RecentlyUsedGroup", null);
+                Analytics.instance.logEvent("Click_RecentlyUsedGroup", null);
                 // Expansion is addressed by group.kind, so kind must equal the group's position in
                 // the list.
                 if (listView.isGroupExpanded(group.kind)) {

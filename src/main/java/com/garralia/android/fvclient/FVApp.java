@@ -41,19 +41,19 @@ import org.json.JSONObject;
 
 import unnamed.ConnectionUtil;
 import unnamed.MessageDialog;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.Analytics;
-import unnamed.AppPrefs;
-import unnamed.RemoteConfig;
+import app.settings.AppSettings;
+import remoteconfig.RemoteConfig;
 import unnamed.PrivacyPolicyGrant;
 import unnamed.RequestParams;
-import unnamed.Logger;
-import unnamed.RequestUtil;
+import app.util.Logger;
+import app.util.CommonUtils;
 import unnamed.ServerUrls;
 import unnamed.CachedPreferences;
-import unnamed.DeviceInfo;
-import unnamed.AppConfig;
-import unnamed.CrashHandler;
+import util.DeviceInfo;
+import app.config.AppConfig;
+import app.util.CrashHandler;
 
 /**
  * Application that fills the static context, handler and AppConfig parameters, starts the SDKs,
@@ -82,7 +82,7 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
             url = urlParts[0];
             anchor = "#" + urlParts[1];
         }
-        url = RequestUtil.addParams(url, AppConfig.fullParams);
+        url = CommonUtils.appendQueryParams(url, AppConfig.signedParams);
         return url + anchor;
     }
 
@@ -99,16 +99,24 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
                 url = urlParts[0];
                 anchor = "#" + urlParts[1];
             }
-            url = RequestUtil.addParams(url, AppConfig.loginParams);
-            String loginKey = FVNetClient.mResponseApiLoginSync.clientLogin;
+            url = CommonUtils.appendQueryParams(url, AppConfig.shortSignedParams);
+            String loginKey = FVNetClient.mResponseApiLoginSync.loginToken;
             if (!StringUtils.isEmpty(loginKey)) {
                 // On an encoding failure the raw key is appended as is.
                 try { loginKey = URLEncoder.encode(loginKey, "UTF-8"); } catch (UnsupportedEncodingException uee) {}
-                url = RequestUtil.appendParam(url, "_client_login=" + loginKey);
+                url = CommonUtils.appendQuery(url, "_client_login=" + loginKey);
             }
         }
         return url + anchor;
     }
+
+    /**
+     * This build belongs to the ajs site, which is neither the fly channel (free use counted in
+     * connections) nor the global channel (language from the device locale).
+     */
+    public static boolean isFlyChannel() { return false; }
+
+    public static boolean isGlobalChannel() { return false; }
 
     @Override
     public final void attachBaseContext(Context base) {
@@ -138,20 +146,20 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
     public final void initAppConfig() {
         FVApp app = FVApp.instance;
         // 应用版本
-        AppConfig.version = "4.12.2.0";
+        AppConfig.appVersion = "4.12.2.0";
         // Android ID
-        try { AppConfig.androidId = Settings.Secure.getString(app.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID); }
-        catch (Exception e) { AppConfig.androidId = ""; }
+        try { AppConfig.deviceId = Settings.Secure.getString(app.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID); }
+        catch (Exception e) { AppConfig.deviceId = ""; }
         // 固定参数
-        AppConfig.commonParams = new HashMap<>();
-        AppConfig.commonParams.put("_site", "ajs");
-        AppConfig.commonParams.put("_v", AppConfig.version);
-        AppConfig.commonParams.put("_m", "android");
-        AppConfig.commonParams.put("_os_ver", Build.VERSION.RELEASE);
-        AppConfig.commonParams.put("_os_dev", DeviceInfo.getModel());
-        AppConfig.commonParams.put("_os_hw", Build.HARDWARE);
-        AppConfig.commonParams.put("_os_did", AppConfig.androidId);
-        AppConfig.commonParams.put("_os_lang", DeviceInfo.getLanguage());
+        AppConfig.baseParams = new HashMap<>();
+        AppConfig.baseParams.put("_site", "ajs");
+        AppConfig.baseParams.put("_v", AppConfig.appVersion);
+        AppConfig.baseParams.put("_m", "android");
+        AppConfig.baseParams.put("_os_ver", Build.VERSION.RELEASE);
+        AppConfig.baseParams.put("_os_dev", DeviceInfo.getDeviceName());
+        AppConfig.baseParams.put("_os_hw", Build.HARDWARE);
+        AppConfig.baseParams.put("_os_did", AppConfig.deviceId);
+        AppConfig.baseParams.put("_os_lang", DeviceInfo.getLanguage());
         // Time zone offset as signed hhmm, e.g. 800 or -530
         int offsetMinutes = TimeZone.getDefault().getRawOffset() / 60000;
         int sign = 1;
@@ -159,73 +167,73 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
             offsetMinutes = -offsetMinutes;
             sign = -1;
         }
-        AppConfig.commonParams.put("_tz", "" + ((offsetMinutes % 60 + offsetMinutes / 60 * 100) * sign));
+        AppConfig.baseParams.put("_tz", "" + ((offsetMinutes % 60 + offsetMinutes / 60 * 100) * sign));
         // 设备指纹
         Context baseContext = app.getBaseContext();
         HashMap<String, String> dims = new HashMap<>();
         try {
             dims.put("asid", Settings.Secure.getString(baseContext.getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (Exception e) {}
-        AppConfig.commonParams.put("_os_dim", RequestUtil.encodeParams(dims));
+        AppConfig.baseParams.put("_os_dim", CommonUtils.buildQueryString(dims));
         RemoteConfig config = AppConfig.getRemoteConfig();
         if (config != null) {
-            Map params = (HashMap) config.params;
+            Map params = config.getValues();
             // parseBoolean(null) is false, so a missing key means the flag is off.
             AppConfig.appUpdateDisabled = Boolean.parseBoolean((String) params.get("appUpdateDisabled"));
             AppConfig.reportAppsListDisabled = Boolean.parseBoolean((String) params.get("reportAppsListDisabled"));
             AppConfig.promptSpecifyAppsPermission = Boolean.parseBoolean((String) params.get("promptSpecifyAppsPermission"));
             AppConfig.noOtherWaysToPurchase = Boolean.parseBoolean((String) params.get("noOtherWaysToPurchase"));
         }
-        AppConfig.commonParams.put("_vrf", AppConfig.utmCampaign);
+        AppConfig.baseParams.put("_vrf", AppConfig.utmCampaign);
         // 应用市场
-        AppConfig.installMarket = RequestUtil.getInstallerPackage(app, app.getPackageName());
+        AppConfig.installerMarket = CommonUtils.getInstallerPackage(app, app.getPackageName());
         // Only these two installer packages are shortened; any other name is sent unchanged.
-        if (AppConfig.installMarket.equals("com.android.vending")) AppConfig.installMarket = "google";
-        else if (AppConfig.installMarket.equals("com.amazon.venezia")) AppConfig.installMarket = "amazon";
-        AppConfig.commonParams.put("_inst_mkt", AppConfig.installMarket);
+        if (AppConfig.installerMarket.equals("com.android.vending")) AppConfig.installerMarket = "google";
+        else if (AppConfig.installerMarket.equals("com.amazon.venezia")) AppConfig.installerMarket = "amazon";
+        AppConfig.baseParams.put("_inst_mkt", AppConfig.installerMarket);
         // 固定参数
-        AppConfig.commonParams.put("_lang", "zh_cn");
-        AppConfig.baseParams = Collections.unmodifiableMap(new RequestParams(AppConfig.commonParams));
+        AppConfig.baseParams.put("_lang", "zh_cn");
+        AppConfig.params = Collections.unmodifiableMap(new RequestParams(AppConfig.baseParams));
         // 页面URL固定参数
         RequestParams params = new RequestParams();
         // Page URLs carry a subset of baseParams. _os_did, _os_lang, _tz and _os_dim are never
         // added here.
-        params.addParam((String) AppConfig.baseParams.get("_site"), "_site");
-        params.addParam((String) AppConfig.baseParams.get("_m"), "_m");
-        params.addParam((String) AppConfig.baseParams.get("_v"), "_v");
-        params.addParam((String) AppConfig.baseParams.get("_os_ver"), "_os_ver");
-        params.addParam((String) AppConfig.baseParams.get("_os_dev"), "_os_dev");
-        params.addParam((String) AppConfig.baseParams.get("_os_hw"), "_os_hw");
-        params.addParam((String) AppConfig.baseParams.get("_lang"), "_lang");
-        params.addParam((String) AppConfig.baseParams.get("_inst_mkt"), "_inst_mkt");
-        params.addParam((String) AppConfig.baseParams.get("_vrf"), "_vrf");
-        AppConfig.fullParams = Collections.unmodifiableMap(params);
+        params.addParam((String) AppConfig.params.get("_site"), "_site");
+        params.addParam((String) AppConfig.params.get("_m"), "_m");
+        params.addParam((String) AppConfig.params.get("_v"), "_v");
+        params.addParam((String) AppConfig.params.get("_os_ver"), "_os_ver");
+        params.addParam((String) AppConfig.params.get("_os_dev"), "_os_dev");
+        params.addParam((String) AppConfig.params.get("_os_hw"), "_os_hw");
+        params.addParam((String) AppConfig.params.get("_lang"), "_lang");
+        params.addParam((String) AppConfig.params.get("_inst_mkt"), "_inst_mkt");
+        params.addParam((String) AppConfig.params.get("_vrf"), "_vrf");
+        AppConfig.signedParams = Collections.unmodifiableMap(params);
         // 登录请求固定参数
         params = new RequestParams();
         // Same set as fullParams but without _m.
-        params.addParam((String) AppConfig.baseParams.get("_site"), "_site");
-        params.addParam((String) AppConfig.baseParams.get("_v"), "_v");
-        params.addParam((String) AppConfig.baseParams.get("_os_ver"), "_os_ver");
-        params.addParam((String) AppConfig.baseParams.get("_os_dev"), "_os_dev");
-        params.addParam((String) AppConfig.baseParams.get("_os_hw"), "_os_hw");
-        params.addParam((String) AppConfig.baseParams.get("_lang"), "_lang");
-        params.addParam((String) AppConfig.baseParams.get("_inst_mkt"), "_inst_mkt");
-        params.addParam((String) AppConfig.baseParams.get("_vrf"), "_vrf");
-        AppConfig.loginParams = Collections.unmodifiableMap(params);
+        params.addParam((String) AppConfig.params.get("_site"), "_site");
+        params.addParam((String) AppConfig.params.get("_v"), "_v");
+        params.addParam((String) AppConfig.params.get("_os_ver"), "_os_ver");
+        params.addParam((String) AppConfig.params.get("_os_dev"), "_os_dev");
+        params.addParam((String) AppConfig.params.get("_os_hw"), "_os_hw");
+        params.addParam((String) AppConfig.params.get("_lang"), "_lang");
+        params.addParam((String) AppConfig.params.get("_inst_mkt"), "_inst_mkt");
+        params.addParam((String) AppConfig.params.get("_vrf"), "_vrf");
+        AppConfig.shortSignedParams = Collections.unmodifiableMap(params);
         // 加载 APP Banner URL
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(AppConfig.getSetting("AppBannerUrlImage", ""));
+            jsonObject = new JSONObject(AppConfig.getStringPref("AppBannerUrlImage", ""));
         } catch (JSONException e) {
             jsonObject = new JSONObject();
         }
         // 登录链接 URL
-        String customLoginUrl = AppConfig.getSetting("CustomLoginUrl", "");
+        String customLoginUrl = AppConfig.getStringPref("CustomLoginUrl", "");
         // A non-empty CustomLoginUrl setting replaces the default login endpoint.
         if (StringUtils.isNotEmpty(customLoginUrl))
-            FVNetClient.Instance().appInit(getFilesDir().getAbsolutePath(), customLoginUrl, AppConfig.baseParams);
+            FVNetClient.Instance().appInit(getFilesDir().getAbsolutePath(), customLoginUrl, AppConfig.params);
         else
-            FVNetClient.Instance().appInit(getFilesDir().getAbsolutePath(), ServerUrls.URL_API_Login, AppConfig.baseParams);
+            FVNetClient.Instance().appInit(getFilesDir().getAbsolutePath(), ServerUrls.URL_API_Login, AppConfig.params);
         // 创建网络缓存目录
         String cacheImageDir = getFilesDir().getAbsolutePath() + "/CacheNetwork";
         File ipaFilesDirectory = new File(cacheImageDir);
@@ -233,7 +241,7 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
         if (!ipaFilesDirectory.exists() && !ipaFilesDirectory.mkdirs()) {
             Logger.error("failed to create CacheNetwork dir: " + cacheImageDir);
         }
-        AppPrefs.load();
+        AppSettings.loadSettings();
     }
 
     /**
@@ -306,13 +314,11 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
         Logger.info("================= App.onCreate =================");
         Logger.info("FVCORE_BUILD_VERSION: " + FVCore.BuildVersion());
 
-        CrashHandler crashHandler = CrashHandler.instance;
-        crashHandler.context = getApplicationContext();
+        CrashHandler crashHandler = CrashHandler.getInstance();
         // The previous handler is kept before the replacement so the crash handler can chain to
         // it.
-        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        new Thread(crashHandler, "CrashReporter").start();
+        crashHandler.init(getApplicationContext());
+        crashHandler.startReporter();
 
         // Notification channels exist only from Android O.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -330,13 +336,13 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
 
         // Precedence is DistChan, then the saved UtmCampaign, then the remote config. Only a
         // non-empty remote value is saved back.
-        String utmCampaign = AppConfig.getSetting("DistChan", null);
-        if (StringUtils.isEmpty(utmCampaign)) utmCampaign = AppConfig.getSetting("UtmCampaign", null);
+        String utmCampaign = AppConfig.getStringPref("DistChan", null);
+        if (StringUtils.isEmpty(utmCampaign)) utmCampaign = AppConfig.getStringPref("UtmCampaign", null);
         if (StringUtils.isEmpty(utmCampaign)) {
             RemoteConfig config = AppConfig.getRemoteConfig();
-            AppConfig.utmCampaign = (config == null || config.utmCampaign == null) ? "" : (String) config.utmCampaign;
+            AppConfig.utmCampaign = (config == null || config.getCampaign() == null) ? "" : config.getCampaign();
             if (StringUtils.isNotEmpty(AppConfig.utmCampaign))
-                AppConfig.saveSetting("UtmCampaign", AppConfig.utmCampaign);
+                AppConfig.setStringPref("UtmCampaign", AppConfig.utmCampaign);
             Logger.info("apply app UtmCampaign=" + AppConfig.utmCampaign);
         } else {
             AppConfig.utmCampaign = utmCampaign;
@@ -344,7 +350,7 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
         }
 
         // Runs after utmCampaign is settled.
-        AppConfig.applyConfig();
+        AppConfig.loadUrls();
 
         Analytics.instance.app = this;
 
@@ -374,7 +380,7 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
                 WebView.setDataDirectorySuffix(processName);
             }
             // The SDKs start here only once the privacy dialog setting equals "1".
-            if (StringUtils.equals(AppConfig.getSetting("LastShowPrivacyPolicyDialogVersion", ""), "1")) {
+            if (StringUtils.equals(AppConfig.getStringPref("LastShowPrivacyPolicyDialogVersion", ""), "1")) {
                 initSdks();
             }
             FVAppWidgetProvider.updateAll(null);

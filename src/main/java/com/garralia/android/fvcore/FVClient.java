@@ -2,7 +2,7 @@ package com.garralia.android.fvcore;
 
 import com.garralia.android.fvclient.vpn.FVService;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Singleton facade over native VPN session calls; callers fill the public fields below before

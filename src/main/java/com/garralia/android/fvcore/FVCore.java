@@ -2,6 +2,9 @@ package com.garralia.android.fvcore;
 
 public abstract class FVCore
 {
+    /** True once libfvcore is loaded; set by the application. */
+    public static boolean nativeLoaded;
+
     /**
      * Must run before any native method of this class is called; until the library is loaded those
      * calls throw UnsatisfiedLinkError.

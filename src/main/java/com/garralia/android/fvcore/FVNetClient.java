@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import app.settings.AppSettings;
 
 import app.util.Logger;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.CommonUtils;
 
 /**
@@ -176,7 +176,7 @@ public class FVNetClient
     {
         // Runs on the main thread. Only a successful completion with a non-empty ResponseLogin
         // updates the login state.
-        FVApp.postToMainThread(new Runnable() {
+        FVApp.runOnMainThread(new Runnable() {
             @Override
             public void run()
             {
@@ -209,7 +209,7 @@ public class FVNetClient
         if (info.isOver)
             progressCallbackMap.remove(info.requestId);
         if (cb != null) {
-            FVApp.postToMainThread(new Runnable() {
+            FVApp.runOnMainThread(new Runnable() {
                 @Override
                 public void run()
                 {

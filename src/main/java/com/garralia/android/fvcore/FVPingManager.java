@@ -17,7 +17,7 @@ import app.items.Server;
 
 import app.vpn.VpnConnectionManager;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class FVPingManager
 {
@@ -143,7 +143,7 @@ public class FVPingManager
         // Reports are fetched on the calling thread, and listeners run on the main thread. Change
         // callbacks only on the main thread, or the loop can hit ConcurrentModificationException.
         final Map<String,PingReport> reports = fetchReports();
-        FVApp.postToMainThread(new Runnable() {
+        FVApp.runOnMainThread(new Runnable() {
             @Override
             public void run()
             {

@@ -7,9 +7,9 @@ import java.util.List;
 
 public class FVRoute
 {
-    private static FVRoute instance;
+    public static FVRoute instance;
 
-    private FVRoute()
+    public FVRoute()
     {
     }
 
@@ -43,6 +43,14 @@ public class FVRoute
             routes.add(v);
         }
         return routes;
+    }
+
+    /**
+     * Routes for the mode given to prepareRoutes.
+     */
+    public ArrayList<Pair<String,Integer>> getRoutes()
+    {
+        return (ArrayList<Pair<String,Integer>>) getRoutes(0);
     }
 
     public native void cleanup();

@@ -21,7 +21,7 @@ import com.garralia.android.aijiasuclient.model.ApiLoginResponse;
 import com.garralia.android.util.DialogHelper;
 import com.garralia.android.util.JsonUtils;
 import com.garralia.android.util.LogUtils;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 import com.garralia.android.fvcore.FVNetClient;
 
 import org.json.JSONObject;

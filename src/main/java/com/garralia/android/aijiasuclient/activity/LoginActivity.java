@@ -14,7 +14,7 @@ import com.garralia.android.aijiasuclient.fragment.login.ForgotPasswordFragment;
 import com.garralia.android.aijiasuclient.fragment.login.LoginFragment;
 import com.garralia.android.aijiasuclient.model.ResponseUserLogin;
 import com.garralia.android.util.DialogHelper;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 import com.garralia.android.fvcore.FVNetClient;
 
 public class LoginActivity extends BaseActivity

@@ -36,11 +36,11 @@ import com.garralia.android.aijiasuclient.vpn.VpnManager;
 import com.garralia.android.util.DialogHelper;
 import com.garralia.android.util.EventTracker;
 import com.garralia.android.util.JsonUtils;
-import com.garralia.android.util.Logger;
+import app.util.Logger;
 import com.garralia.android.util.NetworkMonitor;
 import com.garralia.android.util.NetworkUtils;
 import com.garralia.android.util.ScreenStateReceiver;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 import com.garralia.android.fvcore.FVNetClient;
 import com.mob.MobSDK;
 

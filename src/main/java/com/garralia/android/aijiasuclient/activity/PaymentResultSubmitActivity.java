@@ -17,7 +17,7 @@ import com.garralia.android.aijiasuclient.model.PaymentRecord;
 import com.garralia.android.aijiasuclient.status.ResultStatus;
 import com.garralia.android.util.DialogHelper;
 import com.garralia.android.util.JsonUtils;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 import com.garralia.android.fvcore.FVNetClient;
 
 import org.json.JSONObject;

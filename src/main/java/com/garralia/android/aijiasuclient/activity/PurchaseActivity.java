@@ -17,7 +17,7 @@ import com.garralia.android.aijiasuclient.view.AppWebViewLayout;
 import com.garralia.android.util.DialogHelper;
 import com.garralia.android.util.JsonUtils;
 import com.garralia.android.util.LogUtils;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Map;
 

@@ -24,8 +24,8 @@ import com.garralia.android.aijiasuclient.model.UpdateInfo;
 import com.garralia.android.aijiasuclient.vpn.VpnManager;
 import com.garralia.android.util.DialogHelper;
 import com.garralia.android.util.FileVerifier;
-import com.garralia.android.util.Logger;
-import com.garralia.android.util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 import com.garralia.android.fvcore.FVNetClient;
 
 import java.io.File;

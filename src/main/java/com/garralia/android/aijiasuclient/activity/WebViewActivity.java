@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.garralia.android.aijiasuclient.FVApp;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.aijiasuclient.view.AppWebViewLayout;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Map;
 

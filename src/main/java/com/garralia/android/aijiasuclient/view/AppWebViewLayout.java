@@ -31,8 +31,8 @@ import com.garralia.android.aijiasuclient.FVApp;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.util.DialogHelper;
 import com.garralia.android.util.JsonUtils;
-import com.garralia.android.util.Logger;
-import com.garralia.android.util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -19,7 +19,7 @@ import android.widget.Scroller;
 import com.garralia.android.aijiasuclient.activity.MainActivity;
 import com.garralia.android.aijiasuclient.model.BannerItem;
 import com.garralia.android.aijiasuclient.ui.purchase.PurchaseLauncher;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.garralia.android.aijiasuclient.FVApp;
 import com.garralia.android.aijiasuclient.R;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 
 public class FVSearchView extends LinearLayout implements TextWatcher {
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garralia.android.aijiasuclient.R;
-import com.garralia.android.util.StringUtils;
+import app.util.StringUtils;
 
 public class SegmentView extends LinearLayout {
 

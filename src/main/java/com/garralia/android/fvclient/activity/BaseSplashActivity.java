@@ -1,6 +1,6 @@
 package com.garralia.android.fvclient.activity;
 
-import util.StringUtil;
+import app.util.StringUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -68,9 +68,9 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
             splashFinished = true;
             if (FVNetClient.mResponseApiLoginSync.isValid()) {
                 String action = getIntent().getAction();
-                if (StringUtil.isEqual(action, "com.garralia.android.fvclient.activity.BaseSplashActivity.OpenHome"))
+                if (StringUtils.isEqual(action, "com.garralia.android.fvclient.activity.BaseSplashActivity.OpenHome"))
                     MainActivity.openHome();
-                else if (StringUtil.isEqual(action, "com.garralia.android.fvclient.activity.BaseSplashActivity.SelectServer"))
+                else if (StringUtils.isEqual(action, "com.garralia.android.fvclient.activity.BaseSplashActivity.SelectServer"))
                     MainActivity.openServerSelection();
                 else
                     startActivity(new Intent(BaseSplashActivity.this, MainActivity.class));

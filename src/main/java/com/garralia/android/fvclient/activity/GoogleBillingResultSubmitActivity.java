@@ -17,14 +17,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.BaseActivity;
 import unnamed.JsonParser;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.PurchaseInfo;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
-import unnamed.StringUtils;
+import app.util.CommonUtils;
+import app.util.StringUtils;
 import unnamed.SubmitCallback;
 
 /**
@@ -157,8 +157,7 @@ public class GoogleBillingResultSubmitActivity extends BaseActivity {
         // Iterating a copy keeps the loop valid even if pendingPurchases changes while requests
         // are being issued.
         for (PurchaseInfo purchaseInfo : new ArrayList<PurchaseInfo>(pendingPurchases)) {
-            Map map = AppConfig.commonParams;
-            int mode = RequestUtil.mode;
+            Map map = AppConfig.baseParams;
             RequestParams params = new RequestParams(map);
             // RequestParams.put takes the value first and the key second.
             params.put(FVNetClient.mResponseApiLoginSync.userName, "username");
@@ -166,7 +165,7 @@ public class GoogleBillingResultSubmitActivity extends BaseActivity {
             params.put(purchaseInfo.signature, "purchaseSignature");
             FVNetClient.Instance().appHttpRequestParams(
                     "/Payment/NotifyGooglePlayBilling",
-                    RequestUtil.build(params),
+                    CommonUtils.buildQueryString(params),
                     new SubmitCallback(this, purchaseInfo, 1)
             );
         }

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppFragment;
 import unnamed.AppPrefs;
 import unnamed.BackPressedCallback;
@@ -47,7 +47,7 @@ import unnamed.NavigationUtil;
 import unnamed.NavigatorState;
 import unnamed.NumberFormatter;
 import unnamed.SessionManager;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.TextLinkMovementMethod;
 import unnamed.VpnConnectionManager;
 
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity
             // opens MainActivity with the OnLogin action and this intent's extras, and closes the
             // login screen.
             if (response.isAuthOk()) {
-                AppConfig.putBoolean("IsNeverLoggedIn", false);
+                AppConfig.setBoolPref("IsNeverLoggedIn", false);
                 AppPrefs.refresh();
                 FVAppWidgetProvider.update(null);
                 SessionManager.getInstance().startSession(1);

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCallback;
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.BackCallback;
 import unnamed.BaseFragment;
@@ -48,7 +48,7 @@ import unnamed.ConnectionUtil;
 import unnamed.GoToSettingsListener;
 import unnamed.IndexedPaymentModel;
 import unnamed.Log2;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.LoginSyncConfig;
 import unnamed.MainAction;
 import unnamed.MainCallback;
@@ -60,9 +60,9 @@ import unnamed.PaymentModel;
 import unnamed.PaymentResultNames;
 import unnamed.PrefHelper;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.SinglePaymentModel;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.TabDirections;
 import unnamed.TutorialAction;
 import unnamed.TutorialOverlay;
@@ -219,7 +219,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                     dialog.cancelable = true;
                     dialog.cancelAction = action;
                 } else {
-                    dialog.setMessageRes(AppConfig.noOtherPaymentWays ? R.string.prompt_purchase_failure_no_other_ways : R.string.prompt_purchase_failure);
+                    dialog.setMessageRes(AppConfig.noOtherWaysToPurchase ? R.string.prompt_purchase_failure_no_other_ways : R.string.prompt_purchase_failure);
                     dialog.setPositiveButton(R.string.action_ok, null);
                 }
                 dialog.show();
@@ -315,7 +315,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         // A non-zero id means a login-sync request is in flight, so at most one runs at a time.
         // The id is reset to 0 in onNetClientProgress.
         if (this.loginSyncRequestId == 0) {
-            AppConfig.putLong("LastRefreshLoginSyncTime", System.currentTimeMillis());
+            AppConfig.setLongPref("LastRefreshLoginSyncTime", System.currentTimeMillis());
             this.loginSyncRequestId = FVNetClient.Instance().appApiLoginSync(this, "refresh");
         }
     }
@@ -453,7 +453,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
             intent.setAction("huawei.intent.action.HSM_BOOTAPP_MANAGER");
             List<ResolveInfo> apps = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (!apps.isEmpty()) {
-                long connectSuccessTime = AppConfig.getLong("ConnectSuccessTime");
+                long connectSuccessTime = AppConfig.getLongPref("ConnectSuccessTime", 0);
                 if ("huawei".equalsIgnoreCase(Build.MANUFACTURER) && connectSuccessTime > 0) {
                     FVConnectionState state = ConnectionUtil.manager.getConnectionState();
                     if (state.mState == 200 &&
@@ -610,9 +610,9 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                 if (!active) {
                     if (AppPrefs.ratingEnabled && loginSyncConfig.useCount <= 5 && !ConnectionUtil.manager.isConnected() &&
                             !PrefHelper.getBoolean(FVApp.instance, "PrefCommon", "SkipRating", false)) {
-                        long firstConnectionTime = StringUtils.toLong(AppConfig.getString("FirstConnectionTime", "0"));
-                        long lastConnectionTime = StringUtils.toLong(AppConfig.getString("LastConnectionTime", "0"));
-                        long postponedRatingTime = StringUtils.toLong(AppConfig.getString("PostponedRatingTime", "0"));
+                        long firstConnectionTime = StringUtils.toLong(AppConfig.getStringPref("FirstConnectionTime", "0"));
+                        long lastConnectionTime = StringUtils.toLong(AppConfig.getStringPref("LastConnectionTime", "0"));
+                        long postponedRatingTime = StringUtils.toLong(AppConfig.getStringPref("PostponedRatingTime", "0"));
                         long now = System.currentTimeMillis();
                         long dayMillis = 24 * 60 * 60 * 1000L;
                         // Long division keeps whole days only, before the value becomes a double.
@@ -663,7 +663,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         long apiIntervalMillis = FVNetClient.mResponseApiLoginSync.apiIntervalMillis;
         // An interval of 0 turns these requests off.
         if (apiIntervalMillis != 0) {
-            long lastTime = AppConfig.getLong("LastGetMessageNumAndAnnounceTime");
+            long lastTime = AppConfig.getLongPref("LastGetMessageNumAndAnnounceTime", 0);
             long now = SystemClock.elapsedRealtime();
             // The interval is measured against elapsedRealtime. The time is saved after the
             // requests are sent, whatever their outcome.
@@ -672,21 +672,21 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                 // The unread count is requested only when the message center is displayed. The
                 // announcement is always requested.
                 if (loginResponse.messageCenterDisplay) {
-                    RequestParams params = new RequestParams(AppConfig.globalParams);
+                    RequestParams params = new RequestParams(AppConfig.baseParams);
                     params.put(loginResponse.clientLogin, "_client_login");
                     params.put(loginResponse.userName, "username");
                     params.put("ClientApiMessageCenter/GetUnreadNotificationCount", "cmd");
-                    FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.encode(params),
+                    FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params),
                             new ApiCallback(this, 0));
                 }
-                RequestParams params = new RequestParams(AppConfig.globalParams);
+                RequestParams params = new RequestParams(AppConfig.baseParams);
                 params.put(loginResponse.clientLogin, "_client_login");
                 params.put(loginResponse.userName, "username");
                 params.put("ClientApiMessageCenter/GetAnnounce", "cmd");
-                FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.encode(params),
+                FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params),
                         new ApiCallback(this, 1));
                 // Update the records
-                AppConfig.putLong("LastGetMessageNumAndAnnounceTime", now);
+                AppConfig.setLongPref("LastGetMessageNumAndAnnounceTime", now);
             }
         }
     }
@@ -697,7 +697,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         } else {
             // Until the user has agreed once, the permission dialog is shown instead of opening
             // the screen.
-            if (AppConfig.specifyAppsPermissionRequired &&
+            if (AppConfig.promptSpecifyAppsPermission &&
                     !PrefHelper.getBoolean(FVApp.instance, "PrefCommon", "AgreeSpecifyAppsPermission", false)) {
                 MessageDialog dialog = new MessageDialog();
                 dialog.message = getString(R.string.prompt_specify_apps_permission, getString(R.string.app));
@@ -723,7 +723,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
     private void upgradeCheck() {
         // A non-zero id means an upgrade report is already in flight.
         if (0 == upgradeRequestId) {
-            String upgradeRecordJson = AppConfig.getString("UpgradeRecord", "");
+            String upgradeRecordJson = AppConfig.getStringPref("UpgradeRecord", "");
             if (!StringUtils.isEmpty(upgradeRecordJson)) {
                 try {
 
@@ -736,11 +736,11 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                     // A record missing a required field, or one whose prior version equals the
                     // current version, is cleared and not sent. PopupInterval is optional.
                     if (StringUtils.isEmpty(upgradeType) || StringUtils.isEmpty(priorVersion) ||
-                            StringUtils.isEmpty(upgradeDateTime) || StringUtils.isEqual(priorVersion, AppConfig.versionName)) {
+                            StringUtils.isEmpty(upgradeDateTime) || StringUtils.isEqual(priorVersion, AppConfig.appVersion)) {
                         // Local records found error
-                        AppConfig.putString("UpgradeRecord", "");
+                        AppConfig.setStringPref("UpgradeRecord", "");
                     } else {
-                        RequestParams params = new RequestParams(AppConfig.globalParams);
+                        RequestParams params = new RequestParams(AppConfig.baseParams);
                         params.put("ClientApiUpgrade/UpgradeRecord", "cmd");
                         params.put(upgradeType, "UpgradeType");
                         params.put(priorVersion, "PriorVersion");
@@ -750,7 +750,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                             params.put(popupInterval, "PopupInterval");
                         }
 
-                        upgradeRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.encode(params),
+                        upgradeRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params),
                                 new ApiCallback(this, 2));
 
                     }
@@ -772,7 +772,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         FVNetClient.Instance().appUserLogoutClearResponse();
         FVAppWidgetProvider.update(null);
         // Removing the timestamp lets the next login fetch messages and announcements at once.
-        AppConfig.remove("LastGetMessageNumAndAnnounceTime");
+        AppConfig.removePref("LastGetMessageNumAndAnnounceTime");
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.BaseActivity;
 import unnamed.JsonParser;
 import unnamed.MessageDialog;
@@ -25,8 +25,8 @@ import unnamed.PaymentResult;
 import unnamed.PendingResultClickListener;
 import unnamed.PrefStore;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
-import unnamed.StringUtils;
+import app.util.CommonUtils;
+import app.util.StringUtils;
 import unnamed.SubmitCallback;
 
 /**
@@ -136,14 +136,13 @@ public class PaymentResultSubmitActivity extends BaseActivity {
 
         JSONObject resultJson = (JSONObject) paymentResult.result;
         String result = resultJson != null ? resultJson.toString() : "";
-        Map map = AppConfig.commonParams;
-        int mode = RequestUtil.mode;
+        Map map = AppConfig.baseParams;
         RequestParams params = new RequestParams(map);
         // RequestParams.put takes the value first and the key second.
         params.put(result, "result");
         FVNetClient.Instance().appHttpRequestParams(
                 (String) paymentResult.notifyUrlPath,
-                RequestUtil.build(params),
+                CommonUtils.buildQueryString(params),
                 new SubmitCallback(this, paymentResult, 2)
         );
     }

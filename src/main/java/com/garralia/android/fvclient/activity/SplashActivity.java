@@ -9,19 +9,19 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 
 import com.garralia.android.aijiasuclient.R;
-import com.gyf.immersionbar.ImmersionBar;
-import com.gyf.immersionbar.OSUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
-import unnamed.AppConfig;
-import unnamed.BarConfig;
-import unnamed.CompatActivity;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
+
+import app.config.AppConfig;
 import unnamed.LinkSpan;
 import unnamed.MessageDialog;
 import unnamed.SplashAction;
 import unnamed.SplashExitAnimation;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 
-public class SplashActivity extends CompatActivity {
+public class SplashActivity extends AppCompatActivity {
 
     public static boolean isPrivacyDialogShowing;
 
@@ -45,14 +45,7 @@ public class SplashActivity extends CompatActivity {
             return;
         }
 
-        ImmersionBar barHelper = ImmersionBar.with(this);
-        barHelper.l.statusBarMode = 3;
-        if (OSUtils.isEMUI3_x()) {
-            BarConfig config = barHelper.l;
-            int mode = config.statusBarMode;
-            config.emuiStatusBarDarkFont = mode == 2 || mode == 3;
-        }
-        barHelper.g();
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
 
         // getSplashScreen is available only from API 31.
         if (Build.VERSION.SDK_INT >= 31) {
@@ -87,7 +80,7 @@ public class SplashActivity extends CompatActivity {
 
         // Once version "1" of the policy dialog is recorded, the dialog is skipped. Launch is
         // scheduled in 1000 ms unless it has already started.
-        if (StringUtils.isEqual(AppConfig.getString("LastShowPrivacyPolicyDialogVersion", ""), "1")) {
+        if (StringUtils.isEqual(AppConfig.getStringPref("LastShowPrivacyPolicyDialogVersion", ""), "1")) {
             if (handler != null && launchRunnable != null && !launchStarted) {
                 handler.postDelayed(launchRunnable, 1000L);
             }
@@ -128,7 +121,7 @@ public class SplashActivity extends CompatActivity {
                     new SplashAction(this, 2));
             SplashAction cancelAction = new SplashAction(this, 2);
             privacyDialog.cancelable = true;
-            privacyDialog.cancelListener = cancelAction;
+            privacyDialog.cancelAction = cancelAction;
             privacyDialog.canceledOnTouchOutside = false;
             privacyDialog.maxHeight = getResources().getDimensionPixelSize(R.dimen.px700);
             privacyDialog.show();

@@ -16,13 +16,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.garralia.android.fvclient.AppResources;
+import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvcore.FVNetClient;
 
 import app.config.AppConfig;
 import app.items.ApiResponseBase;
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 import app.util.DigestUtils;
 import app.util.Logger;
 import app.util.MessageDialog;
@@ -89,7 +89,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         // automatic check stays silent.
         if (StringUtils.isEmpty(url)) {
             if (updateType == UpdateType.User) {
-                MessageDialog.createWithResOk(AppResources.string.prompt_already_latest_version);
+                MessageDialog.createWithOkRes(R.string.prompt_already_latest_version);
             }
             return;
         }
@@ -121,13 +121,13 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             return;
         }
 
-        String title = FVApp.appContext.getString(AppResources.string.prompt_update, response.latestVersion);
+        String title = FVApp.appContext.getString(R.string.prompt_update, response.latestVersion);
         String message;
         if (StringUtils.isNotEmpty(response.clientUpdateTips)) {
             message = response.clientUpdateTips;
         } else {
-            int resId = updateRequired ? AppResources.string.prompt_update_required : AppResources.string.prompt_update_optional;
-            message = String.format(FVApp.appContext.getString(resId), FVApp.appContext.getString(AppResources.string.app));
+            int resId = updateRequired ? R.string.prompt_update_required : R.string.prompt_update_optional;
+            message = String.format(FVApp.appContext.getString(resId), FVApp.appContext.getString(R.string.app));
         }
 
         long finalMaxPostponeDay = maxPostponeDay;
@@ -142,7 +142,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             // user cannot get past it.
             activeDialog.setAutoDismiss(false);
         } else {
-            activeDialog.setNegativeRes(AppResources.string.action_next_time, afterPostponeUpdate);
+            activeDialog.setNegativeRes(R.string.action_next_time, afterPostponeUpdate);
         }
 
         String marketUrl = null;
@@ -162,13 +162,18 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         String checksum2 = checksum;
         long finalMaxPostponeDay2 = maxPostponeDay;
         Runnable afterUpgradeNow = () -> upgradeNow(updateRequired, updateType, finalMaxPostponeDay2, url2, checksum2);
+        if (response.updateInMarket) {
+            // The server asks for the update through the store, so upgrading opens its market:
+            // page (or the web page) instead of downloading the package.
+            afterUpgradeNow = () -> openInStore(updateRequired, getMarketUrl(), getWebStoreUrl());
+        }
         if (StringUtils.isNotEmpty(storeName)) {
             String finalMarketUrl = marketUrl;
             String finalWebStoreUrl = webStoreUrl;
-            activeDialog.setPositiveRes(AppResources.string.action_upgrade_now, afterUpgradeNow)
+            activeDialog.setPositiveRes(R.string.action_upgrade_now, afterUpgradeNow)
                     .setNegative(storeName, () -> openInStore(updateRequired, finalMarketUrl, finalWebStoreUrl));
         } else {
-            activeDialog.setPositiveRes(AppResources.string.action_upgrade_now, afterUpgradeNow);
+            activeDialog.setPositiveRes(R.string.action_upgrade_now, afterUpgradeNow);
         }
 
         activeDialog.show();
@@ -224,8 +229,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         if (!updateRequired) activeDialog = null;
         // Tries the market: scheme first and falls back to the https page if openUrl reports
         // failure.
-        if (!FVApp.instance.openUrl(marketUrl)) {
-            FVApp.instance.openUrl(webStoreUrl);
+        if (!FVApp.instance.openUrl(0, marketUrl)) {
+            FVApp.instance.openUrl(0, webStoreUrl);
         }
     }
 
@@ -300,8 +305,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
     }
 
     private void showStoragePermissionDenied() {
-        String msg = getString(AppResources.string.prompt_storage_permission_denied, getString(AppResources.string.app));
-        MessageDialog.create().setMessage(msg).setPositiveRes(AppResources.string.action_ok, this::finish)
+        String msg = getString(R.string.prompt_storage_permission_denied, getString(R.string.app));
+        MessageDialog.create().setMessage(msg).setPositiveRes(R.string.action_ok, this::finish)
                 .setCancelable(true, this::finish).show();
     }
 
@@ -314,8 +319,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             startDownload();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Runnable afterOk = () -> requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            String msg = getString(AppResources.string.prompt_storage_permission, getString(AppResources.string.app));
-            MessageDialog.create().setMessage(msg).setPositiveRes(AppResources.string.action_ok, afterOk)
+            String msg = getString(R.string.prompt_storage_permission, getString(R.string.app));
+            MessageDialog.create().setMessage(msg).setPositiveRes(R.string.action_ok, afterOk)
                     .setCancelable(true, afterOk).show();
         } else {
             showStoragePermissionDenied();
@@ -342,8 +347,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         // the download is over it is not shown again.
         if (progressDialog == null && !downloadFinished) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setTitle(AppResources.string.title_auto_updater);
-            progressDialog.setMessage(getString(AppResources.string.prompt_update_downloading));
+            progressDialog.setTitle(R.string.title_auto_updater);
+            progressDialog.setMessage(getString(R.string.prompt_update_downloading));
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -396,7 +401,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
                     VpnConnectionManager.getInstance().disconnect();
                     downloadTask.installApk();
                 } else {
-                    MessageDialog.createWithOk(String.format(getString(AppResources.string.prompt_update_failed),
+                    MessageDialog.createWithOk(String.format(getString(R.string.prompt_update_failed),
                             downloadTask.errorMessage));
                 }
             }
@@ -485,7 +490,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
                     errorMessage = DigestUtils.verifyChecksum(checksum, ifile) ? null : "Bad checksum";
                 } else {
                     if (res.overError == FVNetClient.OverError.FileFailed) {
-                        errorMessage = getString(AppResources.string.prompt_no_space_left_on_device);
+                        errorMessage = getString(R.string.prompt_no_space_left_on_device);
                     } else {
                         errorMessage = "Download failed";
                     }
@@ -495,12 +500,12 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
                 if (StringUtils.isNotEmpty(errorMessage) && res.overError != FVNetClient.OverError.Canceled) {
                     Map params = new HashMap<String, String>();
                     params.put("failureMessage", errorMessage);
-                    AnalyticsTracker.getInstance().onEvent("Event_DownloadOver", params);
+                    Analytics.instance.logEvent("Event_DownloadOver", params);
                 } else if (res.isOverSucceeded()) {
                     Map params = new HashMap<String, String>();
                     long timeSpent = System.currentTimeMillis() - downloadStartTime;
                     params.put("timeSpent", String.valueOf(timeSpent));
-                    AnalyticsTracker.getInstance().onEvent("Event_DownloadOver", params);
+                    Analytics.instance.logEvent("Event_DownloadOver", params);
                     downloadStartTime = 0;
                 }
             }
@@ -535,6 +540,6 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         } else {
             url = getMarketUrl();
         }
-        FVApp.instance.openUrl(url, AppResources.string.prompt_rating_failed);
+        FVApp.instance.openUrl(R.string.prompt_rating_failed, url);
     }
 }

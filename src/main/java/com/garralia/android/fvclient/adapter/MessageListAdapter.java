@@ -2,7 +2,7 @@ package com.garralia.android.fvclient.adapter;
 
 import util.CommonUtil;
 import util.ImageLoader;
-import util.StringUtil;
+import app.util.StringUtils;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -57,7 +57,7 @@ public class MessageListAdapter
         holder.timeView.setText(CommonUtil.formatDateTime(card.mCreateTimestamp * 1000));
         holder.titleView.setText(card.mNotificationTitle);
 
-        Spanned spannedContent = StringUtil.fromHtml(card.mNotificationContent);
+        Spanned spannedContent = StringUtils.fromHtml(card.mNotificationContent);
         // Null means there are no links or no listener. All spans, including HTML styling, are
         // then stripped and the text shows plain.
         SpannableStringBuilder content = makeClickableSpans(spannedContent);

@@ -36,13 +36,13 @@ import unnamed.BaseFragment;
 import unnamed.Checks;
 import unnamed.FragmentArgs;
 import unnamed.Log2;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.MessageDialog;
 import unnamed.NumberFormatter;
 import unnamed.OnWebViewOverrideUrlLoadingListener;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.StatusBarHelper;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.SupportActionBar;
 import unnamed.SupportActionBarSetter;
 import unnamed.ViewLifecycleOwner;
@@ -204,7 +204,7 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
     public void onStop() {
         super.onStop();
         String pageName = getLogTag();
-        Analytics.tracker.recordPage(pageName);
+        Analytics.instance.pageEnd(pageName);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
                 }
                 String backTo = null;
                 if (uri != null) {
-                    Map<String, String> query = RequestUtil.parseQuery(uri);
+                    Map<String, String> query = CommonUtils.parseQueryParams(java.net.URI.create(uri.toString()));
                     // The first "backTo" key found is used.
                     for (Map.Entry<String, String> entry : query.entrySet()) {
                         if (StringUtils.equals(entry.getKey(), "backTo")) {

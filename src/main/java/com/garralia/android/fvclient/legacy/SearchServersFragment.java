@@ -30,7 +30,7 @@ import unnamed.ServerConfig;
 import unnamed.ServerListFragment;
 import unnamed.ServerScrollListener;
 import unnamed.ServerSearchAdapter;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Search screen over the login-sync server list. Chip lists of hot keywords and search history are

@@ -137,7 +137,7 @@ public class ServersFragment extends ServerListFragment {
             hashMap = new HashMap();
             hashMap.put("regionCode", this.category.mCode);
         }
-        Analytics.instance.track("Click_RefreshPing", hashMap);
+        Analytics.instance.logEvent("Click_RefreshPing", hashMap);
         String message;
 
         // Pings may be refreshed at most once per minute

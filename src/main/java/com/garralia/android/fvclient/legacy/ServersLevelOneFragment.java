@@ -22,15 +22,15 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Timer;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.Analytics;
 import unnamed.FavoriteListCallback;
 import unnamed.LoginSyncConfig;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.RecentServersAdapter;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.ServerAdapter;
 import unnamed.ServerConfig;
 import unnamed.ServerGroup;
@@ -41,7 +41,7 @@ import unnamed.ServerSectionAdapter;
 import unnamed.ServersLayoutChangeListener;
 import unnamed.ServersPagerAdapter;
 import unnamed.ServersTabListener;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.TabItem;
 import unnamed.TabItemView;
 
@@ -144,15 +144,14 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
             if (this.favoriteRequestId != 0) {
                 Logger.info("Ignore Load Favorite Servers request");
             } else {
-                Map commonParams = AppConfig.commonParams;
-                int requestFlag = RequestUtil.initFlag;
+                Map commonParams = AppConfig.baseParams;
                 RequestParams requestParams = new RequestParams(commonParams);
                 requestParams.put(FVNetClient.mResponseApiLoginSync.clientLogin, "_client_login");
                 requestParams.put(FVNetClient.mResponseApiLoginSync.userName, "username");
                 requestParams.put("ClientApiUser/UserVpnServerFavoriteList", "cmd");
                 // A non-zero id makes later calls skip the request. C() cancels the request by
                 // this id.
-                this.favoriteRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.buildQuery(requestParams), new FavoriteListCallback(this));
+                this.favoriteRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new FavoriteListCallback(this));
             }
         }
         
@@ -342,7 +341,7 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
     public final void onClick(View view) {
         // Only the search layout is handled. Other clicks do nothing.
         if (view.getId() == R.id.layoutSearch) {
-            Analytics.instance.track("Click_Search", null);
+            Analytics.instance.logEvent("Click_Search", null);
             hostActivity.navigate(R.id.action_serversLevelOneFragment_to_searchServersFragment);
         }
     }

@@ -1,6 +1,7 @@
 package com.garralia.android.fvclient.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslCertificate;
@@ -8,6 +9,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -27,16 +29,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.activity.MainActivity;
+import com.garralia.android.fvclient.fragment.AppWebViewFragment;
 import com.garralia.android.fvcore.FVNetClient;
 
 import app.config.AppConfig;
 import app.util.CommonUtils;
 import app.util.Logger;
 import app.util.MessageDialog;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
@@ -46,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -54,21 +58,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 public class AppWebViewLayout extends FrameLayout implements View.OnClickListener {
     public interface UrlOverrideListener {
-        boolean shouldOverride(String path);
+        boolean onOverrideUrlLoading(String path);
     }
     public interface FvCallbackListener {
         boolean onFvCallback(String host, String path, Map params);
     }
 
     private Activity activity;
-    private WebView webView;
-    private TextView titleView;
+    public WebView webView;
+    public TextView titleView;
     private TextView errorText;
     private TextView refreshButton;
     private LinearLayout errorLayout;
@@ -82,6 +87,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
     private WebChromeClient chromeClient;
     private WebViewClient webViewClient;
     private FvCallbackListener callbackListener;
+    public AppWebViewFragment webViewCallbackListener;
     private ProgressBar progressBar;
     private String postData;
     private String htmlData;
@@ -95,17 +101,17 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
         if (isInEditMode()) {
             return;
         }
-        LayoutInflater.from(context).inflate(AppResources.layout.view_app_web_view_layout, this, true);
-        progressBar = findViewById(AppResources.id.progressBar);
-        webView = findViewById(AppResources.id.fvWebView);
-        progressIndicator = findViewById(AppResources.id.progressIndicator);
-        errorLayout = findViewById(AppResources.id.layoutReceivedError);
-        errorText = findViewById(AppResources.id.textReceivedError);
-        refreshButton = findViewById(AppResources.id.textRefresh);
+        LayoutInflater.from(context).inflate(R.layout.view_app_web_view_layout, this, true);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.fvWebView);
+        progressIndicator = findViewById(R.id.progressIndicator);
+        errorLayout = findViewById(R.id.layoutReceivedError);
+        errorText = findViewById(R.id.textReceivedError);
+        refreshButton = findViewById(R.id.textRefresh);
         loadTrustedRootCertificates();
         webView.getSettings().setJavaScriptEnabled(true);
         FVApp.instance.appendUserAgent(webView);
-        errorText.setText(FVApp.appContext.getString(AppResources.string.text_web_view_received_error));
+        errorText.setText(FVApp.appContext.getString(R.string.text_web_view_received_error));
         refreshButton.setOnClickListener(this);
     }
 
@@ -124,7 +130,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.textRefresh) {
+        if (v.getId() == R.id.textRefresh) {
             reload();
         }
     }
@@ -132,7 +138,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
     private void showErrorView() {
         showingError = true;
         if (titleView != null) {
-            titleView.setText(AppResources.string.product_name);
+            titleView.setText(R.string.product_name);
         }
         stopLoading();
         webView.setVisibility(GONE);
@@ -315,9 +321,12 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                             if (callbackListener != null) {
                                 return callbackListener.onFvCallback(host, path, params);
                             }
+                            if (webViewCallbackListener != null) {
+                                return webViewCallbackListener.handleCommand(host, path, new LinkedHashMap<String, String>(params));
+                            }
                         }
                         else {
-                            FVApp.instance.openUrl(url);
+                            FVApp.instance.openUrl(0, url);
                         }
                     }
 
@@ -325,7 +334,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                 }
 
                 if (StringUtils.contains(url, "_prefer_browser")) {
-                    FVApp.instance.openUrl(url);
+                    FVApp.instance.openUrl(0, url);
                     return true;
                 }
                 if (StringUtils.startsWith(url, AppConfig.webUrl) ||
@@ -337,7 +346,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                         }
                     }
                     if (overrideListener != null && StringUtils.isNotEmpty(path)) {
-                        boolean overridden = overrideListener.shouldOverride(path);
+                        boolean overridden = overrideListener.onOverrideUrlLoading(path);
                         if (overridden) {
                             return true;
                         }
@@ -354,7 +363,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                     return false;
                 }
                 else {
-                    FVApp.instance.openUrl(url);
+                    FVApp.instance.openUrl(0, url);
                     return true;
                 }
             }
@@ -368,15 +377,15 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
     private void loadTrustedRootCertificates() {
         try {
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-            InputStream is = getResources().openRawResource(AppResources.raw.isrg_root_x1);
+            InputStream is = getResources().openRawResource(R.raw.isrg_root_x1);
             Certificate isrgRootX1 = certFactory.generateCertificate(is);
             is.close();
             trustedCertificates.add(isrgRootX1);
-            is = getResources().openRawResource(AppResources.raw.lets_encrypt_r10);
+            is = getResources().openRawResource(R.raw.lets_encrypt_r10);
             Certificate isrgRootR10 = certFactory.generateCertificate(is);
             is.close();
             trustedCertificates.add(isrgRootR10);
-            is = getResources().openRawResource(AppResources.raw.lets_encrypt_r11);
+            is = getResources().openRawResource(R.raw.lets_encrypt_r11);
             Certificate isrgRootR11 = certFactory.generateCertificate(is);
             is.close();
             trustedCertificates.add(isrgRootR11);
@@ -460,6 +469,28 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
         loadUrlWithAuth(url);
     }
 
+    /**
+     * Shows an HTML document held in memory. It is kept base64-encoded in htmlData, which is how
+     * reload recognizes it.
+     */
+    public void loadHtml(String html) {
+        if (webView == null) {
+            return;
+        }
+        if (chromeClient == null) {
+            this.chromeClient = getDefaultWebChromeClient();
+            webView.setWebChromeClient(chromeClient);
+        }
+        if (webViewClient == null) {
+            this.webViewClient = getDefaultWebViewClient();
+            webView.setWebViewClient(webViewClient);
+        }
+        htmlData = Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        urlHistory.clear();
+        urlHistory.add(htmlData);
+        webView.loadData(htmlData, "text/html; charset=utf-8", "base64");
+    }
+
     public void loadUrlWithAuth(String url) {
         if (FVNetClient.mResponseApiLoginSync == null || StringUtils.isEmpty(FVNetClient.mResponseApiLoginSync.loginToken)) {
             webView.loadUrl(url);
@@ -497,7 +528,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                         .setMessage(message)
                         .setCancelable(false, null)
                         .setCanceledOnTouchOutside(false)
-                        .setPositiveRes(AppResources.string.action_ok, new Runnable() {
+                        .setPositiveRes(R.string.action_ok, new Runnable() {
                             public void run() {
                                 result.confirm();
                             }
@@ -538,7 +569,17 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback callback, FileChooserParams params) {
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).openFileChooser(callback, params);
+                    MainActivity mainActivity = (MainActivity) activity;
+                    if (callback != null && params != null) {
+                        // Kept on the activity, which hands the result of request code 1 to it.
+                        mainActivity.filePathCallback = callback;
+                        try {
+                            mainActivity.startActivityForResult(params.createIntent(), 1);
+                        } catch (ActivityNotFoundException e) {
+                            mainActivity.filePathCallback.onReceiveValue(null);
+                            mainActivity.filePathCallback = null;
+                        }
+                    }
                     return true;
                 }
                 return false;

@@ -16,10 +16,10 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
-import com.garralia.android.fvclient.AppResources;
+import com.garralia.android.fvclient.R;
 
 import app.util.MessageDialog;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Settings row inflated from view_config_item. Which extras show is fixed by XML attributes once,
@@ -56,30 +56,30 @@ public class ConfigItemView extends RelativeLayout {
     public ConfigItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        LayoutInflater.from(context).inflate(AppResources.layout.view_config_item, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_config_item, this, true);
 
-        layout = findViewById(AppResources.id.configItemLayout);
-        title = findViewById(AppResources.id.configItemTitle);
-        description = findViewById(AppResources.id.configItemDescription);
-        dot = findViewById(AppResources.id.configItemDot);
-        switchCompat = findViewById(AppResources.id.configItemSwitchCompat);
-        hint = findViewById(AppResources.id.configItemHint);
-        rightIndicator = findViewById(AppResources.id.configItemRightIndicator);
-        check = findViewById(AppResources.id.configItemCheck);
+        layout = findViewById(R.id.configItemLayout);
+        title = findViewById(R.id.configItemTitle);
+        description = findViewById(R.id.configItemDescription);
+        dot = findViewById(R.id.configItemDot);
+        switchCompat = findViewById(R.id.configItemSwitchCompat);
+        hint = findViewById(R.id.configItemHint);
+        rightIndicator = findViewById(R.id.configItemRightIndicator);
+        check = findViewById(R.id.configItemCheck);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.ConfigItemView);
-        itemName = typedArray.getString(AppResources.styleable.ConfigItemView_itemName);
-        String itemDescription = typedArray.getString(AppResources.styleable.ConfigItemView_itemDescription);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConfigItemView);
+        itemName = typedArray.getString(R.styleable.ConfigItemView_itemName);
+        String itemDescription = typedArray.getString(R.styleable.ConfigItemView_itemDescription);
         // 是否展示 Switch 按钮
-        showSwitch = typedArray.getBoolean(AppResources.styleable.ConfigItemView_showSwitch, false);
+        showSwitch = typedArray.getBoolean(R.styleable.ConfigItemView_showSwitch, false);
         // 是否展示 tips
-        showHint = typedArray.getBoolean(AppResources.styleable.ConfigItemView_showHint, false);
+        showHint = typedArray.getBoolean(R.styleable.ConfigItemView_showHint, false);
         // 是否展示右侧导航图标，表示可以跳转
-        showRightIndicator = typedArray.getBoolean(AppResources.styleable.ConfigItemView_showRightIndicator, false);
+        showRightIndicator = typedArray.getBoolean(R.styleable.ConfigItemView_showRightIndicator, false);
         // 背景色
         backgroundColor = typedArray.getColor(
-                AppResources.styleable.ConfigItemView_backgroundColor,
-                ContextCompat.getColor(context, AppResources.color.colorWhite)
+                R.styleable.ConfigItemView_backgroundColor,
+                ContextCompat.getColor(context, R.color.colorWhite)
         );
         typedArray.recycle();
 
@@ -135,7 +135,7 @@ public class ConfigItemView extends RelativeLayout {
         MessageDialog.create()
                 .setTitle(itemName)
                 .setMessage(description)
-                .setPositiveRes(AppResources.string.action_ok, null)
+                .setPositiveRes(R.string.action_ok, null)
                 .show();
     }
 

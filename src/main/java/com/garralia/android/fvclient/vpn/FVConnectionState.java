@@ -8,8 +8,8 @@ import com.garralia.android.aijiasuclient.R;
 
 import java.util.Locale;
 
-import unnamed.RequestUtil;
-import unnamed.StringUtils;
+import app.util.CommonUtils;
+import app.util.StringUtils;
 
 public class FVConnectionState implements Parcelable {
 
@@ -98,11 +98,11 @@ public class FVConnectionState implements Parcelable {
     }
 
     public String getFriendlyNetRxBytesUnit() {
-        return RequestUtil.formatBytes(mNetRxBytes);
+        return CommonUtils.formatBytes(mNetRxBytes);
     }
 
     public String getFriendlyNetTxBytesUnit() {
-        return RequestUtil.formatBytes(mNetTxBytes);
+        return CommonUtils.formatBytes(mNetTxBytes);
     }
 
     /** Parcelable implements */

@@ -33,12 +33,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.ForegroundHelper;
 import unnamed.IServiceCallback;
 import unnamed.Log2;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.NotificationAction;
 import unnamed.NotificationBuilder;
 import unnamed.PrefHelper;
@@ -49,7 +49,7 @@ import unnamed.ServerLocation;
 import unnamed.ServiceBinder;
 import unnamed.ServiceHelper;
 import unnamed.ServiceRunnable;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.ToastRunnable;
 
 public class FVService extends VpnService {
@@ -164,8 +164,8 @@ public class FVService extends VpnService {
             this.isReconnection = PrefHelper.getBoolean(currentInstance, "PrefService", "IsReconnection", false);
             this.reconnectEndTime = PrefHelper.getLong(currentInstance, "PrefService", "ReconnectEndTime", 0L);
             this.clientSysEnvId = PrefHelper.getString(currentInstance, "PrefService", "ClientSysEnvId", "");
-            this.userName = AppConfig.getString("UserName", "");
-            this.connectPassword = AppConfig.getString("ConnectPassword", "");
+            this.userName = AppConfig.getStringPref("UserName", "");
+            this.connectPassword = AppConfig.getStringPref("ConnectPassword", "");
             if (StringUtils.isNotEmpty(this.clientSysEnvId)) {
                 // A set environment id is appended to the user name, e.g. "user" and "abc" give
                 // "user#abc".
@@ -520,7 +520,7 @@ public class FVService extends VpnService {
             // This changes the caller's list and saves it as a comma list, e.g. ids a and b become
             // "a,b".
             selectedServerIds.add(sc.id);
-            AppConfig.putString("RandomizedServerIds", TextUtils.join(",", selectedServerIds));
+            AppConfig.setStringPref("RandomizedServerIds", TextUtils.join(",", selectedServerIds));
             int N = stateCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 IServiceCallback cb = (IServiceCallback) stateCallbacks.getBroadcastItem(i);

@@ -27,12 +27,12 @@ import app.items.LoginSync;
 
 import app.settings.AppSettings;
 
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 
 import app.vpn.VpnConnectionManager;
 
 import app.util.Logger;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.CommonUtils;
 
 public class FVAppWidgetProvider extends AppWidgetProvider
@@ -347,13 +347,13 @@ public class FVAppWidgetProvider extends AppWidgetProvider
     @Override
     public void onDisabled ( Context context)
     {
-        AnalyticsTracker.getInstance().onEvent("Event_WidgetDisabled", null);
+        Analytics.instance.logEvent("Event_WidgetDisabled", null);
     }
     
     @Override
     public void onEnabled (Context context)
     {
-        AnalyticsTracker.getInstance().onEvent("Click_SignUp", null);
+        Analytics.instance.logEvent("Click_SignUp", null);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.garralia.android.fvclient.fragment.login;
 
 import util.CommonUtil;
 import util.LinkTouchMovementMethod;
-import util.StringUtil;
+import app.util.StringUtils;
 
 import android.os.Bundle;
 import android.text.Spannable;
@@ -26,7 +26,7 @@ import com.garralia.android.fvclient.activity.LoginActivity;
 import res.StringRes;
 import res.WebPages;
 
-import support.PageTracker;
+import unnamed.Analytics;
 
 public abstract class BaseLoginFragment extends Fragment {
     protected LoginActivity loginActivity;
@@ -42,14 +42,14 @@ public abstract class BaseLoginFragment extends Fragment {
     public void onPause() {
         // Tracking ends before super.onPause and starts after super.onResume, so the two calls
         // mirror each other.
-        PageTracker.getInstance().onPageEnd(getClass().getName());
+        Analytics.instance.pageEnd(getClass().getName());
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.getInstance().onPageStart(getClass().getName());
+        Analytics.instance.pageStart(getClass().getName());
     }
 
     protected void requestFocusLater(EditText editText) {
@@ -66,7 +66,7 @@ public abstract class BaseLoginFragment extends Fragment {
         String s = editText.getText().toString().trim();
 
         // the secondary account format is only accepted outside restricted mode
-        return StringUtil.isNotEmpty(s) && (CommonUtil.isPrimaryAccountFormat(s) || !FVApp.isRestrictedAccountMode() && CommonUtil.isSecondaryAccountFormat(s));
+        return StringUtils.isNotEmpty(s) && (CommonUtil.isPrimaryAccountFormat(s) || !FVApp.isRestrictedAccountMode() && CommonUtil.isSecondaryAccountFormat(s));
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class BaseLoginFragment extends Fragment {
     void setAgreementText(TextView agreeText) {
         agreeText.setVisibility(View.VISIBLE);
 
-        Spanned spannedAgreement = StringUtil.fromHtml(getString(StringRes.loginAgreement));
+        Spanned spannedAgreement = StringUtils.fromHtml(getString(StringRes.loginAgreement));
         URLSpan[] spans = spannedAgreement.getSpans(0, spannedAgreement.length(), URLSpan.class);
         if (spans.length == 0) {
             agreeText.setText(spannedAgreement);

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AgreementDialog;
 import unnamed.Analytics;
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.Callbacks;
 import unnamed.Checks;
 import unnamed.ClickListener;
@@ -35,9 +35,9 @@ import unnamed.NavLookup;
 import unnamed.NavigationController;
 import unnamed.NavigationNode;
 import unnamed.NavigationState;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.SpinnerListener;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.TextWatcherAdapter;
 
 /**
@@ -115,8 +115,8 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
 
         // An empty stored value stands for no history. The same list instance is given to the
         // deletion callback, so deletions act on the list the spinner shows.
-        String str = AppConfig.getString("HistoryAccountList", "");
-        ArrayList historyLoginPhoneList = RequestUtil.parseList(str);
+        String str = AppConfig.getStringPref("HistoryAccountList", "");
+        ArrayList historyLoginPhoneList = CommonUtils.parseStringList(str);
         this.accountNameInput.setList(historyLoginPhoneList);
 
         this.accountNameInput.setOnItemDeletedListener(new Callbacks(7, historyLoginPhoneList));
@@ -184,7 +184,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
     public final void onClick(View view) {
         int id = view.getId();
         if (id == R.id.textRegister) {
-            Analytics.tracker.recordEvent("Click_SignToRegister", null);
+            Analytics.instance.logEvent("Click_SignToRegister", null);
             LoginActivity l = loginActivity;
             NavigationController navController = NavLookup.findController(l, R.id.loginContent);
             NavigationState state = navController.state;

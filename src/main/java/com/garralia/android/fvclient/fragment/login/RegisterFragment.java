@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AgreementHelper;
 import unnamed.Analytics;
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.BaseFragment;
 import unnamed.CaptchaCallback;
 import unnamed.Destination;
@@ -36,7 +36,7 @@ import unnamed.FormTextWatcher;
 import unnamed.FragmentClickListener;
 import unnamed.HttpCallback;
 import unnamed.KeyboardUtils;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.MessageDialog;
 import unnamed.NavigationController;
 import unnamed.NavigationState;
@@ -45,9 +45,9 @@ import unnamed.NumberFormatter;
 import unnamed.PasswordRightIconListener;
 import unnamed.RegisterCallback;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.RightIconClickListener;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.VerificationCountdownTimer;
 import unnamed.ViewUtils;
 import unnamed.WindowFocusListener;
@@ -243,7 +243,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // The end time is on the elapsedRealtime clock and stored in config, so the countdown
         // survives leaving the screen. For example, end 125000 and now 65000 resumes a 60000 ms
         // countdown with the button disabled.
-        long endTime = AppConfig.getLong("RegisterVerificationCountdownEndTimeV2");
+        long endTime = AppConfig.getLongPref("RegisterVerificationCountdownEndTimeV2", 0);
         long remainingTime = endTime - SystemClock.elapsedRealtime();
         if(remainingTime > 0) {
             mVerificationCountdownTimer = new VerificationCountdownTimer(this, remainingTime, 0);
@@ -377,7 +377,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        Analytics.instance.trackLogEvent("Click_SignUp", null);
+        Analytics.instance.logEvent("Click_SignUp", null);
 
         Editable codeE = mTextVerificationCode.getText();
         Editable invitationCodeE = mTextInvitationCode.getText();
@@ -390,7 +390,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 new RegisterCallback(this, 2));
 
         // RequestParams.put takes the value first and the key second.
-        RequestParams requestParams = new RequestParams(AppConfig.commonParams);
+        RequestParams requestParams = new RequestParams(AppConfig.baseParams);
         requestParams.put("ClientApiRegister/Register", "cmd");
         requestParams.put(getAccountName(), "AccountName");
         // The password is sent trimmed, the same form that setPasswordValid checked.
@@ -398,7 +398,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         requestParams.put("mobile", "Mode");
         requestParams.put(invitationCode, "InvitationCode");
         requestParams.put(codeText, "VerifyCode");
-        String query = RequestUtil.buildQuery(requestParams);
+        String query = CommonUtils.buildQueryString(requestParams);
         // Keeping the id makes further taps ignored and lets onDestroy cancel the request.
         mRegisterRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", query, new HttpCallback(this, dialog, 0));
     }
@@ -449,12 +449,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        RequestParams requestParams = new RequestParams(AppConfig.commonParams);
+        RequestParams requestParams = new RequestParams(AppConfig.baseParams);
         requestParams.put("ClientApiVerifyCode/Captcha", "cmd");
         requestParams.put("mobile", "Mode");
         requestParams.put("Register", "Usage");
 
-        mCaptchaRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.buildQuery(requestParams), new CaptchaCallback(this, 1));
+        mCaptchaRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new CaptchaCallback(this, 1));
     }
 
     /**
@@ -474,7 +474,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public final void onClick(View view) {
         int id = view.getId();
         if(id == R.id.buttonHaveAccount) {
-            Analytics.instance.trackLogEvent("Click_RegisterToSign", null);
+            Analytics.instance.logEvent("Click_RegisterToSign", null);
             NavigationController navController = NavigationUtils.findController(activity, R.id.loginContent);
             NavigationState navState = navController.state;
             Destination currentDestination = navState.getCurrentDestination();
@@ -509,7 +509,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 return;
             }
 
-            long endTime = AppConfig.getLong("RegisterVerificationCountdownEndTimeV2");
+            long endTime = AppConfig.getLongPref("RegisterVerificationCountdownEndTimeV2", 0);
             // Uses the same stored end time as onResume, so the cooldown holds across screens.
             if(endTime > SystemClock.elapsedRealtime()) {
                 Logger.debug("Less than countdown time from the last receive, ignore");
@@ -519,13 +519,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             MessageDialog dialog = MessageDialog.showProgress(R.string.prompt_sending,
                     new RegisterCallback(this, 0));
 
-            RequestParams requestParams = new RequestParams(AppConfig.commonParams);
+            RequestParams requestParams = new RequestParams(AppConfig.baseParams);
             requestParams.put("ClientApiVerifyCode/SendVerifyCode", "cmd");
             requestParams.put("mobile", "Mode");
             requestParams.put("Register", "Usage");
             requestParams.put(captchaCode, "CaptchaText");
             requestParams.put(getAccountName(), "AccountName");
-            String query = RequestUtil.buildQuery(requestParams);
+            String query = CommonUtils.buildQueryString(requestParams);
             mSendRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", query, new HttpCallback(this, dialog, 1));
         } else if(id == R.id.buttonRegister) {
             KeyboardUtils.hideSoftInput(activity);

@@ -17,7 +17,7 @@ import com.garralia.android.fvcore.FVNetClient;
 
 import java.util.regex.Pattern;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.ArgumentErrors;
 import unnamed.BaseFragment;
 import unnamed.CountdownTimer;
@@ -28,16 +28,16 @@ import unnamed.FragmentIconListener;
 import unnamed.IconClickListener;
 import unnamed.InputWatcher;
 import unnamed.KeyboardUtils;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.MessageDialog;
 import unnamed.NavigationUtils;
 import unnamed.NumberFormatter;
 import unnamed.ProgressDispatcher;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.ResetPasswordArgs;
 import unnamed.ResponseCallback;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.TitleClickListener;
 
 public class ResetPasswordFragment extends BaseFragment implements View.OnClickListener {
@@ -162,7 +162,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         // The stored end time is compared against SystemClock.elapsedRealtime(), so it must be
         // written on that same clock. For example, end 90000 ms and now 30000 ms leave 60000 ms,
         // and the countdown resumes from there.
-        long remainingTime = AppConfig.getLong("ResetPasswordVerificationCountdownEndTimeV2") - SystemClock.elapsedRealtime();
+        long remainingTime = AppConfig.getLongPref("ResetPasswordVerificationCountdownEndTimeV2", 0) - SystemClock.elapsedRealtime();
         if (remainingTime > 0) {
             //还有倒计时,继续倒计时
             countdownTimer = new CountdownTimer(this, remainingTime, 1);
@@ -250,7 +250,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
                 // This is the same end-time check as in onResume. It stops a send while a
                 // countdown is still running, even if the button was enabled some other way.
-                if (AppConfig.getLong("ResetPasswordVerificationCountdownEndTimeV2") > SystemClock.elapsedRealtime()) {
+                if (AppConfig.getLongPref("ResetPasswordVerificationCountdownEndTimeV2", 0) > SystemClock.elapsedRealtime()) {
                     Logger.debug("Less than countdown time from the last receive, ignore");
                     break;
                 }
@@ -261,13 +261,13 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
                 // RequestParams.put takes the value first and the key second. Keep that order when
                 // adding fields, or the name and value trade places.
-                RequestParams requestParams = new RequestParams(AppConfig.commonParams);
+                RequestParams requestParams = new RequestParams(AppConfig.baseParams);
                 requestParams.put("ClientApiVerifyCode/SendVerifyCode", "cmd");
                 requestParams.put(mode, "Mode");
                 requestParams.put("ResetPassword", "Usage");
                 requestParams.put(captchaText, "CaptchaText");
                 requestParams.put(accountName, "AccountName");
-                verifyCodeRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.buildQuery(requestParams), new ResponseCallback(this, dialog, 1));
+                verifyCodeRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new ResponseCallback(this, dialog, 1));
                 break;
 
             case R.id.buttonResetPassword:
@@ -351,11 +351,11 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             return;
         }
 
-        RequestParams requestParams = new RequestParams(AppConfig.commonParams);
+        RequestParams requestParams = new RequestParams(AppConfig.baseParams);
         requestParams.put("ClientApiVerifyCode/Captcha", "cmd");
         requestParams.put("ResetPassword", "Usage");
 
-        captchaRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.buildQuery(requestParams), new ProgressDispatcher(this, 2));
+        captchaRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new ProgressDispatcher(this, 2));
     }
 
     /**
@@ -421,7 +421,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             mode = "email";
         }
 
-        RequestParams requestParams = new RequestParams(AppConfig.commonParams);
+        RequestParams requestParams = new RequestParams(AppConfig.baseParams);
         requestParams.put("ClientApiUser/ResetPassword", "cmd");
         requestParams.put(mode, "Mode");
         requestParams.put(accountName, "AccountName");
@@ -432,7 +432,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         // it.
         MessageDialog dialog = MessageDialog.showProgress(R.string.prompt_resetting,
                 new FragmentAction(this, 0));
-        resetRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.buildQuery(requestParams)
+        resetRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams)
                 , new ResponseCallback(this, dialog, 0));
     }
 }

@@ -13,7 +13,7 @@ import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.activity.UpdateActivity;
 import com.garralia.android.fvcore.FVNetClient;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.BaseFragment;
 import unnamed.ConnectionUtil;
 import unnamed.RecordClickListener;
@@ -34,7 +34,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         refreshMenu();
 
         TextView textVersionName = contentView.findViewById(R.id.textVersionName);
-        textVersionName.setText(formatString(new Object[]{AppConfig.appVersionName},
+        textVersionName.setText(formatString(new Object[]{AppConfig.appVersion},
                 R.string.text_version_name));
 
         // Read before LastVersionHaveRead is stored below, so the badge reflects the login
@@ -55,7 +55,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
 
         // When hidden, the row gets no click listener, so the update-check branch in onClick is
         // only reachable when this flag is false.
-        if (AppConfig.hideUpdateCheck) {
+        if (AppConfig.appUpdateDisabled) {
             contentView.findViewById(R.id.layoutCheckForUpdates).setVisibility(View.GONE);
             contentView.findViewById(R.id.dividerCheckForUpdates).setVisibility(View.GONE);
         } else {
@@ -63,7 +63,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         }
 
         // Stored every time the view is built, even if the user never opens the update check.
-        AppConfig.putPreference("LastVersionHaveRead", FVNetClient.mResponseApiLoginSync.latestVersion);
+        AppConfig.setStringPref("LastVersionHaveRead", FVNetClient.mResponseApiLoginSync.latestVersion);
 
         return contentView;
     }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 
-import unnamed.AppConfig;
-import unnamed.Logger;
-import unnamed.StringUtils;
+import app.config.AppConfig;
+import app.util.Logger;
+import app.util.StringUtils;
 
 /**
  * Account and security web page. It handles only the account-editing links, not /purchase or
@@ -23,7 +23,7 @@ public class AccountSecurityFragment extends BaseMainWebFragment {
     public final View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Title and URL are assigned before the superclass builds the view.
         title = getString(R.string.action_account_and_security);
-        appName = FVApp.addUrlParams(AppConfig.accountSecurityUrl);
+        appName = FVApp.addUrlParams(AppConfig.profileUrl);
         return super.onCreateView2(inflater, container, savedInstanceState);
     }
 

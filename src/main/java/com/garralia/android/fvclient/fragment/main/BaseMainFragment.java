@@ -11,7 +11,7 @@ import com.garralia.android.fvclient.activity.MainActivity;
 import com.gyf.immersionbar.ImmersionBar;
 import com.gyf.immersionbar.components.ImmersionFragment;
 
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 
 /**
  * Base for main-graph fragments. It keeps the host as MainActivity and reports page views to
@@ -78,7 +78,7 @@ public class BaseMainFragment extends ImmersionFragment {
         // TabFragment subclasses are left out of page tracking here. onPageEnd pairs with
         // switchPage in onResume.
         if (!(this instanceof TabFragment)) {
-            AnalyticsTracker.getInstance().onPageEnd(this.getClass().getName());
+            Analytics.instance.pageEnd(this.getClass().getName());
         }
         super.onPause();
     }
@@ -87,7 +87,7 @@ public class BaseMainFragment extends ImmersionFragment {
     public void onResume() {
         super.onResume();
         if (!(this instanceof TabFragment)) {
-            AnalyticsTracker.getInstance().switchPage(this.getClass().getName());
+            Analytics.instance.pageStart(this.getClass().getName());
         }
     }
 
@@ -98,5 +98,8 @@ public class BaseMainFragment extends ImmersionFragment {
     }
 
     public void onFragmentHide() {
+    }
+
+    public void onImplTypeChanged() {
     }
 }

@@ -9,13 +9,13 @@ import com.garralia.android.fvclient.fragment.AppWebViewFragment;
 
 import java.util.LinkedHashMap;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.DialogAction;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.MessageDialog;
 import unnamed.ModifyAccountPage;
-import unnamed.RequestUtil;
-import unnamed.StringUtils;
+import app.util.CommonUtils;
+import app.util.StringUtils;
 import unnamed.WebPageInfo;
 
 /**
@@ -66,7 +66,7 @@ public class BaseMainWebFragment extends AppWebViewFragment {
                     // A missing or empty Path breaks out of the switch and is passed to the
                     // superclass instead.
                     if (StringUtils.isNotEmpty(url)) {
-                        url = RequestUtil.buildUrl(AppConfig.baseUrl, url);
+                        url = CommonUtils.joinUrl(AppConfig.mobileUrl, url);
                         // The page key is "innerWeb=" plus the full resolved url, so each distinct
                         // path gets its own key.
                         mainActivity.navigateWithArgs(new WebPageInfo("innerWeb=" + url, url));

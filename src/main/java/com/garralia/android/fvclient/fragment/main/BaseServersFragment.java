@@ -5,12 +5,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.activity.MainActivity;
 import com.garralia.android.fvclient.model.FVModelCategory;
+import com.garralia.android.fvclient.view.FVStatusFloating;
+import com.garralia.android.fvclient.vpn.FVConnectionState;
 import com.garralia.android.fvclient.widget.FVAppWidgetProvider;
 import com.garralia.android.fvcore.FVNetClient;
 import com.garralia.android.fvcore.FVPingManager;
@@ -20,7 +24,7 @@ import app.config.AppConfig;
 import app.items.LoginSync;
 import app.items.Server;
 
-import adapters.ServerRowHolder;
+import servers.adapters.ServerRowHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +36,7 @@ import java.util.Set;
 
 import app.settings.AppSettings;
 
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 import app.ui.PremiumDialog;
 
 import app.vpn.VpnConnectionManager;
@@ -40,15 +44,19 @@ import app.vpn.VpnConnectionManager;
 import app.util.CommonUtils;
 import app.util.Logger;
 import app.util.MessageDialog;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import org.json.JSONObject;
+
+import unnamed.Analytics;
+import unnamed.BaseFragment;
+import unnamed.KeyboardUtils;
 
 /**
  * Base for server list screens. It listens for ping reports only between onStart and onStop, and
  * tracks one auto-match request plus one favorite upload per server.
  */
-public class BaseServersFragment extends BaseMainFragment implements FVPingManager.PingReportListener {
+public class BaseServersFragment extends BaseFragment implements FVPingManager.PingReportListener {
     private static FVPingManager pingManager = FVPingManager.Instance();
 
     /**
@@ -61,6 +69,19 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
      * upload for that server. onStop cancels every entry and clears the map.
      */
     private Map favoriteRequests = new HashMap();
+    /**
+     * Nonzero while a favorites list request is in flight; its callback sets it back to 0.
+     */
+    public int favoriteRequestId;
+    /**
+     * The floating connection status of screens whose layout has one. refreshStatus keeps it
+     * current.
+     */
+    public FVStatusFloating statusFloating;
+    /**
+     * Timers of the ping refresh buttons. The screen cancels them when it is destroyed.
+     */
+    public List timers = new ArrayList();
 
     /**
      * Always dismisses the progress dialog first. A null response ends here with no fallback.
@@ -102,8 +123,8 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
                         String errorCodeMessage = messages.length > 1 ? messages[0] : errorMessage;
                         PremiumDialog.showPremiumDialog(activity, errorCodeMessage);
                     } else {
-                        MessageDialog.create().setTitleRes(AppResources.string.title_tips).setMessage(errorMessage)
-                                .setPositiveRes(AppResources.string.action_got_it, null).show();
+                        MessageDialog.create().setTitleRes(R.string.title_tips).setMessage(errorMessage)
+                                .setPositiveRes(R.string.action_got_it, null).show();
                     }
                     // A non-empty Error is final and skips the category fallback. An empty Error
                     // falls through to it.
@@ -174,12 +195,12 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
                             } else {
                                 Logger.error("uploadServerFavoritedToWeb result failed");
                                 Toast.makeText(activity,
-                                        AppResources.string.prompt_favorite_failed_please_try_again,
+                                        R.string.prompt_favorite_failed_please_try_again,
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else if (responseInfo.overError != FVNetClient.OverError.Canceled){
                             Logger.error("uploadServerFavoritedToWeb failed");
-                            Toast.makeText(activity, AppResources.string.prompt_favorite_failed_please_try_again,
+                            Toast.makeText(activity, R.string.prompt_favorite_failed_please_try_again,
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -217,13 +238,13 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
         // left otherwise.
         LoginSync responseSync = FVNetClient.mResponseApiLoginSync;
         if ("Free".equals(responseSync.membershipStatus)) {
-            PremiumDialog.showPremiumDialogById(activity, AppResources.string.prompt_match_server_no_free_server_available);
+            PremiumDialog.showPremiumDialogById(activity, R.string.prompt_match_server_no_free_server_available);
         } else if ("Trial".equals(responseSync.membershipStatus)
                 && 0 == (FVApp.isFlyChannel() ? responseSync.freeUsageAllowedLeft : responseSync.freeUsageTimeLeft)) {
-            PremiumDialog.showPremiumDialogById(activity, AppResources.string.prompt_auth_limit_test_user);
+            PremiumDialog.showPremiumDialogById(activity, R.string.prompt_auth_limit_test_user);
         } else {
-            MessageDialog.create().setTitleRes(AppResources.string.title_tips).setMessageRes(AppResources.string.prompt_match_server_no_server_available)
-                    .setPositiveRes(AppResources.string.action_got_it, null).show();
+            MessageDialog.create().setTitleRes(R.string.title_tips).setMessageRes(R.string.prompt_match_server_no_server_available)
+                    .setPositiveRes(R.string.action_got_it, null).show();
         }
     }
 
@@ -239,12 +260,12 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
         if (category != null && !StringUtils.isEmpty(category.mCode)) {
             Map<String, String> eventMap = new HashMap<>();
             eventMap.put("regionCode", category.mCode);
-            AnalyticsTracker.getInstance().onEvent("Click_MatchServers", eventMap);
+            Analytics.instance.logEvent("Click_MatchServers", eventMap);
 
             Logger.debug("matchServerFromWeb", "level = %d, code = %s", category.mLevel, category.mCode);
 
             // Cancelling the progress dialog cancels the in-flight match request by its id.
-            final MessageDialog dialog = MessageDialog.createProgressWithRes(AppResources.string.prompt_matching, new Runnable() {
+            final MessageDialog dialog = MessageDialog.createProgressWithRes(R.string.prompt_matching, new Runnable() {
                 @Override
                 public void run() {
                     FVNetClient.Instance().httpRequestCancel(matchRequestId);
@@ -268,7 +289,7 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
     /**
      * Pings only servers that have no result yet (pingResult below 0).
      */
-    void pingNewServers(List<Server> servers) {
+    public void pingNewServers(List<Server> servers) {
         List<Server> pendingServers = new ArrayList<Server>();
         for (Server s : servers) {
             if (FVPingManager.Instance().getReport(s.id).pingResult < 0) {
@@ -279,21 +300,94 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
     }
 
     /**
-     * Hooks for subclasses; they do nothing here.
+     * Hooks for subclasses; they do nothing here. The search adapter reports through
+     * showResultEmpty and showResultList whether a filter found servers.
      */
-    void onServersChanged() {};
-    void onFavoriteRequestDone(Server server, boolean beginRequest) {};
+    public void onServersChanged() {};
+    public void onFavoriteRequestDone(Server server, boolean beginRequest) {};
+    public void showResultEmpty() {};
+    public void showResultList() {};
+
+    /**
+     * The cached servers of a category in the category's order. Ids without a cached server are
+     * skipped.
+     */
+    public List<Server> getCategoryServers(FVModelCategory category) {
+        List<Server> servers = new ArrayList<Server>();
+        if (category.mServerIds != null) {
+            for (String serverId : category.mServerIds) {
+                Server server = FVNetClient.mResponseApiLoginSync.getCachedServer(serverId);
+                if (server != null) {
+                    servers.add(server);
+                }
+            }
+        }
+        return servers;
+    }
+
+    /**
+     * Opens the server list of a category. Screens with a level below override it.
+     */
+    public void openCategory(FVModelCategory category) {
+        NavHostFragment.findNavController(this).navigate(ServersLevelOneFragmentDirections.toServersFragment(category));
+    }
+
+    /**
+     * Makes the layout's toolbar the action bar, with the back arrow.
+     */
+    public void initTitleBar(View rootView) {
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setupToolbar(toolbar);
+            refreshMenu();
+        }
+    }
+
+    /**
+     * D-pad links of the floating status action: down from the list reaches it, and up from it
+     * goes back to the list, or to topView while the list is empty.
+     */
+    public void setupStatusAction(ListView listView, View topView, View actionView) {
+        if (actionView == null) {
+            return;
+        }
+        listView.setNextFocusDownId(actionView.getId());
+        actionView.setNextFocusUpId(listView.getCount() > 0 ? listView.getId() : topView.getId());
+    }
+
+    /**
+     * Shows the connection state and the selected server on statusFloating. It is hidden while
+     * disconnected.
+     */
+    public void refreshStatus() {
+        if (statusFloating == null) {
+            return;
+        }
+        FVConnectionState state = VpnConnectionManager.getInstance().getConnectionState();
+        Server server = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
+        statusFloating.setStatus(state.getStateString(getContext()), server == null ? "" : server.title);
+        statusFloating.setVisibility(state.mState == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Scrolls the list to the row at position. A position of -1, meaning no row, changes nothing.
+     */
+    public void selectPosition(ListView listView, int position) {
+        if (position >= 0 && position < listView.getCount()) {
+            listView.setSelection(position);
+        }
+    }
 
     /**
      * A null server matches every row. Rows without a ServerRowHolder tag are skipped.
      */
-    void updateFavoriteIcons(ListView listView, Server server, boolean done) {
+    public void updateFavoriteIcons(ListView listView, Server server, boolean done) {
         ServerRowHolder holder;
         int count = listView.getCount();
         for (int i = 0; i <= count; ++i) {
             View v = listView.getChildAt(i);
             if (v != null) {
-                Object object = v.getTag(AppResources.id.tag_holder);
+                Object object = v.getTag(R.id.tag_holder);
                 if (object instanceof ServerRowHolder) {
                     holder = (ServerRowHolder)object;
                     Server item = holder.server;
@@ -313,7 +407,7 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
      * Child views are indexed from the first visible position, so list position i maps to child i
      * - visibleStart. With null reports, every visible row is rebound.
      */
-    void updatePingViews(ListView parent, Map reports) {
+    public void updatePingViews(ListView parent, Map reports) {
         Set<String> ids = reports != null ? reports.keySet() : null;
 
         ServerRowHolder holder;
@@ -322,7 +416,7 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
         for (int i = visibleStart; i <= visibleEnd; ++i) {
             View v = parent.getChildAt(i - visibleStart);
             if (null != v) {
-                Object object = v.getTag(AppResources.id.tag_holder);
+                Object object = v.getTag(R.id.tag_holder);
                 if (object instanceof ServerRowHolder) {
                     holder = (ServerRowHolder)object;
                     Server item = holder.server;
@@ -349,17 +443,25 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The views are built in onCreateView, which runs before onActivityCreated.
+        activity = (MainActivity) getActivity();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
         pingManager.addCallback(this);
+        refreshStatus();
 
         // With the VPN already running, the main graph is reset with empty arguments, so no
         // connect flag is passed.
         if (this.getParentFragment() != null) {
             if (VpnConnectionManager.getInstance().isVpnRunning()) {
                 NavController navController = NavHostFragment.findNavController(this);
-                navController.setGraph(AppResources.navigation.nav_main_graph, new Bundle());
+                navController.setGraph(R.navigation.nav_main_graph, new Bundle());
             }
         }
     }
@@ -388,7 +490,7 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
         if (getParentFragment() == null) {
             return;
         }
-        FVApp.hideSoftInput(activity);
+        KeyboardUtils.hideKeyboard(activity);
         AppSettings.setSelectedServerId(serverId);
         FVAppWidgetProvider.refresh();
 
@@ -397,6 +499,6 @@ public class BaseServersFragment extends BaseMainFragment implements FVPingManag
         Bundle arg = new Bundle();
         arg.putBoolean("BundleKeyConnectServer", true);
 
-        navController.setGraph(AppResources.navigation.nav_main_graph, arg);
+        navController.setGraph(R.navigation.nav_main_graph, arg);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Help web page. As in AccountSecurityFragment, the URL and title are assigned before the

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import unnamed.AnnounceInfo;
 import unnamed.AnnounceLinkSpan;
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.Analytics;
 import unnamed.BaseFragment;
@@ -47,7 +47,7 @@ import unnamed.CloseAnnounceCallback;
 import unnamed.DeviceUtil;
 import unnamed.DialogFactory;
 import unnamed.HomeActionRunnable;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.LoginSyncConfig;
 import unnamed.MarkFeature;
 import unnamed.MessageDialog;
@@ -57,13 +57,13 @@ import unnamed.PingCallback;
 import unnamed.PingReport;
 import unnamed.PrefHelper;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.ServerConfig;
 import unnamed.ServerLocation;
 import unnamed.ServerMark;
 import unnamed.SpecifyAppsClickListener;
 import unnamed.StatusBarHelper;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.ViewTask;
 import unnamed.VpnManagerHolder;
 
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// location exists. When one is found, it replaces the flag and the group icon is
 			// shown.
 			if (server.locations.size() > 1) {
-				province = RequestUtil.decode(((ServerLocation)server.locations.get(1)).encodedName);
+				province = CommonUtils.urlDecode(((ServerLocation)server.locations.get(1)).encodedName);
 			}
 			if (StringUtils.isNotEmpty(province)) {
 				imageFlag.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		onPageVisible();
 		if (!StringUtils.isEmpty(AppPrefs.announceJson)) {
 			AnnounceInfo info = new AnnounceInfo();
-			JSONObject object = RequestUtil.parseJson(AppPrefs.announceJson);
+			JSONObject object = CommonUtils.parseJsonObject(AppPrefs.announceJson);
 			if (object != null) {
 				info.id = object.optInt("Id");
 				// These paragraph and line-break tags are removed before the HTML is parsed, so
@@ -653,7 +653,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			case R.id.homeAnnounceTopClose:
 			{
 				if (announce != null) {
-					RequestParams params = new RequestParams(AppConfig.commonParams);
+					RequestParams params = new RequestParams(AppConfig.baseParams);
 					params.add(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
 					params.add(FVNetClient.mResponseApiLoginSync.userName, "username");
 					params.add("ClientApiMessageCenter/CloseAnnounce", "cmd");
@@ -662,7 +662,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					// banner stays hidden whatever the server replies.
 					AppPrefs.announceJson = "";
 					PrefHelper.remove(FVApp.instance, AppPrefs.prefName, "JsonAnnounceString");
-					FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.buildQuery(params),
+					FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params),
 						new CloseAnnounceCallback());
 				}
 				announceLayout.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			case R.id.layoutSelectServer:
 			{
-				AppConfig.navigateTo(activity, R.id.action_tabFragment_to_serverGroupsFragment);
+				AppConfig.navigate(activity, R.id.action_tabFragment_to_serverGroupsFragment);
 				break;
 			}
 			case R.id.layoutVpnMode:

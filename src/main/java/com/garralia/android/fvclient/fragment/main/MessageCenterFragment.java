@@ -20,7 +20,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.util.ArrayList;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.BaseFragment;
 import unnamed.FragmentListener;
@@ -28,7 +28,7 @@ import unnamed.MessageAdapter;
 import unnamed.PrefHelper;
 import unnamed.RefreshHolder;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.ResponseCallback;
 
 /**
@@ -138,14 +138,14 @@ public class MessageCenterFragment extends BaseFragment {
         progressIndicator.setVisibility(View.VISIBLE);
         messages.clear();
         // RequestParams.add takes the value first and the key second.
-        RequestParams l = new RequestParams(AppConfig.commonParams);
+        RequestParams l = new RequestParams(AppConfig.baseParams);
         l.add(FVNetClient.mResponseApiLoginSync.clientLogin, "_client_login");
         l.add(FVNetClient.mResponseApiLoginSync.username, "username");
         l.add("ClientApiMessageCenter/GetNotificationList", "cmd");
         l.add(String.valueOf(10), "pageSize");
         FragmentListener async = new FragmentListener(this, 3);
         // The id is kept so that D() can cancel this request.
-        requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.buildQuery(l), new ResponseCallback(this, async));
+        requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(l), new ResponseCallback(this, async));
     }
     // endregion
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import util.LogUtils;
 import util.RequestUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Shows one message's HTML content. A tap on the failure layout retries the load.

@@ -16,15 +16,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.BaseFragment;
 import unnamed.ClickAction;
 import unnamed.LoginSyncConfig;
 import unnamed.NumberFormatter;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.StatusBarHelper;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.WebPageInfo;
 
 /**
@@ -194,7 +194,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         contactSupportDot.setVisibility(l.supportUnreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
         // The dot shows only when a newer version exists and it differs from the one recorded
         // under "LastVersionHaveRead".
-        boolean mShowDot = l.hasNewVersion() && !StringUtils.isSameString(l.latestVersion, AppConfig.getString("LastVersionHaveRead", ""));
+        boolean mShowDot = l.hasNewVersion() && !StringUtils.isSameString(l.latestVersion, AppConfig.getStringPref("LastVersionHaveRead", ""));
         aboutUsDot.setVisibility(mShowDot ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -207,12 +207,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.layoutConnectionManagement) {
             // The usage records page receives this client's unique id as "_uid".
-            String url = RequestUtil.appendParams(AppConfig.usageRecordsUrl, "_uid=" + FVNetClient.Instance().appClientUniqueId());
+            String url = CommonUtils.appendQuery(AppConfig.usageRecordsUrl, "_uid=" + FVNetClient.Instance().appClientUniqueId());
             WebPageInfo pageInfo = new WebPageInfo("UsageRecords", url);
             pageInfo.setTitle(R.string.action_connection_management);
             activity.navigateWithArgs(pageInfo);
         } else if (id == R.id.layoutOrderRecord) {
-            WebPageInfo pageInfo = new WebPageInfo("MyOrders", AppConfig.ordersUrl);
+            WebPageInfo pageInfo = new WebPageInfo("MyOrders", AppConfig.myOrdersUrl);
             pageInfo.setTitle(R.string.action_order_records);
             activity.navigateWithArgs(pageInfo);
         } else if (id == R.id.layoutAccountInfo) {

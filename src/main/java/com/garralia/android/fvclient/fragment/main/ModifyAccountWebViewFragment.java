@@ -13,11 +13,11 @@ import com.garralia.android.fvcore.FVNetClient;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.DialogAction;
 import unnamed.Log2;
 import unnamed.MessageDialog;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Web page for changing the password, email or phone number. The "mode" navigation argument picks
@@ -64,17 +64,17 @@ public class ModifyAccountWebViewFragment extends BaseMainWebFragment {
                 case Password:
                     title = getString(R.string.title_modify_password);
                     successPath = "/changePasswordSuccess";
-                    appName = FVApp.instance.addUrlParams(AppConfig.passwordUrl);
+                    appName = FVApp.instance.addUrlParams(AppConfig.changePasswordUrl);
                     break;
                 case Email:
                     title = getString(R.string.title_modify_email);
                     successPath = "/changeAccountSuccess";
-                    appName = FVApp.instance.addUrlParams(AppConfig.emailUrl);
+                    appName = FVApp.instance.addUrlParams(AppConfig.changeEmailUrl);
                     break;
                 case PhoneNumber:
                     title = getString(R.string.title_modify_phone_number);
                     successPath = "/changeAccountSuccess";
-                    appName = FVApp.instance.addUrlParams(AppConfig.phoneUrl);
+                    appName = FVApp.instance.addUrlParams(AppConfig.changePhoneUrl);
                     break;
             }
         }

@@ -14,7 +14,7 @@ import com.garralia.android.fvclient.FVApp;
 
 import java.util.LinkedHashMap;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.DialogAction;
 import unnamed.MessageDialog;
 import unnamed.PowerSettingsHelper;

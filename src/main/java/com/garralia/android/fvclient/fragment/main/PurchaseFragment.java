@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPayAdapter;
 import unnamed.Analytics;
 import unnamed.BillingManager;
@@ -23,8 +23,8 @@ import unnamed.BillingPayAdapter;
 import unnamed.GoToSettingsListener;
 import unnamed.MessageDialog;
 import unnamed.PayAdapter;
-import unnamed.RequestUtil;
-import unnamed.StringUtils;
+import app.util.CommonUtils;
+import app.util.StringUtils;
 import unnamed.co;
 import unnamed.hh0;
 import unnamed.hu;
@@ -48,7 +48,7 @@ public class PurchaseFragment extends BaseMainWebFragment {
         // available.
         this.appName = FVApp.instance.addUrlParams(AppConfig.purchaseUrl);
         if (BillingManager.getInstance().isSetupComplete()) {
-            this.appName = RequestUtil.appendQuery(this.appName, "_billing_setup_complete=1");
+            this.appName = CommonUtils.appendQuery(this.appName, "_billing_setup_complete=1");
         }
         title = o(R.string.text_purchase);
         // Reset on every view creation so product data from an earlier creation is never posted

@@ -39,7 +39,7 @@ import unnamed.ServerConfig;
 import unnamed.ServerSearchAdapter;
 import unnamed.SimpleTextWatcher;
 import unnamed.StaticClickListener;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.cn_2;
 
 public class SearchServersFragment extends BaseServersFragment {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.Analytics;
 import unnamed.BarConfig;
@@ -47,17 +47,17 @@ import unnamed.ImmersionManager;
 import unnamed.ImmersionSession;
 import unnamed.LoginSyncConfig;
 import unnamed.Log2;
-import unnamed.Logger;
+import app.util.Logger;
 import unnamed.NumberFormatter;
 import unnamed.RecordClickListener;
 import unnamed.RefreshClickListener;
 import unnamed.RequestCallback;
 import unnamed.RequestParams;
-import unnamed.RequestUtil;
+import app.util.CommonUtils;
 import unnamed.ServerAdapter;
 import unnamed.ServerConfig;
 import unnamed.ServerRepository;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.TagBuilder;
 import unnamed.VpnConnectionManager;
 import unnamed.WindowUtils;
@@ -199,7 +199,7 @@ public class ServerGroupsFragment extends BaseFragment {
         }
 
         String eventName = showFavorites ? "Click_FavoritesGroup" : "Click_RecentlyUsedGroup";
-        Analytics.instance.track(eventName, null);
+        Analytics.instance.logEvent(eventName, null);
 
         ArrayList sourceServers = showFavorites ? favoriteGroups : recentGroups;
 
@@ -528,11 +528,11 @@ public class ServerGroupsFragment extends BaseFragment {
             if (favoriteRequestId != NO_REQUEST) {
                 Logger.debug("Ignore Load Favorite Servers request");
             } else {
-                RequestParams params = new RequestParams(AppConfig.defaultParams);
+                RequestParams params = new RequestParams(AppConfig.baseParams);
                 params.add(FVNetClient.mResponseApiLoginSync.clientLogin, "_client_login");
                 params.add(FVNetClient.mResponseApiLoginSync.username, "username");
                 params.add("ClientApiUser/UserVpnServerFavoriteList", "cmd");
-                favoriteRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtil.encode(params), new RequestCallback(this));
+                favoriteRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params), new RequestCallback(this));
             }
         }
 

@@ -31,7 +31,7 @@ import unnamed.ScrollListener;
 import unnamed.ServerAdapter;
 import unnamed.ServerConfig;
 import unnamed.AppPrefs;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.ActionClickListener;
 
 /**

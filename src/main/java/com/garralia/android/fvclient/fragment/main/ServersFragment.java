@@ -21,7 +21,7 @@ import com.garralia.android.fvcore.FVPingManager;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.items.Server;
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 import servers.adapters.ServersAdapter;
 
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class ServersFragment extends BaseServersFragment {
                 eventData = new HashMap<>();
                 eventData.put("regionCode", category.mCode);
             }
-            AnalyticsTracker.getInstance().onEvent("Click_RefreshPing", eventData);
+            Analytics.instance.logEvent("Click_RefreshPing", eventData);
 
             refreshServers();
             return true;

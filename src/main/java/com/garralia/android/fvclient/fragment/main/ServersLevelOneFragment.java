@@ -28,7 +28,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import servers.adapters.LevelOneAdapter;
 import servers.adapters.ServersAdapter;
 import servers.adapters.ServersExpandableAdapter;
-import app.ui.AnalyticsTracker;
+import unnamed.Analytics;
 import app.config.AppConfig;
 import app.config.SettingsHolder;
 import app.items.ItemGroup;
@@ -39,7 +39,7 @@ import app.settings.PersistedIdList;
 import app.util.CommonUtils;
 import app.util.Logger;
 import app.util.RouteHintPopup;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -679,7 +679,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
             return;
         }
 
-        AnalyticsTracker.getInstance().onEvent("Click_Search", null);
+        Analytics.instance.logEvent("Click_Search", null);
 
         activity.navigate(AppResources.id.action_serversLevelOneFragment_to_searchServersFragment);
     }

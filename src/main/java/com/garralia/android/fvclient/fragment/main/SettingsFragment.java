@@ -32,7 +32,7 @@ import unnamed.DnsTextWatcher;
 import unnamed.MessageDialog;
 import unnamed.NetworkLockClickListener;
 import unnamed.PreventDisconnectClickListener;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Settings screen. Each row shows a value from AppPrefs, and reconnect mode, VPN mode and custom

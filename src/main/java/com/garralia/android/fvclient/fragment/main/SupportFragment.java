@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 
-import unnamed.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Web page that shows the support URL, with a close action in the menu.
@@ -27,7 +27,7 @@ public class SupportFragment extends BaseMainWebFragment {
     public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The support URL, with the app's parameters added, is stored before the base class builds
         // the view.
-        appName = FVApp.addUrlParams(AppConfig.supportUrl);
+        appName = FVApp.addUrlParams(AppConfig.contactUrl);
         return super.B(inflater, container, savedInstanceState);
     }
 

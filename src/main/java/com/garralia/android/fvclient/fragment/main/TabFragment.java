@@ -23,12 +23,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActionDispatcher;
-import unnamed.AppConfig;
+import app.config.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.BaseFragment;
 import unnamed.Checks;
 import unnamed.LoginSyncConfig;
-import unnamed.StringUtils;
+import app.util.StringUtils;
 import unnamed.ab;
 import unnamed.cc;
 import unnamed.d20;
@@ -231,7 +231,7 @@ public class TabFragment extends BaseFragment implements ViewTreeObserver.OnGlob
         // version last recorded as read.
         if (response.isUpdateRequired()) {
             showUpdateDot = !StringUtils.isEqual(response.latestVersion,
-                    AppConfig.getValue("LastVersionHaveRead", ""));
+                    AppConfig.getStringPref("LastVersionHaveRead", ""));
         }
         boolean shouldShowDot = showMessageDot || showUpdateDot;
 
