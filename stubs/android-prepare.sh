@@ -2,11 +2,11 @@
 # Build step run by Maven (generate-sources): unpacks the AARs that Maven copied to target/aar, puts their classes
 # on the class path, links the app's and the libraries' resources with Debian's aapt 1 (writing every R class),
 # writes Robolectric's test_config.properties and compiles the stand-in native core stubs/fvcore into
-# target/native/libfvcore.so.
+# target/native/libfvcore.so (the build folder is the first argument).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
-t=$base/target
+t=${1:-$base/target}
 mkdir -p "$t/aar-unpacked" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/native" "$t/assets"
 res_args=()
 pkgs=()

@@ -72,8 +72,7 @@ static void stop_locked(const char *type, const char *msg)
             fv_log(FV_LOG_INFO, "vpn stopped: type \"%s\" message \"%s\"", type, msg);
     }
     st_state = ST_STOPPED;
-    atomic_store(&ss_stopping, 1);
-    if (ss_stop[1] >= 0 && write(ss_stop[1], "x", 1) < 0)
+    if (!atomic_exchange(&ss_stopping, 1) && ss_stop[1] >= 0 && write(ss_stop[1], "x", 1) < 0)
         fv_log(FV_LOG_WARN, "stop pipe: %s", strerror(errno));
 }
 
@@ -193,8 +192,7 @@ static int send_frame_head(int fd, const char *text)
 static void session_close(void)
 {
     pthread_mutex_lock(&cl_lock);
-    atomic_store(&ss_stopping, 1);
-    if (ss_stop[1] >= 0 && write(ss_stop[1], "x", 1) < 0)
+    if (!atomic_exchange(&ss_stopping, 1) && ss_stop[1] >= 0 && write(ss_stop[1], "x", 1) < 0)
         fv_log(FV_LOG_WARN, "stop pipe: %s", strerror(errno));
     int join = ss_io_running;
     ss_io_running = 0;
@@ -583,10 +581,12 @@ CL(jboolean, prepare)(JNIEnv *env, jobject thiz)
     pthread_mutex_lock(&cl_lock);
     if (pipe(ss_stop) != 0 || pipe(ss_kick) != 0)
         fv_log(FV_LOG_ERROR, "pipe: %s", strerror(errno));
-    if (ss_kick[0] >= 0)
-        fcntl(ss_kick[0], F_SETFL, O_NONBLOCK);
-    if (ss_kick[1] >= 0)
-        fcntl(ss_kick[1], F_SETFL, O_NONBLOCK);
+    for (int i = 0; i < 2; i++) {
+        if (ss_stop[i] >= 0)
+            fcntl(ss_stop[i], F_SETFL, O_NONBLOCK);
+        if (ss_kick[i] >= 0)
+            fcntl(ss_kick[i], F_SETFL, O_NONBLOCK);
+    }
     atomic_store(&ss_stopping, 0);
     set_failure_locked("", "");
     st_state = ST_PREPARED;

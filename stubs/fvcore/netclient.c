@@ -48,6 +48,7 @@ typedef struct {
     long long clen, rlen, last_progress;
     char **hk, **hv;            /* response headers */
     int nh;
+    char *location;             /* set when a redirect should be followed */
 } nresp;
 
 static pthread_mutex_t nc_lock = PTHREAD_MUTEX_INITIALIZER;
@@ -65,31 +66,40 @@ static jfieldID f_tag, f_data, f_id, f_over, f_err, f_clen, f_rlen, f_hdrs, f_us
 int fvnc_cache(JNIEnv *env)
 {
     pthread_mutex_lock(&nc_lock);
-    if (!cls_ri) {
-        jclass c = (*env)->FindClass(env, "com/garralia/android/fvcore/FVNetClient$ResponseInfo");
-        if (!c) {
-            (*env)->ExceptionClear(env);   /* retried from the first FVNetClient native */
-        } else {
-            mid_ri_init = (*env)->GetMethodID(env, c, "<init>", "()V");
-            f_tag = (*env)->GetFieldID(env, c, "tag", "Ljava/lang/String;");
-            f_data = (*env)->GetFieldID(env, c, "responseData", "[B");
-            f_id = (*env)->GetFieldID(env, c, "requestId", "I");
-            f_over = (*env)->GetFieldID(env, c, "isOver", "Z");
-            f_err = (*env)->GetFieldID(env, c, "overErrorInt", "I");
-            f_clen = (*env)->GetFieldID(env, c, "contentLength", "J");
-            f_rlen = (*env)->GetFieldID(env, c, "receivedLength", "J");
-            f_hdrs = (*env)->GetFieldID(env, c, "responseHeaders", "Ljava/util/Map;");
-            f_user = (*env)->GetFieldID(env, c, "userStrings", "Ljava/util/Map;");
-            if (fv_exc(env, "ResponseInfo members") || !mid_ri_init)
-                fv_log(FV_LOG_ERROR, "FVNetClient$ResponseInfo does not match; no reports possible");
-            else
-                cls_ri = (*env)->NewGlobalRef(env, c);
-            (*env)->DeleteLocalRef(env, c);
-        }
-    }
-    int ok = cls_ri != NULL;
+    int done = cls_ri != NULL;
     pthread_mutex_unlock(&nc_lock);
-    return ok;
+    if (done)
+        return 1;
+    /* looked up outside the lock: FindClass may run Java class-loader code */
+    jclass c = (*env)->FindClass(env, "com/garralia/android/fvcore/FVNetClient$ResponseInfo");
+    if (!c) {
+        (*env)->ExceptionClear(env);   /* retried from the next FVNetClient native */
+        return 0;
+    }
+    jmethodID init = (*env)->GetMethodID(env, c, "<init>", "()V");
+    jfieldID f[9];
+    static const char *names[9] = { "tag", "responseData", "requestId", "isOver", "overErrorInt",
+                                    "contentLength", "receivedLength", "responseHeaders", "userStrings" };
+    static const char *sigs[9] = { "Ljava/lang/String;", "[B", "I", "Z", "I", "J", "J",
+                                   "Ljava/util/Map;", "Ljava/util/Map;" };
+    for (int i = 0; i < 9 && init; i++)
+        if (!(f[i] = (*env)->GetFieldID(env, c, names[i], sigs[i])))
+            init = NULL;
+    if (fv_exc(env, "ResponseInfo members") || !init) {
+        fv_log(FV_LOG_ERROR, "FVNetClient$ResponseInfo does not match; no reports possible");
+        (*env)->DeleteLocalRef(env, c);
+        return 0;
+    }
+    pthread_mutex_lock(&nc_lock);
+    if (!cls_ri) {
+        mid_ri_init = init;
+        f_tag = f[0], f_data = f[1], f_id = f[2], f_over = f[3], f_err = f[4];
+        f_clen = f[5], f_rlen = f[6], f_hdrs = f[7], f_user = f[8];
+        cls_ri = (*env)->NewGlobalRef(env, c);
+    }
+    pthread_mutex_unlock(&nc_lock);
+    (*env)->DeleteLocalRef(env, c);
+    return 1;
 }
 
 /* Every instance native passes its `this`: keep a global ref to the singleton for callbacks. */
@@ -339,7 +349,7 @@ static int http_run(JNIEnv *env, nreq *r, nresp *s)
     }
     fd = fv_connect(host, port, SOCK_STREAM, r->conn_to_ms, &r->cancel, fvc_protect_if_active, NULL, &e);
     if (fd < 0) {
-        fv_log(FV_LOG_INFO, "request %d: connect %s failed (%d)", r->id, hostport, e);
+        fv_log(e == FV_ERR_CANCEL ? FV_LOG_DEBUG : FV_LOG_INFO, "request %d: connect %s failed (%d)", r->id, hostport, e);
         err = e == FV_ERR_CANCEL ? OE_CANCELED : OE_NET;
         goto out;
     }
@@ -392,6 +402,20 @@ static int http_run(JNIEnv *env, nreq *r, nresp *s)
         if (s->status < 200)
             continue;
         s->clen = clen > 0 ? clen : 0;
+        const char *loc = NULL;
+        for (int i = 0; i < s->nh; i++)
+            if (!strcasecmp(s->hk[i], "Location"))
+                loc = s->hv[i];
+        if (loc && *loc && (s->status == 301 || s->status == 302 || s->status == 303 ||
+                            s->status == 307 || s->status == 308)) {
+            const char *slash = strchr(r->url + 7, '/');
+            int base_len = slash ? (int)(slash - r->url) : (int)strlen(r->url);
+            s->location = strncasecmp(loc, "http://", 7) && strncasecmp(loc, "https://", 8)
+                              ? fv_printf("%.*s%s%s", base_len, r->url, *loc == '/' ? "" : "/", loc)
+                              : fv_strdup(loc);
+            err = OE_NONE;
+            goto close;
+        }
         if (s->status >= 400) {
             fv_log(FV_LOG_INFO, "request %d: HTTP %d from %s", r->id, s->status, r->url);
             err = OE_NET;
@@ -575,6 +599,7 @@ static void resp_free(nresp *s)
     free(s->hk);
     free(s->hv);
     free(s->data);
+    free(s->location);
 }
 
 static void unlink_req(nreq *r)
@@ -594,6 +619,23 @@ static void *nc_worker(void *arg)
     memset(&s, 0, sizeof s);
     s.file_fd = -1;
     int err = r->fail_now ? OE_NET : http_run(env, r, &s);
+    for (int hops = 0; err == OE_NONE && s.location && hops < 5; hops++) {
+        fv_log(FV_LOG_DEBUG, "request %d: HTTP %d redirect to %s", r->id, s.status, s.location);
+        free(r->url);
+        r->url = s.location;
+        s.location = NULL;
+        if (s.status == 303 || ((s.status == 301 || s.status == 302) && r->body)) {
+            free(r->body);               /* as browsers do: the redirected request is a GET */
+            r->body = NULL;
+            r->body_len = 0;
+        }
+        resp_free(&s);
+        memset(&s, 0, sizeof s);
+        s.file_fd = -1;
+        err = http_run(env, r, &s);
+    }
+    if (err == OE_NONE && s.location)
+        err = OE_NET;                    /* too many redirects */
     if (s.file_fd >= 0 && close(s.file_fd) != 0 && err == OE_NONE)
         err = OE_FILE;
     pthread_mutex_lock(&nc_lock);

@@ -45,7 +45,7 @@ public class AlipayHandler implements PayHandler {
         } else if (StringUtils.equals2(resultStatus, "8000")) {
             payResult = PayResult.Processing;
         } else {
-            Logger.w("Payment Failure = " + resultStatus);
+            Logger.warn("Payment Failure = " + resultStatus);
         }
         MainActivity.launchPaymentResult(activity, name(), payResult);
     }

@@ -2,22 +2,21 @@ package payment;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.activity.GoogleBillingResultSubmitActivity;
 import com.garralia.android.fvclient.activity.MainActivity;
 import com.garralia.android.fvcore.FVNetClient;
-
-import billing.BillingSetupListener;
-import billing.BillingServiceListener;
-import billing.PurchaseQueryParams;
-import billing.PurchasesListener;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -40,11 +39,11 @@ import app.util.StringUtils;
  * Singleton that owns the billing client and the cached product list, and is its own listener for
  * purchase updates, setup results, purchase queries and disconnects.
  */
-public class GooglePlayBilling extends BillingBase implements PurchasesListener, BillingSetupListener, BillingServiceListener {
+public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesResponseListener, BillingClientStateListener {
     private static GooglePlayBilling instance;
 
-    private b_2 billingClient;
-    private List<g_2> productDetails;
+    private BillingClient billingClient;
+    public List<ProductDetails> productDetails;
     private boolean stopped = false;
     /**
      * Backoff for reconnect attempts. It starts at 1000 ms, doubles after each scheduled attempt
@@ -70,14 +69,13 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
     }
 
     /**
-     * Does not open the result screen (notifyResult is false), but any submission uses the AskUser
-     * prompt mode.
+     * Does not open the result screen (notifyResult is false).
      */
     private void handlePurchasesSilently(List<Purchase> purchaseList) {
         processPurchases(purchaseList, false, true);
     }
 
-    private void addProductDetails(List<g_2> list) {
+    private void addProductDetails(List<ProductDetails> list) {
         productDetails.addAll(list);
     }
 
@@ -85,9 +83,9 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
      * Only code 0 with a non-empty list changes state. Every other code just logs and leaves
      * productDetails as it is.
      */
-    private void onProductDetailsResponse(String skuType, e_2 billingResult, List<g_2> list) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+    private void onProductDetailsResponse(String skuType, BillingResult billingResult, List<ProductDetails> list) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         String logMsg = "onProductDetailsResponse: " + responseCode + " " + debugMessage;
         switch (responseCode) {
             case -1:
@@ -96,28 +94,28 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
             case 4:
             case 5:
             case 6:
-                Logger.w(logMsg);
+                Logger.warn(logMsg);
                 break;
             case 0:
-                Logger.e(logMsg);
+                Logger.error(logMsg);
                 if (list.isEmpty()) {
-                    Logger.w("onProductDetailsResponse: Found empty %s ProductDetails. Check to see if the Products you requested are correctly published in the Google Play Console.", skuType);
+                    Logger.warn("onProductDetailsResponse: Found empty %s ProductDetails. Check to see if the Products you requested are correctly published in the Google Play Console.", skuType);
                 } else {
                     // Appended on the main thread. One request is issued per product type, so the
                     // lists from several responses build up in productDetails.
-                    FVApp.postToMainThread(() -> addProductDetails(list));
+                    FVApp.runOnMainThread(() -> addProductDetails(list));
                 }
                 break;
             case 1:
-                Logger.i(logMsg);
+                Logger.info(logMsg);
                 break;
             default:
-                Logger.e("onProductDetailsResponse what a terrible failure: " + responseCode + " " + debugMessage);
+                Logger.error("onProductDetailsResponse what a terrible failure: " + responseCode + " " + debugMessage);
         }
     }
 
     private void reconnect() {
-        this.billingClient.g(this);
+        this.billingClient.startConnection(this);
     }
 
     /**
@@ -125,27 +123,27 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
      * submission. Nothing happens unless the user is logged in.
      */
     private void processPurchases(List<Purchase> purchaseList, boolean notifyResult, boolean askUser) {
-        if (!FVNetClient.mResponseApiLoginSync.isLoggedIn()) {
-            Logger.e("processPurchaseList not logged in.");
+        if (!FVNetClient.mResponseApiLoginSync.isAuthOk()) {
+            Logger.error("processPurchaseList not logged in.");
             return;
         }
         boolean containsOurPackage = false;
         if (purchaseList != null && !purchaseList.isEmpty()) {
             JSONArray priceJsonList = new JSONArray();
             for (Purchase purchase : purchaseList) {
-                if (purchase.d() == 1 && !purchase.g()) {
-                    a_2 accountIdentifiers = purchase.a();
+                if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                    AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                     // A matching purchase is not submitted; it only marks containsOurPackage. All
                     // other filtered purchases go into priceJsonList. One whose JSON fails to
                     // build is dropped without a log.
-                    if (StringUtils.equals2(purchase.c(), FVApp.appContext.getPackageName()) && accountIdentifiers != null && StringUtils.isNotEmpty(accountIdentifiers.a())) {
+                    if (StringUtils.equals2(purchase.getPackageName(), FVApp.appContext.getPackageName()) && accountIdentifiers != null && StringUtils.isNotEmpty(accountIdentifiers.getObfuscatedAccountId())) {
                         containsOurPackage = true;
                     } else {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("OriginalJson", purchase.b());
-                            jsonObject.put("Signature", purchase.f());
-                            jsonObject.put("PurchaseToken", purchase.e());
+                            jsonObject.put("OriginalJson", purchase.getOriginalJson());
+                            jsonObject.put("Signature", purchase.getSignature());
+                            jsonObject.put("PurchaseToken", purchase.getPurchaseToken());
                             priceJsonList.put(jsonObject);
                         } catch (JSONException ignored) {
                         }
@@ -160,11 +158,10 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
                 Map<String, String> map = new HashMap<>();
                 map.put("PayMethod", "googleplay_billing");
                 Analytics.instance.logEvent("Event_PurchasePaid", map);
-                GoogleBillingResultSubmitActivity.submitWithPromptMode(FVApp.appContext, getPayMethodName(), priceJsonList.toString(),
-                        askUser ? GoogleBillingResultSubmitActivity.PromptMode.AskUser : GoogleBillingResultSubmitActivity.PromptMode.Silent);
+                GoogleBillingResultSubmitActivity.start(FVApp.appContext, priceJsonList.toString());
             }
         } else {
-            Logger.e("Empty purchase list.");
+            Logger.error("Empty purchase list.");
         }
     }
 
@@ -178,16 +175,16 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
         } else {
             this.productDetails.clear();
         }
-        for (Map.Entry<String, List<String>> entry : FVNetClient.mResponseApiLoginSync.productIdsByType.entrySet()) {
+        for (Map.Entry<String, List<QueryProductDetailsParams.Product>> entry : FVNetClient.mResponseApiLoginSync.billingProducts.entrySet()) {
             final String productType = entry.getKey();
-            List<String> productList = entry.getValue();
+            List<QueryProductDetailsParams.Product> productList = entry.getValue();
             if (productList == null || productList.isEmpty()) {
-                Logger.e("querySkuDetailsAsync: %s productList is empty, continue", productType);
+                Logger.error("querySkuDetailsAsync: %s productList is empty, continue", productType);
             } else {
-                h_2 params = h_2.a()
-                        .b(productList)
-                        .a();
-                this.billingClient.e(params, (billingResult, list) -> onProductDetailsResponse(productType, billingResult, list));
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList)
+                        .build();
+                this.billingClient.queryProductDetailsAsync(params, (billingResult, list) -> onProductDetailsResponse(productType, billingResult, list));
             }
         }
     }
@@ -197,11 +194,11 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
      * this object is passed as the listener.
      */
     private void queryPurchases() {
-        Logger.e("Query purchases...");
-        PurchaseQueryParams queryPurchasesParams = PurchaseQueryParams.newBuilder()
+        Logger.error("Query purchases...");
+        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
                 .setProductType("subs")
                 .build();
-        this.billingClient.f(queryPurchasesParams, this);
+        this.billingClient.queryPurchasesAsync(queryPurchasesParams, this);
     }
 
     /**
@@ -226,32 +223,32 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
      * null list, ends on the Failure screen.
      */
     @Override
-    public void onPurchasesUpdated(e_2 billingResult, List purchaseList) {
-        int responseCode = billingResult.b();
+    public void onPurchasesUpdated(BillingResult billingResult, List purchaseList) {
+        int responseCode = billingResult.getResponseCode();
         switch (responseCode) {
             case 0:
                 if (purchaseList != null) {
                     processPurchases(purchaseList, true, false);
                     return;
                 } else {
-                    Logger.e("Null Purchase List Returned from OK response!");
+                    Logger.error("Null Purchase List Returned from OK response!");
                     break;
                 }
             case 1:
-                Logger.e("onPurchasesUpdated: User canceled the purchase");
+                Logger.error("onPurchasesUpdated: User canceled the purchase");
                 break;
             case 5:
-                Logger.w("onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.");
+                Logger.warn("onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.");
                 break;
             case 7:
-                Logger.e("onPurchasesUpdated: The user already owns this item");
+                Logger.error("onPurchasesUpdated: The user already owns this item");
                 // Re-reads owned subscriptions so they still get submitted, then shows None
                 // instead of Failure.
                 queryPurchases();
                 MainActivity.launchPaymentResult(FVApp.instance, getPayMethodName(), PayResult.None);
                 return;
             default:
-                Logger.e("BillingResult [" + billingResult.b() + "]: " + billingResult.a());
+                Logger.error("BillingResult [" + billingResult.getResponseCode() + "]: " + billingResult.getDebugMessage());
                 break;
         }
         MainActivity.launchPaymentResult(FVApp.instance, getPayMethodName(), PayResult.Failure);
@@ -262,9 +259,9 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
      * through scheduleReconnect.
      */
     @Override
-    public void onBillingSetupFinished(e_2 billingResult) {
-        int responseCode = billingResult.b();
-        Logger.e("onBillingSetupFinished: " + responseCode + " " + billingResult.a());
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        Logger.error("onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
         if (responseCode == 0) {
             this.reconnectDelayMs = 1000L;
             refreshBilling();
@@ -274,12 +271,12 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
     }
 
     @Override
-    public void onQueryPurchasesResponse(e_2 billingResult, List purchaseList) {
-        if (billingResult.b() == 0) {
-            FVApp.postToMainThread(() -> handlePurchasesSilently(purchaseList));
+    public void onQueryPurchasesResponse(BillingResult billingResult, List purchaseList) {
+        if (billingResult.getResponseCode() == 0) {
+            FVApp.runOnMainThread(() -> handlePurchasesSilently(purchaseList));
             return;
         }
-        Logger.w("Problem getting purchases: " + billingResult.a());
+        Logger.warn("Problem getting purchases: " + billingResult.getDebugMessage());
     }
 
     @Override
@@ -293,7 +290,7 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
     public void destroy() {
         this.stopped = true;
         if (isConnected()) {
-            this.billingClient.a();
+            this.billingClient.endConnection();
         }
     }
 
@@ -305,54 +302,54 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
         if (!isProductsReady()) {
             return "";
         }
-        com.google.gson.g_2 productArray = new com.google.gson.g_2();
-        for (g_2 details : this.productDetails) {
-            String skuType = details.c();
-            if (StringUtils.equals2(details.c(), "subs")) {
-                List<g_2.e_2> offers = details.d();
+        com.google.gson.JsonArray productArray = new com.google.gson.JsonArray();
+        for (ProductDetails details : this.productDetails) {
+            String skuType = details.getProductType();
+            if (StringUtils.equals2(details.getProductType(), "subs")) {
+                List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
                 if (offers == null) {
                     continue;
                 }
-                for (g_2.e_2 offer : offers) {
-                    List<g_2.c> phaseList = offer.d().a();
+                for (ProductDetails.SubscriptionOfferDetails offer : offers) {
+                    List<ProductDetails.PricingPhase> phaseList = offer.getPricingPhases().getPricingPhaseList();
                     if (phaseList.isEmpty()) {
                         continue;
                     }
                     // Only the first pricing phase of each offer is reported. Offers with no
                     // phases are skipped.
-                    g_2.c pricingPhase = phaseList.get(0);
-                    String currencyCode = pricingPhase.b();
+                    ProductDetails.PricingPhase pricingPhase = phaseList.get(0);
+                    String currencyCode = pricingPhase.getPriceCurrencyCode();
 
-                    com.google.gson.k detailNode = new com.google.gson.k();
-                    detailNode.t("productId", details.b());
-                    detailNode.t("type", skuType);
-                    detailNode.t("basePlanId", offer.a());
-                    detailNode.s("priceMicros", pricingPhase.a());
-                    detailNode.t("currencyCode", currencyCode);
+                    com.google.gson.JsonObject detailNode = new com.google.gson.JsonObject();
+                    detailNode.addProperty("productId", details.getProductId());
+                    detailNode.addProperty("type", skuType);
+                    detailNode.addProperty("basePlanId", offer.getBasePlanId());
+                    detailNode.addProperty("priceMicros", pricingPhase.getPriceAmountMicros());
+                    detailNode.addProperty("currencyCode", currencyCode);
                     // Currency.getInstance throws IllegalArgumentException for a code it does not
                     // recognise.
-                    detailNode.t("currencySymbol", CommonUtils.urlEncode(Currency.getInstance(currencyCode).getSymbol()));
-                    productArray.r(detailNode);
+                    detailNode.addProperty("currencySymbol", CommonUtils.urlEncode(Currency.getInstance(currencyCode).getSymbol()));
+                    productArray.add(detailNode);
                 }
-            } else if (StringUtils.equals2(details.c(), "inapp")) {
-                g_2.b_2 oneTimePrice = details.a();
+            } else if (StringUtils.equals2(details.getProductType(), "inapp")) {
+                ProductDetails.OneTimePurchaseOfferDetails oneTimePrice = details.getOneTimePurchaseOfferDetails();
                 if (oneTimePrice == null) {
                     continue;
                 }
-                String currencyCode = oneTimePrice.b();
+                String currencyCode = oneTimePrice.getPriceCurrencyCode();
 
-                com.google.gson.k detailNode = new com.google.gson.k();
-                detailNode.t("productId", details.b());
-                detailNode.t("type", skuType);
-                detailNode.s("priceMicros", oneTimePrice.a());
-                detailNode.t("currencyCode", currencyCode);
-                detailNode.t("currencySymbol", CommonUtils.urlEncode(Currency.getInstance(currencyCode).getSymbol()));
-                productArray.r(detailNode);
+                com.google.gson.JsonObject detailNode = new com.google.gson.JsonObject();
+                detailNode.addProperty("productId", details.getProductId());
+                detailNode.addProperty("type", skuType);
+                detailNode.addProperty("priceMicros", oneTimePrice.getPriceAmountMicros());
+                detailNode.addProperty("currencyCode", currencyCode);
+                detailNode.addProperty("currencySymbol", CommonUtils.urlEncode(Currency.getInstance(currencyCode).getSymbol()));
+                productArray.add(detailNode);
             }
         }
 
         if (!productArray.isEmpty()) {
-            return "billingProducts=" + new com.google.gson.f_2().c().b().k(productArray);
+            return "billingProducts=" + new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(productArray);
         } else {
             return "";
         }
@@ -367,13 +364,13 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
         if (isConnected()) {
             return;
         }
-        b_2 client = b_2.d(FVApp.instance)
-                .d(this)
-                .b()
-                .a();
+        BillingClient client = BillingClient.newBuilder(FVApp.instance)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
         this.billingClient = client;
         try {
-            client.g(this);
+            client.startConnection(this);
         } catch (IllegalStateException ex) {
             scheduleReconnect();
         }
@@ -390,7 +387,7 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
      * False until connect() has created a client.
      */
     public boolean isConnected() {
-        return this.billingClient != null && this.billingClient.b();
+        return this.billingClient != null && this.billingClient.isReady();
     }
 
     /**
@@ -413,10 +410,10 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
             return;
         }
         // No break, so if the list holds the same sku twice, the last one wins.
-        g_2 productDetails = null;
+        ProductDetails productDetails = null;
         if (this.productDetails != null) {
-            for (g_2 detail : this.productDetails) {
-                if (StringUtils.equals2(detail.b(), sku)) {
+            for (ProductDetails detail : this.productDetails) {
+                if (StringUtils.equals2(detail.getProductId(), sku)) {
                     productDetails = detail;
                 }
             }
@@ -425,21 +422,21 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
             MessageDialog.createWithOk("Billing failed: ProductDetails not found for: " + sku);
             return;
         }
-        List<d_2.b_2> productDetailsParamsList = new ArrayList<>();
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         try {
-            d_2.b_2.a_2 skuDetailsParamBuilder = d_2.b_2.a().c(productDetails);
-            if (StringUtils.equals2(productDetails.c(), "subs")) {
-                List<g_2.e_2> offerDetailsList = productDetails.d();
+            BillingFlowParams.ProductDetailsParams.Builder skuDetailsParamBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
+            if (StringUtils.equals2(productDetails.getProductType(), "subs")) {
+                List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
                 if (offerDetailsList == null) {
                     MessageDialog.createWithOk("Billing failed: SubscriptionOfferDetails not found for: " + sku);
                     return;
                 }
                 String offerToken = null;
-                for (g_2.e_2 offerDetail : offerDetailsList) {
+                for (ProductDetails.SubscriptionOfferDetails offerDetail : offerDetailsList) {
                     // A subscription needs an offer whose basePlanId and offerId both match the
                     // pay map.
-                    if (StringUtils.equals2(offerDetail.a(), basePlanId) && StringUtils.equals2(offerDetail.b(), offerId)) {
-                        offerToken = offerDetail.c();
+                    if (StringUtils.equals2(offerDetail.getBasePlanId(), basePlanId) && StringUtils.equals2(offerDetail.getOfferId(), offerId)) {
+                        offerToken = offerDetail.getOfferToken();
                         break;
                     }
                 }
@@ -447,20 +444,20 @@ public class GooglePlayBilling extends BillingBase implements PurchasesListener,
                     MessageDialog.createWithOk("Billing failed: subscription offer details error");
                     return;
                 }
-                skuDetailsParamBuilder.b(offerToken);
+                skuDetailsParamBuilder.setOfferToken(offerToken);
             }
-            productDetailsParamsList.add(skuDetailsParamBuilder.a());
-            d_2.a_2 purchaseBuilder = d_2.a()
-                    .d(productDetailsParamsList)
-                    .b(tokenId);
+            productDetailsParamsList.add(skuDetailsParamBuilder.build());
+            BillingFlowParams.Builder purchaseBuilder = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(productDetailsParamsList)
+                    .setObfuscatedAccountId(tokenId);
             // tradeNumber is optional and only set when non-empty.
             if (StringUtils.isNotEmpty(tradeNumber)) {
-                purchaseBuilder.c(tradeNumber);
+                purchaseBuilder.setObfuscatedProfileId(tradeNumber);
             }
-            d_2 purchaseParams = purchaseBuilder.a();
-            e_2 billingResult = this.billingClient.c(activity, purchaseParams);
-            if (billingResult.b() != 0) {
-                MessageDialog.createWithOk("Billing failed: + " + billingResult.a());
+            BillingFlowParams purchaseParams = purchaseBuilder.build();
+            BillingResult billingResult = this.billingClient.launchBillingFlow(activity, purchaseParams);
+            if (billingResult.getResponseCode() != 0) {
+                MessageDialog.createWithOk("Billing failed: + " + billingResult.getDebugMessage());
             }
         } catch (Exception ex) {
             MessageDialog.createWithOk("Billing failed: " + ex.getMessage());

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garralia.android.aijiasuclient.R;
@@ -11,11 +12,12 @@ import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.activity.MainActivity;
 import com.garralia.android.fvclient.fragment.main.TabFragment;
 import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Locale;
 
-public class BaseFragment extends LegacyFragment {
+public class BaseFragment extends SimpleImmersionFragment {
     public final Handler handler = FVApp.mainHandler;
     public final DispatchRunnable refreshTask = new DispatchRunnable(1, this);
 
@@ -53,45 +55,38 @@ public class BaseFragment extends LegacyFragment {
     }
 
     @Override
-    public void onFragmentVisible() {
-        View v = rootView;
+    public void initImmersionBar() {
+        View v = getView();
         // Before the view exists there is no toolbar to style.
         if (v == null) {
             return;
         }
         View toolbar = v.findViewById(R.id.toolbar);
         if (toolbar != null) {
-            ImmersionBar bar = ImmersionBar.with(this);
-            StatusBarHelper.applyStyle(bar, true);
-            bar.x(toolbar);
-            BarConfig barConfig = bar.l;
-            int mode = barConfig.mode;
-            barConfig.enabled = true;
-            barConfig.mode = mode;
-            bar.G = true;
-            bar.g();
+            ImmersionBar.with(this)
+                    .transparentStatusBar()
+                    .statusBarDarkFont(true, 0.2f)
+                    .navigationBarColor(R.color.colorWhite)
+                    .navigationBarDarkIcon(true)
+                    .titleBar(toolbar)
+                    .keyboardEnable(true)
+                    .init();
         }
     }
 
     public final void setupToolbar(Toolbar toolbar) {
         activity.setSupportActionBar(toolbar);
         // Must follow setSupportActionBar so the action bar it fetches exists.
-        activity.getSupportActionBar().applyDefaultDisplay();
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public final void refreshMenu() {
 
-        SupportActionBar actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            // hasMenu is set once. The options menu is invalidated only while the fragment is
-            // attached and not hidden.
-            if (!hasMenu) {
-                hasMenu = true;
-                if (isAdded() && !isHidden()) {
-                    this.host.activity.invalidateOptionsMenu();
-                }
-            }
-            actionBar.setHomeAsUpEnabled(true);
+            // The options menu is invalidated only while the fragment is attached and not hidden.
+            setHasOptionsMenu(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -102,10 +97,11 @@ public class BaseFragment extends LegacyFragment {
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         // activity stays null until this runs, and setupToolbar and refreshMenu depend on it. A
-        // host that is not MainActivity fails here.
+        // host that is not MainActivity fails here. It is set before the superclass styles the
+        // status bar.
         this.activity = (MainActivity) requireActivity();
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void onPageVisible() {

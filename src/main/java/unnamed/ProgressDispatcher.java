@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.util.CommonUtils;
+import app.util.Logger;
 import app.util.StringUtils;
 import android.content.ComponentCallbacks;
 import android.graphics.Bitmap;

@@ -5,6 +5,8 @@ import android.widget.CompoundButton;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.fragment.main.SpecifyAppsFragment;
 
+import app.settings.AppSettings;
+
 public final class SpecifiedAppsSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SpecifyAppsFragment fragment;
 
@@ -17,15 +19,13 @@ public final class SpecifiedAppsSwitchListener implements CompoundButton.OnCheck
         // Turning the switch on with no apps chosen opens app selection instead. The preference
         // and hint stay unchanged.
         if (isChecked && this.fragment.appItems.isEmpty()) {
-            this.fragment.activity.navigate(R.id.action_specifyAppsFragment_to_selectAppsFragment);
+            this.fragment.activity.navigateToDestination(R.id.action_specifyAppsFragment_to_selectAppsFragment);
             return;
         }
         this.fragment.updateHint(isChecked);
         // The in-memory flag and the persisted value are set together, then the "setting" store is
         // committed.
-        AppPrefs.specifiedApps = isChecked;
-        AppPrefs.putBoolean("SpecifiedApps", isChecked);
-        AppPrefs.commit("setting");
+        AppSettings.setSpecifiedApps(isChecked);
         // 0 is VISIBLE and 8 is GONE.
         this.fragment.appList.setVisibility(isChecked ? 0 : 8);
     }

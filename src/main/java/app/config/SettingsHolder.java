@@ -13,6 +13,7 @@ public abstract class SettingsHolder {
         public String proxyHost = null;
         public boolean useProxy = false;
         public boolean debugReport = false;
+        public boolean autoRefresh = false;
 
     }
 

@@ -57,6 +57,9 @@ public class LoginSync extends ApiResponseBase {
   public String shareIconUrl;
   public List<String> hotKeywords;
   public List<PresetRoute> presetRoutes;
+  public boolean trialAccount;
+  /** Cleared when the main screen stops. */
+  public Object listener;
   private Set<String> fullLoadServerIds;
   private Map<String, Server> cachedServers;
 
@@ -101,6 +104,7 @@ public class LoginSync extends ApiResponseBase {
     email = JsonUtils.getString(login, "Email");
     phoneNumber = JsonUtils.getString(login, "PhoneNumber");
     membershipStatus = JsonUtils.getString(login, "MembershipStatus");
+    trialAccount = JsonUtils.getBoolean(login, "TrialAccount");
     // This key holds the interval in seconds.
     apiIntervalMillis = JsonUtils.getLong(login, "ApiIntervalMessage") * 1000;
     freeUsageTimeLeft = JsonUtils.getInt(login, "FreeUsageTimeLeft", 20 * 60);

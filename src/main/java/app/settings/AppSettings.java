@@ -3,7 +3,6 @@ package app.settings;
 import android.text.TextUtils;
 
 import com.garralia.android.fvclient.FVApp;
-import com.garralia.android.fvclient.fragment.main.BaseMainFragment;
 import com.garralia.android.fvcore.FVNetClient;
 
 import java.util.ArrayList;
@@ -18,6 +17,7 @@ import org.json.JSONObject;
 import app.prefs.PrefHelper;
 import app.util.DigestUtils;
 import app.util.StringUtils;
+import unnamed.BaseFragment;
 
 /**
  * Static store for the current user's settings. Every read and write goes to prefsFile, so
@@ -36,6 +36,8 @@ public abstract class AppSettings {
 	public static boolean networkLock;
 	public static boolean ratingDialog;
 	public static boolean specifiedApps;
+	public static boolean showSpecifyAppsOnHome;
+	public static boolean allowMatchDialog;
 	public static String closedAntiFraud;
 	public static LinkedHashMap specifiedAppsMap;
 	public static int unBrowsedMessageNum;
@@ -115,15 +117,17 @@ public abstract class AppSettings {
 		}
 	}
 
-	public static void registerFragment(BaseMainFragment fragment) {
-		fragments.add(fragment);
+	public static void registerFragment(BaseFragment fragment) {
+		if (!fragments.contains(fragment)) {
+			fragments.add(fragment);
+		}
 	}
 
 	public static boolean hasKey(String key) {
 		return PrefHelper.contains(FVApp.instance, prefsFile, key);
 	}
 
-	public static void unregisterFragment(BaseMainFragment fragment) {
+	public static void unregisterFragment(BaseFragment fragment) {
 		fragments.remove(fragment);
 	}
 
@@ -158,6 +162,8 @@ public abstract class AppSettings {
 			}
 			networkLock = getBoolean("NetworkLock", false);
 			ratingDialog = getBoolean("RatingDialog", true);
+			showSpecifyAppsOnHome = getBoolean("ShowSpecifyAppsOnHome", false);
+			allowMatchDialog = getBoolean("AllowMatchDialog", true);
 			specifiedApps = getBoolean("SpecifiedApps", false);
 			closedAntiFraud = getString("ClosedAntiFraud", "");
 			specifiedAppsMap = new LinkedHashMap();
@@ -188,9 +194,9 @@ public abstract class AppSettings {
 	private static void notifyFragments() {
 		// Only impl-type changes are pushed to registered fragments.
 		for (Iterator it = fragments.iterator(); it.hasNext(); ) {
-			BaseMainFragment fragment = (BaseMainFragment) it.next();
+			BaseFragment fragment = (BaseFragment) it.next();
 			if (fragment != null) {
-				fragment.onImplTypeChanged();
+				fragment.onPageReset();
 			}
 		}
 	}
@@ -236,6 +242,18 @@ public abstract class AppSettings {
 		if (FVNetClient.mResponseApiLoginSync.isAuthOk()) {
 			prefsFile = "user-" + DigestUtils.hash(FVNetClient.mResponseApiLoginSync.userName.getBytes()) + ".sp";
 		}
+	}
+
+	public static void setShowSpecifyAppsOnHome(boolean show) {
+		showSpecifyAppsOnHome = show;
+		saveBoolean("ShowSpecifyAppsOnHome", show);
+		markModified("setting");
+	}
+
+	public static void setAllowMatchDialog(boolean allow) {
+		allowMatchDialog = allow;
+		saveBoolean("AllowMatchDialog", allow);
+		markModified("setting");
 	}
 
 	public static void setRatingDialog(boolean enable) {

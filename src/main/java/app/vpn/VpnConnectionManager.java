@@ -48,7 +48,7 @@ public class VpnConnectionManager {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            VpnConnectionManager.this.vpnService = ServiceManager.Stub.asInterface(service);
+            VpnConnectionManager.this.vpnService = ServiceManager.ServiceManagerStub.asInterface(service);
 
             try {
                 VpnConnectionManager.this.vpnService.addListener(VpnConnectionManager.this.vpnCallback);
@@ -78,7 +78,7 @@ public class VpnConnectionManager {
             VpnConnectionManager.this.bindService();
         }
     };
-    private ServiceTypeChangeListener vpnCallback = new ServiceTypeChangeListener.Stub() {
+    private ServiceTypeChangeListener vpnCallback = new ServiceTypeChangeListener.ServiceTypeChangeListenerStub() {
         private void checkRouteLag() {
             VpnConnectionManager.this.checkRouteLag();
         }
@@ -101,7 +101,7 @@ public class VpnConnectionManager {
         public void onVpnConnecting() {
             // Binder callbacks arrive on a binder thread, so listener calls are posted to the main
             // thread.
-            FVApp.postToMainThread(() -> {
+            FVApp.runOnMainThread(() -> {
                 this.notifyConnected();
             });
         }
@@ -110,7 +110,7 @@ public class VpnConnectionManager {
         public void onVpnConnected() {
             // Runs on the binder thread without posting. The recent-server list is capped at 10
             // entries.
-            AppSettings.recentServerIds.addWithLimit(AppSettings.selectedServerId, 10);
+            AppSettings.recentServerIds.addLimited(AppSettings.selectedServerId, 10);
             AppConfig.setStringPref("LastConnectionTime", "" + System.currentTimeMillis());
             long firstTime = StringUtils.parseLongOrZero(AppConfig.getStringPref("FirstConnectionTime", "0"));
             // A missing first-connection time reads as the default "0", so only the first
@@ -123,16 +123,24 @@ public class VpnConnectionManager {
 
         @Override
         public void onVpnDisconnected() {
-            FVApp.postToMainThread(() -> {
+            FVApp.runOnMainThread(() -> {
                 this.checkRouteLag();
             });
         }
 
         @Override
         public void onVpnError() {
-            FVApp.postToMainThread(() -> {
+            FVApp.runOnMainThread(() -> {
                 this.notifyRouteLag();
             });
+        }
+
+        @Override
+        public void onEstablishSlow() {
+        }
+
+        @Override
+        public void onServerSelected() {
         }
     };
 
@@ -154,7 +162,7 @@ public class VpnConnectionManager {
             this.disconnect();
             return VpnConnectionManager.ConnectResult.Stop;
         } else {
-            Server selected = FVNetClient.mResponseApiLoginSync.findServerById(AppSettings.selectedServerId);
+            Server selected = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
             if (selected == null) {
                 return VpnConnectionManager.ConnectResult.NoServer;
             } else {
@@ -199,7 +207,7 @@ public class VpnConnectionManager {
 
                     return VpnConnectionManager.ConnectResult.OK;
                 } catch (Exception e) {
-                    MessageDialog.createWithResOk(AppResources.string.prompt_vpn_module_missing);
+                    MessageDialog.createWithOkRes(AppResources.string.prompt_vpn_module_missing);
                     return VpnConnectionManager.ConnectResult.NoVPNModule;
                 }
             }
@@ -215,11 +223,11 @@ public class VpnConnectionManager {
     }
 
     public void connect(Context ctx, VpnConnectionManager.ConnectSource source, long reconnectEndTime) {
-        Server selected = FVNetClient.mResponseApiLoginSync.findServerById(AppSettings.selectedServerId);
+        Server selected = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
         if (selected != null) {
             FVPingManager pingManager = FVPingManager.Instance();
             pingManager.stopAsync();
-            FVPingManager.FVPingReport report = pingManager.getReport(selected.id);
+            FVPingManager.PingReport report = pingManager.getReport(selected.id);
             // DNS counts as passing only with a UDP port above zero and a non-negative dnsResult.
             boolean dnsCheck = selected.vpnPort > 0 && report.dnsResult >= 0;
             // implementation type handed to the service: 0 or 1
@@ -362,7 +370,7 @@ public class VpnConnectionManager {
             }
         } catch (SecurityException e) {
             // A SecurityException is shown with the same missing-module prompt.
-            MessageDialog.createWithResOk(AppResources.string.prompt_vpn_module_missing);
+            MessageDialog.createWithOkRes(AppResources.string.prompt_vpn_module_missing);
         }
 
     }
@@ -397,7 +405,7 @@ public class VpnConnectionManager {
                 boolean isConnecting = this.vpnService.isConnected();
                 // The route-lag dialog appears only while the service reports isConnected as true.
                 if (isConnecting) {
-                    MessageDialog.createWithResOk(AppResources.string.prompt_vpn_route_lag);
+                    MessageDialog.createWithOkRes(AppResources.string.prompt_vpn_route_lag);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

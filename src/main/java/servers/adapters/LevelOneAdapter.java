@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.R;
-import com.garralia.android.fvclient.fragment.main.ServersLevelOneFragment;
+import com.garralia.android.fvclient.fragment.main.BaseServersFragment;
 import com.garralia.android.fvclient.model.FVModelCategory;
 
 import java.util.List;
@@ -29,12 +29,12 @@ public class LevelOneAdapter extends BaseAdapter implements View.OnClickListener
      */
     private final List<FVModelCategory> categories;
 
-    private ServersLevelOneFragment fragment;
+    private BaseServersFragment fragment;
     private ListView listView;
     private TextView stickyHeader;
     private int headerHeight;
 
-    public LevelOneAdapter(ServersLevelOneFragment fragment, List<FVModelCategory> categories, ListView listView) {
+    public LevelOneAdapter(BaseServersFragment fragment, List<FVModelCategory> categories, ListView listView) {
         this.fragment = fragment;
         this.categories = categories;
         this.listView = listView;

@@ -206,7 +206,7 @@ public class ServerRowHolder implements View.OnClickListener {
     private void openPurchaseScreen() {
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
-            ((MainActivity)activity).showPurchaseTab();
+            ((MainActivity)activity).goPurchase();
         }
     }
 
@@ -257,7 +257,7 @@ public class ServerRowHolder implements View.OnClickListener {
         if (favoriteProgress.getVisibility() == View.INVISIBLE) {
             favoriteButton.setVisibility(View.VISIBLE);
         }
-        favoriteButton.setImageResource(AppSettings.instance.hasFavoriteServer(srv.id) ? R.drawable.ic_favorite_selected : R.drawable.ic_favorite_normal);
+        favoriteButton.setImageResource(AppSettings.favoriteServerIds.contains(srv.id) ? R.drawable.ic_favorite_selected : R.drawable.ic_favorite_normal);
         title.setText(srv.title);
         if (StringUtils.isNotEmpty(srv.comment)) {
             comment.setText(srv.comment);

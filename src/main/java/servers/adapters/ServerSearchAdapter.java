@@ -7,7 +7,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import com.garralia.android.fvclient.R;
-import com.garralia.android.fvclient.fragment.main.SearchServersFragment;
+import com.garralia.android.fvclient.fragment.main.BaseServersFragment;
 import com.garralia.android.fvcore.FVPingManager;
 
 import app.items.Server;
@@ -27,9 +27,13 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
     private final List servers;
     private List items = new ArrayList();
     private ServerFilter filter;
-    private SearchServersFragment fragment;
+    private BaseServersFragment fragment;
+    /**
+     * Set when the search covers one category: a blank keyword then lists all its servers.
+     */
+    public boolean scoped;
 
-    public ServerSearchAdapter(SearchServersFragment fragment, List list) {
+    public ServerSearchAdapter(BaseServersFragment fragment, List list) {
         this.fragment = fragment;
         this.servers = list;
     }
@@ -86,7 +90,7 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
                     .replace("#", "").replace("＃", "");
             String keywordNospace = keyword.replace(" ", "");
             // isEmpty is true when the keyword has text. A blank query skips matching and
-            // publishes an empty list.
+            // publishes an empty list, or every server when scoped.
             boolean isEmpty = StringUtils.isNotEmpty(keyword);
             Server matched = null;
             if (isEmpty) {
@@ -122,6 +126,8 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
                         }
                     }
                 }
+            } else if (scoped) {
+                list1.addAll(servers);
             }
             ArrayList tmp = new ArrayList();
             if (matched != null) {

@@ -118,6 +118,15 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
 
     public static boolean isGlobalChannel() { return false; }
 
+    /** Sign-in is not limited to phone numbers in this build, so email accounts are accepted. */
+    public static boolean isRestrictedAccountMode() { return false; }
+
+    /** Tells the pages which site and version of the app loads them. */
+    public final void appendUserAgent(WebView webView) {
+        String userAgent = webView.getSettings().getUserAgentString();
+        webView.getSettings().setUserAgentString(userAgent + " ajs/" + AppConfig.appVersion);
+    }
+
     @Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);

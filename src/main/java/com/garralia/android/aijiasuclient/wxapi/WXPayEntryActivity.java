@@ -61,7 +61,7 @@ public class WXPayEntryActivity
         // failure.
         PayResult pr = PayResult.Failure;
 
-        Logger.log("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
+        Logger.debugWithTag("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && 
             resp.errCode == 0) 
             pr = PayResult.Success;

@@ -7,9 +7,8 @@ import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.gyf.immersionbar.v_2;
-
-import res.ViewIds;
+import com.garralia.android.fvclient.R;
+import com.gyf.immersionbar.ImmersionBar;
 
 public abstract class BaseCompatStatusBarActivity extends AppCompatActivity {
     // Keeps the UI independent of the system font size setting.
@@ -25,7 +24,8 @@ public abstract class BaseCompatStatusBarActivity extends AppCompatActivity {
     }
 
     protected void initImmersionBar() {
-        ui.StatusBarStyle.apply(v_2.i1(this), true).X0(findViewById(ViewIds.statusBarView)).i0(true).W();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true, 0.2f)
+                .statusBarView(findViewById(R.id.statusBarView)).navigationBarDarkIcon(true).init();
     }
 
     // True when the reported density is higher than the bucket matching the physical xdpi.

@@ -10,10 +10,11 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvcore.FVNetClient;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
+
+import unnamed.ConnectionUtil;
 
 /**
  * Entry screen that waits briefly, then opens the main screen or the login screen.
@@ -30,7 +31,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
      * nothing until the handler and runnable exist.
      */
     protected void prepareAndSchedule() {
-        FVApp.appManager.prepare();
+        ConnectionUtil.instance.start();
         scheduleNavigation();
     }
 
@@ -66,16 +67,16 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
             // Set before navigating so scheduleNavigation never reposts after this run.
             navigated = true;
             splashFinished = true;
-            if (FVNetClient.mResponseApiLoginSync.isValid()) {
+            if (FVNetClient.mResponseApiLoginSync.isAuthOk()) {
                 String action = getIntent().getAction();
                 if (StringUtils.isEqual(action, "com.garralia.android.fvclient.activity.BaseSplashActivity.OpenHome"))
-                    MainActivity.openHome();
+                    startActivity(new Intent(BaseSplashActivity.this, MainActivity.class).setAction("com.garralia.android.fvclient.activity.MainActivity.OpenHome"));
                 else if (StringUtils.isEqual(action, "com.garralia.android.fvclient.activity.BaseSplashActivity.SelectServer"))
-                    MainActivity.openServerSelection();
+                    startActivity(new Intent(BaseSplashActivity.this, MainActivity.class).setAction("com.garralia.android.fvclient.activity.MainActivity.SelectServer"));
                 else
                     startActivity(new Intent(BaseSplashActivity.this, MainActivity.class));
             } else
-                LoginActivity.start(BaseSplashActivity.this);
+                startActivity(new Intent(BaseSplashActivity.this, LoginActivity.class));
             // Finishing keeps back navigation from returning to the splash.
             finish();
         };

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garralia.android.aijiasuclient.R;
@@ -18,8 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config.AppConfig;
-import unnamed.BaseActivity;
-import unnamed.JsonParser;
 import app.util.Logger;
 import unnamed.PurchaseInfo;
 import unnamed.RequestParams;
@@ -31,7 +30,7 @@ import unnamed.SubmitCallback;
  * Posts each Google Play purchase passed in the launch intent to the payment notify endpoint, and
  * finishes straight away when there is nothing to submit.
  */
-public class GoogleBillingResultSubmitActivity extends BaseActivity {
+public class GoogleBillingResultSubmitActivity extends BaseCompatStatusBarActivity {
 
     private static final String EXTRA_NAME = "com.garralia.android.fvclient.activity.GoogleBillingResultSubmitActivityName";
     private static final String EXTRA_PURCHASES_JSON = "com.garralia.android.fvclient.activity.GoogleBillingResultSubmitActivityPurchasesJson";
@@ -77,9 +76,9 @@ public class GoogleBillingResultSubmitActivity extends BaseActivity {
         initImmersionBar();
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        JsonParser actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.showHomeIndicator();
+        actionBar.setDisplayShowHomeEnabled(true);
         isActive = true;
         // Both extras are checked before parsing. If either is missing, the activity ends without
         // sending any request.

@@ -9,6 +9,12 @@ import android.text.Spanned;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavDirections;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.garralia.android.aijiasuclient.R;
@@ -19,43 +25,29 @@ import com.garralia.android.fvclient.widget.FVAppWidgetProvider;
 import com.garralia.android.fvcore.FVNetClient;
 import com.gyf.immersionbar.ImmersionBar;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import unnamed.Analytics;
 import app.config.AppConfig;
-import unnamed.AppFragment;
-import unnamed.AppPrefs;
+import app.ipc.ServiceManager;
+import app.items.LoginSync;
+import app.settings.AppSettings;
+import app.util.SpanClickMovementMethod;
 import unnamed.BackPressedCallback;
-import unnamed.BarConfig;
-import unnamed.BaseActivity;
 import unnamed.ConnectionUtil;
-import unnamed.FragmentHost;
-import unnamed.IVpnService;
 import unnamed.LinkSpan;
 import unnamed.LoginAction;
-import unnamed.LoginSyncConfig;
 import unnamed.MessageDialog;
-import unnamed.NavigationController;
-import unnamed.NavigationDestination;
-import unnamed.NavigationDirections;
-import unnamed.NavigationGraph;
-import unnamed.NavigationInflater;
-import unnamed.NavigationUtil;
-import unnamed.NavigatorState;
-import unnamed.NumberFormatter;
 import unnamed.SessionManager;
 import app.util.StringUtils;
-import unnamed.TextLinkMovementMethod;
 import unnamed.VpnConnectionManager;
 
 /**
  * Hosts the login and register navigation graph. The outcome of signIn arrives through
  * onNetClientProgress.
  */
-public class LoginActivity extends BaseActivity
+public class LoginActivity extends BaseCompatStatusBarActivity
         implements FVNetClient.ProgressCallback {
 
     /**
@@ -92,11 +84,6 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Iterator iterator = new ArrayList<>().iterator();
-        if (iterator.hasNext()) {
-            throw NumberFormatter.toException(iterator);
-        }
-
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -110,12 +97,11 @@ public class LoginActivity extends BaseActivity
         // register page, so the screen opens on registration.
         if (StringUtils.isEqual(getIntent().getAction(), "com.garralia.LoginActivity.DoRegister")) {
             NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.loginContent);
-            NavigationController navController = navHostFragment.Y();
-            NavigationGraph graph = ((NavigationInflater) navController.inflater.getValue())
+            NavController navController = navHostFragment.getNavController();
+            NavGraph graph = navController.getNavInflater()
                     .inflate(R.navigation.nav_login_graph);
-            graph.start.setDestinationId(R.id.registerFragment);
-            NavigatorState navigator = navController.navigatorState;
-            navigator.setGraph(graph, null);
+            graph.setStartDestination(R.id.registerFragment);
+            navController.setGraph(graph, null);
         }
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(2, this));
@@ -139,14 +125,14 @@ public class LoginActivity extends BaseActivity
         }
         loginResult = resultNone;
         if (responseInfo.isOverSucceeded()) {
-            LoginSyncConfig response = FVNetClient.mResponseApiLoginSync;
-            UpdateActivity.showIfNeeded(1, response);
+            LoginSync response = FVNetClient.mResponseApiLoginSync;
+            UpdateActivity.showUpdateDialog(UpdateActivity.UpdateType.Auto, response);
             // Marks the app as logged in and refreshes prefs, the widget and the session. It then
             // opens MainActivity with the OnLogin action and this intent's extras, and closes the
             // login screen.
             if (response.isAuthOk()) {
                 AppConfig.setBoolPref("IsNeverLoggedIn", false);
-                AppPrefs.refresh();
+                AppSettings.refreshPrefsFile();
                 FVAppWidgetProvider.update(null);
                 SessionManager.getInstance().startSession(1);
                 VpnConnectionManager connectionManager = ConnectionUtil.manager;
@@ -154,7 +140,7 @@ public class LoginActivity extends BaseActivity
                 // login continues.
                 if (connectionManager.isServiceAlive()) {
                     try {
-                        ((IVpnService) connectionManager.immersionBar).notifyLogin();
+                        ((ServiceManager) connectionManager.immersionBar).notifyLogin();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -180,22 +166,21 @@ public class LoginActivity extends BaseActivity
     @Override
     public final boolean onSupportNavigateUp() {
         // The first child of the nav host is the page currently shown.
-        AppFragment navHost = getSupportFragmentManager().primaryNavFragment;
-        FragmentHost host = navHost.host;
-        AppFragment currentFragment = null;
+        Fragment navHost = getSupportFragmentManager().getPrimaryNavigationFragment();
+        Fragment currentFragment = null;
         // The child list is read only while the nav host is attached to an activity. Otherwise
         // currentFragment stays null and the call falls through to navigateUp.
-        if ((host == null ? null : host.activity) != null) {
-            currentFragment = (AppFragment) navHost.getChildFragmentManager().store.getFragments().get(0);
+        if (navHost.getActivity() != null) {
+            currentFragment = navHost.getChildFragmentManager().getFragments().get(0);
         }
         if (!(currentFragment instanceof RegisterFragment
                 || currentFragment instanceof LoginFragment)) {
             // A web view page steps back in its own history instead of leaving the page.
             if (currentFragment instanceof AppWebViewFragment) {
-                ((AppWebViewFragment) currentFragment).goBack();
+                ((AppWebViewFragment) currentFragment).onBackPressed();
                 return true;
             } else {
-                return NavigationUtil.findNavController(this, R.id.loginContent).navigateUp();
+                return Navigation.findNavController(this, R.id.loginContent).navigateUp();
             }
         } else {
             // On login or register, up acts as exit. The first tap, or one more than 2000 ms after
@@ -215,32 +200,18 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public final void initImmersionBar() {
-        ImmersionBar barHelper = ImmersionBar.with(this);
-        int color = barHelper.a.getColor(R.color.colorWhite);
-        BarConfig config = barHelper.l;
-        config.statusBarColor = color;
-        config.darkStatusBarFont = true;
-        config.statusBarAlpha = 0;
-        config.fitsSystemWindows = true;
-        barHelper.v(true);
-        barHelper.k();
-        barHelper.l.navigationBarDarkIcon = true;
-        // A non-zero value already on the helper is kept.
-        if (barHelper.E == 0) {
-            barHelper.E = 4;
-        }
-        barHelper.g();
+        ImmersionBar.with(this).statusBarColor(R.color.colorWhite).statusBarDarkFont(true)
+                .fitsSystemWindows(true).navigationBarDarkIcon(true).init();
     }
 
-    public final void navigate(NavigationDirections navDirections) {
-        NavigationController navController = NavigationUtil.findNavController(this, R.id.loginContent);
+    public final void navigate(NavDirections navDirections) {
+        NavController navController = Navigation.findNavController(this, R.id.loginContent);
         int actionId = navDirections.getActionId();
-        NavigatorState navigatorState = navController.navigatorState;
-        NavigationDestination current = navigatorState.getCurrentDestination();
+        NavDestination current = navController.getCurrentDestination();
         // Navigates only if the action exists from the current destination, or from the graph when
         // there is none. A repeated tap after the first one has already navigated is therefore
         // ignored.
-        if ((current == null ? navigatorState.getGraph() : current).getAction(actionId) != null) {
+        if ((current == null ? navController.getGraph() : current).getAction(actionId) != null) {
             navController.navigate(navDirections.getActionId(), navDirections.getArguments(), null);
         }
     }
@@ -269,12 +240,7 @@ public class LoginActivity extends BaseActivity
         builder.setSpan(bazz, startPrivacy, endPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // One movement method instance is created lazily and shared through the static field.
-        TextLinkMovementMethod movementMethod = TextLinkMovementMethod.instance;
-        if (movementMethod == null) {
-            movementMethod = new TextLinkMovementMethod();
-            TextLinkMovementMethod.instance = movementMethod;
-        }
-        textView.setMovementMethod(movementMethod);
+        textView.setMovementMethod(SpanClickMovementMethod.getInstance());
         textView.setHighlightColor(getColor(android.R.color.transparent));
         textView.setClickable(false);
         textView.setLongClickable(false);

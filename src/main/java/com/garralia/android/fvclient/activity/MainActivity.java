@@ -13,13 +13,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavDirections;
+import androidx.navigation.Navigation;
+
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.NavMainGraphDirections;
 import com.garralia.android.fvclient.fragment.AppWebViewFragment;
 import com.garralia.android.fvclient.fragment.main.HomeFragment;
 import com.garralia.android.fvclient.fragment.main.PurchaseFragment;
@@ -28,65 +35,50 @@ import com.garralia.android.fvclient.view.FVRadioGroup;
 import com.garralia.android.fvclient.vpn.FVConnectionState;
 import com.garralia.android.fvclient.widget.FVAppWidgetProvider;
 import com.garralia.android.fvcore.FVNetClient;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiCallback;
 import app.config.AppConfig;
-import unnamed.AppPrefs;
-import unnamed.BackCallback;
+import app.items.LoginSync;
+import app.prefs.PrefHelper;
+import app.settings.AppSettings;
+import app.util.CommonUtils;
+import app.util.Logger;
+import app.util.RouteHintPopup;
+import app.util.StringUtils;
+import payment.AlipayHandler;
+import payment.GooglePlayBilling;
+import payment.GooglePlayHandler;
+import payment.PayHandler;
+import payment.PayResult;
+import payment.WeChatPayHandler;
+import unnamed.ApiCallback;
+import unnamed.BackPressedCallback;
 import unnamed.BaseFragment;
-import unnamed.BillingManager;
 import unnamed.ClickAction;
 import unnamed.ConnectionUtil;
 import unnamed.GoToSettingsListener;
-import unnamed.IndexedPaymentModel;
 import unnamed.Log2;
-import app.util.Logger;
-import unnamed.LoginSyncConfig;
 import unnamed.MainAction;
 import unnamed.MainCallback;
 import unnamed.MainClickListener;
 import unnamed.MessageDialog;
 import unnamed.NetworkMonitor;
-import unnamed.NumberFormatter;
-import unnamed.PaymentModel;
-import unnamed.PaymentResultNames;
-import unnamed.PrefHelper;
 import unnamed.RequestParams;
-import app.util.CommonUtils;
-import unnamed.SinglePaymentModel;
-import app.util.StringUtils;
-import unnamed.TabDirections;
 import unnamed.TutorialAction;
-import unnamed.TutorialOverlay;
-import unnamed.TutorialStepTask;
 import unnamed.WindowUtils;
-import unnamed.c10;
-import unnamed.e10;
-import unnamed.gu0;
-import unnamed.h9;
-import unnamed.hr;
-import unnamed.i10;
-import unnamed.ka;
-import unnamed.ko;
-import unnamed.la;
-import unnamed.mo;
-import unnamed.nz0;
-import unnamed.q20;
-import unnamed.t00;
 
-public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
+public class MainActivity extends AppCompatActivity implements FVNetClient.ProgressCallback {
     public static final int vpnRequestCode = 0;
     public int upgradeRequestId;
     public int loginSyncRequestId;
-    public TutorialOverlay tutorialOverlay;
+    public RouteHintPopup tutorialOverlay;
     public NetworkMonitor networkCallback;
     public String lastPromptMessage;
     public boolean huaweiPromptShown = false;
@@ -109,58 +101,29 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                     if (ConnectionUtil.manager.isConnected()) {
                         Toast.makeText(this, R.string.prompt_disconnect_and_try_again, Toast.LENGTH_SHORT).show();
                     } else {
-                        ko currentFragment = getCurrentFragment();
+                        Fragment currentFragment = getCurrentFragment();
                         if (currentFragment instanceof TabFragment) {
                             TabFragment tabFragment = (TabFragment) currentFragment;
                             if (tabFragment.bottomNav.getSelectedItemId() == TabFragment.Tab.getId(TabFragment.Tab.Home)) {
                                 currentFragment = tabFragment.getCurrentFragment();
-                                if (currentFragment instanceof HomeFragment && currentFragment.s()) {
+                                if (currentFragment instanceof HomeFragment && currentFragment.isAdded()) {
                                     HomeFragment homeFragment = (HomeFragment) currentFragment;
-                                    MainActivity mainActivity = homeFragment.mainActivity;
-                                    TutorialOverlay overlay = new TutorialOverlay();
-                                    overlay.state = 0;
-                                    overlay.activity = mainActivity;
-                                    overlay.backgroundColor = mainActivity.getColor(R.color.colorBgTutorial);
-                                    overlay.animationDuration = ((MainActivity) overlay.activity).getResources()
-                                            .getInteger(android.R.integer.config_mediumAnimTime);
-                                    overlay.rootView = (ViewGroup) mainActivity.getWindow().getDecorView();
-                                    View overlayView = new LinearLayout((MainActivity) overlay.activity);
-                                    overlay.overlayView = overlayView;
-                                    overlayView.setLayoutParams(new FrameLayout.LayoutParams(
-                                            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                                    ((LinearLayout) overlay.overlayView).setOrientation(LinearLayout.VERTICAL);
-                                    ((LinearLayout) overlay.overlayView).setClickable(true);
-                                    mainActivity.tutorialOverlay = overlay;
+                                    MainActivity mainActivity = homeFragment.activity;
+                                    mainActivity.tutorialOverlay = new RouteHintPopup(mainActivity);
 
-                                    // Show the first tutorial step over the home page
-                                    TutorialOverlay tutorial = homeFragment.mainActivity.tutorialOverlay;
-                                    View anchorView = homeFragment.anchorView;
-                                    TutorialAction nextStep = new TutorialAction(20, homeFragment);
-                                    // State 0 means not yet shown. Moving it to 1 first keeps a
-                                    // second OnLogin intent from adding the overlay twice.
-                                    if (tutorial.activity != null && tutorial.state == 0) {
-                                        tutorial.state = 1;
-                                        ViewGroup parent = (ViewGroup) ((LinearLayout) tutorial.overlayView).getParent();
-                                        // Android throws IllegalStateException when addView is
-                                        // given a view that already has a parent. So the overlay
-                                        // is detached from any earlier parent before it is added
-                                        // to the decor view.
-                                        if (parent != null) {
-                                            parent.removeView((LinearLayout) tutorial.overlayView);
-                                        }
-                                        ((ViewGroup) tutorial.rootView).addView((LinearLayout) tutorial.overlayView);
-                                        // The first step is posted after the medium animation
-                                        // time, not shown at once.
-                                        FVApp.handler.postDelayed(new TutorialStepTask(tutorial, anchorView, nextStep,
-                                                R.layout.view_tutorual_bottom_step_one, 10, -10), tutorial.animationDuration);
-                                    }
+                                    // Show the first tutorial step over the home page. The popup
+                                    // moves from step 0 to 1 first, so a second OnLogin intent
+                                    // does not add the overlay twice, and it posts the step after
+                                    // the medium animation time.
+                                    mainActivity.tutorialOverlay.showFirstStep(homeFragment.layoutSelectServer,
+                                            new TutorialAction(20, homeFragment));
                                 }
                             }
                         }
                     }
                 }
             }
-            final LoginSyncConfig loginResponse = FVNetClient.mResponseApiLoginSync;
+            final LoginSync loginResponse = FVNetClient.mResponseApiLoginSync;
             String authMessage = loginResponse.authMessage;
             // The same auth message is shown only once in a row. An empty message is never shown.
             if (StringUtils.isNotEmpty(authMessage) && !StringUtils.isEqual(this.lastPromptMessage, authMessage)) {
@@ -244,21 +207,20 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
     }
 
     public final void goHome() {
-        ko currentFragment = getCurrentFragment();
+        Fragment currentFragment = getCurrentFragment();
         // If the tab container is already showing, the bottom nav is switched in place. Otherwise
         // a new navigation to it is made with the Home tab as argument.
-        if (currentFragment instanceof TabFragment && currentFragment.s()) {
+        if (currentFragment instanceof TabFragment && currentFragment.isAdded()) {
             TabFragment tabFragment = (TabFragment) currentFragment;
-            q20 bottomNav = tabFragment.bottomNav;
+            BottomNavigationView bottomNav = tabFragment.bottomNav;
             if (bottomNav != null) {
                 bottomNav.setSelectedItemId(TabFragment.Tab.getId(TabFragment.Tab.Home));
             }
         } else {
-            TabDirections directions = new TabDirections();
+            NavMainGraphDirections.ActionGlobalTabFragment directions = NavMainGraphDirections.actionGlobalTabFragment();
             TabFragment.Tab tab = TabFragment.Tab.Home;
             if (tab != null) {
-                directions.arguments.put("tab", tab);
-                navigateWithArgs(directions);
+                navigateWithArgs(directions.setTab(tab));
             } else {
                 Log2.illegalArgument("Argument \"tab\" is marked as non-null but was passed a null value.");
             }
@@ -266,26 +228,25 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
     }
 
     public final void goPurchase() {
-        ko currentFragment = getCurrentFragment();
-        if (currentFragment instanceof TabFragment && currentFragment.s()) {
+        Fragment currentFragment = getCurrentFragment();
+        if (currentFragment instanceof TabFragment && currentFragment.isAdded()) {
             TabFragment tabFragment = (TabFragment) currentFragment;
             currentFragment = tabFragment.getCurrentFragment();
             // If the Purchase tab is already current, its data is reloaded and the tab is not
             // switched.
-            if (currentFragment instanceof PurchaseFragment && currentFragment.s()) {
-                ((PurchaseFragment) currentFragment).presenter.reload();
+            if (currentFragment instanceof PurchaseFragment && currentFragment.isAdded()) {
+                ((PurchaseFragment) currentFragment).webViewLayout.reload();
             } else {
-                q20 bottomNav = tabFragment.bottomNav;
+                BottomNavigationView bottomNav = tabFragment.bottomNav;
                 if (bottomNav != null) {
                     bottomNav.setSelectedItemId(TabFragment.Tab.getId(TabFragment.Tab.Purchase));
                 }
             }
         } else {
-            TabDirections directions = new TabDirections();
+            NavMainGraphDirections.ActionGlobalTabFragment directions = NavMainGraphDirections.actionGlobalTabFragment();
             TabFragment.Tab tab = TabFragment.Tab.Purchase;
             if (tab != null) {
-                directions.arguments.put("tab", tab);
-                navigateWithArgs(directions);
+                navigateWithArgs(directions.setTab(tab));
             } else {
                 Log2.illegalArgument("Argument \"tab\" is marked as non-null but was passed a null value.");
             }
@@ -296,13 +257,12 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
      * Returns the first child fragment of the primary navigation fragment. Returns null when there
      * is none, so callers rely on instanceof, which is false for null.
      */
-    public final ko getCurrentFragment() {
-        ko targetFragment = null;
-        ko primaryFragment = n().x;
+    public final Fragment getCurrentFragment() {
+        Fragment targetFragment = null;
+        Fragment primaryFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
         if (primaryFragment != null) {
-            mo host = primaryFragment.u;
-            if ((host == null ? null : host.h) != null) {
-                List<ko> childFragments = primaryFragment.j().c.l();
+            if (primaryFragment.getActivity() != null) {
+                List<Fragment> childFragments = primaryFragment.getChildFragmentManager().getFragments();
                 if (!childFragments.isEmpty()) {
                     targetFragment = childFragments.get(0);
                 }
@@ -325,54 +285,15 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Play Billing client setup
-        BillingManager billingManager = BillingManager.getInstance();
-        // The billing client is built only once per BillingManager. Later activity instances reuse
-        // the client that already exists.
-        if (!billingManager.isReady()) {
-            FVApp app = FVApp.instance;
-            ka builder = new ka(app);
-            builder.c = billingManager;
-            builder.a = new hr();
-            builder.d = true;
-            // Each of these checks returns from onCreate itself. The network callback, back
-            // handling, upgrade check and intent handling below are then all skipped.
-            if (app == null) {
-                Log2.illegalArgument("Please provide a valid Context.");
-                return;
-            }
-            if (builder.c == null) {
-                Log2.illegalArgument("Please provide a valid listener for purchases updates.");
-                return;
-            }
-            if (builder.a == null) {
-                Log2.illegalArgument("Pending purchases for one-time products must be supported.");
-                return;
-            }
-            BillingManager listener = builder.c;
-            hr pendingPurchasesParams = builder.a;
-            la billingClient;
-            if (listener != null) {
-                if (builder.a()) {
-                    billingClient = new nz0(pendingPurchasesParams, app, listener, builder);
-                } else {
-                    billingClient = new la(pendingPurchasesParams, app, listener, builder);
-                }
-            } else if (builder.a()) {
-                billingClient = new nz0(pendingPurchasesParams, app, builder);
-            } else {
-                billingClient = new la(pendingPurchasesParams, app, builder);
-            }
-            billingManager.client = billingClient;
-            // A failed startConnection is only logged. The activity goes on without a connected
-            // billing client.
-            try {
-                billingClient.d(billingManager);
-            } catch (IllegalStateException e) {
-                Logger.error("startConnection failed: " + e.getMessage());
-            }
+        GooglePlayBilling billingManager = GooglePlayBilling.getInstance();
+        // The billing client is built only once per billing manager. Later activity instances
+        // reuse the client that already exists. connect() retries a failed startConnection later,
+        // and the activity goes on without a connected billing client.
+        if (!billingManager.isConnected()) {
+            billingManager.connect();
         }
         ConnectionUtil.manager.delayedRunnable = new MainCallback(this);
-        i().a(this, new BackCallback(3, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(3, this));
         upgradeCheck();
         // registerDefaultNetworkCallback needs API 24. The same callback object is removed again
         // in onDestroy.
@@ -383,7 +304,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                     networkCallback = new NetworkMonitor(this);
                 }
                 cm.registerDefaultNetworkCallback(networkCallback);
-                FVApp.handler.postDelayed(new MainAction(this, 2), 100L);
+                FVApp.mainHandler.postDelayed(new MainAction(this, 2), 100L);
             }
         }
         MainCallback checkSpecifyAppsPermissionListener = new MainCallback(this);
@@ -391,9 +312,9 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         // The accepted list is matched as ",Main," with both commas. This way only a whole entry
         // counts, not a longer name that contains "Main". While this dialog is shown, the launch
         // intent is not handled here.
-        if (FVNetClient.mResponseApiLoginSync.antiFraudFlags.contains("Main")
-                && (StringUtils.isEmpty(AppPrefs.antiFraudAccepted) ||
-                !AppPrefs.antiFraudAccepted.contains(",Main,"))) {
+        if (FVNetClient.mResponseApiLoginSync.antiFraudCodes.contains("Main")
+                && (StringUtils.isEmpty(AppSettings.closedAntiFraud) ||
+                !AppSettings.closedAntiFraud.contains(",Main,"))) {
 
             View antiFraudLayout = View.inflate(this, R.layout.dialog_anti_fraud, null);
             ImageView btnYes = antiFraudLayout.findViewById(R.id.buttonPositive);
@@ -404,11 +325,11 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
             btnNo.setOnClickListener(new ClickAction(antiFraudDialog, checkSpecifyAppsPermissionListener, 1));
             antiFraudDialog.customView = antiFraudLayout;
             antiFraudDialog.width = getResources().getDimensionPixelSize(R.dimen.px632);
-            antiFraudDialog.backgroundColor = FVApp.context.getColor(R.color.colorTransparent);
+            antiFraudDialog.backgroundColor = FVApp.appContext.getColor(R.color.colorTransparent);
             antiFraudDialog.cancelable = false;
             antiFraudDialog.cancelAction = null;
             antiFraudDialog.canceledOnTouchOutside = false;
-            antiFraudDialog.activity = this;
+            antiFraudDialog.targetActivityClass = this;
             antiFraudDialog.show();
         } else {
             handleIntent(getIntent());
@@ -425,9 +346,9 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
 
     @Override
     public final void onDestroy() {
-        BillingManager billingManager = BillingManager.getInstance();
-        if (billingManager.isReady()) {
-            ((la) billingManager.client).a();
+        GooglePlayBilling billingManager = GooglePlayBilling.getInstance();
+        if (billingManager.isConnected()) {
+            billingManager.destroy();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && networkCallback != null) {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -484,7 +405,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
     @Override
     public final void onResume() {
         super.onResume();
-        FVApp.handler.postDelayed(new MainAction(this, 8), 100L);
+        FVApp.mainHandler.postDelayed(new MainAction(this, 8), 100L);
     }
 
 
@@ -526,12 +447,12 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                 filePathCallback = null;
             }
         } else {  // check Payment Session
-            List<PaymentModel> paymentModels = new ArrayList<>();
-            paymentModels.add(new IndexedPaymentModel(0));
-            paymentModels.add(new SinglePaymentModel());
-            paymentModels.add(new IndexedPaymentModel(1));
-            PaymentModel paymentModel = null;
-            for (PaymentModel model : paymentModels) {
+            List<PayHandler> paymentModels = new ArrayList<>();
+            paymentModels.add(new AlipayHandler());
+            paymentModels.add(new GooglePlayHandler());
+            paymentModels.add(new WeChatPayHandler());
+            PayHandler paymentModel = null;
+            for (PayHandler model : paymentModels) {
                 // every payment model uses the request code -1
                 if (-1 == requestCode) {
                     paymentModel = model;
@@ -554,8 +475,8 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
     }
 
     @Override
-    public final boolean u() {
-        ko currentFragment = getCurrentFragment();
+    public final boolean onSupportNavigateUp() {
+        Fragment currentFragment = getCurrentFragment();
         // On the tab container, a second back press within 2000 ms closes the activity. An earlier
         // press only shows the toast and starts the timer.
         if (currentFragment instanceof TabFragment) {
@@ -584,10 +505,10 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         // Cleared first, whatever the outcome, so refreshLoginSync can send a new request.
         loginSyncRequestId = 0;
         if (op.isOverSucceeded()) {
-            final LoginSyncConfig loginSyncConfig = FVNetClient.mResponseApiLoginSync;
-            UpdateActivity.handleLoginSync(1, loginSyncConfig);
-            ko fragment = getCurrentFragment();
-            if (fragment instanceof BaseFragment && fragment.s()) {
+            final LoginSync loginSyncConfig = FVNetClient.mResponseApiLoginSync;
+            UpdateActivity.showUpdateDialog(UpdateActivity.UpdateType.Auto, loginSyncConfig);
+            Fragment fragment = getCurrentFragment();
+            if (fragment instanceof BaseFragment && fragment.isAdded()) {
                 ((BaseFragment) fragment).onPageHidden();
             }
 
@@ -600,7 +521,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                 if (null != sectionsChanged) {
                     // Sections are a comma-separated list and must match "GooglePlay" exactly.
                     if (Arrays.asList(sectionsChanged.split(",")).contains("GooglePlay")) {
-                        BillingManager.getInstance().refresh();  // See Also PaymentResultSubmitActivity
+                        GooglePlayBilling.getInstance().refreshBilling();  // See Also PaymentResultSubmitActivity
                     }
                 }
 
@@ -608,7 +529,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
                 // It also needs rating enabled, a use count of at most 5, no active connection,
                 // and no "SkipRating" flag.
                 if (!active) {
-                    if (AppPrefs.ratingEnabled && loginSyncConfig.useCount <= 5 && !ConnectionUtil.manager.isConnected() &&
+                    if (AppSettings.ratingDialog && loginSyncConfig.useCount <= 5 && !ConnectionUtil.manager.isConnected() &&
                             !PrefHelper.getBoolean(FVApp.instance, "PrefCommon", "SkipRating", false)) {
                         long firstConnectionTime = StringUtils.toLong(AppConfig.getStringPref("FirstConnectionTime", "0"));
                         long lastConnectionTime = StringUtils.toLong(AppConfig.getStringPref("LastConnectionTime", "0"));
@@ -668,19 +589,19 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
             // The interval is measured against elapsedRealtime. The time is saved after the
             // requests are sent, whatever their outcome.
             if (now - lastTime > apiIntervalMillis) {
-                LoginSyncConfig loginResponse = FVNetClient.mResponseApiLoginSync;
+                LoginSync loginResponse = FVNetClient.mResponseApiLoginSync;
                 // The unread count is requested only when the message center is displayed. The
                 // announcement is always requested.
                 if (loginResponse.messageCenterDisplay) {
                     RequestParams params = new RequestParams(AppConfig.baseParams);
-                    params.put(loginResponse.clientLogin, "_client_login");
+                    params.put(loginResponse.loginToken, "_client_login");
                     params.put(loginResponse.userName, "username");
                     params.put("ClientApiMessageCenter/GetUnreadNotificationCount", "cmd");
                     FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params),
                             new ApiCallback(this, 0));
                 }
                 RequestParams params = new RequestParams(AppConfig.baseParams);
-                params.put(loginResponse.clientLogin, "_client_login");
+                params.put(loginResponse.loginToken, "_client_login");
                 params.put(loginResponse.userName, "username");
                 params.put("ClientApiMessageCenter/GetAnnounce", "cmd");
                 FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params),
@@ -765,10 +686,6 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         // The VPN is paused and stopped before the login response is cleared.
         ConnectionUtil.manager.pauseVpn();
         ConnectionUtil.manager.stopVpn();
-        Iterator iterator = new ArrayList<>().iterator();
-        if (iterator.hasNext()) {
-            throw NumberFormatter.unexpectedItem(iterator);
-        }
         FVNetClient.Instance().appUserLogoutClearResponse();
         FVAppWidgetProvider.update(null);
         // Removing the timestamp lets the next login fetch messages and announcements at once.
@@ -782,7 +699,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         View view = (LinearLayout) getLayoutInflater().inflate(R.layout.view_vpn_protocol, null);
         FVRadioGroup group = view.findViewById(R.id.fvRadioGroup);
         // Preselects the stored implementation index. All three rows share one listener.
-        group.setCheckWithoutNotifByIndex(AppPrefs.vpnImplIndex);
+        group.setCheckWithoutNotifByIndex(AppSettings.selectedImplTypeIndex);
 
         MessageDialog dialog = new MessageDialog();
         dialog.setTitleRes(R.string.action_vpn_mode);
@@ -794,19 +711,18 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         dialog.show();
     }
 
-    public static boolean hasDestination(i10 navController, int id) {
-        t00 state = navController.b;
-        c10 destination = state.f();
-        return (destination == null ? state.g() : destination).d(id) != null;
+    public static boolean hasDestination(NavController navController, int id) {
+        NavDestination destination = navController.getCurrentDestination();
+        return (destination == null ? navController.getGraph() : destination).getAction(id) != null;
     }
 
-    public final void navigateWithArgs(e10 args) {
+    public final void navigateWithArgs(NavDirections args) {
         try {
-            i10 navController = gu0.f(this, R.id.mainContent);
+            NavController navController = Navigation.findNavController(this, R.id.mainContent);
             // Navigation happens only when the id resolves from the current state. If not, the
             // call does nothing.
-            if (hasDestination(navController, args.b())) {
-                navController.b(args.b(), args.a(), null);
+            if (hasDestination(navController, args.getActionId())) {
+                navController.navigate(args.getActionId(), args.getArguments(), null);
             }
         } catch (IllegalArgumentException ignored) {
         } catch (IllegalStateException ignored) {
@@ -815,9 +731,9 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
 
     public final void navigateToDestination(int action) {
         try {
-            i10 navController = gu0.f(this, R.id.mainContent);
+            NavController navController = Navigation.findNavController(this, R.id.mainContent);
             if (hasDestination(navController, action)) {
-                navController.b(action, null, null);
+                navController.navigate(action, null, null);
             }
         } catch (IllegalArgumentException ignored) {
         } catch (IllegalStateException ignored) {
@@ -826,7 +742,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
 
     public final boolean navigateUp() {
         try {
-            return gu0.f(this, R.id.mainContent).c();
+            return Navigation.findNavController(this, R.id.mainContent).navigateUp();
         } catch (IllegalArgumentException ignored) {
         } catch (IllegalStateException ignored) {
         }
@@ -841,17 +757,22 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         if (!PaymentResultSubmitActivity.showPendingResult(context, 2)) {
             intent.setAction("com.garralia.android.fvclient.activity.MainActivity.OnPaymentResult");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("com.garralia.android.fvclient.activity.MainActivity.PaymentResult", PaymentResultNames.nameOf(resultType));
+            intent.putExtra("com.garralia.android.fvclient.activity.MainActivity.PaymentResult", PayResult.values()[resultType - 1].name());
             context.startActivity(intent);
         }
     }
 
+    /** The pay handlers' form of sendPaymentResult. */
+    public static void launchPaymentResult(Context context, String paymentModelName, PayResult result) {
+        sendPaymentResult(context, result.ordinal() + 1, paymentModelName);
+    }
+
     public static void sendPaymentResult(Context context, int resultType, String paymentModelName) {
-        List<PaymentModel> paymentModels = new ArrayList<>();
-        paymentModels.add(new IndexedPaymentModel(0));
-        paymentModels.add(new SinglePaymentModel());
-        paymentModels.add(new IndexedPaymentModel(1));
-        PaymentModel channel = null;
+        List<PayHandler> paymentModels = new ArrayList<>();
+        paymentModels.add(new AlipayHandler());
+        paymentModels.add(new GooglePlayHandler());
+        paymentModels.add(new WeChatPayHandler());
+        PayHandler channel = null;
         if (!StringUtils.isEmpty(paymentModelName)) {
             String[] parts = paymentModelName.split("/");
             // "Name/extra" is reduced to "Name". A name with more than one slash is kept whole and
@@ -859,7 +780,7 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
             if (parts.length == 2) {
                 paymentModelName = parts[0];
             }
-            for (PaymentModel model : paymentModels) {
+            for (PayHandler model : paymentModels) {
                 if (StringUtils.isEqual(paymentModelName, model.name())) {
                     channel = model;
                     break;
@@ -869,10 +790,10 @@ public class MainActivity extends h9 implements FVNetClient.ProgressCallback {
         Intent intent = new Intent(context, MainActivity.class);
         if (channel != null) {
             if (!PaymentResultSubmitActivity.showPendingResult(context, 2)) {
-                Logger.debug("Payment Result: " + channel.name() + " " + PaymentResultNames.nameOf(resultType));
+                Logger.debug("Payment Result: " + channel.name() + " " + PayResult.values()[resultType - 1].name());
                 intent.setAction("com.garralia.android.fvclient.activity.MainActivity.OnPaymentResult");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("com.garralia.android.fvclient.activity.MainActivity.PaymentResult", PaymentResultNames.nameOf(resultType));
+                intent.putExtra("com.garralia.android.fvclient.activity.MainActivity.PaymentResult", PayResult.values()[resultType - 1].name());
                 context.startActivity(intent);
             }
         } else {

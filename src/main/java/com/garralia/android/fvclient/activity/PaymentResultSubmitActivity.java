@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garralia.android.aijiasuclient.R;
@@ -17,13 +18,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config.AppConfig;
-import unnamed.BaseActivity;
-import unnamed.JsonParser;
+import app.items.PaymentInfo;
+import unnamed.CachedPreferences;
 import unnamed.MessageDialog;
-import unnamed.NumberFormatter;
-import unnamed.PaymentResult;
 import unnamed.PendingResultClickListener;
-import unnamed.PrefStore;
 import unnamed.RequestParams;
 import app.util.CommonUtils;
 import app.util.StringUtils;
@@ -32,7 +30,7 @@ import unnamed.SubmitCallback;
 /**
  * Submits the last stored payment result to the notify path saved with it.
  */
-public class PaymentResultSubmitActivity extends BaseActivity {
+public class PaymentResultSubmitActivity extends BaseCompatStatusBarActivity {
 
     public static boolean isRunning;
 
@@ -40,13 +38,13 @@ public class PaymentResultSubmitActivity extends BaseActivity {
      * Reads from "PrefPurchase" and returns null when nothing is stored or the JSON is invalid.
      * Missing string fields become empty, and a missing Result becomes null.
      */
-    public static PaymentResult getLastPaymentResult() {
-        String json = ((PrefStore) FVApp.instance
+    public static PaymentInfo getLastPaymentResult() {
+        String json = ((CachedPreferences) FVApp.instance
                 .getSharedPreferences("PrefPurchase", 0))
                 .getString("LastPaymentResult", "");
         if (!StringUtils.isEmpty(json)) {
             try {
-                PaymentResult paymentResult = new PaymentResult(3, false);
+                PaymentInfo paymentResult = new PaymentInfo();
                 JSONObject jsonObject = new JSONObject(json);
                 paymentResult.userName = jsonObject.optString("UserName");
                 paymentResult.paymentGateway = jsonObject.optString("PaymentGateway");
@@ -62,7 +60,7 @@ public class PaymentResultSubmitActivity extends BaseActivity {
 
     /**
      * Returns false only when no stored result exists. It returns true when the screen is already
-     * running, is started directly (non-zero toIndex), or the user is asked first (zero).
+     * running, is started directly (any accessIndex but 1), or the user is asked first (1).
      */
     public static boolean showPendingResult(Context context, int accessIndex) {
         if (getLastPaymentResult() == null) {
@@ -72,7 +70,7 @@ public class PaymentResultSubmitActivity extends BaseActivity {
             return true;
         }
 
-        if (NumberFormatter.toIndex(accessIndex) != 0) {
+        if (accessIndex != 1) {
             Intent intent = new Intent(context, PaymentResultSubmitActivity.class);
             context.startActivity(intent);
         } else {
@@ -101,9 +99,9 @@ public class PaymentResultSubmitActivity extends BaseActivity {
         initImmersionBar();
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        JsonParser actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.showHomeIndicator();
+        actionBar.setDisplayShowHomeEnabled(true);
         isRunning = true;
         submitResult(getLastPaymentResult());
     }
@@ -128,7 +126,7 @@ public class PaymentResultSubmitActivity extends BaseActivity {
      * A null result finishes without a request. A missing Result object is sent as an empty
      * "result".
      */
-    public final void submitResult(PaymentResult paymentResult) {
+    public final void submitResult(PaymentInfo paymentResult) {
         if (paymentResult == null) {
             finish();
             return;

@@ -27,7 +27,7 @@ import app.util.DigestUtils;
 import app.util.Logger;
 import app.util.MessageDialog;
 import app.util.StringUtils;
-import app.vpn.VpnConnectionManager;
+import unnamed.ConnectionUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -397,8 +397,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             if (!downloadTask.isCancelled()) {
                 if (downloadTask.errorMessage == null) {
                     // The VPN is stopped before the installer takes over.
-                    VpnConnectionManager.getInstance().abortConnect();
-                    VpnConnectionManager.getInstance().disconnect();
+                    ConnectionUtil.manager.pauseVpn();
+                    ConnectionUtil.manager.stopVpn();
                     downloadTask.installApk();
                 } else {
                     MessageDialog.createWithOk(String.format(getString(R.string.prompt_update_failed),

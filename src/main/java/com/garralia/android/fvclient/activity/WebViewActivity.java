@@ -2,7 +2,6 @@ package com.garralia.android.fvclient.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -22,8 +21,7 @@ public class WebViewActivity extends BaseCompatStatusBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        View statusBarView = findViewById(R.id.statusBarView);
-        setupImmersionBar(statusBarView);
+        initImmersionBar();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -8,11 +8,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garralia.android.fvclient.R;
+
 import java.util.Collections;
 import java.util.List;
-
-import res.Ids;
-import res.Layouts;
 
 /**
  * Shows a list of mark strings. Every item must be a String, or binding throws ClassCastException.
@@ -32,7 +31,7 @@ public class FlexboxMarksAdapter extends RecyclerView.Adapter<FlexboxMarksAdapte
     @NonNull
     @Override
     public FlexboxViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(Layouts.itemFlexboxMark, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_flex_box_marks, parent, false);
         return new FlexboxViewHolder(v);
     }
 
@@ -70,7 +69,7 @@ public class FlexboxMarksAdapter extends RecyclerView.Adapter<FlexboxMarksAdapte
 
         FlexboxViewHolder(View v) {
             super(v);
-            label = v.findViewById(Ids.markText);
+            label = v.findViewById(R.id.markText);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.garralia.android.fvclient.adapter;
 
-import util.CommonUtil;
-import util.ImageLoader;
+import app.util.BitmapLoader;
+import app.util.CommonUtils;
 import app.util.StringUtils;
 
 import android.content.res.Configuration;
@@ -23,13 +23,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.model.FVMessageCard;
 
 import java.util.List;
-
-import res.Dimens;
-import res.Ids;
-import res.Layouts;
 
 /**
  * Binds message cards: time, title, HTML content and an optional network image.
@@ -46,7 +43,7 @@ public class MessageListAdapter
     @NonNull
     @Override
     public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(Layouts.itemMessage, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_message_card, parent, false);
         return new MessageViewHolder(v);
     }
 
@@ -54,7 +51,7 @@ public class MessageListAdapter
     public void onBindViewHolder(@NonNull MessageViewHolder holder, int position) {
         FVMessageCard card = (FVMessageCard) cards.get(position);
         // The card timestamp is in seconds; the formatter takes milliseconds.
-        holder.timeView.setText(CommonUtil.formatDateTime(card.mCreateTimestamp * 1000));
+        holder.timeView.setText(CommonUtils.formatDateOrTime(card.mCreateTimestamp * 1000));
         holder.titleView.setText(card.mNotificationTitle);
 
         Spanned spannedContent = StringUtils.fromHtml(card.mNotificationContent);
@@ -71,27 +68,34 @@ public class MessageListAdapter
 
         // Only network URLs are loaded; anything else hides the image.
         if (URLUtil.isNetworkUrl(card.mNotificationImage)) {
-            Resources res = FVApp.context.getResources();
+            Resources res = FVApp.appContext.getResources();
             Configuration config = res.getConfiguration();
             int width;
             // In landscape a fixed dimension sets the width instead of the full screen width.
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)
-                width = res.getDimensionPixelSize(Dimens.messageLandscapeWidth);
+                width = res.getDimensionPixelSize(R.dimen.px700);
             else
                 width = res.getDisplayMetrics().widthPixels;
-            width -= res.getDimensionPixelSize(Dimens.messageHorizontalMargin);
+            width -= res.getDimensionPixelSize(R.dimen.px58);
             // Keeps a 325:162 aspect ratio, e.g. width 1000 gives height 498.
             int height = (int) ((float) width / 325 * 162);
 
             // Set before loading so the row reserves its height ahead of the image.
             holder.imageView.getLayoutParams().height = height;
-            ImageLoader.getInstance().load(holder.imageView, card.mNotificationImage, width, height);
+            BitmapLoader.getInstance().load(holder.imageView, card.mNotificationImage, width, height);
             holder.imageView.setVisibility(View.VISIBLE);
         } else {
             // Cleared so a recycled row never shows the previous card's image.
             holder.imageView.setImageDrawable(null);
             holder.imageView.setVisibility(View.GONE);
         }
+
+        // A tap on the card itself, not on a link, comes with no url.
+        holder.itemView.setOnClickListener(v -> {
+            if (itemClickListener != null) {
+                itemClickListener.onMessageClick(v, null);
+            }
+        });
     }
 
     @Override
@@ -155,10 +159,10 @@ public class MessageListAdapter
 
         MessageViewHolder(View v) {
             super(v);
-            timeView = v.findViewById(Ids.messageTime);
-            titleView = v.findViewById(Ids.messageTitle);
-            imageView = v.findViewById(Ids.messageImage);
-            contentView = v.findViewById(Ids.messageContent);
+            timeView = v.findViewById(R.id.textTime);
+            titleView = v.findViewById(R.id.textTitle);
+            imageView = v.findViewById(R.id.imageThumbnail);
+            contentView = v.findViewById(R.id.textMessageContent);
         }
     }
 }

@@ -12,14 +12,19 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.activity.LoginActivity;
 import com.garralia.android.fvclient.view.AppWebViewLayout;
-import com.gyf.immersionbar.a;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URI;
@@ -29,30 +34,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.BackPressedDispatcher;
-import unnamed.BackPressedHandler;
-import unnamed.BarConfig;
-import unnamed.BaseFragment;
-import unnamed.Checks;
-import unnamed.FragmentArgs;
+import unnamed.BackPressedCallback;
 import unnamed.Log2;
 import app.util.Logger;
 import unnamed.MessageDialog;
-import unnamed.NumberFormatter;
-import unnamed.OnWebViewOverrideUrlLoadingListener;
 import app.util.CommonUtils;
-import unnamed.StatusBarHelper;
 import app.util.StringUtils;
-import unnamed.SupportActionBar;
-import unnamed.SupportActionBarSetter;
-import unnamed.ViewLifecycleOwner;
 
 /**
  * Hosts an AppWebViewLayout and serves as both its callback listener and its URL-override
  * listener. Navigation arguments are read only while appName is still empty, so a recreated view
  * keeps the values already set.
  */
-public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrideUrlLoadingListener {
+public class AppWebViewFragment extends SimpleImmersionFragment {
     public String appName;
     public String routeKey;
     public String title;
@@ -68,12 +62,12 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle arguments = this.arguments;
+        Bundle arguments = getArguments();
         if (StringUtils.isEmpty(appName) && arguments != null) {
             // Read the navigation arguments, falling back to the anti-fraud page defaults
-            FragmentArgs fragmentArgs = new FragmentArgs();
+            AppWebViewFragmentArgs fragmentArgs = new AppWebViewFragmentArgs();
             // The class loader is set on the bundle before any value is read from it.
-            arguments.setClassLoader(FragmentArgs.class.getClassLoader());
+            arguments.setClassLoader(AppWebViewFragmentArgs.class.getClassLoader());
             if (arguments.containsKey("url")) {
                 String url = arguments.getString("url");
                 if (url != null) {
@@ -105,11 +99,11 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
                 Log2.argumentError("Required argument \"url\" is missing and does not have an android:defaultValue");
                 fragmentArgs = null;
             }
-            this.routeKey = fragmentArgs.routeKey();
+            this.routeKey = fragmentArgs.getName();
             // The result becomes the URL that onViewCreated loads once the back callback is
             // registered.
-            this.appName = FVApp.addUrlParams(fragmentArgs.appName());
-            this.title = getString(fragmentArgs.titleRes());
+            this.appName = FVApp.addUrlParams(fragmentArgs.getUrl());
+            this.title = getString(fragmentArgs.getTitle());
         }
 
         View view = inflater.inflate(R.layout.view_app_webview, container, false);
@@ -122,30 +116,26 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
         if (StringUtils.isNotEmpty(title)) {
             titleTextView.setText(title);
         } else {
-            webViewLayout.titleView = titleTextView;
+            webViewLayout.setTitleView(titleTextView);
         }
-        webViewLayout.webViewCallbackListener = this;
-        webViewLayout.setOnWebViewOverrideUrlLoadingListener(this);
+        webViewLayout.setCallbackListener((host, path, params) -> handleCommand(host, path, new LinkedHashMap<>(params)));
+        webViewLayout.setOnWebViewOverrideUrlLoadingListener(this::onOverrideUrlLoading);
 
 
-        SupportActionBarSetter supportActivity = getSupportActivity();
+        Object hostActivity = getActivity();
+        AppCompatActivity supportActivity = null;
         // The activity hosts the toolbar as its action bar only when it passes this check.
-        if (!NumberFormatter.isSupportActivity(supportActivity)) {
-            supportActivity = null;
+        if (hostActivity instanceof AppCompatActivity) {
+            supportActivity = (AppCompatActivity) hostActivity;
         }
         if (toolbar != null && supportActivity != null) {
             supportActivity.setSupportActionBar(toolbar);
-            SupportActionBar supportActionBar = supportActivity.getSupportActionBar();
+            ActionBar supportActionBar = supportActivity.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.applyDisplayOptions();
+                supportActionBar.setDisplayShowTitleEnabled(false);
                 // The menu is invalidated at most once per fragment, and only while the fragment
-                // is visible and has an options menu.
-                if (!this.menuInitialized) {
-                    this.menuInitialized = true;
-                    if (hasOptionsMenu() && !isHidden()) {
-                        this.host.activity.invalidateOptionsMenu();
-                    }
-                }
+                // is added and not hidden.
+                setHasOptionsMenu(true);
 
                 supportActionBar.setDisplayHomeAsUpEnabled(homeAsUpEnabled);
             }
@@ -163,39 +153,33 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        BackPressedDispatcher dispatcher = requireActivity().getBackPressedDispatcher();
-        ViewLifecycleOwner owner = this.viewLifecycleOwner;
+        OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
+        LifecycleOwner owner = getViewLifecycleOwner();
         if (owner != null) {
             // The back handler is registered against the view's lifecycle owner before the first
             // load starts.
-            dispatcher.addCallback(owner, new BackPressedHandler(0, this));
+            dispatcher.addCallback(owner, new BackPressedCallback(0, this));
             if (StringUtils.isNotEmpty(this.appName)) {
-                this.webViewLayout.loadUrl(this.appName);
+                this.webViewLayout.loadInitialUrl(this.appName);
             }
             return;
         }
-        Checks.illegalState(this, "Can't access the Fragment View's LifecycleOwner for ",
-                " when getView() is null i.e., before onCreateView() or after onDestroyView()");
+        throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner for " + this
+                + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
     }
 
     @Override
-    public final void onFragmentVisible() {
-        View view = this.fragmentView;
+    public final void initImmersionBar() {
+        View view = getView();
         // Status bar styling is skipped inside LoginActivity and when the fragment has no view
         // yet.
         if (view != null && !(requireActivity() instanceof LoginActivity)) {
             View statusBar = view.findViewById(R.id.toolbar);
             if (statusBar != null) {
-                a bar = a.z(this);
-                StatusBarHelper.applyStatusBarStyle(bar, true);
-                bar.x(statusBar);
-                BarConfig config = bar.l;
-                // keyboardMode is written back unchanged; only keyboardEnable is switched on.
-                int keyboardMode = config.keyboardMode;
-                config.keyboardEnable = true;
-                config.keyboardMode = keyboardMode;
-                bar.G = true;
-                bar.g();
+                // keyboardMode stays unchanged; only keyboardEnable is switched on.
+                ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true, 0.2f)
+                        .navigationBarColor(R.color.colorWhite).navigationBarDarkIcon(true)
+                        .titleBar(statusBar).keyboardEnable(true).init();
             }
         }
     }
@@ -264,7 +248,6 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
         return false;
     }
 
-    @Override
     public boolean onOverrideUrlLoading(String url) {
         Logger.log(Log.DEBUG, "AppWebViewFragment", "onWebViewOverrideUrlLoadingListener called without handler: " + url);
         return false;
@@ -276,8 +259,8 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
      * controller takes the back press.
      */
     public void onBackPressed() {
-        if (this.webViewLayout != null && this.webViewLayout.webView.canGoBack()) {
-            WebView webView = this.webViewLayout.webView;
+        if (this.webViewLayout != null && this.webViewLayout.canGoBack()) {
+            WebView webView = (WebView) this.webViewLayout.findViewById(R.id.fvWebView);
             String currentUrl = webView.getUrl();
             if (currentUrl != null) {
                 URI uri;
@@ -326,7 +309,7 @@ public class AppWebViewFragment extends BaseFragment implements OnWebViewOverrid
             // entry.
             webView.goBack();
         } else {
-            NavHostFragment.findNavController(this).c();
+            NavHostFragment.findNavController(this).navigateUp();
         }
     }
 }

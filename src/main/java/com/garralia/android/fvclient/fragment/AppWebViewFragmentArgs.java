@@ -5,18 +5,18 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.navigation.NavArgs;
 
-import java.util.HashMap;
+import com.garralia.android.fvclient.R;
 
-import res.StringRes;
+import java.util.HashMap;
 
 /**
  * Navigation arguments for the web view fragment. url is required; title and name fall back to
  * defaults.
  */
 public class AppWebViewFragmentArgs implements NavArgs {
-    private final HashMap arguments = new HashMap();
+    final HashMap arguments = new HashMap();
 
-    private AppWebViewFragmentArgs() {
+    AppWebViewFragmentArgs() {
     }
 
     @NonNull
@@ -40,7 +40,7 @@ public class AppWebViewFragmentArgs implements NavArgs {
             __result.arguments.put("title", title);
         } else {
             // An absent title falls back to the default string resource id.
-            __result.arguments.put("title", StringRes.webViewDefaultTitle);
+            __result.arguments.put("title", R.string.text_anti_fraud);
         }
         if (bundle.containsKey("name")) {
             String name;

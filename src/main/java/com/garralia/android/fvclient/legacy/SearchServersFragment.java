@@ -12,7 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.adapter.FlexboxMarksAdapter;
+import com.garralia.android.fvclient.fragment.main.BaseServersFragment;
 import com.garralia.android.fvcore.FVNetClient;
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -20,23 +25,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppPrefs;
+import app.items.Server;
+import app.settings.AppSettings;
+import servers.adapters.ServerSearchAdapter;
+import unnamed.ItemCallback;
 import unnamed.KeyboardUtils;
-import unnamed.MarkClickListener;
-import unnamed.MessageAdapter;
+import unnamed.ScrollListener;
 import unnamed.SearchClickListener;
-import unnamed.SearchTextWatcher;
-import unnamed.ServerConfig;
-import unnamed.ServerListFragment;
-import unnamed.ServerScrollListener;
-import unnamed.ServerSearchAdapter;
+import unnamed.SimpleTextWatcher;
 import app.util.StringUtils;
 
 /**
  * Search screen over the login-sync server list. Chip lists of hot keywords and search history are
  * shown until a keyword is typed, then the filtered results are shown.
  */
-public class SearchServersFragment extends ServerListFragment {
+public class SearchServersFragment extends BaseServersFragment {
     public static final int DEFAULT_FLAG = 0;
     public View rootView;
     public EditText keywordInput;
@@ -50,7 +53,7 @@ public class SearchServersFragment extends ServerListFragment {
     public View searchResultLayout;
     public ListView searchResultList;
     public View searchEmptyLayout;
-    public ArrayList servers = new ArrayList();
+    public List servers = new ArrayList();
     public ServerSearchAdapter searchAdapter;
 
     @Override
@@ -67,15 +70,15 @@ public class SearchServersFragment extends ServerListFragment {
        this.searchResultLayout = rootView.findViewById(R.id.layoutSearchResult);
        this.searchResultList = (ListView) rootView.findViewById(R.id.serversSearchResultList);
        this.searchEmptyLayout = rootView.findViewById(R.id.layoutSearchResultEmpty);
-       this.servers = FVNetClient.mResponseApiLoginSync.getServerList();
+       this.servers = FVNetClient.mResponseApiLoginSync.getServers();
        this.keywordInput.requestFocus();
-       this.keywordInput.addTextChangedListener(new SearchTextWatcher(1, this));
+       this.keywordInput.addTextChangedListener(new SimpleTextWatcher(1, this));
        this.clearButton.setOnClickListener(new SearchClickListener(this, 0));
        this.cancelButton.setOnClickListener(new SearchClickListener(this, 1));
        // setupQuickList reads the length of keywordInput, so these calls must come after
        // keywordInput is bound above.
        setupQuickList(this.popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, this.popularMarksList);
-       setupQuickList(this.searchHistoryLayout, AppPrefs.searchHistory, this.searchHistoryList);
+       setupQuickList(this.searchHistoryLayout, AppSettings.searchHistory, this.searchHistoryList);
        // 8 is View.GONE and DEFAULT_FLAG 0 is View.VISIBLE. With no hot keywords the whole
        // quick-search area is hidden, even when search history exists.
        this.quickSearchLayout.setVisibility(FVNetClient.mResponseApiLoginSync.hotKeywords.isEmpty() ? 8 : DEFAULT_FLAG);
@@ -86,15 +89,15 @@ public class SearchServersFragment extends ServerListFragment {
        this.searchResultList.setItemsCanFocus(true);
        this.searchResultList.setAdapter(this.searchAdapter);
        this.searchResultList.setTextFilterEnabled(true);
-       this.searchResultList.setOnScrollListener(new ServerScrollListener(1, this));
+       this.searchResultList.setOnScrollListener(new ScrollListener(1, this));
        return rootView;
     }
 
     @Override
-    public final void N() {
-        KeyboardUtils.hideKeyboard(hostActivity);
-        updateServerState(null, false);
-        super.N();
+    public final void onStop() {
+        KeyboardUtils.hideKeyboard(activity);
+        onFavoriteRequestDone(null, false);
+        super.onStop();
     }
 
     @Override
@@ -106,28 +109,28 @@ public class SearchServersFragment extends ServerListFragment {
 
     // Configures the immersive status bar for this screen
     @Override
-    public final void onFragmentVisible() {
+    public final void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.l.a = 0;
-        immersionBar.v(true);
-        immersionBar.j();
-        immersionBar.k();
-        immersionBar.w(rootView.findViewById(R.id.statusBarView));
-        immersionBar.g();
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.navigationBarColor(R.color.colorWhite);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.statusBarView(rootView.findViewById(R.id.statusBarView));
+        immersionBar.init();
     }
 
     @Override
-    public final void onMapUpdated(Map map) {
+    public final void onReportsChanged(Map map) {
         ListView listView = this.searchResultList;
         if (listView != null && this.searchAdapter != null) {
-            applyMapToList(listView, map);
+            updatePingViews(listView, map);
         }
     }
 
     @Override
-    public final void onServersRefreshed() {
+    public final void onPageHidden() {
         setupQuickList(this.popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, this.popularMarksList);
-        this.servers = FVNetClient.mResponseApiLoginSync.getServerList();
+        this.servers = FVNetClient.mResponseApiLoginSync.getServers();
         ServerSearchAdapter serverSearchAdapter = this.searchAdapter;
         if (serverSearchAdapter != null) {
             serverSearchAdapter.notifyDataSetChanged();
@@ -141,11 +144,23 @@ public class SearchServersFragment extends ServerListFragment {
     }
 
     @Override
-    public final void updateServerState(ServerConfig serverConfig, boolean flag) {
+    public final void onFavoriteRequestDone(Server serverConfig, boolean flag) {
         ListView listView = this.searchResultList;
         if (listView != null && this.searchAdapter != null) {
-            applyServerStateToList(listView, serverConfig, flag);
+            updateFavoriteIcons(listView, serverConfig, flag);
         }
+    }
+
+    @Override
+    public final void showResultEmpty() {
+        this.searchResultList.setVisibility(8);
+        this.searchEmptyLayout.setVisibility(DEFAULT_FLAG);
+    }
+
+    @Override
+    public final void showResultList() {
+        this.searchEmptyLayout.setVisibility(8);
+        this.searchResultList.setVisibility(DEFAULT_FLAG);
     }
 
     // Shows the keyword chips only while no keyword has been typed
@@ -153,13 +168,13 @@ public class SearchServersFragment extends ServerListFragment {
         // A null or empty list also hides the view. Because refresh calls this again, the chips
         // disappear if a keyword has been typed by then.
         if (list != null && !list.isEmpty() && this.keywordInput.length() == 0) {
-            MessageAdapter messageAdapter = new MessageAdapter(list, 0);
-            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(hostActivity);
-            flexboxLayoutManager.f1();
-            flexboxLayoutManager.e1(DEFAULT_FLAG);
-            flexboxLayoutManager.d1(DEFAULT_FLAG);
+            FlexboxMarksAdapter messageAdapter = new FlexboxMarksAdapter(list);
+            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(activity);
+            flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+            flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+            flexboxLayoutManager.setAlignItems(AlignItems.FLEX_START);
             recyclerView.setLayoutManager(flexboxLayoutManager);
-            messageAdapter.clickListener = new MarkClickListener(12, this);
+            messageAdapter.setItemClickListener(new ItemCallback(12, this));
             recyclerView.setAdapter(messageAdapter);
             view.setVisibility(DEFAULT_FLAG);
             return;

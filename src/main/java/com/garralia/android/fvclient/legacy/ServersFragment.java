@@ -1,7 +1,6 @@
 package com.garralia.android.fvclient.legacy;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,38 +15,36 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.fragment.main.BaseServersFragment;
+import com.garralia.android.fvclient.fragment.main.ServersFragmentArgs;
 import com.garralia.android.fvclient.model.FVModelCategory;
 import com.garralia.android.fvcore.FVNetClient;
 import com.garralia.android.fvcore.FVPingManager;
 import com.gyf.immersionbar.ImmersionBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.items.Server;
+import servers.adapters.ServersAdapter;
 import unnamed.Analytics;
-import unnamed.ArgumentErrors;
-import unnamed.ServerAdapter;
-import unnamed.ServerConfig;
-import unnamed.ServerListFragment;
-import unnamed.ServerScrollListener;
-import unnamed.ServersFragmentArgs;
+import unnamed.ScrollListener;
 
 /**
  * Lists the servers of one category, which is passed as the navigation argument "cat", sorted by
  * their natural order.
  */
-public class ServersFragment extends ServerListFragment {
+public class ServersFragment extends BaseServersFragment {
     public View rootView;
     public Toolbar toolbar;
     public TextView titleView;
     public ListView serverListView;
     public FVModelCategory category;
     public final ArrayList serverList = new ArrayList();
-    public ServerAdapter adapter;
+    public ServersAdapter adapter;
     public Toast toast;
     public long lastRefreshTime;
 
@@ -58,43 +55,20 @@ public class ServersFragment extends ServerListFragment {
         this.titleView = (TextView) rootView.findViewById(R.id.toolbarTitle);
         this.serverListView = (ListView) rootView.findViewById(R.id.listServers);
         setupToolbar(this.toolbar);
-        setupBackButton();
+        refreshMenu();
 
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         // Without arguments the category stays null: the list is empty and the title falls back to
         // R.string.app.
         if (arguments != null) {
-            // Reads the navigation argument "cat"
-            ServersFragmentArgs serverListFragmentArgs = new ServersFragmentArgs();
-            // The class loader must be set before get() so the bundle can unmarshal
-            // FVModelCategory.
-            arguments.setClassLoader(ServersFragmentArgs.class.getClassLoader());
-            if (arguments.containsKey("cat")) {
-                // This checks the declared class, not the value, so it fails for every call
-                // whenever FVModelCategory is neither Parcelable nor Serializable.
-                if (!Parcelable.class.isAssignableFrom(FVModelCategory.class)
-                        && !Serializable.class.isAssignableFrom(FVModelCategory.class)) {
-                    throw new UnsupportedOperationException(FVModelCategory.class.getName()
-                            .concat(" must implement Parcelable or Serializable or must be an Enum."));
-                }
-                FVModelCategory cat = (FVModelCategory) arguments.get("cat");
-                if (cat != null) {
-                    serverListFragmentArgs.arguments.put("cat", cat);
-                } else {
-                    ArgumentErrors.report("Argument \"cat\" is marked as non-null but was passed a null value.");
-                    serverListFragmentArgs = null;
-                }
-            } else {
-                ArgumentErrors.report("Required argument \"cat\" is missing and does not have an android:defaultValue");
-                serverListFragmentArgs = null;
-            }
-            this.category = serverListFragmentArgs.getCategory();
+            // Reads the required navigation argument "cat"
+            this.category = ServersFragmentArgs.fromBundle(arguments).getCat();
             List<String> mServerIds = this.category.mServerIds;
             // A null id list leaves the list empty. Ids with no cached server are skipped, so the
             // list can be shorter than the id list.
             if (mServerIds != null) {
                 for (String id : mServerIds) {
-                    ServerConfig cachedServer = FVNetClient.mResponseApiLoginSync.getCachedServer(id);
+                    Server cachedServer = FVNetClient.mResponseApiLoginSync.getCachedServer(id);
                     if (cachedServer != null) {
                         this.serverList.add(cachedServer);
                     }
@@ -102,23 +76,23 @@ public class ServersFragment extends ServerListFragment {
             }
         }
         if (this.serverList.size() > 0) {
-            // Collections.sort needs ServerConfig to be Comparable, and throws ClassCastException
+            // Collections.sort needs Server to be Comparable, and throws ClassCastException
             // otherwise.
             Collections.sort(this.serverList);
         }
         this.titleView.setText(this.category == null ? getString(R.string.app) : this.category.mName);
-        this.adapter = new ServerAdapter(this, this.serverList);
+        this.adapter = new ServersAdapter(this, this.serverList);
         this.serverListView.setItemsCanFocus(true);
         this.serverListView.setAdapter(this.adapter);
-        this.serverListView.setOnScrollListener(new ServerScrollListener(5, this));
+        this.serverListView.setOnScrollListener(new ScrollListener(5, this));
         return rootView;
     }
 
     @Override
-    public final void M() {
-        super.M();
+    public final void onStart() {
+        super.onStart();
         // The refresh runs after the superclass, on the same list the adapter shows.
-        refreshServers(this.serverList);
+        pingNewServers(this.serverList);
     }
 
     @Override
@@ -127,7 +101,7 @@ public class ServersFragment extends ServerListFragment {
     }
 
     @Override
-    public final boolean I(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() != R.id.menu_refresh) {
             return false;
         }
@@ -154,13 +128,13 @@ public class ServersFragment extends ServerListFragment {
         } else {
             Object[] formatArgs = new Object[1];
             formatArgs[0] = 60 - elapsedSeconds;
-            message = getFormattedString(formatArgs, R.string.prompt_servers_refreshed_countdown);
+            message = getString(R.string.prompt_servers_refreshed_countdown, formatArgs);
         }
 
         // One Toast is reused so repeated taps replace its text instead of stacking toasts.
         // Duration 0 is Toast.LENGTH_SHORT.
         if (this.toast == null) {
-            this.toast = Toast.makeText(k(), message, 0);
+            this.toast = Toast.makeText(getContext(), message, 0);
         } else {
             this.toast.setText(message);
         }
@@ -172,29 +146,29 @@ public class ServersFragment extends ServerListFragment {
 
     // Configures the immersive status bar for this screen
     @Override
-    public final void onFragmentVisible() {
+    public final void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.l.a = 0;
-        immersionBar.v(false);
-        immersionBar.j();
-        immersionBar.k();
-        immersionBar.w(rootView.findViewById(R.id.statusBarView));
-        immersionBar.g();
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.navigationBarColor(R.color.colorWhite);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.statusBarView(rootView.findViewById(R.id.statusBarView));
+        immersionBar.init();
     }
 
     @Override
-    public final void onMapUpdated(Map map) {
+    public final void onReportsChanged(Map map) {
         ListView listView = this.serverListView;
         if (listView != null && this.adapter != null) {
-            applyMapToList(listView, map);
+            updatePingViews(listView, map);
         }
     }
 
     @Override
-    public final void updateServerState(ServerConfig serverConfig, boolean flag) {
+    public final void onFavoriteRequestDone(Server serverConfig, boolean flag) {
         ListView listView = this.serverListView;
         if (listView != null && this.adapter != null) {
-            applyServerStateToList(listView, serverConfig, flag);
+            updateFavoriteIcons(listView, serverConfig, flag);
         }
     }
 }

@@ -11,45 +11,44 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.adapter.ServersViewPagerAdapter;
+import com.garralia.android.fvclient.fragment.main.BaseServersFragment;
 import com.garralia.android.fvcore.FVNetClient;
 import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
 import app.config.AppConfig;
-import unnamed.AppPrefs;
+import app.items.ItemGroup;
+import app.items.LoginSync;
+import app.items.Server;
+import app.settings.AppSettings;
+import app.settings.PersistedIdList;
+import servers.adapters.LevelOneAdapter;
+import servers.adapters.ServersAdapter;
+import servers.adapters.ServersExpandableAdapter;
 import unnamed.Analytics;
 import unnamed.FavoriteListCallback;
-import unnamed.LoginSyncConfig;
 import app.util.Logger;
-import unnamed.RecentServersAdapter;
+import unnamed.LayoutChangeListener;
 import unnamed.RequestParams;
 import app.util.CommonUtils;
-import unnamed.ServerAdapter;
-import unnamed.ServerConfig;
-import unnamed.ServerGroup;
-import unnamed.ServerGroupProvider;
-import unnamed.ServerListFragment;
-import unnamed.ServerScrollListener;
-import unnamed.ServerSectionAdapter;
-import unnamed.ServersLayoutChangeListener;
-import unnamed.ServersPagerAdapter;
 import unnamed.ServersTabListener;
 import app.util.StringUtils;
-import unnamed.TabItem;
-import unnamed.TabItemView;
 
 /**
  * Two-tab screen. The first tab holds all server categories with a recently-used header, and the
  * second holds favourites. Tapping the search bar opens the search screen.
  */
-public class ServersLevelOneFragment extends ServerListFragment implements View.OnClickListener {
+public class ServersLevelOneFragment extends BaseServersFragment implements View.OnClickListener {
     public static final int DEFAULT_FLAG = 0;
     
     public View rootView;
@@ -64,26 +63,24 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
     
     public TextView suspensionBar;
     
-    public ServerSectionAdapter allServersAdapter;
+    public LevelOneAdapter allServersAdapter;
     
     public ListView allServersList;
     
     public ExpandableListView recentList;
     
-    public ServerAdapter favoriteAdapter;
+    public ServersAdapter favoriteAdapter;
     
     public ListView favoriteServersList;
     
     public View favoriteEmptyTip;
     
-    public RecentServersAdapter recentAdapter;
-    public int favoriteRequestId;
+    public ServersExpandableAdapter recentAdapter;
     
     public final SparseArray groupSections = new SparseArray();
     public ArrayList recentServers = new ArrayList();
     public final ArrayList categories = new ArrayList();
     public final ArrayList favoriteServers = new ArrayList();
-    public final ArrayList timers = new ArrayList();
 
 
     @Override
@@ -95,11 +92,11 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
         this.viewPager = (ViewPager) this.rootView.findViewById(R.id.serversViewPager);
 
         setupToolbar(this.toolbar);
-        setupBackButton();
+        refreshMenu();
         this.searchLayout.setOnClickListener(this);
 
         
-        View allServersPage = View.inflate(hostActivity, R.layout.layout_all_servers_list, null);
+        View allServersPage = View.inflate(activity, R.layout.layout_all_servers_list, null);
         this.allServersList = (ListView) allServersPage.findViewById(R.id.listViewAll);
         this.suspensionBar = (TextView) allServersPage.findViewById(R.id.textSuspensionBar);
         // The recent and section adapters below receive groupSections and categories. buildGroups
@@ -107,37 +104,30 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
         buildGroups();
 
         // Layout inflater is created on first use and cached
-        LayoutInflater inflater = mLayoutInflater;
-        if (inflater == null) {
-            inflater = F(null);
-            mLayoutInflater = inflater;
-        }
+        LayoutInflater inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.view_servers_header, null);
         this.recentList = (ExpandableListView) headerView.findViewById(R.id.listViewRecently);
-        this.recentAdapter = new RecentServersAdapter(this, this.groupSections, this.recentList);
+        this.recentAdapter = new ServersExpandableAdapter(this, this.groupSections, this.recentList);
         this.recentList.setItemsCanFocus(true);
         this.recentList.setAdapter(this.recentAdapter);
         // The header is added before setAdapter. On older platform versions ListView accepted
         // headers only before an adapter was set.
         this.allServersList.addHeaderView(headerView);
         
-        ServerSectionAdapter sectionAdapter = new ServerSectionAdapter(this, this.categories, this.allServersList);
+        LevelOneAdapter sectionAdapter = new LevelOneAdapter(this, this.categories, this.allServersList);
         this.allServersAdapter = sectionAdapter;
-        sectionAdapter.suspensionBar = this.suspensionBar;
-        sectionAdapter.suspensionHeight = sectionAdapter.owner.getResources().getDimensionPixelSize(R.dimen.px58);
-        ServerScrollListener scrollListener = new ServerScrollListener(3, sectionAdapter);
-        sectionAdapter.listView.setOnScrollListener(scrollListener);
+        sectionAdapter.attachStickyHeader(this.suspensionBar);
         this.allServersList.setItemsCanFocus(true);
         this.allServersList.setAdapter(this.allServersAdapter);
-        this.allServersList.addOnLayoutChangeListener(new ServersLayoutChangeListener(2, this));
+        this.allServersList.addOnLayoutChangeListener(new LayoutChangeListener(2, this));
 
         
-        View favoritePage = View.inflate(hostActivity, R.layout.layout_favorite_servers_list, null);
+        View favoritePage = View.inflate(activity, R.layout.layout_favorite_servers_list, null);
         this.favoriteEmptyTip = favoritePage.findViewById(R.id.layoutFavoriteServerEmptyTip);
         this.favoriteServersList = (ListView) favoritePage.findViewById(R.id.listViewFavorite);
-        // refreshFavorites does nothing while favoriteServersList is null, so it must follow the
+        // onServersChanged does nothing while favoriteServersList is null, so it must follow the
         // binding above.
-        refreshFavorites();
+        onServersChanged();
         
         // Requests the favourite server list once; a pending request is not repeated
         if (FVNetClient.mResponseApiLoginSync.useCount == 1) {
@@ -146,19 +136,17 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
             } else {
                 Map commonParams = AppConfig.baseParams;
                 RequestParams requestParams = new RequestParams(commonParams);
-                requestParams.put(FVNetClient.mResponseApiLoginSync.clientLogin, "_client_login");
+                requestParams.put(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
                 requestParams.put(FVNetClient.mResponseApiLoginSync.userName, "username");
                 requestParams.put("ClientApiUser/UserVpnServerFavoriteList", "cmd");
-                // A non-zero id makes later calls skip the request. C() cancels the request by
-                // this id.
+                // A non-zero id makes later calls skip the request. onDestroy cancels the request
+                // by this id.
                 this.favoriteRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new FavoriteListCallback(this));
             }
         }
         
         ViewPager viewPager = this.viewPager;
-        ServersPagerAdapter serversPagerAdapter = new ServersPagerAdapter();
-        serversPagerAdapter.allServersPage = allServersPage;
-        serversPagerAdapter.favoritePage = favoritePage;
+        ServersViewPagerAdapter serversPagerAdapter = new ServersViewPagerAdapter(allServersPage, favoritePage);
         viewPager.setAdapter(serversPagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
         
@@ -166,21 +154,16 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
         // LinearLayout.SHOW_DIVIDER_MIDDLE, which draws dividers only between tabs.
         LinearLayout linearLayout = (LinearLayout) this.tabLayout.getChildAt(0);
         linearLayout.setDividerPadding(getResources().getDimensionPixelSize(R.dimen.px30));
-        linearLayout.setDividerDrawable(hostActivity.getDrawable(R.drawable.shape_servers_tablayout_divider_vertical));
+        linearLayout.setDividerDrawable(activity.getDrawable(R.drawable.shape_servers_tablayout_divider_vertical));
         linearLayout.setShowDividers(2);
         // Two tabs, matching the two pages given to the pager adapter.
         for (int i = 0; i < 2; i++) {
-            TabItem tab = this.tabLayout.getTabAt(i);
+            TabLayout.Tab tab = this.tabLayout.getTabAt(i);
             if (tab != null) {
-                // The custom view is inflated without attaching it. update() then makes the tab
-                // view take it up.
-                tab.customView = LayoutInflater.from(tab.view.getContext()).inflate(R.layout.view_tablayout_tab_text, tab.view, false);
-                TabItemView tabView = tab.view;
-                if (tabView != null) {
-                    tabView.update();
-                }
+                // The custom view is inflated into the tab view, which then takes it up.
+                tab.setCustomView(R.layout.view_tablayout_tab_text);
                 if (i == 0) {
-                    View customView = tab.customView;
+                    View customView = tab.getCustomView();
                     // The first tab starts scaled by 4/3. For example, 30 px text draws at 40 px.
                     customView.setScaleX(1.3333334f);
                     customView.setScaleY(1.3333334f);
@@ -188,11 +171,8 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
             }
         }
         ServersTabListener tabListener = new ServersTabListener(0, this);
-        ArrayList listeners = this.tabLayout.selectedListeners;
         // The listener is added only if the list does not already hold an equal one.
-        if (!listeners.contains(tabListener)) {
-            listeners.add(tabListener);
-        }
+        this.tabLayout.addOnTabSelectedListener(tabListener);
         // buildGroups appends group 0 only when recent servers exist, so it is expanded only in
         // that case.
         if (!this.recentServers.isEmpty()) {
@@ -203,79 +183,79 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
 
 
     @Override
-    public final void C() {
+    public final void onDestroy() {
         // The pending favourites request and every timer are stopped, and the timer list is
         // emptied, before the superclass runs.
         FVNetClient.Instance().httpRequestCancel(this.favoriteRequestId);
-        ArrayList timerList = this.timers;
+        List timerList = this.timers;
         int size = timerList.size();
         for (int i = 0; i < size; i++) {
             ((Timer) timerList.get(i)).cancel();
         }
         timerList.clear();
-        super.C();
+        super.onDestroy();
     }
 
     // Configures the immersive status bar for this screen
     @Override
-    public final void onFragmentVisible() {
+    public final void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.l.a = 0;
-        immersionBar.v(false);
-        immersionBar.j();
-        immersionBar.k();
-        immersionBar.w(this.rootView.findViewById(R.id.statusBarView));
-        immersionBar.g();
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.navigationBarColor(R.color.colorWhite);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.statusBarView(this.rootView.findViewById(R.id.statusBarView));
+        immersionBar.init();
     }
 
     @Override
-    public final void onMapUpdated(Map map) {
+    public final void onReportsChanged(Map map) {
         ExpandableListView expandableListView = recentList;
         if (expandableListView != null && recentAdapter != null) {
-            applyMapToList(expandableListView, map);
+            updatePingViews(expandableListView, map);
         }
         ListView listView = allServersList;
         if (listView != null && allServersAdapter != null) {
-            applyMapToList(listView, map);
+            updatePingViews(listView, map);
         }
         ListView listView2 = favoriteServersList;
         if (listView2 != null && favoriteAdapter != null) {
-            applyMapToList(listView2, map);
+            updatePingViews(listView2, map);
         }
     }
 
     @Override
-    public final void onServersRefreshed() {
+    public final void onPageHidden() {
         // The groups are rebuilt before the adapters are notified, so they redraw from the new
         // data.
         buildGroups();
-        RecentServersAdapter recentServersAdapter = this.recentAdapter;
+        ServersExpandableAdapter recentServersAdapter = this.recentAdapter;
         if (recentServersAdapter != null) {
             recentServersAdapter.notifyDataSetChanged();
         }
-        ServerSectionAdapter sectionAdapter = this.allServersAdapter;
+        LevelOneAdapter sectionAdapter = this.allServersAdapter;
         if (sectionAdapter != null) {
             sectionAdapter.notifyDataSetChanged();
         }
         ArrayList favorites = this.favoriteServers;
-        // favoriteAdapter stays null until refreshFavorites has run with a bound list.
+        // favoriteAdapter stays null until onServersChanged has run with a bound list.
         if (favorites != null && this.favoriteAdapter != null) {
             favorites.clear();
-            favorites.addAll(AppPrefs.favoriteProvider.resolveServers(FVNetClient.mResponseApiLoginSync));
+            favorites.addAll(AppSettings.favoriteServerIds.resolve(FVNetClient.mResponseApiLoginSync));
             this.favoriteAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void refreshFavorites() {
+    public final void onServersChanged() {
         if (this.favoriteServersList != null) {
             this.favoriteServers.clear();
-            ServerGroupProvider favoriteProvider = AppPrefs.favoriteProvider;
+            PersistedIdList favoriteProvider = AppSettings.favoriteServerIds;
             if (favoriteProvider != null) {
-                this.favoriteServers.addAll(favoriteProvider.resolveServers(FVNetClient.mResponseApiLoginSync));
+                this.favoriteServers.addAll(favoriteProvider.resolve(FVNetClient.mResponseApiLoginSync));
             }
             // A new adapter is set on each call instead of notifying the old one.
-            this.favoriteAdapter = new ServerAdapter(this, this.favoriteServers);
+            this.favoriteAdapter = new ServersAdapter(this, this.favoriteServers);
             this.favoriteServersList.setItemsCanFocus(true);
             this.favoriteServersList.setAdapter(this.favoriteAdapter);
             // Exactly one of the empty tip and the list is visible.
@@ -286,8 +266,8 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
                 this.favoriteEmptyTip.setVisibility(8);
                 this.favoriteServersList.setVisibility(DEFAULT_FLAG);
             }
-            if (!StringUtils.isEmpty(AppPrefs.lastSelectedServerId)) {
-                ServerConfig cachedServer = FVNetClient.mResponseApiLoginSync.getCachedServer(AppPrefs.lastSelectedServerId);
+            if (!StringUtils.isEmpty(AppSettings.selectedServerId)) {
+                Server cachedServer = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
                 // Scrolls to the last selected server only when it is among the favourites. An id
                 // with no cached server matches nothing.
                 if (this.favoriteServers.contains(cachedServer)) {
@@ -298,18 +278,18 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
     }
 
     @Override
-    public final void updateServerState(ServerConfig serverConfig, boolean flag) {
+    public final void onFavoriteRequestDone(Server serverConfig, boolean flag) {
         ExpandableListView expandableListView = recentList;
         if (expandableListView != null && recentAdapter != null) {
-            applyServerStateToList(expandableListView, serverConfig, flag);
+            updateFavoriteIcons(expandableListView, serverConfig, flag);
         }
         ListView listView = allServersList;
         if (listView != null && allServersAdapter != null) {
-            applyServerStateToList(listView, serverConfig, flag);
+            updateFavoriteIcons(listView, serverConfig, flag);
         }
         ListView listView2 = favoriteServersList;
         if (listView2 != null && favoriteAdapter != null) {
-            applyServerStateToList(listView2, serverConfig, flag);
+            updateFavoriteIcons(listView2, serverConfig, flag);
         }
     }
 
@@ -318,18 +298,16 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
      * objects. recentServers is replaced, not refilled.
      */
     public final void buildGroups() {
-        LoginSyncConfig loginSyncResponse = FVNetClient.mResponseApiLoginSync;
+        LoginSync loginSyncResponse = FVNetClient.mResponseApiLoginSync;
         this.categories.clear();
         this.groupSections.clear();
-        ServerGroupProvider recentProvider = AppPrefs.recentProvider;
+        PersistedIdList recentProvider = AppSettings.recentServerIds;
         if (recentProvider != null) {
-            this.recentServers = recentProvider.resolveServers(loginSyncResponse);
+            this.recentServers = recentProvider.resolve(loginSyncResponse);
             if (!this.recentServers.isEmpty()) {
                 String title = getString(R.string.text_server_group_title_recently_used);
                 ArrayList servers = this.recentServers;
-                ServerGroup serverGroup = new ServerGroup();
-                serverGroup.title = title;
-                serverGroup.servers = servers;
+                ItemGroup serverGroup = new ItemGroup(0, title, servers);
                 // Key 0 is the group that onCreateView expands.
                 this.groupSections.append(0, serverGroup);
             }
@@ -342,7 +320,7 @@ public class ServersLevelOneFragment extends ServerListFragment implements View.
         // Only the search layout is handled. Other clicks do nothing.
         if (view.getId() == R.id.layoutSearch) {
             Analytics.instance.logEvent("Click_Search", null);
-            hostActivity.navigate(R.id.action_serversLevelOneFragment_to_searchServersFragment);
+            NavHostFragment.findNavController(this).navigate(R.id.action_serversLevelOneFragment_to_searchServersFragment);
         }
     }
 }

@@ -18,6 +18,8 @@ public class FVMessageCard implements Comparable<FVMessageCard>, Parcelable {
 
     public Long mCreateTimestamp;
 
+    public boolean mHaveRead;
+
     public FVMessageCard() {
     }
 

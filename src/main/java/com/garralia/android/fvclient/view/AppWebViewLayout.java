@@ -32,7 +32,6 @@ import android.widget.TextView;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.activity.MainActivity;
-import com.garralia.android.fvclient.fragment.AppWebViewFragment;
 import com.garralia.android.fvcore.FVNetClient;
 
 import app.config.AppConfig;
@@ -58,7 +57,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -72,8 +70,8 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
     }
 
     private Activity activity;
-    public WebView webView;
-    public TextView titleView;
+    private WebView webView;
+    private TextView titleView;
     private TextView errorText;
     private TextView refreshButton;
     private LinearLayout errorLayout;
@@ -87,7 +85,6 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
     private WebChromeClient chromeClient;
     private WebViewClient webViewClient;
     private FvCallbackListener callbackListener;
-    public AppWebViewFragment webViewCallbackListener;
     private ProgressBar progressBar;
     private String postData;
     private String htmlData;
@@ -320,9 +317,6 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                             }
                             if (callbackListener != null) {
                                 return callbackListener.onFvCallback(host, path, params);
-                            }
-                            if (webViewCallbackListener != null) {
-                                return webViewCallbackListener.handleCommand(host, path, new LinkedHashMap<String, String>(params));
                             }
                         }
                         else {

@@ -13,13 +13,13 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.Nullable;
 
-import com.garralia.android.fvclient.AppResources;
+import com.garralia.android.fvclient.R;
 
 public class CircularProgressView extends View {
     private Paint paint;
     private RectF progressBounds;
     private int progress;
-    private ValueAnimator animator;
+    public ValueAnimator animator;
 
     public CircularProgressView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -92,15 +92,15 @@ public class CircularProgressView extends View {
     public CircularProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.CircularProgressView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressView);
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setStrokeWidth(a.getDimension(AppResources.styleable.CircularProgressView_progWidth, 10));
-        paint.setColor(a.getColor(AppResources.styleable.CircularProgressView_progColor, Color.BLUE));
-        progress = a.getInteger(AppResources.styleable.CircularProgressView_progress, 0);
+        paint.setStrokeWidth(a.getDimension(R.styleable.CircularProgressView_progWidth, 10));
+        paint.setColor(a.getColor(R.styleable.CircularProgressView_progColor, Color.BLUE));
+        progress = a.getInteger(R.styleable.CircularProgressView_progress, 0);
         a.recycle();
     }
 }

@@ -24,7 +24,7 @@ public class FVConnectButton extends FrameLayout {
         Disconnected,
     }
 
-    private CircularProgressView progressView;
+    public CircularProgressView progressView;
     private ImageView connectedImage;
     private ImageView disconnectedImage;
 

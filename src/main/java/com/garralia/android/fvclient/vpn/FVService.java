@@ -20,6 +20,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
+
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.activity.MainActivity;
@@ -34,20 +37,17 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.config.AppConfig;
-import unnamed.AppPrefs;
+import app.settings.AppSettings;
 import unnamed.ForegroundHelper;
-import unnamed.IServiceCallback;
+import app.ipc.ServiceTypeChangeListener;
 import unnamed.Log2;
 import app.util.Logger;
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
-import unnamed.PrefHelper;
+import app.prefs.PrefHelper;
 import unnamed.ProgressDispatcher;
 import unnamed.ReconnectRunnable;
-import unnamed.ServerConfig;
-import unnamed.ServerLocation;
+import app.items.Server;
+import app.items.Location;
 import unnamed.ServiceBinder;
-import unnamed.ServiceHelper;
 import unnamed.ServiceRunnable;
 import app.util.StringUtils;
 import unnamed.ToastRunnable;
@@ -344,7 +344,7 @@ public class FVService extends VpnService {
             // this list fails.
             int N = stateCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
-                IServiceCallback cb = (IServiceCallback) stateCallbacks.getBroadcastItem(i);
+                ServiceTypeChangeListener cb = (ServiceTypeChangeListener) stateCallbacks.getBroadcastItem(i);
                 if (cb != null) {
                     try {
                         cb.onEstablishSlow();
@@ -361,25 +361,24 @@ public class FVService extends VpnService {
     public final void showNotification(String event, long time, FVConnectionState st) {
         try {
             NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationBuilder builder = new NotificationBuilder(FVService.this, getString(R.string.channel_id_vpn_state));
-            Notification notification = builder.notification;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(FVService.this, getString(R.string.channel_id_vpn_state));
 
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(R.string.app));
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(st.toString(FVService.this));
-            builder.setFlag(8);
-            builder.setFlag(2);
+            builder.setContentTitle(getString(R.string.app));
+            builder.setContentText(st.toString(FVService.this));
+            builder.setOnlyAlertOnce(true);
+            builder.setOngoing(true);
 
             Intent intent = new Intent(getBaseContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // PendingIntent.FLAG_IMMUTABLE is required from API 31 on.
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent pi = PendingIntent.getActivity(FVService.this, 0, intent, flags);
-            builder.contentIntent = pi;
+            builder.setContentIntent(pi);
 
-            notification.icon = R.drawable.ic_notification;
+            builder.setSmallIcon(R.drawable.ic_notification);
             // A time of 0 keeps the builder's default timestamp.
             if (time != 0) {
-                notification.when = time;
+                builder.setWhen(time);
             }
 
             // The disconnect action sends the stop action back to onStartCommand.
@@ -388,11 +387,10 @@ public class FVService extends VpnService {
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             pi = PendingIntent.getService(FVService.this, 0, stopIntent, flags);
             String actionTitle = getString(R.string.action_disconnect);
-            NotificationAction actionDisconnect = new NotificationAction(android.R.drawable.ic_menu_close_clear_cancel, actionTitle, pi);
-            builder.actions.add(actionDisconnect);
+            builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, actionTitle, pi);
 
             if (event != null && !event.equals("")) {
-                notification.tickerText = NotificationBuilder.limitCharSequenceLength(event);
+                builder.setTicker(event);
             }
 
             Notification n = builder.build();
@@ -428,7 +426,7 @@ public class FVService extends VpnService {
         } catch (Exception e) {
             Logger.errorWithTag("FVService", "failed to hideNotification " + e.getMessage(), e);
         } finally {
-            ServiceHelper.stopForeground(this);
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
         }
     }
 
@@ -499,8 +497,8 @@ public class FVService extends VpnService {
     public final boolean selectRandomServer(ArrayList servers, String currentServerId, String fvcodes, ArrayList selectedServerIds) {
         boolean flag = false;
         for (Object obj1 : servers) {
-            ServerConfig sc = (ServerConfig) obj1;
-            if (sc == null || sc.locations == null || StringUtils.areEqual(sc.id, currentServerId) || !"ok".equals(sc.status) || sc.disabledReason != null) {
+            Server sc = (Server) obj1;
+            if (sc == null || sc.locations == null || StringUtils.areEqual(sc.id, currentServerId) || !"ok".equals(sc.status) || sc.firstFeatureMark != null) {
                 continue;
             }
             String fvcode = joinNonEmptyStrings(sc.locations);
@@ -516,14 +514,14 @@ public class FVService extends VpnService {
                 flag = true;
                 continue;
             }
-            AppPrefs.putString("SelectedServerId", AppPrefs.selectedServerId = sc.id);
+            AppSettings.saveString("SelectedServerId", AppSettings.selectedServerId = sc.id);
             // This changes the caller's list and saves it as a comma list, e.g. ids a and b become
             // "a,b".
             selectedServerIds.add(sc.id);
             AppConfig.setStringPref("RandomizedServerIds", TextUtils.join(",", selectedServerIds));
             int N = stateCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
-                IServiceCallback cb = (IServiceCallback) stateCallbacks.getBroadcastItem(i);
+                ServiceTypeChangeListener cb = (ServiceTypeChangeListener) stateCallbacks.getBroadcastItem(i);
                 if (cb != null) {
                     try {
                         cb.onServerSelected();
@@ -537,6 +535,13 @@ public class FVService extends VpnService {
             break;
         }
         return flag;
+    }
+
+    /**
+     * Keeps the socket's traffic out of the tunnel; false while no service instance exists.
+     */
+    public static boolean protectSocket(int fd) {
+        return currentInstance != null && currentInstance.protect(fd);
     }
 
     /**
@@ -560,12 +565,12 @@ public class FVService extends VpnService {
      * Codes are joined with no separator: "HK" and "JP" give "HKJP". Null items and empty codes
      * are skipped. A null or empty list gives "".
      */
-    public static String joinNonEmptyStrings(List<ServerLocation> arr) {
+    public static String joinNonEmptyStrings(List<Location> arr) {
         if (arr == null || arr.isEmpty()) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (ServerLocation item : arr) {
+        for (Location item : arr) {
             if (item == null) {
                 continue;
             }

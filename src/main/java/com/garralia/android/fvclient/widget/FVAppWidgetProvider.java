@@ -29,7 +29,7 @@ import app.settings.AppSettings;
 
 import unnamed.Analytics;
 
-import app.vpn.VpnConnectionManager;
+import unnamed.ConnectionUtil;
 
 import app.util.Logger;
 import app.util.StringUtils;
@@ -82,6 +82,19 @@ public class FVAppWidgetProvider extends AppWidgetProvider
     {
         refreshWidget(null);
     }
+
+    /**
+     * Redraws all instances from the given state, or from the current one when it is null.
+     */
+    public static void update(FVConnectionState connectionState)
+    {
+        refreshWidget(connectionState);
+    }
+
+    public static void updateAll(FVConnectionState connectionState)
+    {
+        refreshWidget(connectionState);
+    }
     
     private static void refreshWidget(FVConnectionState connectionState) 
     {
@@ -108,7 +121,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
         if (loginSync != null && loginSync.isAuthOk()) {
             // When the splash has already launched, MainActivity is opened directly. Otherwise the
             // same request goes through the splash activity.
-            if (BaseSplashActivity.launched) {
+            if (BaseSplashActivity.splashFinished) {
                 setActivityClick(context, remoteViews, AppResources.id.buttonErrorDetail, "com.garralia.android.fvclient.activity.MainActivity.OpenHome");
             }
             else {
@@ -129,7 +142,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
     {
         LoginSync loginSync = FVNetClient.mResponseApiLoginSync;
         if (loginSync != null && loginSync.isAuthOk()) {
-            if (BaseSplashActivity.launched) {
+            if (BaseSplashActivity.splashFinished) {
                 setActivityClick(context, remoteViews, AppResources.id.buttonSelectServer, "com.garralia.android.fvclient.activity.MainActivity.SelectServer");
             }
             else {
@@ -203,7 +216,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
      */
     private static void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId, FVConnectionState lastState)
     {
-        VpnConnectionManager.getInstance().bindService();
+        ConnectionUtil.manager.bindService();
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), AppResources.layout.layout_appwidget);
         
         setIconAction(context, remoteViews);
@@ -242,7 +255,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
             else {
                 //selected server
                 if (lastState == null) {
-                    lastState = VpnConnectionManager.getInstance().getConnectionState();
+                    lastState = ConnectionUtil.manager.getConnectionState();
                 }
                 
                 remoteViews.setViewVisibility(AppResources.id.textCurrentServerTitle, View.VISIBLE);
@@ -376,10 +389,9 @@ public class FVAppWidgetProvider extends AppWidgetProvider
             }
             else {
                 AppSettings.loadSettings();
-                VpnConnectionManager vpnConnMan = VpnConnectionManager.getInstance();
-                // After an accepted connect request, a state of 100 is drawn at once so the widget
-                // shows connecting without waiting for the service.
-                if (VpnConnectionManager.ConnectResult.OK == vpnConnMan.prepareAndConnect(null)) {
+                // After an accepted connect request (5), a state of 100 is drawn at once so the
+                // widget shows connecting without waiting for the service.
+                if (5 == ConnectionUtil.manager.startVpn(null)) {
                     FVConnectionState connectionState = new FVConnectionState();
                     connectionState.mState = 100;
                     refreshWidget(connectionState);

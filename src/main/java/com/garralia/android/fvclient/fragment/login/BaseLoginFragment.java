@@ -1,7 +1,8 @@
 package com.garralia.android.fvclient.fragment.login;
 
-import util.CommonUtil;
-import util.LinkTouchMovementMethod;
+import app.config.AppConfig;
+import app.util.CommonUtils;
+import app.util.SpanClickMovementMethod;
 import app.util.StringUtils;
 
 import android.os.Bundle;
@@ -20,11 +21,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.NavLoginGraphDirections;
 import com.garralia.android.fvclient.activity.LoginActivity;
-
-import res.StringRes;
-import res.WebPages;
 
 import unnamed.Analytics;
 
@@ -66,7 +65,24 @@ public abstract class BaseLoginFragment extends Fragment {
         String s = editText.getText().toString().trim();
 
         // the secondary account format is only accepted outside restricted mode
-        return StringUtils.isNotEmpty(s) && (CommonUtil.isPrimaryAccountFormat(s) || !FVApp.isRestrictedAccountMode() && CommonUtil.isSecondaryAccountFormat(s));
+        return StringUtils.isNotEmpty(s) && (CommonUtils.isPhoneNumber(s) || !FVApp.isRestrictedAccountMode() && CommonUtils.isEmail(s));
+    }
+
+    /**
+     * True when the field holds text that is not blank after trimming; the format is not checked.
+     */
+    static boolean hasText(EditText editText) {
+        return editText.getText() != null && StringUtils.isNotBlank(editText.getText().toString());
+    }
+
+    /**
+     * Shows the anti-fraud hint; a tap opens the anti-fraud page.
+     */
+    void setupAntiFraudText(TextView antiFraudText) {
+        antiFraudText.setVisibility(View.VISIBLE);
+        antiFraudText.setText(R.string.text_anti_fraud_tips);
+        antiFraudText.setOnClickListener(v ->
+                loginActivity.navigate(NavLoginGraphDirections.toAntiFraudFragment(AppConfig.antiFraudUrl)));
     }
 
     /**
@@ -76,7 +92,7 @@ public abstract class BaseLoginFragment extends Fragment {
     void setAgreementText(TextView agreeText) {
         agreeText.setVisibility(View.VISIBLE);
 
-        Spanned spannedAgreement = StringUtils.fromHtml(getString(StringRes.loginAgreement));
+        Spanned spannedAgreement = StringUtils.fromHtml(getString(R.string.text_login_agreement));
         URLSpan[] spans = spannedAgreement.getSpans(0, spannedAgreement.length(), URLSpan.class);
         if (spans.length == 0) {
             agreeText.setText(spannedAgreement);
@@ -90,7 +106,7 @@ public abstract class BaseLoginFragment extends Fragment {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                loginActivity.navigate(NavLoginGraphDirections.toAppWebView(WebPages.agreement));
+                loginActivity.navigate(NavLoginGraphDirections.toTermsFragment(AppConfig.agreementUrl));
             }
 
             @Override
@@ -101,7 +117,7 @@ public abstract class BaseLoginFragment extends Fragment {
         };
         agreement.setSpan(clickableSpan, spannedAgreement.getSpanStart(span), spannedAgreement.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        agreeText.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        agreeText.setMovementMethod(SpanClickMovementMethod.getInstance());
         // A transparent highlight hides the tap background on the link.
         agreeText.setHighlightColor(ContextCompat.getColor(loginActivity, android.R.color.transparent));
         // setMovementMethod turns clickable on, so these must be cleared after it, not before.

@@ -1,14 +1,14 @@
 package com.garralia.android.fvclient.fragment.login;
 
-import res.StringRes;
+import com.garralia.android.fvclient.R;
 
-import support.AgreementDialog;
+import unnamed.AgreementDialog;
 
 public class BaseRegisterAgreeFragment extends BaseLoginFragment {
     /**
      * Same as the login variant except for the confirmation text shown before r.
      */
     protected void runAfterAgreement(Runnable r) {
-        AgreementDialog.confirm(loginActivity, r, StringRes.registerAgreementConfirm);
+        AgreementDialog.show(loginActivity, r, R.string.action_agree_and_sign_up);
     }
 }

@@ -9,42 +9,41 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.activity.LoginActivity;
 import com.garralia.android.fvclient.view.DrawableEditText;
 import com.garralia.android.fvclient.view.SpinnerEditText;
 import com.garralia.android.fvcore.FVNetClient;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import unnamed.AgreementDialog;
 import unnamed.Analytics;
 import app.config.AppConfig;
 import unnamed.Callbacks;
-import unnamed.Checks;
 import unnamed.ClickListener;
-import unnamed.FocusRunnable;
-import unnamed.ImeActionHandler;
+import unnamed.EditorActionListener;
+import unnamed.FormTextWatcher;
 import unnamed.KeyboardUtils;
 import unnamed.Log2;
 import unnamed.LoginAction;
-import unnamed.LoginBaseFragment;
-import unnamed.NavLookup;
-import unnamed.NavigationController;
-import unnamed.NavigationNode;
-import unnamed.NavigationState;
+import unnamed.PasswordRightIconListener;
+import unnamed.RightIconClickListener;
 import app.util.CommonUtils;
 import unnamed.SpinnerListener;
 import app.util.StringUtils;
-import unnamed.TextWatcherAdapter;
 
 /**
  * Phone and password login screen. Clicks on the register link, both inputs, forgot password and
  * the login button all go through onClick.
  */
-public class LoginFragment extends LoginBaseFragment implements View.OnClickListener {
+public class LoginFragment extends BaseLoginFragment implements View.OnClickListener {
     public TextView titleText;
     public TextView registerText;
     public View accountLayout;
@@ -86,16 +85,16 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
         this.forgotPasswordText.setOnClickListener(this);
         this.agreeLayout.setOnClickListener(new ClickListener(0, this));
         // The terms text and the title are formatted with the app name.
-        this.loginActivity.setTermsText(privacyText, formatString(new Object[]{getString(R.string.app)}, R.string.text_submitting_agree));
+        this.loginActivity.setAgreementText(privacyText, getString(R.string.text_submitting_agree, new Object[]{getString(R.string.app)}));
         setupAntiFraudText(antiFraudText);
         this.agreeLayout.setVisibility(View.VISIBLE);
 
         // setup views
-        this.titleText.setText(formatString(new Object[]{this.getString(R.string.app)}, R.string.title_login));
+        this.titleText.setText(getString(R.string.title_login, new Object[]{this.getString(R.string.app)}));
         String accountName = FVNetClient.mAccountName;
         if (StringUtils.isEmpty(accountName)) {
             // Focus is posted to the view's queue rather than requested during inflation.
-            this.accountNameInput.post(new FocusRunnable(this.accountNameInput, 0));
+            requestFocusLater(this.accountNameInput);
         } else {
             // Split "+<country code>-<number>" into its parts; other names keep the whole value as the number
             String[] parts = Pattern.matches("^\\+\\d{1,4}-\\d+$", accountName)
@@ -107,27 +106,27 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
             if (StringUtils.isNotEmpty(phone)) {
                 this.accountNameInput.setText(phone);
                 this.accountNameInput.setSelection(phone.length());
-                this.passwordInput.post(new FocusRunnable(this.passwordInput, 0));
+                requestFocusLater(this.passwordInput);
             } else {
-                this.accountNameInput.post(new FocusRunnable(this.accountNameInput, 0));
+                requestFocusLater(this.accountNameInput);
             }
         }
 
         // An empty stored value stands for no history. The same list instance is given to the
         // deletion callback, so deletions act on the list the spinner shows.
         String str = AppConfig.getStringPref("HistoryAccountList", "");
-        ArrayList historyLoginPhoneList = CommonUtils.parseStringList(str);
+        List historyLoginPhoneList = CommonUtils.parseStringList(str);
         this.accountNameInput.setList(historyLoginPhoneList);
 
         this.accountNameInput.setOnItemDeletedListener(new Callbacks(7, historyLoginPhoneList));
         this.accountNameInput.setAnchor(this.accountLayout);
-        this.accountNameInput.setOnClickRightIconListener(new Checks(13));
-        this.passwordInput.setOnClickRightIconListener(new Callbacks(6, this));
+        this.accountNameInput.setOnClickRightIconListener(new RightIconClickListener(13));
+        this.passwordInput.setOnClickRightIconListener(new PasswordRightIconListener(6, this));
 
-        this.passwordInput.setOnEditorActionListener(new ImeActionHandler(this.loginActivity, new LoginAction(this, 1)));
+        this.passwordInput.setOnEditorActionListener(new EditorActionListener(this.loginActivity, new LoginAction(this, 1)));
 
         // set listeners
-        final TextWatcherAdapter textWatcher = new TextWatcherAdapter(0, this);
+        final FormTextWatcher textWatcher = new FormTextWatcher(this, 0);
 
         this.accountNameInput.addTextChangedListener(textWatcher);
         this.passwordInput.addTextChangedListener(textWatcher);
@@ -148,7 +147,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
     public final void onDestroyView() {
         // stop requests
         FVNetClient.Instance().httpRequestCancel(this.requestId);
-        called = true;
+        super.onDestroyView();
     }
 
     /**
@@ -186,12 +185,11 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
         if (id == R.id.textRegister) {
             Analytics.instance.logEvent("Click_SignToRegister", null);
             LoginActivity l = loginActivity;
-            NavigationController navController = NavLookup.findController(l, R.id.loginContent);
-            NavigationState state = navController.state;
-            NavigationNode current = state.getCurrentNode();
+            NavController navController = Navigation.findNavController(l, R.id.loginContent);
+            NavDestination current = navController.getCurrentDestination();
             // Navigation happens only when the current node, or the root when there is none, owns
             // this action.
-            if ((current == null ? state.getRootNode() : current).findAction(R.id.action_loginFragment_to_registerFragment) != null) {
+            if ((current == null ? navController.getGraph() : current).getAction(R.id.action_loginFragment_to_registerFragment) != null) {
                 navController.navigate(R.id.action_loginFragment_to_registerFragment, null, null);
             }
         } else if (id == R.id.textAccountName || id == R.id.textPassword) {
@@ -206,10 +204,9 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
                 return;
             }
             context.put("accountName", accountName);
-            NavigationController navController = NavLookup.findController(loginActivity, R.id.loginContent);
-            NavigationState state = navController.state;
-            NavigationNode current = state.getCurrentNode();
-            if ((current == null ? state.getRootNode() : current).findAction(R.id.action_loginFragment_to_resetPasswordFragment) != null) {
+            NavController navController = Navigation.findNavController(loginActivity, R.id.loginContent);
+            NavDestination current = navController.getCurrentDestination();
+            if ((current == null ? navController.getGraph() : current).getAction(R.id.action_loginFragment_to_resetPasswordFragment) != null) {
                 Bundle bundle = new Bundle();
                 if (context.containsKey("accountName")) {
                     bundle.putString("accountName", (String) context.get("accountName"));

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
-import java.util.HashMap;
+import com.garralia.android.fvclient.R;
 
-import res.Ids;
+import java.util.HashMap;
 
 /**
  * Navigation actions from the login screen. Each action keeps its arguments in a map and exposes
@@ -71,7 +71,7 @@ public abstract class LoginFragmentDirections {
         @Override
         public int getActionId() {
             // The navigation action resource that NavController follows for this direction.
-            return Ids.actionLoginToResetPassword;
+            return R.id.action_loginFragment_to_resetPasswordFragment;
         }
 
         @Override

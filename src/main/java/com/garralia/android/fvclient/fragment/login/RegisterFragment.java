@@ -15,6 +15,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.view.DrawableEditText;
@@ -23,33 +27,25 @@ import com.garralia.android.fvcore.FVNetClient;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AgreementHelper;
+import unnamed.AgreementDialog;
 import unnamed.Analytics;
 import app.config.AppConfig;
-import unnamed.BaseFragment;
-import unnamed.CaptchaCallback;
-import unnamed.Destination;
+import unnamed.ClickListener;
 import unnamed.EditorActionListener;
 import unnamed.FieldFocusListener;
-import unnamed.FocusRunnable;
 import unnamed.FormTextWatcher;
-import unnamed.FragmentClickListener;
+import unnamed.FragmentAction;
 import unnamed.HttpCallback;
 import unnamed.KeyboardUtils;
 import app.util.Logger;
 import unnamed.MessageDialog;
-import unnamed.NavigationController;
-import unnamed.NavigationState;
-import unnamed.NavigationUtils;
-import unnamed.NumberFormatter;
 import unnamed.PasswordRightIconListener;
-import unnamed.RegisterCallback;
+import unnamed.ProgressDispatcher;
 import unnamed.RequestParams;
 import app.util.CommonUtils;
 import unnamed.RightIconClickListener;
 import app.util.StringUtils;
 import unnamed.VerificationCountdownTimer;
-import unnamed.ViewUtils;
 import unnamed.WindowFocusListener;
 
 /**
@@ -58,7 +54,7 @@ import unnamed.WindowFocusListener;
  * below is nonzero while that kind of request is tracked, and a nonzero id blocks a new request of
  * the same kind.
  */
-public class RegisterFragment extends BaseFragment implements View.OnClickListener {
+public class RegisterFragment extends BaseLoginFragment implements View.OnClickListener {
 
     public TextView mTitle;
     
@@ -68,8 +64,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public TextView mTextAccountInvalid;
     public DrawableEditText mTextCaptcha;
     public View mLayoutRefreshCaptcha;
-    public ImageView mImageCaptcha;
-    public View mTextRefreshCaptcha;
+    public ImageView captchaImage;
+    public View refreshCaptchaText;
     public View mLayoutVerificationCode;
     public DrawableEditText mTextVerificationCode;
     public TextView mButtonGetVerificationCode;
@@ -86,7 +82,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     public int mDomainRequestId;
     public int mSendRequestId;
-    public int mCaptchaRequestId;
+    public int captchaRequestId;
     public int mRegisterRequestId;
     public VerificationCountdownTimer mVerificationCountdownTimer;
     public WindowFocusListener mWindowFocusListener;
@@ -111,8 +107,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         mTextCaptcha = view.findViewById(R.id.textCaptcha);
         mLayoutRefreshCaptcha = view.findViewById(R.id.layoutRefreshCaptcha);
-        mImageCaptcha = view.findViewById(R.id.imageCaptcha);
-        mTextRefreshCaptcha = view.findViewById(R.id.textRefreshCaptcha);
+        captchaImage = view.findViewById(R.id.imageCaptcha);
+        refreshCaptchaText = view.findViewById(R.id.textRefreshCaptcha);
 
         mLayoutVerificationCode = view.findViewById(R.id.layoutVerificationCode);
         mTextVerificationCode = view.findViewById(R.id.textVerificationCode);
@@ -132,7 +128,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         mButtonCannotReceiveVerificationCode = view.findViewById(R.id.buttonCannotReceiveVerificationCode);
 
         String appName = getString(R.string.app);
-        mTitle.setText(getFormattedString(new Object[] {appName}, R.string.title_register));
+        mTitle.setText(getString(R.string.title_register, new Object[] {appName}));
 
         mTitleAccount.setText(R.string.title_phone_number);
         mTextAccount.setHint(R.string.prompt_phone_number);
@@ -146,7 +142,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // Posted, so the runnable runs from the message queue after the view is attached, not
         // during inflation.
-        mTextAccount.post(new FocusRunnable(mTextAccount, 0));
+        requestFocusLater(mTextAccount);
 
 
         mButtonHaveAccount.setOnClickListener(this);
@@ -179,15 +175,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         mTextPassword.setOnFocusChangeListener(new FieldFocusListener(this, 2));
 
         mTextPassword.setOnClickRightIconListener(new PasswordRightIconListener(10, this));
-        mTextPassword.setOnEditorActionListener(new EditorActionListener(activity, new RegisterCallback(this, 1)));
+        mTextPassword.setOnEditorActionListener(new EditorActionListener(loginActivity, new FragmentAction(this, 1)));
 
         // Fetched at creation because sending an SMS code needs the captcha text.
         refreshCaptcha();
-        mLayoutAgree.setOnClickListener(new FragmentClickListener(1, this));
+        mLayoutAgree.setOnClickListener(new ClickListener(1, this));
 
-        activity.setTermsText(mTextPrivacyUrlAndTerms, getFormattedString(new Object[] {appName}, R.string.text_submitting_agree));
+        loginActivity.setAgreementText(mTextPrivacyUrlAndTerms, getString(R.string.text_submitting_agree, new Object[] {appName}));
 
-        setupAntiFraud(mTextAntiFraud);
+        setupAntiFraudText(mTextAntiFraud);
 
         return view;
     }
@@ -254,7 +250,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             mButtonGetVerificationCode.setText(R.string.action_get_verification_code);
         }
 
-        View dv = rootView;
+        View dv = getView();
         if(dv == null)
             return;
 
@@ -277,16 +273,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         FVNetClient.Instance().httpRequestCancel(mDomainRequestId);
         FVNetClient.Instance().httpRequestCancel(mRegisterRequestId);
         FVNetClient.Instance().httpRequestCancel(mSendRequestId);
-        FVNetClient.Instance().httpRequestCancel(mCaptchaRequestId);
+        FVNetClient.Instance().httpRequestCancel(captchaRequestId);
         VerificationCountdownTimer timer = mVerificationCountdownTimer;
         if(timer != null) {
             // Flags the timer cancelled and drops its queued messages, holding the timer's lock.
             // Otherwise already queued messages could keep it ticking after the fragment is
             // destroyed.
-            synchronized (timer) {
-                timer.cancelled = true;
-                timer.handler.removeMessages(1);
-            }
+            timer.cancel();
         }
         super.onDestroy();
     }
@@ -297,18 +290,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * are cached.
      */
     public final boolean setAccountValid(boolean skipCheck) {
-        boolean isValid = ViewUtils.hasText(mTextAccount);
+        boolean isValid = hasText(mTextAccount);
         if(skipCheck || isValid) {
             Drawable drawable = mOkBackground;
             if(drawable == null) {
-                drawable = mOkBackground = activity.getDrawable(R.drawable.selector_erroredittext_bg_normal);
+                drawable = mOkBackground = loginActivity.getDrawable(R.drawable.selector_erroredittext_bg_normal);
             }
             mTextAccount.setBackground(drawable);
             mTextAccountInvalid.setVisibility(View.GONE);
         } else {
             Drawable drawable = mErrorBackground;
             if(drawable == null) {
-                drawable = mErrorBackground = activity.getDrawable(R.drawable.shape_erroredittext_bg_error);
+                drawable = mErrorBackground = loginActivity.getDrawable(R.drawable.shape_erroredittext_bg_error);
             }
             mTextAccount.setBackground(drawable);
             mTextAccountInvalid.setVisibility(View.VISIBLE);
@@ -330,14 +323,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if(skipCheck || passwordValid) {
             Drawable drawable = mPasswordOkBackground;
             if(drawable == null) {
-                drawable = mPasswordOkBackground = activity.getDrawable(R.drawable.selector_erroredittext_bg_normal);
+                drawable = mPasswordOkBackground = loginActivity.getDrawable(R.drawable.selector_erroredittext_bg_normal);
             }
             mTextPassword.setBackground(drawable);
             mTextPasswordInvalid.setVisibility(View.GONE);
         } else {
             Drawable drawable = mPasswordErrorBackground;
             if(drawable == null) {
-                drawable = mPasswordErrorBackground = activity.getDrawable(R.drawable.shape_erroredittext_bg_error);
+                drawable = mPasswordErrorBackground = loginActivity.getDrawable(R.drawable.shape_erroredittext_bg_error);
             }
             mTextPassword.setBackground(drawable);
             mTextPasswordInvalid.setVisibility(View.VISIBLE);
@@ -356,7 +349,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // Moving focus to the register button makes the focused field lose focus and run its
         // focus-change listener before validation.
-        View view = activity.getCurrentFocus();
+        View view = loginActivity.getCurrentFocus();
         if(view != null)
             view.clearFocus();
         mButtonRegister.requestFocus();
@@ -387,7 +380,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         String password = passwordE == null ? "" : passwordE.toString().trim();
 
         MessageDialog dialog = MessageDialog.showProgress(R.string.prompt_registering,
-                new RegisterCallback(this, 2));
+                new FragmentAction(this, 2));
 
         // RequestParams.put takes the value first and the key second.
         RequestParams requestParams = new RequestParams(AppConfig.baseParams);
@@ -413,7 +406,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if(accountNameE == null)
             return "";
         String accountName = accountNameE.toString().trim();
-        return Pattern.matches("^1\\d{10}$", accountName) ? NumberFormatter.withPrefix("+86-", accountName) : accountName;
+        return Pattern.matches("^1\\d{10}$", accountName) ? "+86-" + accountName : accountName;
     }
 
     /**
@@ -444,7 +437,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * Ignored while a captcha request is in flight.
      */
     public final void refreshCaptcha() {
-        if(mCaptchaRequestId != 0) {
+        if(captchaRequestId != 0) {
             Logger.debug("Captcha is requesting, ignore");
             return;
         }
@@ -454,7 +447,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         requestParams.put("mobile", "Mode");
         requestParams.put("Register", "Usage");
 
-        mCaptchaRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new CaptchaCallback(this, 1));
+        captchaRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new ProgressDispatcher(this, 1));
     }
 
     /**
@@ -463,7 +456,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public final void removeWindowFocusListener() {
         if(mWindowFocusListener == null)
             return;
-        View dv = rootView;
+        View dv = getView();
         if(dv != null) {
             dv.getViewTreeObserver().removeOnWindowFocusChangeListener(mWindowFocusListener);
         }
@@ -475,12 +468,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         int id = view.getId();
         if(id == R.id.buttonHaveAccount) {
             Analytics.instance.logEvent("Click_RegisterToSign", null);
-            NavigationController navController = NavigationUtils.findController(activity, R.id.loginContent);
-            NavigationState navState = navController.state;
-            Destination currentDestination = navState.getCurrentDestination();
+            NavController navController = Navigation.findNavController(loginActivity, R.id.loginContent);
+            NavDestination currentDestination = navController.getCurrentDestination();
             // Navigates only if the action exists from the current destination, or from the graph
             // when there is none, so a second tap during navigation does nothing.
-            if((currentDestination == null ? navState.getGraph() : currentDestination).findAction(R.id.action_registerFragment_to_loginFragment) != null) {
+            if((currentDestination == null ? navController.getGraph() : currentDestination).getAction(R.id.action_registerFragment_to_loginFragment) != null) {
                 navController.navigate(R.id.action_registerFragment_to_loginFragment, null, null);
             }
         } else if(id == R.id.textAccount || id == R.id.textCaptcha ||
@@ -517,7 +509,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             MessageDialog dialog = MessageDialog.showProgress(R.string.prompt_sending,
-                    new RegisterCallback(this, 0));
+                    new FragmentAction(this, 0));
 
             RequestParams requestParams = new RequestParams(AppConfig.baseParams);
             requestParams.put("ClientApiVerifyCode/SendVerifyCode", "cmd");
@@ -528,14 +520,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             String query = CommonUtils.buildQueryString(requestParams);
             mSendRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", query, new HttpCallback(this, dialog, 1));
         } else if(id == R.id.buttonRegister) {
-            KeyboardUtils.hideSoftInput(activity);
+            KeyboardUtils.hideSoftInput(loginActivity);
 
             // With the box unchecked, the agreement dialog is shown instead of submitting.
             if(mCheckBoxAgree.isChecked()) {
                 submitRegister();
             } else {
-                RegisterCallback registerRunnable = new RegisterCallback(this, 3);
-                AgreementHelper.showAgreement(activity, registerRunnable, R.string.action_agree_and_sign_up);
+                FragmentAction registerRunnable = new FragmentAction(this, 3);
+                AgreementDialog.show(loginActivity, registerRunnable, R.string.action_agree_and_sign_up);
             }
         } else if(id == R.id.buttonCannotReceiveVerificationCode) {
             MessageDialog dialog = new MessageDialog();

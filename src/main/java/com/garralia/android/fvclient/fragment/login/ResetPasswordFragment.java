@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
+
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.view.DrawableEditText;
@@ -18,29 +20,25 @@ import com.garralia.android.fvcore.FVNetClient;
 import java.util.regex.Pattern;
 
 import app.config.AppConfig;
-import unnamed.ArgumentErrors;
-import unnamed.BaseFragment;
-import unnamed.CountdownTimer;
 import unnamed.EditorActionListener;
-import unnamed.FocusChangeListener;
+import unnamed.FieldFocusListener;
+import unnamed.FormTextWatcher;
 import unnamed.FragmentAction;
-import unnamed.FragmentIconListener;
-import unnamed.IconClickListener;
-import unnamed.InputWatcher;
+import unnamed.HttpCallback;
 import unnamed.KeyboardUtils;
+import unnamed.Log2;
 import app.util.Logger;
 import unnamed.MessageDialog;
-import unnamed.NavigationUtils;
-import unnamed.NumberFormatter;
+import unnamed.PasswordRightIconListener;
 import unnamed.ProgressDispatcher;
 import unnamed.RequestParams;
 import app.util.CommonUtils;
-import unnamed.ResetPasswordArgs;
-import unnamed.ResponseCallback;
+import unnamed.RightIconClickListener;
 import app.util.StringUtils;
 import unnamed.TitleClickListener;
+import unnamed.VerificationCountdownTimer;
 
-public class ResetPasswordFragment extends BaseFragment implements View.OnClickListener {
+public class ResetPasswordFragment extends BaseLoginFragment implements View.OnClickListener {
     public ImageView backImage;
     public TextView titleText;
     public TextView accountTitleText;
@@ -65,7 +63,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     public int captchaRequestId;
     public int resetRequestId;
     public int verifyCodeRequestId;
-    public CountdownTimer countdownTimer;
+    public VerificationCountdownTimer countdownTimer;
 
     public int unusedCounter;
     public long lastRequestTime;
@@ -100,52 +98,52 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         passwordEditText.setOnClickListener(this);
         resetPasswordButton.setOnClickListener(this);
 
-        Context ctx = FVApp.context;
+        Context ctx = FVApp.appContext;
         accountTitleText.setHint(R.string.title_phone_number_or_email);
         accountEditText.setHint(R.string.prompt_phone_number_or_email);
         accountInvalidText.setText(R.string.prompt_phone_number_or_email_invalid);
 
         // The first watcher, mode 0, observes all four fields. The second, mode 1, observes only
         // account and captcha, so those two fields notify both.
-        InputWatcher inputWatcher = new InputWatcher(this, 0);
+        FormTextWatcher inputWatcher = new FormTextWatcher(this, 0);
         accountEditText.addTextChangedListener(inputWatcher);
         captchaEditText.addTextChangedListener(inputWatcher);
         verificationCodeEditText.addTextChangedListener(inputWatcher);
         passwordEditText.addTextChangedListener(inputWatcher);
 
-        inputWatcher = new InputWatcher(this, 1);
+        inputWatcher = new FormTextWatcher(this, 1);
         accountEditText.addTextChangedListener(inputWatcher);
         captchaEditText.addTextChangedListener(inputWatcher);
 
         //从Arguments获取AccountName
-        Bundle arguments = this.arguments;
+        Bundle arguments = getArguments();
         // "accountName" is required when arguments are present. A missing key or a null value is
         // reported through ArgumentErrors.raise.
         if (arguments != null) {
-            ResetPasswordArgs args = new ResetPasswordArgs();
+            ResetPasswordFragmentArgs args = new ResetPasswordFragmentArgs();
             // The class loader is set before any value is read from the bundle.
-            arguments.setClassLoader(ResetPasswordArgs.class.getClassLoader());
+            arguments.setClassLoader(ResetPasswordFragmentArgs.class.getClassLoader());
             if (arguments.containsKey("accountName")) {
                 String accountName = arguments.getString("accountName");
                 if (accountName != null) {
                     args.arguments.put("accountName", accountName);
                 } else {
-                    ArgumentErrors.raise("Argument \"accountName\" is marked as non-null but was passed a null value.");
+                    Log2.argumentError("Argument \"accountName\" is marked as non-null but was passed a null value.");
                     args = null;
                 }
             } else {
-                ArgumentErrors.raise("Required argument \"accountName\" is missing and does not have an android:defaultValue");
+                Log2.argumentError("Required argument \"accountName\" is missing and does not have an android:defaultValue");
                 args = null;
             }
             accountEditText.setText(args.getAccountName().trim());
         }
 
-        accountEditText.setOnClickRightIconListener(new IconClickListener(25));
-        verificationCodeEditText.setOnFocusChangeListener(new FocusChangeListener(this, 0));
-        accountEditText.setOnFocusChangeListener(new FocusChangeListener(this, 1));
-        passwordEditText.setOnFocusChangeListener(new FocusChangeListener(this, 2));
-        passwordEditText.setOnClickRightIconListener(new FragmentIconListener(11, this));
-        passwordEditText.setOnEditorActionListener(new EditorActionListener(activity, new FragmentAction(this, 1)));
+        accountEditText.setOnClickRightIconListener(new RightIconClickListener(25));
+        verificationCodeEditText.setOnFocusChangeListener(new FieldFocusListener(this, 0));
+        accountEditText.setOnFocusChangeListener(new FieldFocusListener(this, 1));
+        passwordEditText.setOnFocusChangeListener(new FieldFocusListener(this, 2));
+        passwordEditText.setOnClickRightIconListener(new PasswordRightIconListener(11, this));
+        passwordEditText.setOnEditorActionListener(new EditorActionListener(loginActivity, new FragmentAction(this, 1)));
         titleText.setOnClickListener(new TitleClickListener(2, this));
 
         // A captcha is requested each time the view is created. requestCaptcha ignores the call
@@ -165,7 +163,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         long remainingTime = AppConfig.getLongPref("ResetPasswordVerificationCountdownEndTimeV2", 0) - SystemClock.elapsedRealtime();
         if (remainingTime > 0) {
             //还有倒计时,继续倒计时
-            countdownTimer = new CountdownTimer(this, remainingTime, 1);
+            countdownTimer = new VerificationCountdownTimer(this, remainingTime, 1);
             countdownTimer.start();
             getVerificationCodeButton.setEnabled(false);
         } else {
@@ -183,18 +181,15 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         FVNetClient.Instance().httpRequestCancel(verifyCodeRequestId);
         FVNetClient.Instance().httpRequestCancel(captchaRequestId);
 
-        CountdownTimer timer = countdownTimer;
+        VerificationCountdownTimer timer = countdownTimer;
         if (timer != null) {
             // The cancel flag and the removal of pending message 1 happen together under the
             // timer's lock, so no tick runs after pause. onResume builds a new timer from the
             // remaining time instead of reusing this one.
-            synchronized (timer) {
-                timer.cancelled = true;
-                timer.handler.removeMessages(1);
-            }
+            timer.cancel();
         }
 
-        called = true;
+        super.onPause();
     }
 
     @Override
@@ -210,7 +205,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                 break;
 
             case R.id.imageBack:
-                NavigationUtils.findController(activity, R.id.loginContent).goBack();
+                Navigation.findNavController(loginActivity, R.id.loginContent).navigateUp();
                 break;
 
             case R.id.layoutRefreshCaptcha:
@@ -237,12 +232,12 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                 }
 
                 String mode;
-                ctx = FVApp.context;
+                ctx = FVApp.appContext;
                 // An account of exactly 11 digits starting with 1 is sent as mode "mobile" with
                 // "+86-" prefixed, so "13812345678" goes out as "+86-13812345678". Every other
                 // value, including other phone formats, is sent as mode "email" unchanged.
                 if (Pattern.matches("^1\\d{10}$", accountName)) {
-                    accountName = NumberFormatter.concat("+86-", accountName);
+                    accountName = "+86-" + accountName;
                     mode = "mobile";
                 } else {
                     mode = "email";
@@ -267,11 +262,11 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                 requestParams.put("ResetPassword", "Usage");
                 requestParams.put(captchaText, "CaptchaText");
                 requestParams.put(accountName, "AccountName");
-                verifyCodeRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new ResponseCallback(this, dialog, 1));
+                verifyCodeRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams), new HttpCallback(this, dialog, 1));
                 break;
 
             case R.id.buttonResetPassword:
-                KeyboardUtils.hideKeyboard(activity);
+                KeyboardUtils.hideKeyboard(loginActivity);
                 resetPassword();
                 break;
         }
@@ -287,7 +282,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         if (!bool && !accountValid) {
             Drawable errorBackground;
             if ((errorBackground = errorAccountBackground) == null) {
-                errorBackground = activity.getDrawable(R.drawable.shape_erroredittext_bg_error);
+                errorBackground = loginActivity.getDrawable(R.drawable.shape_erroredittext_bg_error);
                 errorAccountBackground = errorBackground;
             }
 
@@ -296,7 +291,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         } else {
             Drawable normalBackground;
             if ((normalBackground = normalAccountBackground) == null) {
-                normalBackground = activity.getDrawable(R.drawable.selector_erroredittext_bg_normal);
+                normalBackground = loginActivity.getDrawable(R.drawable.selector_erroredittext_bg_normal);
                 normalAccountBackground = normalBackground;
             }
 
@@ -311,7 +306,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         boolean passwordValid = false;
         String passwordString = passwordEditText.getText() == null ? "" : passwordEditText.getText().toString().trim();
         if (StringUtils.isNotBlank(passwordString)) {
-            Context ctx = FVApp.context;
+            Context ctx = FVApp.appContext;
             // The length is measured after trimming and must be 8 to 20 inclusive. "  abcdefgh "
             // counts as 8 and passes. The trimmed value is also what gets sent.
             if (passwordString.length() >= 8
@@ -323,7 +318,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         if (!bool && !passwordValid) {
             Drawable errorBackground;
             if ((errorBackground = errorPasswordBackground) == null) {
-                errorBackground = activity.getDrawable(R.drawable.shape_erroredittext_bg_error);
+                errorBackground = loginActivity.getDrawable(R.drawable.shape_erroredittext_bg_error);
                 errorPasswordBackground = errorBackground;
             }
 
@@ -332,7 +327,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         } else {
             Drawable normalBackground;
             if ((normalBackground = normalPasswordBackground) == null) {
-                normalBackground = activity.getDrawable(R.drawable.selector_erroredittext_bg_normal);
+                normalBackground = loginActivity.getDrawable(R.drawable.selector_erroredittext_bg_normal);
                 normalPasswordBackground = normalBackground;
             }
 
@@ -387,7 +382,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         View currentFocus;
         // Focus is cleared and moved to the button before validating, so the field losing focus
         // runs its focus-change listener before the checks below.
-        if ((currentFocus = activity.getCurrentFocus()) != null) {
+        if ((currentFocus = loginActivity.getCurrentFocus()) != null) {
             currentFocus.clearFocus();
         }
         resetPasswordButton.requestFocus();
@@ -413,9 +408,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             return;
         }
 
-        ctx = FVApp.context;
+        ctx = FVApp.appContext;
         if (Pattern.matches("^1\\d{10}$", accountName)) {
-            accountName = NumberFormatter.concat("+86-", accountName);
+            accountName = "+86-" + accountName;
             mode = "mobile";
         } else {
             mode = "email";
@@ -433,6 +428,6 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         MessageDialog dialog = MessageDialog.showProgress(R.string.prompt_resetting,
                 new FragmentAction(this, 0));
         resetRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(requestParams)
-                , new ResponseCallback(this, dialog, 0));
+                , new HttpCallback(this, dialog, 0));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.NavMainGraphDirections;
 import com.garralia.android.fvclient.activity.UpdateActivity;
 import com.garralia.android.fvcore.FVNetClient;
 
@@ -17,7 +18,6 @@ import app.config.AppConfig;
 import unnamed.BaseFragment;
 import unnamed.ConnectionUtil;
 import unnamed.RecordClickListener;
-import unnamed.WebPageInfo;
 
 /**
  * About screen. Clicks on rating, terms, privacy and, unless hidden, update checks all go to
@@ -26,7 +26,7 @@ import unnamed.WebPageInfo;
 public class AboutUsFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
-    public final View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_about_us, container, false);
 
         Toolbar toolbar = contentView.findViewById(R.id.toolbar);
@@ -34,12 +34,11 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         refreshMenu();
 
         TextView textVersionName = contentView.findViewById(R.id.textVersionName);
-        textVersionName.setText(formatString(new Object[]{AppConfig.appVersion},
-                R.string.text_version_name));
+        textVersionName.setText(getString(R.string.text_version_name, AppConfig.appVersion));
 
         // Read before LastVersionHaveRead is stored below, so the badge reflects the login
         // response, not the stored value.
-        boolean hasNewVersion = FVNetClient.mResponseApiLoginSync.hasNewVersion();
+        boolean hasNewVersion = FVNetClient.mResponseApiLoginSync.needsUpdate();
         TextView textNewVersion = contentView.findViewById(R.id.textNewVersion);
         // INVISIBLE rather than GONE keeps the badge's space, so the layout doesn't shift when it
         // appears.
@@ -76,17 +75,19 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
             if (ConnectionUtil.instance.isConnected()) {
                 Toast.makeText(this.activity, R.string.prompt_disconnect_and_try_again, Toast.LENGTH_SHORT).show();
             } else {
-                UpdateActivity.openAppStore();
+                UpdateActivity.openRatingPage();
             }
         } else if (viewId == R.id.layoutCheckForUpdates) {
-            UpdateActivity.checkForUpdates(2, FVNetClient.mResponseApiLoginSync);
+            UpdateActivity.showUpdateDialog(UpdateActivity.UpdateType.User, FVNetClient.mResponseApiLoginSync);
         } else if (viewId == R.id.textPrivacyPolicy) {
-            WebPageInfo privacyPage = new WebPageInfo("Privacy", AppConfig.privacyUrl);
-            privacyPage.setTitleRes(R.string.text_privacy_policy);
+            NavMainGraphDirections.ActionGlobalBaseMainWebFragment privacyPage =
+                    NavMainGraphDirections.actionGlobalBaseMainWebFragment("Privacy", AppConfig.privacyUrl);
+            privacyPage.setTitle(R.string.text_privacy_policy);
             this.activity.navigateWithArgs(privacyPage);
         } else if (viewId == R.id.textTermsOfService) {
-            WebPageInfo termsPage = new WebPageInfo("Terms", AppConfig.termsUrl);
-            termsPage.setTitleRes(R.string.text_terms_of_agreement);
+            NavMainGraphDirections.ActionGlobalBaseMainWebFragment termsPage =
+                    NavMainGraphDirections.actionGlobalBaseMainWebFragment("Terms", AppConfig.termsUrl);
+            termsPage.setTitle(R.string.text_terms_of_agreement);
             this.activity.navigateWithArgs(termsPage);
         }
     }

@@ -20,11 +20,11 @@ import app.util.StringUtils;
 public class AccountSecurityFragment extends BaseMainWebFragment {
 
     @Override
-    public final View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Title and URL are assigned before the superclass builds the view.
         title = getString(R.string.action_account_and_security);
         appName = FVApp.addUrlParams(AppConfig.profileUrl);
-        return super.onCreateView2(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

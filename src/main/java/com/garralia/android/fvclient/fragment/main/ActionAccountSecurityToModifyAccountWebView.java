@@ -3,18 +3,18 @@ package com.garralia.android.fvclient.fragment.main;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.navigation.NavDirections;
+
 import com.garralia.android.aijiasuclient.R;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-import unnamed.NavArgs;
-
 /**
  * Navigation action that carries one "mode" argument to the modify-account web view. Equality and
  * hashing cover the mode and the fixed action id.
  */
-public final class ActionAccountSecurityToModifyAccountWebView implements NavArgs {
+public final class ActionAccountSecurityToModifyAccountWebView implements NavDirections {
     public final HashMap arguments;
 
     public ActionAccountSecurityToModifyAccountWebView(ModifyAccountWebViewFragment.Mode mode) {
@@ -62,7 +62,7 @@ public final class ActionAccountSecurityToModifyAccountWebView implements NavArg
     }
 
     @Override
-    public Bundle toBundle() {
+    public Bundle getArguments() {
         Bundle bundle = new Bundle();
         if (this.arguments.containsKey("mode")) {
             ModifyAccountWebViewFragment.Mode mode = (ModifyAccountWebViewFragment.Mode) this.arguments.get("mode");

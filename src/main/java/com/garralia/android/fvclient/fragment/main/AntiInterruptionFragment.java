@@ -29,7 +29,7 @@ public class AntiInterruptionFragment extends BaseMainFragment implements View.O
     private View batterySettingLayout, miuiSmartPowerSavingLayout;
 
     private void setUpViews() {
-        setUpToolbar(toolbar);
+        setupToolbar(toolbar);
 
         // The app name fills the placeholder in each description string below.
         String appName = getString(R.string.app);

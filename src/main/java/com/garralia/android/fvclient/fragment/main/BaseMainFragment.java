@@ -21,7 +21,7 @@ public class BaseMainFragment extends ImmersionFragment {
     protected MainActivity activity;
 
     @Override
-    public void a() {
+    public void initImmersionBar() {
         // Status bar styling is applied only when the view exists and its layout has R.id.toolbar.
         // Otherwise nothing changes.
         View view = getView();
@@ -75,20 +75,16 @@ public class BaseMainFragment extends ImmersionFragment {
 
     @Override
     public void onPause() {
-        // TabFragment subclasses are left out of page tracking here. onPageEnd pairs with
-        // switchPage in onResume.
-        if (!(this instanceof TabFragment)) {
-            Analytics.instance.pageEnd(this.getClass().getName());
-        }
+        // onPageEnd pairs with switchPage in onResume. TabFragment, which page tracking leaves
+        // out, is a BaseFragment.
+        Analytics.instance.pageEnd(this.getClass().getName());
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!(this instanceof TabFragment)) {
-            Analytics.instance.pageStart(this.getClass().getName());
-        }
+        Analytics.instance.pageStart(this.getClass().getName());
     }
 
     /**

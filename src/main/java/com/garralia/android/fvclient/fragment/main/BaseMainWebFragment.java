@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.NavMainGraphDirections;
 import com.garralia.android.fvclient.activity.MainActivity;
 import com.garralia.android.fvclient.fragment.AppWebViewFragment;
 
@@ -13,22 +14,20 @@ import app.config.AppConfig;
 import unnamed.DialogAction;
 import app.util.Logger;
 import unnamed.MessageDialog;
-import unnamed.ModifyAccountPage;
 import app.util.CommonUtils;
 import app.util.StringUtils;
-import unnamed.WebPageInfo;
 
 /**
  * Base for main-area web pages. It maps page commands and links to MainActivity navigation.
  */
 public class BaseMainWebFragment extends AppWebViewFragment {
     /**
-     * Assigned in onActivityCreated and null before then. Every handler below dereferences it.
+     * Assigned in onViewStateRestored and null before then. Every handler below dereferences it.
      */
     public MainActivity mainActivity;
 
     @Override
-    public boolean handleCommand(String command, String option, LinkedHashMap params) {
+    public boolean handleCommand(String command, String option, LinkedHashMap<String, String> params) {
         if ("cmd".equals(command)) {
             switch (option) {
                 case "/purchase":
@@ -43,7 +42,7 @@ public class BaseMainWebFragment extends AppWebViewFragment {
                     MessageDialog messageDialog = new MessageDialog();
                     messageDialog.setMessageRes(R.string.prompt_account_verification_failed);
                     messageDialog.cancelable = false;
-                    messageDialog.onCancelListener = null;
+                    messageDialog.cancelAction = null;
                     messageDialog.canceledOnTouchOutside = false;
                     messageDialog.setPositiveButton(R.string.action_ok, new DialogAction(3, this));
                     messageDialog.show();
@@ -51,14 +50,19 @@ public class BaseMainWebFragment extends AppWebViewFragment {
                 case "/goToHelp":
                     mainActivity.navigateToDestination(R.id.action_global_helpFragment);
                     return true;
+                case "/goToFeedback":
+                    mainActivity.navigateToDestination(R.id.action_global_feedbackFragment);
+                    return true;
                 case "/goToAgreement":
-                    WebPageInfo agreementPage = new WebPageInfo("Agreement", AppConfig.agreementUrl);
-                    agreementPage.setTitleRes(R.string.text_agreement);
+                    NavMainGraphDirections.ActionGlobalBaseMainWebFragment agreementPage =
+                            NavMainGraphDirections.actionGlobalBaseMainWebFragment("Agreement", AppConfig.agreementUrl);
+                    agreementPage.setTitle(R.string.text_agreement);
                     mainActivity.navigateWithArgs(agreementPage);
                     return true;
                 case "/goToPrivacy":
-                    WebPageInfo privacyPage = new WebPageInfo("Privacy", AppConfig.privacyUrl);
-                    privacyPage.setTitleRes(R.string.text_privacy_policy);
+                    NavMainGraphDirections.ActionGlobalBaseMainWebFragment privacyPage =
+                            NavMainGraphDirections.actionGlobalBaseMainWebFragment("Privacy", AppConfig.privacyUrl);
+                    privacyPage.setTitle(R.string.text_privacy_policy);
                     mainActivity.navigateWithArgs(privacyPage);
                     return true;
                 case "/innerWeb":
@@ -69,7 +73,7 @@ public class BaseMainWebFragment extends AppWebViewFragment {
                         url = CommonUtils.joinUrl(AppConfig.mobileUrl, url);
                         // The page key is "innerWeb=" plus the full resolved url, so each distinct
                         // path gets its own key.
-                        mainActivity.navigateWithArgs(new WebPageInfo("innerWeb=" + url, url));
+                        mainActivity.navigateWithArgs(NavMainGraphDirections.actionGlobalBaseMainWebFragment("innerWeb=" + url, url));
                         return true;
                     }
                     break;
@@ -80,8 +84,8 @@ public class BaseMainWebFragment extends AppWebViewFragment {
     }
 
     @Override
-    public final void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // requireActivity throws if the fragment is detached. The cast assumes the host is always
         // MainActivity.
         mainActivity = (MainActivity) requireActivity();
@@ -113,7 +117,7 @@ public class BaseMainWebFragment extends AppWebViewFragment {
                     break;
             }
             if (mode != null) {
-                mainActivity.navigateWithArgs(new ModifyAccountPage(mode));
+                mainActivity.navigateWithArgs(NavMainGraphDirections.actionGlobalModifyAccountWebViewFragment(mode));
                 return true;
             }
         }

@@ -39,7 +39,7 @@ import app.settings.AppSettings;
 import unnamed.Analytics;
 import app.ui.PremiumDialog;
 
-import app.vpn.VpnConnectionManager;
+import unnamed.ConnectionUtil;
 
 import app.util.CommonUtils;
 import app.util.Logger;
@@ -48,7 +48,6 @@ import app.util.StringUtils;
 
 import org.json.JSONObject;
 
-import unnamed.Analytics;
 import unnamed.BaseFragment;
 import unnamed.KeyboardUtils;
 
@@ -148,7 +147,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
      */
     private void applyFavoriteLocal(Server server, boolean isFavorite) {
         if (isFavorite) {
-            AppSettings.favoriteServerIds.add(server.id);
+            AppSettings.favoriteServerIds.append(server.id);
         } else {
             AppSettings.favoriteServerIds.remove(server.id);
         }
@@ -164,11 +163,11 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
         }
 
         CommonUtils.ParamMap queryParams = CommonUtils.newParamMapFrom(AppConfig.params)
-                .putUnique("_client_login", FVNetClient.mResponseApiLoginSync.loginToken)
-                .putUnique("username", FVNetClient.mResponseApiLoginSync.userName)
-                .putUnique("cmd", "ClientApiUser/VpnServerFavorite")
-                .putUnique("Action", isFavorite ? "favorite" : "unfavorite")
-                .putUnique("ServerId", server.id);
+                .add("_client_login", FVNetClient.mResponseApiLoginSync.loginToken)
+                .add("username", FVNetClient.mResponseApiLoginSync.userName)
+                .add("cmd", "ClientApiUser/VpnServerFavorite")
+                .add("Action", isFavorite ? "favorite" : "unfavorite")
+                .add("ServerId", server.id);
         // Marks the row busy before the request starts. It is paired with the false call at the
         // end of the callback.
         onFavoriteRequestDone(server, true);
@@ -272,11 +271,11 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
                 }
             });
             CommonUtils.ParamMap queryParams = CommonUtils.newParamMapFrom(AppConfig.params)
-                    .putUnique("cmd", "ClientApiVpnServer/AutoMatch")
-                    .putUnique("LocationLevel", String.valueOf(category.mLevel))
-                    .putUnique("LocationCode", category.mCode)
-                    .putUnique("username", FVNetClient.mAccountName)
-                    .putUnique("_client_login", FVNetClient.mResponseApiLoginSync.loginToken);
+                    .add("cmd", "ClientApiVpnServer/AutoMatch")
+                    .add("LocationLevel", String.valueOf(category.mLevel))
+                    .add("LocationCode", category.mCode)
+                    .add("username", FVNetClient.mAccountName)
+                    .add("_client_login", FVNetClient.mResponseApiLoginSync.loginToken);
             // Lets the callback keep the progress dialog up for at least one second.
             long startTime = System.currentTimeMillis();
             matchRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php",
@@ -363,7 +362,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
         if (statusFloating == null) {
             return;
         }
-        FVConnectionState state = VpnConnectionManager.getInstance().getConnectionState();
+        FVConnectionState state = ConnectionUtil.manager.getConnectionState();
         Server server = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
         statusFloating.setStatus(state.getStateString(getContext()), server == null ? "" : server.title);
         statusFloating.setVisibility(state.mState == 0 ? View.GONE : View.VISIBLE);
@@ -459,7 +458,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
         // With the VPN already running, the main graph is reset with empty arguments, so no
         // connect flag is passed.
         if (this.getParentFragment() != null) {
-            if (VpnConnectionManager.getInstance().isVpnRunning()) {
+            if (ConnectionUtil.manager.isConnected()) {
                 NavController navController = NavHostFragment.findNavController(this);
                 navController.setGraph(R.navigation.nav_main_graph, new Bundle());
             }

@@ -176,12 +176,12 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
         }
 
         CommonUtils.ParamMap queryParams = CommonUtils.newParamMapFrom(AppConfig.params)
-                .putUnique("_client_login", FVNetClient.mResponseApiLoginSync.loginToken)
-                .putUnique("username", FVNetClient.mResponseApiLoginSync.userName)
-                .putUnique("cmd", "ClientApiFeedback/Feedback")
-                .putUnique("Type", feedback)
-                .putUnique("Content", contentInput.getText().toString())
-                .putUnique("Contact", contact);
+                .add("_client_login", FVNetClient.mResponseApiLoginSync.loginToken)
+                .add("username", FVNetClient.mResponseApiLoginSync.userName)
+                .add("cmd", "ClientApiFeedback/Feedback")
+                .add("Type", feedback)
+                .add("Content", contentInput.getText().toString())
+                .add("Contact", contact);
         // The request id doubles as the in-flight flag.
         this.isSubmitting = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(queryParams), new FVNetClient.ProgressCallback() {
             @Override
@@ -202,7 +202,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
                         Runnable callback = new Runnable() {
                             @Override
                             public void run() {
-                                activity.navigateBack();
+                                activity.navigateUp();
                             }
                         };
                         MessageDialog.create().setMessage(message).setPositiveRes(R.string.action_ok, callback)

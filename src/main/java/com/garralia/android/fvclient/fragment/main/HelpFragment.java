@@ -17,9 +17,9 @@ import app.config.AppConfig;
 public class HelpFragment extends BaseMainWebFragment {
 
     @Override
-    public final View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appName = FVApp.addUrlParams(AppConfig.helpUrl);
         title = getString(R.string.action_using_help);
-        return super.onCreateView2(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

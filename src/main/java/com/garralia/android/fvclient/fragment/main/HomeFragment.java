@@ -35,37 +35,29 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
-import unnamed.AnnounceInfo;
-import unnamed.AnnounceLinkSpan;
+import app.items.Announce;
+import unnamed.LinkSpan;
 import app.config.AppConfig;
-import unnamed.AppPrefs;
+import app.settings.AppSettings;
 import unnamed.Analytics;
 import unnamed.BaseFragment;
 import unnamed.CloseAnnounceCallback;
 import unnamed.DeviceUtil;
-import unnamed.DialogFactory;
 import unnamed.HomeActionRunnable;
 import app.util.Logger;
-import unnamed.LoginSyncConfig;
-import unnamed.MarkFeature;
+import app.items.LoginSync;
+import app.items.MarkFeature;
 import unnamed.MessageDialog;
 import unnamed.NetworkLockClickListener;
-import unnamed.NumberFormatter;
-import unnamed.PingCallback;
-import unnamed.PingReport;
-import unnamed.PrefHelper;
 import unnamed.RequestParams;
 import app.util.CommonUtils;
-import unnamed.ServerConfig;
-import unnamed.ServerLocation;
-import unnamed.ServerMark;
+import app.items.Server;
+import app.items.Location;
+import app.items.Mark;
 import unnamed.SpecifyAppsClickListener;
-import unnamed.StatusBarHelper;
 import app.util.StringUtils;
 import unnamed.ViewTask;
-import unnamed.VpnManagerHolder;
+import unnamed.ConnectionUtil;
 
 /**
  * Home tab. It shows the connection state, the traffic counters, the selected server with its
@@ -73,7 +65,7 @@ import unnamed.VpnManagerHolder;
  * toggle. The promptDialog is static, so a prompt opened by one instance can be dismissed by
  * another.
  */
-public class HomeFragment extends BaseFragment implements View.OnClickListener, PingCallback
+public class HomeFragment extends BaseFragment implements View.OnClickListener, FVPingManager.PingReportListener
 {
 	public static MessageDialog promptDialog;
 	public static final FVPingManager pingManager = FVPingManager.Instance();
@@ -84,7 +76,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public View announceLayout;
 	public TextView announceText;
 	public ImageView announceClose;
-	public AnnounceInfo announce;
+	public Announce announce;
 	public TextView expirationText;
 	public FVConnectButton connectButton;
 	public View layoutRxBytes;
@@ -190,24 +182,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void setupImmersionBar()
+	public void initImmersionBar()
 	{
-		final ImmersionBar bar = ImmersionBar.with(this);
-		StatusBarHelper.setLightStatusBar(bar, false);
-		bar.x(toolbar);
-		bar.g();
+		ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(false, 0.2f).navigationBarColor(R.color.colorWhite)
+			.navigationBarDarkIcon(true).titleBar(toolbar).init();
 	}
 
 	@Override
-	public void K()
+	public void onResume()
 	{
-		super.K();
+		super.onResume();
 		// Pings the selected server only when it is not full load and the VPN is not connected.
 		// Full-load servers show a fixed label instead of a latency.
-		ServerConfig server = FVNetClient.mResponseApiLoginSync.getServer(AppPrefs.selectedServerId);
+		Server server = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
 		if (server != null) {
 			if (!server.fullLoad) {
-				if (!VpnManagerHolder.manager.isConnected()) {
+				if (!ConnectionUtil.manager.isConnected()) {
 					pingManager.pingSingle(server);
 				}
 			}
@@ -216,16 +206,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void M()
+	public void onStart()
 	{
-		F = true;
-		VpnManagerHolder.manager.animationRunnable = new ViewTask(4, this);
+		super.onStart();
+		ConnectionUtil.manager.animationRunnable = new ViewTask(4, this);
 		pingManager.addCallback(this);
 		// Guarded so repeated visibility calls never register this fragment twice.
-		if (!AppPrefs.visibleFragments.contains(this)) {
-			AppPrefs.visibleFragments.add(this);
-		}
-		if (VpnManagerHolder.manager.getConnectionState().mState == 200) {
+		AppSettings.registerFragment(this);
+		if (ConnectionUtil.manager.getConnectionState().mState == 200) {
 			// Removing before posting keeps at most one refreshTask queued.
 			handler.removeCallbacks(refreshTask);
 			handler.post(refreshTask);
@@ -236,22 +224,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void N()
+	public void onStop()
 	{
 		cancelRefresh();
 		CircularProgressView progressView = connectButton.progressView;
-		ValueAnimator animator = progressView.progressAnimator;
+		ValueAnimator animator = progressView.animator;
 		// The animator is ended and then cancelled, and the progress is reset to 0. This stops a
 		// running animation from leaving the ring partly drawn when the page returns.
 		if (animator != null && animator.isRunning()) {
-			progressView.progressAnimator.end();
-			progressView.progressAnimator.cancel();
+			progressView.animator.end();
+			progressView.animator.cancel();
 		}
 		progressView.setProgress(0);
-		AppPrefs.visibleFragments.remove(this);
+		AppSettings.unregisterFragment(this);
 		pingManager.removeCallback(this);
-		VpnManagerHolder.manager.animationRunnable = null;
-		F = true;
+		ConnectionUtil.manager.animationRunnable = null;
+		super.onStop();
 	}
 
 	@Override
@@ -261,14 +249,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onPingUpdate(Map reportMap)
+	public void onReportsChanged(Map<String, FVPingManager.PingReport> reportMap)
 	{
 		// Only the selected server's report is shown. Full-load servers keep their full-load label
 		// instead.
-		if (StringUtils.isNotEmpty(AppPrefs.selectedServerId)) {
-			ServerConfig server = FVNetClient.mResponseApiLoginSync.getServer(AppPrefs.selectedServerId);
+		if (StringUtils.isNotEmpty(AppSettings.selectedServerId)) {
+			Server server = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
 			if (server != null && !server.fullLoad) {
-				showPingReport((PingReport)reportMap.get(AppPrefs.selectedServerId));
+				showPingReport((FVPingManager.PingReport)reportMap.get(AppSettings.selectedServerId));
 			}
 		}
 	}
@@ -276,16 +264,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onPageVisible()
 	{
-		FVConnectionState state = VpnManagerHolder.manager.getConnectionState();
+		FVConnectionState state = ConnectionUtil.manager.getConnectionState();
 		Logger.debug("state: " + state.mState + "," + state.mFailureType + "," + state.mFailureMessage);
-		LoginSyncConfig s = FVNetClient.mResponseApiLoginSync;
+		LoginSync s = FVNetClient.mResponseApiLoginSync;
 		String stateString = state.getStateString(FVApp.appContext);
 		String messageString = state.getMessageString(activity);
 		// Runs after refreshHomeUi has hidden expirationText for trial or expired accounts. While
 		// disconnected, this re-shows it with the free usage time.
 		if ("Trial".equals(s.membershipStatus) || s.expired) {
 			if (state.mState == 0) {
-				expirationText.setText(FVNetClient.mResponseApiLoginSync.getFreeUsageTimeText(activity));
+				expirationText.setText(FVNetClient.mResponseApiLoginSync.getUsageLeftText(activity));
 				expirationText.setVisibility(View.VISIBLE);
 			} else {
 				expirationText.setVisibility(View.GONE);
@@ -305,7 +293,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				layoutTxBytes.setVisibility(View.VISIBLE);
 				textTxBytes.setText(state.getFriendlyNetTxBytesUnit());
 				if (state.mUsingNetworkLock && StringUtils.isNotEmpty(messageString)) {
-					textMessage.setText(formatString(new Object[]{messageString}, R.string.text_network_lock_in_force));
+					textMessage.setText(getString(R.string.text_network_lock_in_force, messageString));
 					textMessage.setVisibility(View.VISIBLE);
 				} else {
 					textMessage.setVisibility(View.INVISIBLE);
@@ -321,25 +309,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					cancelRefresh();
 					if (state.isNetworkTimeout()) {
 						MessageDialog d = new MessageDialog();
-						d.setTitle(R.string.title_timeout_change_server);
-						d.setMessage(R.string.state_timeout_change_server);
+						d.setTitleRes(R.string.title_timeout_change_server);
+						d.setMessageRes(R.string.state_timeout_change_server);
 						d.setPositiveButton(R.string.action_ok, null);
 						d.show();
 						promptDialog = d;
 					} else if (state.isAuthKyc()) {
 						MessageDialog d = new MessageDialog();
-						d.setMessage(R.string.state_auth_kyc);
-						d.highlightMessage = true;
+						d.setMessageRes(R.string.state_auth_kyc);
+						d.centerMessage = true;
 						d.setPositiveButton(R.string.action_auth_kyc, new HomeActionRunnable(this, 0));
 						d.setNegativeButton(R.string.action_got_it, null);
 						d.cancelable = false;
-						d.cancelListener = null;
+						d.cancelAction = null;
 						d.show();
 						promptDialog = d;
 					} else if (state.isAuthLimitFreeTrial()) {
-						promptDialog = DialogFactory.createMessageDialog(activity, R.string.prompt_auth_limit_test_user);
+						promptDialog = MessageDialog.showMessage(activity.getString(R.string.prompt_auth_limit_test_user));
 					}
-					ServerConfig server = s.getServer(AppPrefs.selectedServerId);
+					Server server = s.getCachedServer(AppSettings.selectedServerId);
 					if (server != null) {
 						pingManager.pingSingle(server);
 					}
@@ -373,13 +361,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onPageHidden()
 	{
-		LoginSyncConfig s = FVNetClient.mResponseApiLoginSync;
-		ServerConfig server = s.getServer(AppPrefs.selectedServerId);
+		LoginSync s = FVNetClient.mResponseApiLoginSync;
+		Server server = s.getCachedServer(AppSettings.selectedServerId);
 		if (server != null) {
 			// A selected server whose status is not "ok" is cleared, so the page falls back to
 			// "choose a server".
 			if (!"ok".equals(server.status)) {
-				AppPrefs.selectedServerId = "";
+				AppSettings.selectedServerId = "";
 			}
 		}
 		Context context = FVApp.appContext;
@@ -393,7 +381,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onPageReset()
 	{
-		switch (AppPrefs.protocolType) {
+		switch (AppSettings.selectedImplTypeIndex) {
 			case 1: // UDP
 				textVpnMode.setText(R.string.prompt_impl_udp);
 				break;
@@ -441,21 +429,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		updateIconVisibility();
 	}
 
-	public void showPingReport(PingReport report)
+	public void showPingReport(FVPingManager.PingReport report)
 	{
 		if (report == null) {
 			return;
 		}
 		// Codes -2002 and -2003 show the "testing" label. Negative latency values are mapped to
 		// timeout (-1002), error (-1003) or unknown.
-		if (report.code == -2002 || report.code == -2003) {
+		if (report.pingState == -2002 || report.pingState == -2003) {
 			textBriefResult.setText(R.string.text_server_response_speed_testing);
 			textBriefResult.setTextColor(grayColor);
-		} else if (report.latency < 0) {
+		} else if (report.pingResult < 0) {
 			int reason;
-			if (report.latency == -1002) {
+			if (report.pingResult == -1002) {
 				reason = R.string.text_server_response_timeout;
-			} else if (report.latency == -1003) {
+			} else if (report.pingResult == -1003) {
 				reason = R.string.text_server_response_error;
 			} else {
 				reason = R.string.text_server_response_unknown;
@@ -463,12 +451,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			textBriefResult.setText(reason);
 			textBriefResult.setTextColor(grayColor);
 		} else {
-			textBriefResult.setText(formatString(new Object[]{report.latency}, R.string.text_server_response_millisecond));
+			textBriefResult.setText(getString(R.string.text_server_response_millisecond, report.pingResult));
 			// Latency colour bands: 700 ms and above is bad, 400 to 699 is medium, and below 400
 			// is good. For example, 450 is medium.
-			if (report.latency >= 700) {
+			if (report.pingResult >= 700) {
 				textBriefResult.setTextColor(badColor);
-			} else if (report.latency >= 400) {
+			} else if (report.pingResult >= 400) {
 				textBriefResult.setTextColor(mediumColor);
 			} else {
 				textBriefResult.setTextColor(goodColor);
@@ -479,16 +467,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void refreshSelectedServer(String serverId)
 	{
 		boolean b = false;
-		ServerConfig server = FVNetClient.mResponseApiLoginSync.getServer(serverId);
+		Server server = FVNetClient.mResponseApiLoginSync.getCachedServer(serverId);
 		if (server != null) {
 			textSelectedServer.setText(R.string.text_current_server);
-			textCurrentServerTitle.setText(server.name);
+			textCurrentServerTitle.setText(server.title);
 			String province = null;
 			// The second location entry is used as the province, and only when more than one
 			// location exists. When one is found, it replaces the flag and the group icon is
 			// shown.
 			if (server.locations.size() > 1) {
-				province = CommonUtils.urlDecode(((ServerLocation)server.locations.get(1)).encodedName);
+				province = CommonUtils.urlDecode(((Location)server.locations.get(1)).name);
 			}
 			if (StringUtils.isNotEmpty(province)) {
 				imageFlag.setVisibility(View.GONE);
@@ -500,7 +488,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				textBriefResult.setVisibility(View.GONE);
 				textFullResult.setVisibility(View.VISIBLE);
 			} else {
-				showPingReport(pingManager.getReport(AppPrefs.selectedServerId));
+				showPingReport(pingManager.getReport(AppSettings.selectedServerId));
 				textFullResult.setVisibility(View.GONE);
 				textBriefResult.setVisibility(View.VISIBLE);
 			}
@@ -515,13 +503,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 	public void refreshHomeUi()
 	{
-		LoginSyncConfig s = FVNetClient.mResponseApiLoginSync;
+		LoginSync s = FVNetClient.mResponseApiLoginSync;
 		boolean b = true;
 		// Only paid, unexpired accounts get a countdown here, and only within 10 days of expiry.
 		// Days are rounded up: 36 hours left gives ceil(1.5) = 2 days. An expiry already passed
 		// counts as 1 day, which uses the hours wording.
 		if (!StringUtils.equals("Trial", s.membershipStatus) && !s.expired) {
-			long millisLeft = s.expireTime - System.currentTimeMillis();
+			long millisLeft = s.expireTimeMillis - System.currentTimeMillis();
 			int daysLeft = 1;
 			if (millisLeft <= 0) {
 				daysLeft = 1;
@@ -533,19 +521,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 				String content;
 				if (daysLeft > 1) {
-					content = formatString(new Object[]{daysLeft}, R.string.text_expiration_date_countdown_days);
+					content = getString(R.string.text_expiration_date_countdown_days, daysLeft);
 				} else {
-					float hour = s.getFreeUsageHoursLeft();
+					float hour = s.getRemainingHours();
 					String msg = String.valueOf(hour);
-					// Text ending in "0", such as "2.0" from String.valueOf, is passed through
-					// NumberFormatter before display.
+					// Text ending in "0", such as "2.0" from String.valueOf, loses its last two
+					// characters before display.
 					if (msg.lastIndexOf("0") == msg.length() - 1) {
-						msg = NumberFormatter.formatNumber(2, 0, msg);
+						msg = msg.substring(0, msg.length() - 2);
 					}
 					// The plural wording is used only when more than one hour is left, so exactly
 					// 1.0 uses the singular.
 					int r = hour > 1 ? R.string.text_expiration_date_countdown_hours : R.string.text_expiration_date_countdown_hour;
-					content = formatString(new Object[]{msg}, r);
+					content = getString(r, msg);
 				}
 				expirationText.setText(content);
 			}
@@ -555,21 +543,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		expirationText.setVisibility(b ? View.VISIBLE : View.GONE);
 		// The order matters. The server row and the state section are refreshed before the
 		// announcement and the toggle area, and onPageVisible may override expirationText.
-		refreshSelectedServer(AppPrefs.selectedServerId);
+		refreshSelectedServer(AppSettings.selectedServerId);
 		onPageVisible();
-		if (!StringUtils.isEmpty(AppPrefs.announceJson)) {
-			AnnounceInfo info = new AnnounceInfo();
-			JSONObject object = CommonUtils.parseJsonObject(AppPrefs.announceJson);
-			if (object != null) {
-				info.id = object.optInt("Id");
-				// These paragraph and line-break tags are removed before the HTML is parsed, so
-				// the banner stays on one block.
-				info.summary = object.optString("Summary").trim().replace("<p>", "").replace("</p>", "").replace("<br/>", "");
-				info.position = object.optString("Position");
-				info.canClose = object.optBoolean("CanClose");
-				info.haveContent = object.optBoolean("HaveContent");
-			}
-			announce = info;
+		if (!StringUtils.isEmpty(AppSettings.jsonAnnounceString)) {
+			// The paragraph and line-break tags are removed before the HTML is parsed, so the
+			// banner stays on one block.
+			announce = new Announce(AppSettings.jsonAnnounceString);
 			// An announcement without summary text is dropped from both memory and preferences, so
 			// it does not come back on the next refresh.
 			if (!StringUtils.isEmpty(announce.summary)) {
@@ -578,10 +557,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				SpannableStringBuilder tmpSpanned = urlSpans.length != 0 ? new SpannableStringBuilder(spanned) : null;
 				if (tmpSpanned != null) {
 					// All spans are cleared, and only the links are put back at their original
-					// ranges as AnnounceLinkSpan. Other formatting from the HTML is not shown.
+					// ranges as LinkSpan. Other formatting from the HTML is not shown.
 					tmpSpanned.clearSpans();
 					for (URLSpan decorator : urlSpans) {
-						tmpSpanned.setSpan(new AnnounceLinkSpan(this, decorator, 0), spanned.getSpanStart(decorator),
+						tmpSpanned.setSpan(new LinkSpan(this, decorator, 0), spanned.getSpanStart(decorator),
 							spanned.getSpanEnd(decorator), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					// Strip trailing white spaces.
@@ -607,13 +586,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				announceClose.setVisibility(announce.canClose ? View.VISIBLE : View.INVISIBLE);
 			} else {
 				announceLayout.setVisibility(View.GONE);
-				AppPrefs.announceJson = "";
-				PrefHelper.remove(FVApp.instance, AppPrefs.prefName, "JsonAnnounceString");
+				AppSettings.jsonAnnounceString = "";
+				AppSettings.removeSetting("JsonAnnounceString");
 			}
 		} else {
 			announceLayout.setVisibility(View.GONE);
-			AppPrefs.announceJson = "";
-			PrefHelper.remove(FVApp.instance, AppPrefs.prefName, "JsonAnnounceString");
+			AppSettings.jsonAnnounceString = "";
+			AppSettings.removeSetting("JsonAnnounceString");
 		}
 		onPageReset();
 		MainActivity ma = activity;
@@ -625,17 +604,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		TextView specifyAppsText = (TextView)rootView.findViewById(R.id.textHomeSpecifyApps);
 		// The left setting slot shows either the specify-apps state or the network lock switch,
 		// never both. Its click listener is replaced on every refresh to match.
-		if (AppPrefs.specifyAppsMode) {
+		if (AppSettings.showSpecifyAppsOnHome) {
 			networkLockLayout.setVisibility(View.GONE);
 			specifyAppsLayout.setVisibility(View.VISIBLE);
 			iconView.setImageResource(R.drawable.ic_home_specify_apps);
-			specifyAppsText.setText(AppPrefs.specifyAppsOn ? R.string.text_specify_apps_state_on : R.string.text_specify_apps_state_off);
+			specifyAppsText.setText(AppSettings.specifiedApps ? R.string.text_specify_apps_state_on : R.string.text_specify_apps_state_off);
 			settingView.setOnClickListener(new SpecifyAppsClickListener(ma, 1));
 		} else {
 			specifyAppsLayout.setVisibility(View.GONE);
 			networkLockLayout.setVisibility(View.VISIBLE);
 			SwitchCompat networkLockSwitch = (SwitchCompat)rootView.findViewById(R.id.switchHomeNetworkLock);
-			if (AppPrefs.networkLockEnabled) {
+			if (AppSettings.networkLock) {
 				networkLockSwitch.setChecked(true);
 				iconView.setImageResource(R.drawable.ic_network_lock_state_on);
 			} else {
@@ -660,8 +639,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					params.add(String.valueOf(announce.id), "msgid");
 					// The stored announcement is cleared before the close request is sent. The
 					// banner stays hidden whatever the server replies.
-					AppPrefs.announceJson = "";
-					PrefHelper.remove(FVApp.instance, AppPrefs.prefName, "JsonAnnounceString");
+					AppSettings.jsonAnnounceString = "";
+					AppSettings.removeSetting("JsonAnnounceString");
 					FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params),
 						new CloseAnnounceCallback());
 				}
@@ -677,11 +656,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			{
 				Analytics.instance.logEvent("Click_Connect", null);
 				// While connected, the button opens the server list instead of acting as a toggle.
-				if (VpnManagerHolder.manager.isConnected()) {
+				if (ConnectionUtil.manager.isConnected()) {
 					activity.openServerGroupsIfLoggedIn();
 				} else {
-					LoginSyncConfig s = FVNetClient.mResponseApiLoginSync;
-					ServerConfig server = s.getServer(AppPrefs.selectedServerId);
+					LoginSync s = FVNetClient.mResponseApiLoginSync;
+					Server server = s.getCachedServer(AppSettings.selectedServerId);
 					if (server == null) {
 						activity.openServerGroupsIfLoggedIn();
 					} else if (server.fullLoad) {
@@ -691,40 +670,40 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						// offered reselection. Both variants let the user continue connecting
 						// (action 1).
 						if (!"Paid".equals(s.membershipStatus) || s.expired) {
-							d.setTitle(R.string.title_server_full_load_prompt_unpaid);
-							d.setMessage(R.string.prompt_server_full_load_prompt_unpaid);
+							d.setTitleRes(R.string.title_server_full_load_prompt_unpaid);
+							d.setMessageRes(R.string.prompt_server_full_load_prompt_unpaid);
 							d.setPositiveButton(R.string.action_purchase_now, new HomeActionRunnable(this, 3));
 							d.setNegativeButton(R.string.action_continue_connect, zr);
 						} else {
-							d.setTitle(R.string.title_tips);
-							d.setMessage(R.string.prompt_server_full_load);
+							d.setTitleRes(R.string.title_tips);
+							d.setMessageRes(R.string.prompt_server_full_load);
 							d.setPositiveButton(R.string.action_reselect_server, new HomeActionRunnable(this, 2));
 							d.setNegativeButton(R.string.action_continue_connect, zr);
 						}
 						d.show();
 					} else {
 						MarkFeature mark = null;
-						if (server.mark != null) {
-							mark = server.mark.markFeature;
+						if (server.firstFeatureMark != null) {
+							mark = server.firstFeatureMark.feature;
 						}
 						if (mark == null) {
 							// Fall back to the first mark that carries a message.
 							for (Object entry : server.marks) {
-								ServerMark item = (ServerMark)entry;
-								if (item.markFeature != null && StringUtils.isNotEmpty(item.markFeature.message)) {
-									mark = item.markFeature;
+								Mark item = (Mark)entry;
+								if (item.feature != null && StringUtils.isNotEmpty(item.feature.connectTip)) {
+									mark = item.feature;
 									break;
 								}
 							}
 						}
 						if (mark != null) {
 							MessageDialog d = new MessageDialog();
-							d.setTitle(R.string.title_tips);
-							d.messageText = mark.message;
+							d.setTitleRes(R.string.title_tips);
+							d.message = mark.connectTip;
 							HomeActionRunnable zr = new HomeActionRunnable(this, 4);
-							// Without allowContinue, the only choice offered is to reselect a
+							// Without connectable, the only choice offered is to reselect a
 							// server.
-							if (mark.allowContinue) {
+							if (mark.connectable) {
 								d.setPositiveButton(R.string.action_reselect_server, zr);
 								d.setNegativeButton(R.string.action_continue_connect, new HomeActionRunnable(this, 1));
 							} else {
@@ -746,7 +725,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			case R.id.layoutVpnMode:
 			{
 				// The protocol can only be changed while disconnected.
-				if (VpnManagerHolder.manager.isConnected()) {
+				if (ConnectionUtil.manager.isConnected()) {
 					Toast.makeText(activity, R.string.prompt_disconnect_to_modify_settings, Toast.LENGTH_SHORT).show();
 				} else {
 					activity.showVpnProtocolDialog("main");

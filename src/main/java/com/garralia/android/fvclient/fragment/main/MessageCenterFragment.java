@@ -12,21 +12,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garralia.android.aijiasuclient.R;
-import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.adapter.MessageListAdapter;
 import com.garralia.android.fvcore.FVNetClient;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 
 import app.config.AppConfig;
-import unnamed.AppPrefs;
+import app.settings.AppSettings;
 import unnamed.BaseFragment;
 import unnamed.FragmentListener;
-import unnamed.MessageAdapter;
-import unnamed.PrefHelper;
-import unnamed.RefreshHolder;
 import unnamed.RequestParams;
 import app.util.CommonUtils;
 import unnamed.ResponseCallback;
@@ -44,7 +41,7 @@ public class MessageCenterFragment extends BaseFragment {
     public View emptyLayout;
     public ProgressBar progressIndicator;
     public ArrayList messages;
-    public MessageAdapter adapter;
+    public MessageListAdapter adapter;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,65 +54,41 @@ public class MessageCenterFragment extends BaseFragment {
         refreshFooter = root.findViewById(R.id.refreshFooter);
         emptyLayout = root.findViewById(R.id.layoutEmpty);
         progressIndicator = root.findViewById(R.id.progressIndicator);
-        refreshHeader.m = 0;
+        refreshHeader.setFinishDuration(0);
         // 隐藏更新时间头部
-        refreshHeader.v = false;
-        refreshHeader.s.setVisibility(View.GONE);
-        RefreshHolder kernel = refreshHeader.g;
-        // The state is reset only when the header is attached, and only in the slot that holds
-        // this header once that state has been notified.
-        if (kernel != null) {
-            SmartRefreshLayout layout = (SmartRefreshLayout) kernel.layout;
-            if (refreshHeader.equals(layout.v0)) {
-                if (layout.m0.notified) {
-                    layout.m0 = layout.m0.reset();
-                }
-            } else if (refreshHeader.equals(layout.w0)) {
-                if (layout.o0.notified) {
-                    layout.o0 = layout.o0.reset();
-                }
-            }
-        }
-        refreshLayout.d0 = true;
-        refreshLayout.B = true;
-        refreshLayout.J = true;
-        refreshLayout.V = true;
-        refreshLayout.W = true;
-        refreshLayout.Q = false;
-        if (refreshLayout.x0 != null) {
-            refreshLayout.x0.boundary.enabled = false;
-        }
-        refreshFooter.m = 0;
+        refreshHeader.setEnableLastTime(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollBounce(true);
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
+        refreshFooter.setFinishDuration(0);
         messageListView.setLayoutManager(new LinearLayoutManager(activity));
-        refreshLayout.e0 = new FragmentListener(this, 0);
-        refreshLayout.f0 = new FragmentListener(this, 1);
-        // B was set to true above, so this expression still yields true.
-        refreshLayout.B = !(!refreshLayout.B && refreshLayout.d0);
+        refreshLayout.setOnRefreshListener(new FragmentListener(this, 0));
+        refreshLayout.setOnLoadMoreListener(new FragmentListener(this, 1));
         messages = new ArrayList<>();
-        adapter = new MessageAdapter();
         // The adapter holds this same list instance, so clearing or filling messages changes what
         // the adapter shows.
-        adapter.items = messages;
-        adapter.listener = new FragmentListener(this, 2);
+        adapter = new MessageListAdapter(messages);
+        adapter.setItemClickListener(new FragmentListener(this, 2));
         messageListView.setAdapter(adapter);
         // Math.max(0, 0) is always 0. Opening this page marks every message as read, and the count
         // is saved under "UnBrowsedMessageNum", so the message dot in MineFragment stays hidden.
-        AppPrefs.unreadMessageCount = Math.max(0, 0);
-        PrefHelper.putInt(FVApp.instance, AppPrefs.prefs, "UnBrowsedMessageNum", AppPrefs.unreadMessageCount);
+        AppSettings.setUnBrowsedMessageNum(Math.max(0, 0));
         return root;
     }
 
     @Override
-    public final void D() {
+    public final void onDestroyView() {
         // Only the latest id from loadMessages is kept, so this cancels only the most recent
         // request.
         FVNetClient.Instance().httpRequestCancel(requestId);
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void K() {
-        super.K();
+    public final void onResume() {
+        super.onResume();
         // cancelAll removes every notification this app has posted, not only message ones.
         NotificationManager nf = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nf != null) {
@@ -139,12 +112,12 @@ public class MessageCenterFragment extends BaseFragment {
         messages.clear();
         // RequestParams.add takes the value first and the key second.
         RequestParams l = new RequestParams(AppConfig.baseParams);
-        l.add(FVNetClient.mResponseApiLoginSync.clientLogin, "_client_login");
-        l.add(FVNetClient.mResponseApiLoginSync.username, "username");
+        l.add(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
+        l.add(FVNetClient.mResponseApiLoginSync.userName, "username");
         l.add("ClientApiMessageCenter/GetNotificationList", "cmd");
         l.add(String.valueOf(10), "pageSize");
         FragmentListener async = new FragmentListener(this, 3);
-        // The id is kept so that D() can cancel this request.
+        // The id is kept so that onDestroyView can cancel this request.
         requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(l), new ResponseCallback(this, async));
     }
     // endregion

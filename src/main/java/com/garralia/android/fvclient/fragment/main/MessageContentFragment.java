@@ -1,6 +1,7 @@
 package com.garralia.android.fvclient.fragment.main;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,18 +14,17 @@ import com.garralia.android.fvclient.model.FVMessageCard;
 import com.garralia.android.fvclient.view.AppWebViewLayout;
 import com.garralia.android.fvcore.FVNetClient;
 
-import config.ApiConfig;
-
 import org.json.JSONObject;
 
-import util.LogUtils;
-import util.RequestUtils;
+import app.config.AppConfig;
+import app.util.CommonUtils;
+import app.util.Logger;
 import app.util.StringUtils;
 
 /**
  * Shows one message's HTML content. A tap on the failure layout retries the load.
  */
-public class MessageContentFragment extends BaseMainFragment implements View.OnClickListener, AppWebViewLayout.OnUrlLoadingListener {
+public class MessageContentFragment extends BaseMainFragment implements View.OnClickListener, AppWebViewLayout.UrlOverrideListener {
 
     private View loadFailedView;
 
@@ -42,17 +42,17 @@ public class MessageContentFragment extends BaseMainFragment implements View.OnC
      */
     private void loadMessageContent() {
         if (requestId != 0) {
-            LogUtils.logFormat("Message content html is requesting, ignore");
+            Logger.debug("Message content html is requesting, ignore");
             return;
         }
         webView.setVisibility(View.VISIBLE);
         loadFailedView.setVisibility(View.GONE);
-        final RequestUtils.ParamsBuilder contentParams = RequestUtils.newBuilder(ApiConfig.defaultParams)
-                .add("_client_login", FVNetClient.mResponseApiLoginSync.clientLogin)
-                .add("username", FVNetClient.mResponseApiLoginSync.username)
+        final CommonUtils.ParamMap contentParams = CommonUtils.newParamMapFrom(AppConfig.baseParams)
+                .add("_client_login", FVNetClient.mResponseApiLoginSync.loginToken)
+                .add("username", FVNetClient.mResponseApiLoginSync.userName)
                 .add("cmd", "ClientApiMessageCenter/GetMessageContent")
                 .add("msgid", String.valueOf(messageId));
-        requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", RequestUtils.toParams(contentParams), new FVNetClient.ProgressCallback() {
+        requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(contentParams), new FVNetClient.ProgressCallback() {
             @Override
             public void onNetClientProgress(FVNetClient.ResponseInfo info) {
                 // Only the tracked request clears the marker, which allows a later load to start.
@@ -61,7 +61,7 @@ public class MessageContentFragment extends BaseMainFragment implements View.OnC
                 }
                 // Skips all UI work while webView is unset.
                 if (webView == null) return;
-                final JSONObject respJson = RequestUtils.parseJson(info.getResponseString());
+                final JSONObject respJson = CommonUtils.parseJsonObject(info.getResponseString());
                 // A request needs both success and parsable JSON. An empty "Content" is treated as
                 // a failure and shows the retry layout.
                 if (info.isOverSucceeded() && respJson != null) {
@@ -76,14 +76,14 @@ public class MessageContentFragment extends BaseMainFragment implements View.OnC
                     } else {
                         webView.setVisibility(View.GONE);
                         loadFailedView.setVisibility(View.VISIBLE);
-                        LogUtils.logFormat("Get message content failed, error: %s, errorMessage: %s",
+                        Logger.debug("Get message content failed, error: %s, errorMessage: %s",
                                 respJson.optString("Error"),
                                 respJson.optString("ErrorMessage"));
                     }
                 } else {
                     webView.setVisibility(View.GONE);
                     loadFailedView.setVisibility(View.VISIBLE);
-                    LogUtils.log("Get message content failed");
+                    Logger.debug("Get message content failed");
                 }
             }
         });
@@ -92,16 +92,16 @@ public class MessageContentFragment extends BaseMainFragment implements View.OnC
     @Override
     public boolean onOverrideUrlLoading(String url) {
         // This logs every URL, whether or not it is handled below.
-        LogUtils.logTag("MessageContentFragment", "onWebViewOverrideUrlLoadingListener called without handler: " + url);
+        Logger.log(Log.DEBUG, "MessageContentFragment", "onWebViewOverrideUrlLoadingListener called without handler: " + url);
         if (StringUtils.isNotEmpty(url)) {
             // Only these exact paths are handled. Returning false for anything else leaves the URL
             // to the web view.
             switch (url) {
                 case "/purchase":
-                    mainActivity.showPurchase();
+                    activity.goPurchase();
                     return true;
                 case "/help":
-                    mainActivity.navigateTo(R.id.action_global_helpFragment);
+                    activity.navigateToDestination(R.id.action_global_helpFragment);
                     return true;
             }
         }
@@ -134,7 +134,7 @@ public class MessageContentFragment extends BaseMainFragment implements View.OnC
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        initToolbarNavigation();
+        initActionBar();
 
         webView = (AppWebViewLayout) view.findViewById(R.id.messageDetailWebView);
         loadFailedView = view.findViewById(R.id.layoutLoadFailed);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.NavMainGraphDirections;
 import com.garralia.android.fvcore.FVNetClient;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -17,15 +18,12 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import app.config.AppConfig;
-import unnamed.AppPrefs;
+import app.items.LoginSync;
+import app.settings.AppSettings;
 import unnamed.BaseFragment;
 import unnamed.ClickAction;
-import unnamed.LoginSyncConfig;
-import unnamed.NumberFormatter;
 import app.util.CommonUtils;
-import unnamed.StatusBarHelper;
 import app.util.StringUtils;
-import unnamed.WebPageInfo;
 
 /**
  * The "Mine" tab shows the account summary, the membership state and the entry rows. onPageHidden
@@ -96,29 +94,29 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         TextView toggleAPI = rootView.findViewById(R.id.buttonToggleServerUi);
         // The label offers the opposite of the current "UseLegacyServerPages" setting, which
         // defaults to false.
-        toggleAPI.setText(AppPrefs.getBoolean("UseLegacyServerPages", false) ? R.string.action_switch_to_new_server_ui : R.string.action_switch_to_legacy_server_ui);
+        toggleAPI.setText(AppSettings.getBoolean("UseLegacyServerPages", false) ? R.string.action_switch_to_new_server_ui : R.string.action_switch_to_legacy_server_ui);
         toggleAPI.setOnClickListener(new ClickAction(this, toggleAPI, 6));
 
         // Fills all account and membership views before the view is returned.
         onPageHidden();
         // The count is zeroed when the message center page opens.
-        messageCenterDot.setVisibility(AppPrefs.unreadMessageCount > 0 ? View.VISIBLE : View.INVISIBLE);
+        messageCenterDot.setVisibility(AppSettings.unBrowsedMessageNum > 0 ? View.VISIBLE : View.INVISIBLE);
         return rootView;
     }
 
     @Override
-    public final void onFragmentVisible() {
+    public final void initImmersionBar() {
         // Runs each time this tab becomes visible, so the status bar style is applied again on
         // every show.
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        StatusBarHelper.setStatusBarDarkFont(immersionBar, false);
+        immersionBar.statusBarDarkFont(false);
         immersionBar.init();
     }
 
     @Override
     public final void onPageHidden() {
-        LoginSyncConfig l = FVNetClient.mResponseApiLoginSync;
-        String phone = l.phone;
+        LoginSync l = FVNetClient.mResponseApiLoginSync;
+        String phone = l.phoneNumber;
         // a "+code-number" account is shown without its country code
         String[] phoneParts = Pattern.matches("^\\+\\d{1,4}-\\d+$", phone) ? phone.split("-") : new String[]{"", phone};
         String accountName = phoneParts[1];
@@ -131,70 +129,70 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             accountName = FVNetClient.mAccountName;
         }
         accountNameText.setText(accountName);
-        boolean isTrial = "Trial".equals(l.accountType) || l.trialAccount;
-        boolean isFree = "Free".equals(l.accountType);
+        boolean isTrial = "Trial".equals(l.membershipStatus) || l.trialAccount;
+        boolean isFree = "Free".equals(l.membershipStatus);
         // Trial accounts always show one device, whatever deviceCount says.
-        int deviceNum = isTrial ? 1 : l.deviceCount;
-        deviceCountText.setText(formatString(new Object[]{deviceNum}, R.string.text_number_of_devices_mine));
-        long remainMilliseconds = l.expireTime - System.currentTimeMillis();
+        int deviceNum = isTrial ? 1 : l.useCount;
+        deviceCountText.setText(getString(R.string.text_number_of_devices_mine, deviceNum));
+        long remainMilliseconds = l.expireTimeMillis - System.currentTimeMillis();
         // Any part of a day rounds up, and an expiry that has passed or is reached exactly counts
         // as 1 day. For example, 36 hours left gives ceil(1.5) = 2 days, and 2 hours gives 1.
         int remainDays = remainMilliseconds <= 0 ? 1 : (int) Math.ceil((remainMilliseconds / (24 * 3600 * 1000d)));
         // Expired accounts are included, because they count as 1 day.
         boolean expiredSoon = remainDays <= 10;
         if (isTrial) {
-            expirationDateText.setText(FVNetClient.mResponseApiLoginSync.getExpirationText(activity));
+            expirationDateText.setText(FVNetClient.mResponseApiLoginSync.getExpireTimeText());
         } else if (isFree || expiredSoon) {
             String expiredText;
             // At 1 day or less, including past expiry, the text switches to hours from
             // remainingHours().
             if (remainDays > 1) {
-                expiredText = formatString(new Object[]{remainDays}, R.string.text_expiration_date_countdown_days);
+                expiredText = getString(R.string.text_expiration_date_countdown_days, remainDays);
             } else {
-                float remainHours = l.remainingHours();
+                float remainHours = l.getRemainingHours();
                 String remainHoursString = String.valueOf(remainHours);
                 // String.valueOf of a float always has a fractional part; for example, 5.0f gives
-                // "5.0". Only strings ending in "0" go through formatNumber.
+                // "5.0". Only strings ending in "0" lose their last two characters.
                 if (remainHoursString.lastIndexOf("0") == remainHoursString.length() - 1) {
-                    remainHoursString = NumberFormatter.formatNumber(2, 0, remainHoursString);
+                    remainHoursString = remainHoursString.substring(0, remainHoursString.length() - 2);
                 }
                 // Only values above 1 use the plural string. Exactly 1 or less uses the singular.
                 int textResId =
                         remainHours > 1
                                 ? R.string.text_expiration_date_countdown_hours
                                 : R.string.text_expiration_date_countdown_hour;
-                expiredText = formatString(new Object[]{remainHoursString}, textResId);
+                expiredText = getString(textResId, remainHoursString);
             }
             expirationDateText.setText(expiredText);
         } else {
-            Date dueTime = new Date(l.expireTime);
+            Date dueTime = new Date(l.expireTimeMillis);
             // Uses the device locale and the default time zone.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
             String strTime = df.format(dueTime);
-            expirationDateText.setText(formatString(new Object[]{strTime}, R.string.text_expiration_date_mine));
+            expirationDateText.setText(getString(R.string.text_expiration_date_mine, strTime));
         }
 
         // Region membership Status
         if (isFree || isTrial) {
-            membershipStatusText.setText(formatString(new Object[]{getString(R.string.app)}, R.string.text_membership_status));
+            membershipStatusText.setText(getString(R.string.text_membership_status, getString(R.string.app)));
             membershipVipImage.setImageResource(R.drawable.ic_membership_free);
             purchaseText.setText(R.string.action_purchase_now);
         } else {
             if (expiredSoon) {
                 membershipStatusText.setText(R.string.text_membership_status_about_to_expire);
             } else {
-                membershipStatusText.setText(formatString(new Object[]{getString(R.string.app)}, R.string.text_membership_status_paid));
+                membershipStatusText.setText(getString(R.string.text_membership_status_paid, getString(R.string.app)));
             }
             membershipVipImage.setImageResource(R.drawable.ic_membership_vip);
             purchaseText.setText(R.string.action_renew_now);
         }
         // GONE removes the row from the layout, while the dots use INVISIBLE so that their space
         // is kept.
-        messageCenterLayout.setVisibility(l.messageCenterEnabled ? View.VISIBLE : View.GONE);
-        contactSupportDot.setVisibility(l.supportUnreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
+        messageCenterLayout.setVisibility(l.messageCenterDisplay ? View.VISIBLE : View.GONE);
+        contactSupportDot.setVisibility(l.ticketUnreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
         // The dot shows only when a newer version exists and it differs from the one recorded
         // under "LastVersionHaveRead".
-        boolean mShowDot = l.hasNewVersion() && !StringUtils.isSameString(l.latestVersion, AppConfig.getStringPref("LastVersionHaveRead", ""));
+        boolean mShowDot = l.needsUpdate() && !StringUtils.isSameString(l.latestVersion, AppConfig.getStringPref("LastVersionHaveRead", ""));
         aboutUsDot.setVisibility(mShowDot ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -208,11 +206,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (id == R.id.layoutConnectionManagement) {
             // The usage records page receives this client's unique id as "_uid".
             String url = CommonUtils.appendQuery(AppConfig.usageRecordsUrl, "_uid=" + FVNetClient.Instance().appClientUniqueId());
-            WebPageInfo pageInfo = new WebPageInfo("UsageRecords", url);
+            NavMainGraphDirections.ActionGlobalBaseMainWebFragment pageInfo =
+                    NavMainGraphDirections.actionGlobalBaseMainWebFragment("UsageRecords", url);
             pageInfo.setTitle(R.string.action_connection_management);
             activity.navigateWithArgs(pageInfo);
         } else if (id == R.id.layoutOrderRecord) {
-            WebPageInfo pageInfo = new WebPageInfo("MyOrders", AppConfig.myOrdersUrl);
+            NavMainGraphDirections.ActionGlobalBaseMainWebFragment pageInfo =
+                    NavMainGraphDirections.actionGlobalBaseMainWebFragment("MyOrders", AppConfig.myOrdersUrl);
             pageInfo.setTitle(R.string.action_order_records);
             activity.navigateWithArgs(pageInfo);
         } else if (id == R.id.layoutAccountInfo) {
@@ -223,7 +223,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             activity.navigateToDestination(R.id.action_tabFragment_to_invitationFragment);
         } else if (id == R.id.layoutMessageCenter) {
             // Navigation checks the flag as well, not just the row's visibility.
-            if (FVNetClient.mResponseApiLoginSync.messageCenterEnabled)
+            if (FVNetClient.mResponseApiLoginSync.messageCenterDisplay)
                 activity.navigateToDestination(R.id.action_tabFragment_to_messageCenterFragment);
         } else if (id == R.id.layoutUsingHelp) {
             activity.navigateToDestination(R.id.action_global_helpFragment);

@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import app.config.AppConfig;
 import unnamed.DialogAction;
 import unnamed.MessageDialog;
-import unnamed.PowerSettingsHelper;
+import util.PowerSettingsHelper;
 
 /**
  * Web page with steps against background disconnects. Its commands open the battery, auto-start

@@ -5,38 +5,34 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.billingclient.api.ProductDetails;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.activity.MainActivity;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import app.config.AppConfig;
-import unnamed.AppPayAdapter;
-import unnamed.Analytics;
-import unnamed.BillingManager;
-import unnamed.BillingPayAdapter;
-import unnamed.GoToSettingsListener;
-import unnamed.MessageDialog;
-import unnamed.PayAdapter;
 import app.util.CommonUtils;
 import app.util.StringUtils;
-import unnamed.co;
-import unnamed.hh0;
-import unnamed.hu;
-import unnamed.iu;
-import unnamed.kr;
-import unnamed.lr;
-import unnamed.nu;
-import unnamed.v50;
-import unnamed.w50;
-import unnamed.x50;
-import unnamed.y50;
-import unnamed.yt;
+import payment.AlipayHandler;
+import payment.GooglePlayBilling;
+import payment.GooglePlayHandler;
+import payment.PayHandler;
+import payment.WeChatPayHandler;
+import unnamed.Analytics;
+import unnamed.GoToSettingsListener;
+import unnamed.MessageDialog;
 
 public class PurchaseFragment extends BaseMainWebFragment {
     public boolean awaitingWechatPay;
@@ -47,42 +43,42 @@ public class PurchaseFragment extends BaseMainWebFragment {
         // billing setup has finished, so the page can tell whether in-store products are
         // available.
         this.appName = FVApp.instance.addUrlParams(AppConfig.purchaseUrl);
-        if (BillingManager.getInstance().isSetupComplete()) {
+        if (GooglePlayBilling.getInstance().isProductsReady()) {
             this.appName = CommonUtils.appendQuery(this.appName, "_billing_setup_complete=1");
         }
-        title = o(R.string.text_purchase);
+        title = getString(R.string.text_purchase);
         // Reset on every view creation so product data from an earlier creation is never posted
         // again; it stays empty when no product qualifies.
         this.postData = "";
 
         // billing products
-        final BillingManager billing = BillingManager.getInstance();
-        if (billing.isSetupComplete()) {
-            final yt jsonProducts = new yt();
-            for (final y50 product : (ArrayList<y50>) billing.productDetails) {
-                final String type = product.d;
-                final String skuId = product.c;
+        final GooglePlayBilling billing = GooglePlayBilling.getInstance();
+        if (billing.isProductsReady()) {
+            final JsonArray jsonProducts = new JsonArray();
+            for (final ProductDetails product : billing.productDetails) {
+                final String type = product.getProductType();
+                final String skuId = product.getProductId();
                 // Only "subs" and "inapp" products are sent; any other type is skipped.
                 if (StringUtils.isEqual(type, "subs")) {
-                    if (product.h == null) {
+                    if (product.getSubscriptionOfferDetails() == null) {
                         continue;
                     }
-                    for (x50 basePlan : (ArrayList<x50>) product.h) {
-                        ArrayList<w50> pricingPhase = (ArrayList<w50>) basePlan.d.a;
+                    for (ProductDetails.SubscriptionOfferDetails basePlan : product.getSubscriptionOfferDetails()) {
+                        List<ProductDetails.PricingPhase> pricingPhase = basePlan.getPricingPhases().getPricingPhaseList();
                         // A base plan without pricing phases is skipped, since get(0) would throw
                         // on an empty list.
                         if (pricingPhase.isEmpty()) {
                             continue;
                         }
                         // The first pricing phase is the one used for the price.
-                        w50 lastPriceData = pricingPhase.get(0);
-                        String currencyCode = lastPriceData.b;
-                        hu jsonProduct = new hu();
-                        jsonProduct.f("productId", skuId);
-                        jsonProduct.f("type", type);
-                        jsonProduct.f("basePlanId", basePlan.a);
-                        jsonProduct.a.put("priceMicros", new iu(lastPriceData.a));
-                        jsonProduct.f("currencyCode", currencyCode);
+                        ProductDetails.PricingPhase lastPriceData = pricingPhase.get(0);
+                        String currencyCode = lastPriceData.getPriceCurrencyCode();
+                        JsonObject jsonProduct = new JsonObject();
+                        jsonProduct.addProperty("productId", skuId);
+                        jsonProduct.addProperty("type", type);
+                        jsonProduct.addProperty("basePlanId", basePlan.getBasePlanId());
+                        jsonProduct.add("priceMicros", new JsonPrimitive(lastPriceData.getPriceAmountMicros()));
+                        jsonProduct.addProperty("currencyCode", currencyCode);
                         // Currency.getInstance requires a valid ISO 4217 code and throws
                         // IllegalArgumentException otherwise.
                         String currencySymbol = java.util.Currency.getInstance(currencyCode).getSymbol();
@@ -93,46 +89,37 @@ public class PurchaseFragment extends BaseMainWebFragment {
                             currencySymbol = URLEncoder.encode(currencySymbol, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                         }
-                        jsonProduct.f("currencySymbol", currencySymbol);
-                        jsonProducts.a.add(jsonProduct);
+                        jsonProduct.addProperty("currencySymbol", currencySymbol);
+                        jsonProducts.add(jsonProduct);
                     }
                 } else if (StringUtils.isEqual(type, "inapp")) {
-                    v50 lastPriceData = product.a();
+                    ProductDetails.OneTimePurchaseOfferDetails lastPriceData = product.getOneTimePurchaseOfferDetails();
                     // A product with no one-time price is left out.
                     if (lastPriceData == null) {
                         continue;
                     }
-                    String currencyCode = lastPriceData.b;
-                    hu jsonProduct = new hu();
-                    jsonProduct.f("productId", skuId);
-                    jsonProduct.f("type", type);
-                    jsonProduct.a.put("priceMicros", new iu(lastPriceData.a));
-                    jsonProduct.f("currencyCode", currencyCode);
+                    String currencyCode = lastPriceData.getPriceCurrencyCode();
+                    JsonObject jsonProduct = new JsonObject();
+                    jsonProduct.addProperty("productId", skuId);
+                    jsonProduct.addProperty("type", type);
+                    jsonProduct.add("priceMicros", new JsonPrimitive(lastPriceData.getPriceAmountMicros()));
+                    jsonProduct.addProperty("currencyCode", currencyCode);
                     String currencySymbol = java.util.Currency.getInstance(currencyCode).getSymbol();
                     try {
                         currencySymbol = URLEncoder.encode(currencySymbol, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                     }
-                    jsonProduct.f("currencySymbol", currencySymbol);
-                    jsonProducts.a.add(jsonProduct);
+                    jsonProduct.addProperty("currencySymbol", currencySymbol);
+                    jsonProducts.add(jsonProduct);
                 }
             }
             // Nothing is posted unless at least one product was collected.
-            if (!jsonProducts.a.isEmpty()) {
+            if (!jsonProducts.isEmpty()) {
                 // serialize products to JSON
-                lr gsonBuilder = new lr();
-                gsonBuilder.e = false;
-                kr gson = new kr(gsonBuilder);
-                StringBuilder json = new StringBuilder();
-                nu writer = new nu(new hh0(json));
-                writer.k((co) gson.h);
-                writer.i = gson.b;
-                writer.l(2);
-                writer.k = false;
-                gson.c(jsonProducts, writer);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 // The JSON is sent as the "billingProducts" form field without further encoding;
                 // only the currency symbols inside it were encoded.
-                this.postData = "billingProducts=".concat(json.toString());
+                this.postData = "billingProducts=".concat(gson.toJson(jsonProducts));
             }
         }
         this.homeAsUpEnabled = false;
@@ -140,13 +127,13 @@ public class PurchaseFragment extends BaseMainWebFragment {
     }
 
     @Override
-    public final void K() {
-        super.K();
+    public final void onResume() {
+        super.onResume();
         // Cleared before anything else so the wait dialog appears only once per WeChat payment.
         // The page is reloaded so it shows the current payment state.
         if (this.awaitingWechatPay) {
             this.awaitingWechatPay = false;
-            this.webViewLayout.loadUrl(this.appName);
+            this.webViewLayout.loadInitialUrl(this.appName);
             MessageDialog dialog = new MessageDialog();
             dialog.setMessageRes(R.string.prompt_wechat_sub_payment_wait);
             // Retry only dismisses the dialog, because no listener is attached.
@@ -168,13 +155,13 @@ public class PurchaseFragment extends BaseMainWebFragment {
                 // Always true, so a purchase command counts as handled even when the method is
                 // invalid and never reaches the base handler.
                 boolean pay = true;
-                ArrayList<PayAdapter> payAdapters = new ArrayList<>();
+                ArrayList<PayHandler> payAdapters = new ArrayList<>();
                 // Adapters are matched by name in this order, and the first match wins.
-                payAdapters.add(new AppPayAdapter(0));
-                payAdapters.add(new BillingPayAdapter());
-                payAdapters.add(new AppPayAdapter(1));
+                payAdapters.add(new AlipayHandler());
+                payAdapters.add(new GooglePlayHandler());
+                payAdapters.add(new WeChatPayHandler());
                 String payMethod = (String) extraArgs.get("payMethod");
-                PayAdapter payAdapter = null;
+                PayHandler payAdapter = null;
                 if (!StringUtils.isEmpty(payMethod)) {
                     // payMethod 可能是 "xxx/yyy" 格式, 只取前半部分
                     String[] ss = payMethod.split("/");
@@ -184,7 +171,7 @@ public class PurchaseFragment extends BaseMainWebFragment {
                     if (ss.length == 2) {
                         payMethod = ss[0];
                     }
-                    for (PayAdapter adapter : payAdapters) {
+                    for (PayHandler adapter : payAdapters) {
                         if (StringUtils.isEqual(payMethod, adapter.name())) {
                             payAdapter = adapter;
                             break;
@@ -198,7 +185,7 @@ public class PurchaseFragment extends BaseMainWebFragment {
                     // from WeChat. It is only set when the page asked for a result with
                     // isAskResult "1".
                     this.awaitingWechatPay = payAdapter.name().equals("app_wechat") && isAskWechatResult;
-                    payAdapter.pay(this.activity, extraArgs);
+                    payAdapter.pay(this.mainActivity, extraArgs);
                 } else {
                     MessageDialog.showMessage("Invalid payment method");
                 }
@@ -212,9 +199,9 @@ public class PurchaseFragment extends BaseMainWebFragment {
                 // Only "isPaid" (1) and "timeout" (2) are forwarded. Any other result is ignored
                 // but still reported as handled.
                 if (StringUtils.isEqual(result, "isPaid")) {
-                    MainActivity.sendWebPaymentSuccess(this.activity, 1);
+                    MainActivity.sendWebPaymentSuccess(this.mainActivity, 1);
                 } else if (StringUtils.isEqual(result, "timeout")) {
-                    MainActivity.sendWebPaymentSuccess(this.activity, 2);
+                    MainActivity.sendWebPaymentSuccess(this.mainActivity, 2);
                 }
                 return true;
             }

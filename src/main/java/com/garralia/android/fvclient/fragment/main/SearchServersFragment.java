@@ -1,6 +1,5 @@
 package com.garralia.android.fvclient.fragment.main;
 
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,9 +14,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.adapter.FlexboxMarksAdapter;
 import com.garralia.android.fvclient.model.FVModelCategory;
 import com.garralia.android.fvclient.view.FVStatusFloating;
 import com.garralia.android.fvcore.FVNetClient;
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
+import com.google.android.flexbox.FlexboxItemDecoration;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
 import java.io.Serializable;
@@ -25,22 +29,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.items.Server;
+import app.settings.AppSettings;
+import servers.adapters.ServerSearchAdapter;
 import unnamed.ActionClickListener;
-import unnamed.AppPrefs;
-import unnamed.BaseServersFragment;
-import unnamed.BundleUtils;
 import unnamed.ItemCallback;
 import unnamed.KeyboardUtils;
-import unnamed.ListScrollListener;
-import unnamed.Log2;
-import unnamed.MessageAdapter;
+import unnamed.RecordClickListener;
+import unnamed.ScrollListener;
 import unnamed.SearchClickListener;
-import unnamed.ServerConfig;
-import unnamed.ServerSearchAdapter;
 import unnamed.SimpleTextWatcher;
-import unnamed.StaticClickListener;
 import app.util.StringUtils;
-import unnamed.cn_2;
 
 public class SearchServersFragment extends BaseServersFragment {
     public static final int DEFAULT_VALUE = 0;
@@ -89,13 +88,13 @@ public class SearchServersFragment extends BaseServersFragment {
         resultEmptyLayout = rootView.findViewById(R.id.layoutSearchResultEmpty);
 
         // 读取限定的分类
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         // With no arguments or no category, the search covers all servers.
         if (arguments != null) {
             // From API 33 the category is read through the typed helper. Older versions check the
             // type, so a missing or wrong value gives null and unscoped search.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                this.scopeCategory = (FVModelCategory) BundleUtils.getScopeCategory(arguments);
+                this.scopeCategory = arguments.getSerializable("scopeCategory", FVModelCategory.class);
             } else {
                 Serializable serializable = arguments.getSerializable("scopeCategory");
                 this.scopeCategory = serializable instanceof FVModelCategory ? (FVModelCategory) serializable : null;
@@ -110,26 +109,26 @@ public class SearchServersFragment extends BaseServersFragment {
                 new SimpleTextWatcher(2, SearchServersFragment.this));
 
         // 初始化 UI
-        setupViews(rootView);
+        initTitleBar(rootView);
 
         // UI 相关响应函数
         clearButton.setOnClickListener(new SearchClickListener(this, 0));
         clearHistoryText.setOnClickListener(new SearchClickListener(this, 1));
-        rootView.findViewById(R.id.buttonResultHelp).setOnClickListener(new StaticClickListener(1));
+        rootView.findViewById(R.id.buttonResultHelp).setOnClickListener(new RecordClickListener(1));
         rootView.findViewById(R.id.buttonResultRefresh).setOnClickListener(new SearchClickListener(this, 2));
         resultAdapter = new ServerSearchAdapter(SearchServersFragment.this, allServers);
         serversResultList.setItemsCanFocus(true);
         serversResultList.setAdapter(resultAdapter);
         serversResultList.setTextFilterEnabled(true);
 
-        serversResultList.setOnScrollListener(new ListScrollListener(2, SearchServersFragment.this));
+        serversResultList.setOnScrollListener(new ScrollListener(2, SearchServersFragment.this));
 
         // Scoped search marks the adapter and skips the history and popular chips.
         if (scopeCategory != null) {
             resultAdapter.scoped = true;
         } else {
-            bindChips(searchHistoryLayout, AppPrefs.searchHistory, searchHistoryList);
-            bindChips(popularMarksLayout, FVNetClient.mResponseApiLoginSync.popularMarks, popularMarksList);
+            bindChips(searchHistoryLayout, AppSettings.searchHistory, searchHistoryList);
+            bindChips(popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, popularMarksList);
         }
         // Must run after resultAdapter is created, because in scoped mode it filters through the
         // adapter.
@@ -150,28 +149,28 @@ public class SearchServersFragment extends BaseServersFragment {
     }
 
     @Override
-    public final void onDataUpdated(Map servers) {
+    public final void onReportsChanged(Map servers) {
         // Data callbacks can arrive while the list or adapter is still null; they are ignored
         // then.
         if (serversResultList != null && resultAdapter != null) {
-            updateListStatus(serversResultList, servers);
+            updatePingViews(serversResultList, servers);
         }
     }
 
     @Override
-    public final void refreshServerList() {
+    public final void onPageVisible() {
         refreshStatus();
         if (serversResultList != null && resultAdapter != null) {
-            updateListStatus(serversResultList, null);
+            updatePingViews(serversResultList, null);
         }
     }
 
     @Override
-    public final void reloadServers() {
+    public final void onPageHidden() {
         // In scoped mode popular marks were never shown, so they are not rebound. Search history
         // is not rebound here.
         if (this.scopeCategory == null) {
-            bindChips(popularMarksLayout, FVNetClient.mResponseApiLoginSync.popularMarks, popularMarksList);
+            bindChips(popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, popularMarksList);
         }
         allServers.clear();
         allServers.addAll(this.scopeCategory != null ? getCategoryServers(this.scopeCategory) : FVNetClient.mResponseApiLoginSync.getServers());
@@ -187,17 +186,17 @@ public class SearchServersFragment extends BaseServersFragment {
     }
 
     @Override
-    public final void N() {
+    public final void onStop() {
         // The keyboard is hidden and the filter cleared before the base class runs.
         KeyboardUtils.hideKeyboard(this.activity);
-        applyFilter(null, false);
-        super.N();
+        onFavoriteRequestDone(null, false);
+        super.onStop();
     }
 
     @Override
-    public final void applyFilter(ServerConfig scopeCategory, boolean isCountries) {
+    public final void onFavoriteRequestDone(Server scopeCategory, boolean isCountries) {
         if (serversResultList != null && resultAdapter != null) {
-            filterList(serversResultList, scopeCategory, isCountries);
+            updateFavoriteIcons(serversResultList, scopeCategory, isCountries);
         }
     }
 
@@ -205,39 +204,50 @@ public class SearchServersFragment extends BaseServersFragment {
         // Chips show only when the list is non-null and non-empty and nothing has been typed yet.
         // Otherwise the whole row is hidden.
         if (words != null && !words.isEmpty() && this.keywordInput.length() == 0) {
-            MessageAdapter adapter = new MessageAdapter(words, 1);
-            adapter.itemClickListener = new ItemCallback(13, this);
+            FlexboxMarksAdapter adapter = new FlexboxMarksAdapter(words);
+            adapter.setItemClickListener(new ItemCallback(13, this));
 
             FlexboxLayoutManager linearLayoutManager = new FlexboxLayoutManager(activity);
-            linearLayoutManager.f1();
-            linearLayoutManager.e1(0);
-            linearLayoutManager.d1(0);
+            linearLayoutManager.setFlexWrap(FlexWrap.WRAP);
+            linearLayoutManager.setFlexDirection(FlexDirection.ROW);
+            linearLayoutManager.setAlignItems(AlignItems.FLEX_START);
             list.setLayoutManager(linearLayoutManager);
-            cn_2 clp = new cn_2();
-            TypedArray attrs = activity.obtainStyledAttributes(cn_2.c);
-            clp.a = attrs.getDrawable(0);
-            // The styled attributes must be recycled once they have been read.
-            attrs.recycle();
-            clp.b = 3;
+            FlexboxItemDecoration clp = new FlexboxItemDecoration(activity);
             Drawable divdrawable = activity.getDrawable(R.drawable.shape_flexbox_space);
-            // If the spacing drawable is missing, an error is logged and the row's visibility and
-            // adapter are left as they were.
-            if (divdrawable != null) {
-                clp.a = divdrawable;
-                clp.b = 3;
-                // bindChips is called again on reload. The spacing decoration is added only once
-                // so the gaps do not stack.
-                if (list.getItemDecorationCount() == 0) {
-                    list.h(clp);
-                }
-                list.setAdapter(adapter);
-                row.setVisibility(View.VISIBLE);
-            } else {
-                Log2.error("Drawable cannot be null.");
+            clp.setDrawable(divdrawable);
+            clp.setOrientation(FlexboxItemDecoration.BOTH);
+            // bindChips is called again on reload. The spacing decoration is added only once
+            // so the gaps do not stack.
+            if (list.getItemDecorationCount() == 0) {
+                list.addItemDecoration(clp);
             }
+            list.setAdapter(adapter);
+            row.setVisibility(View.VISIBLE);
         } else {
             row.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Keeps the typed keyword in the search history; a blank keyword is not kept.
+     */
+    public final void recordSearchHistory() {
+        AppSettings.addSearchHistory(keywordInput.getText().toString());
+    }
+
+    @Override
+    public final void showResultEmpty() {
+        resultHeaderLayout.setVisibility(View.GONE);
+        serversResultList.setVisibility(View.GONE);
+        resultEmptyLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void showResultList() {
+        resultCountText.setText(getString(R.string.text_search_result_count, resultAdapter.getCount()));
+        resultHeaderLayout.setVisibility(View.VISIBLE);
+        resultEmptyLayout.setVisibility(View.GONE);
+        serversResultList.setVisibility(View.VISIBLE);
     }
 
     public final void updateResultVisibility() {

@@ -14,9 +14,9 @@ import com.garralia.android.aijiasuclient.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import app.settings.AppSettings;
+import servers.adapters.AppListAdapter;
 import unnamed.AppItemClickListener;
-import unnamed.AppListAdapter;
-import unnamed.AppPrefs;
 import unnamed.BaseFragment;
 import unnamed.DialogAction;
 
@@ -48,8 +48,8 @@ public class SelectAppsFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         new Thread(new DialogAction(20, this)).start();
 
-        // This is the same map object as AppPrefs.appSelection, not a copy.
-        this.appsMap = AppPrefs.appSelection;
+        // This is the same map object as AppSettings.specifiedAppsMap, not a copy.
+        this.appsMap = AppSettings.specifiedAppsMap;
         this.appsAdapter = new AppListAdapter(this.selectedApps, this.appsMap);
         this.appList.setAdapter(this.appsAdapter);
         this.appList.setOnItemClickListener(new AppItemClickListener(this));

@@ -1,27 +1,29 @@
 package com.garralia.android.fvclient.fragment.main;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.model.FVModelCategory;
 import com.garralia.android.fvclient.view.FVLetterRail;
 import com.garralia.android.fvcore.FVNetClient;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -29,63 +31,44 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.config.AppConfig;
-import unnamed.AppPrefs;
+import app.items.LoginSync;
+import app.items.Server;
+import app.settings.AppSettings;
+import app.settings.PersistedIdList;
+import servers.adapters.ServersAdapter;
 import unnamed.Analytics;
-import unnamed.BarConfig;
-import unnamed.BaseFragment;
-import unnamed.BottomDrawerDialog;
 import unnamed.CategoryComparator;
-import unnamed.CategoryEvent;
-import unnamed.DialogCallback;
-import unnamed.DisplayUtils;
 import unnamed.GroupAdapter;
 import unnamed.GroupItem;
-import unnamed.GroupsArgs;
-import unnamed.HostActivity;
-import unnamed.ImmersionHolder;
-import unnamed.ImmersionManager;
-import unnamed.ImmersionSession;
-import unnamed.LoginSyncConfig;
-import unnamed.Log2;
 import app.util.Logger;
-import unnamed.NumberFormatter;
 import unnamed.RecordClickListener;
 import unnamed.RefreshClickListener;
-import unnamed.RequestCallback;
+import unnamed.FavoriteListCallback;
 import unnamed.RequestParams;
 import app.util.CommonUtils;
-import unnamed.ServerAdapter;
-import unnamed.ServerConfig;
-import unnamed.ServerRepository;
 import app.util.StringUtils;
-import unnamed.TagBuilder;
-import unnamed.VpnConnectionManager;
-import unnamed.WindowUtils;
-import unnamed.PostRunnable;
 import unnamed.ActionClickListener;
 import unnamed.LayoutChangeListener;
 import unnamed.ShowListener;
 import unnamed.DismissListener;
 import unnamed.TabClickListener;
-import unnamed.AttachListener;
 import unnamed.LetterSelectListener;
 
 /**
  * Lists server categories grouped under their initial letter, with a letter rail to jump between
  * groups, plus recently used and favorite tabs that each open a bottom drawer of servers.
  */
-public class ServerGroupsFragment extends BaseFragment {
+public class ServerGroupsFragment extends BaseServersFragment {
     /**
      * Value of favoriteRequestId meaning no favorites request is outstanding; rebuildGroups starts
      * a new request only while the field holds this value.
      */
     public static final int NO_REQUEST = 0;
-    public int favoriteRequestId;
     public ListView groupsListView;
     public GroupAdapter groupAdapter;
     public ListView drawerListView;
-    public ServerAdapter drawerAdapter;
-    public BottomDrawerDialog drawerDialog;
+    public ServersAdapter drawerAdapter;
+    public BottomSheetDialog drawerDialog;
     public TextView drawerCountView;
     public boolean drawerShowsFavorites;
     public final ArrayList recentGroups = new ArrayList();
@@ -103,7 +86,7 @@ public class ServerGroupsFragment extends BaseFragment {
      */
     public static String formatCount(int i) {
         Locale locale = Locale.US;
-        return NumberFormatter.wrap(i, "[", "]");
+        return "[" + i + "]";
     }
 
     /**
@@ -124,7 +107,7 @@ public class ServerGroupsFragment extends BaseFragment {
     }
 
     public final void dispatchCategory(FVModelCategory category) {
-        activity.post(new CategoryEvent(category));
+        NavHostFragment.findNavController(this).navigate(ServerGroupsFragmentDirections.toServerNodesFragment(category));
     }
 
     @Override
@@ -155,20 +138,10 @@ public class ServerGroupsFragment extends BaseFragment {
         // Reads groupAdapter.groups, so it has to follow adapter creation.
         setupLetterRail();
 
-        Bundle args = this.arguments;
+        Bundle args = getArguments();
         if (args != null) {
-            GroupsArgs groupsArgs = new GroupsArgs();
-            // The Bundle needs the class loader set before its values are read.
-            args.setClassLoader(GroupsArgs.class.getClassLoader());
-            boolean hasShowTutorial = args.containsKey("showTutorial");
-            HashMap argumentMap = groupsArgs.arguments;
             // A missing "showTutorial" key counts as false.
-            if (hasShowTutorial) {
-                argumentMap.put("showTutorial", args.getBoolean("showTutorial"));
-            } else {
-                argumentMap.put("showTutorial", Boolean.FALSE);
-            }
-            if (groupsArgs.isShowTutorial()) {
+            if (ServersLevelOneFragmentArgs.fromBundle(args).getShowTutorial()) {
                 // Show the tutorial once the list has been laid out
                 groupsListView.addOnLayoutChangeListener(new LayoutChangeListener(1, this));
             }
@@ -213,40 +186,18 @@ public class ServerGroupsFragment extends BaseFragment {
         TextView countLabel;
         ListView serverListView;
         TextView emptyLabel;
-        ServerAdapter adapter;
-        BottomDrawerDialog drawer;
+        ServersAdapter adapter;
+        BottomSheetDialog drawer;
 
         Context context = activity;
 
-        TypedValue typedValue = new TypedValue();
-        Object obj;
         // Uses the theme's bottomSheetDialogTheme when one is set, otherwise the light bottom
         // sheet style.
-        if (context.getTheme().resolveAttribute(R.attr.bottomSheetDialogTheme, typedValue, true)) {
-            obj = typedValue.resourceId;
-        } else {
-            obj = R.style.Theme_Design_Light_BottomSheetDialog;
-        }
-        drawer = new BottomDrawerDialog(context, (int) obj);
+        drawer = new BottomSheetDialog(context);
+        drawer.setCancelable(true);
+        drawer.setCanceledOnTouchOutside(true);
 
-        drawer.cancelable = true;
-        drawer.canceledOnTouchOutside = true;
-        drawer.callback = new DialogCallback(drawer);
-        drawer.getBehavior().setState(1);
-        TypedArray a = drawer.getContext().getTheme().obtainStyledAttributes(
-                new int[]{R.attr.enableEdgeToEdge});
-        drawer.edgeToEdge = a.getBoolean((int) 0, false);
-        a.recycle();
-        a = drawer.getContext().getTheme().obtainStyledAttributes(
-                new int[]{R.attr.enableEdgeToEdge});
-        drawer.edgeToEdge = a.getBoolean((int) 0, false);
-        a.recycle();
-
-        LayoutInflater layoutInflater = this.layoutInflater;
-        if (layoutInflater == null) {
-            layoutInflater = onGetLayoutInflater(null);
-            this.layoutInflater = layoutInflater;
-        }
+        LayoutInflater layoutInflater = getLayoutInflater();
 
         dialogView = layoutInflater.inflate(R.layout.dialog_server_drawer, (ViewGroup)null);
 
@@ -262,14 +213,15 @@ public class ServerGroupsFragment extends BaseFragment {
         emptyLabel.setText(
                 showFavorites ? R.string.text_server_favorites_is_empty : R.string.text_server_recently_used_is_empty);
 
-        adapter = new ServerAdapter(this, serverList);
+        adapter = new ServersAdapter(this, serverList);
         serverListView.setItemsCanFocus(true);
         serverListView.setAdapter(adapter);
         serverListView.setNestedScrollingEnabled(true);
         // Keep the last items clear of the navigation bar
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(activity.getWindow().getDecorView());
         serverListView.setPadding(
                 serverListView.getPaddingLeft(), serverListView.getPaddingTop(), serverListView.getPaddingRight(),
-                serverListView.getPaddingBottom() + DisplayUtils.getInsets(activity.getWindow(), null).bottom);
+                serverListView.getPaddingBottom() + (insets == null ? 0 : insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom));
 
         // An empty list shows the empty message in place of the list.
         if (serverList.isEmpty()) {
@@ -287,7 +239,7 @@ public class ServerGroupsFragment extends BaseFragment {
                 .setOnClickListener(new RecordClickListener(1));
 
         // Keeping these lets the status, favorite and selection callbacks update the open drawer.
-        // drawerShowsFavorites decides whether updateFavoriteCount rewrites the drawer's count.
+        // drawerShowsFavorites decides whether onServersChanged rewrites the drawer's count.
         drawerDialog = drawer;
         drawerListView = serverListView;
         drawerAdapter = adapter;
@@ -303,59 +255,14 @@ public class ServerGroupsFragment extends BaseFragment {
         drawer.setOnShowListener(new ShowListener(this, drawer));
         drawer.show();
 
-        HostActivity hostActivity = activity;
-
         // Apply the immersive bar settings to the dialog window
-        com.gyf.immersionbar.ImmersionBar config;
-        ImmersionManager manager = ImmersionHolder.manager;
-
-        if (hostActivity == null) {
-            Log2.error("activity is null");
-        } else {
-            // The tag includes the dialog's identity hash, so separate drawer instances normally
-            // get separate immersion sessions.
-            String tag = TagBuilder.builderOf(manager.store).append(BottomDrawerDialog.class.getName()).toString() + System.identityHashCode(drawer) + ".tag.notOnly.";
-            Window window = drawer.getWindow();
-            if (window != null) {
-                View decorView = window.getDecorView();
-                // The view tag marks the decor view, so the attach-state listener is added only
-                // once per window.
-                if (decorView.getTag(R.id.immersion_dialog_auto_destroy) == null) {
-                    decorView.setTag(R.id.immersion_dialog_auto_destroy, Boolean.TRUE);
-                    decorView.addOnAttachStateChangeListener(new AttachListener(manager, hostActivity, drawer));
-                }
-            }
-            ImmersionSession session = manager.getSession(hostActivity.getSupportFragmentManager(), tag, false);
-            if (session.immersionBar == null) {
-                VpnConnectionManager wrapper = new VpnConnectionManager();
-                wrapper.delayedRunnable = new PostRunnable(wrapper, 0);
-                wrapper.animationRunnable = new PostRunnable(wrapper, 1);
-                config = (com.gyf.immersionbar.ImmersionBar) wrapper.immersionBar;
-                if (config == null) {
-                    config = new com.gyf.immersionbar.ImmersionBar(hostActivity, drawer);
-                    wrapper.immersionBar = config;
-                }
-                config.v = wrapper;
-                session.immersionBar = wrapper;
-                if (session.level >= 7) {
-                    wrapper.resumeImmersion();
-                }
-            }
-
-            com.gyf.immersionbar.ImmersionBar immersion = (com.gyf.immersionbar.ImmersionBar) session.immersionBar.immersionBar;
-
-            BarConfig barConfig = immersion.l;
-            barConfig.fullScreen = true;
-            barConfig.statusColor = 0;
-            barConfig.fitsSystemWindows = true;
-            immersion.k();
-            immersion.g();
-            // The dark status bar call is made only on API 29 and above.
-            if ((Build.VERSION.SDK_INT >= 29) && (drawer.getWindow() != null)) {
-                WindowUtils.setStatusBarDark(drawer.getWindow());
-            }
-            onListLoaded(serverList);
+        ImmersionBar.with(activity, drawer).fullScreen(true).transparentStatusBar().fitsSystemWindows(true)
+                .navigationBarDarkIcon(true).init();
+        // The dark status bar call is made only on API 29 and above.
+        if ((Build.VERSION.SDK_INT >= 29) && (drawer.getWindow() != null)) {
+            drawer.getWindow().setStatusBarContrastEnforced(false);
         }
+        pingNewServers(serverList);
     }
 
     @Override
@@ -375,20 +282,20 @@ public class ServerGroupsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onServerStatusChanged(Map statusMap) {
+    public final void onReportsChanged(Map statusMap) {
         // Each list is updated only when both the view and its adapter exist. The drawer fields
         // stay unset until a drawer has been opened.
         if (groupsListView != null && groupAdapter != null) {
-            updateServerStatus(groupsListView, statusMap);
+            updatePingViews(groupsListView, statusMap);
         }
 
         if (drawerListView != null && drawerAdapter != null) {
-            updateServerStatus(drawerListView, statusMap);
+            updatePingViews(drawerListView, statusMap);
         }
     }
 
     @Override
-    public final void onShowSelection() {
+    public final void onPageVisible() {
         refreshStatus();
         if (groupsListView != null && groupAdapter != null) {
 
@@ -418,12 +325,12 @@ public class ServerGroupsFragment extends BaseFragment {
 
         if (drawerListView != null && drawerAdapter != null) {
 
-            selectPosition(drawerListView, drawerAdapter.findPosition(AppPrefs.selectedServerId));
+            selectPosition(drawerListView, drawerAdapter.findPosition(AppSettings.selectedServerId));
         }
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onPageHidden() {
         // The filter is recomputed after the rebuild, because the selected server's category may
         // have changed.
         rebuildGroups();
@@ -435,13 +342,13 @@ public class ServerGroupsFragment extends BaseFragment {
     }
 
     @Override
-    public final void updateFavoriteCount() {
+    public final void onServersChanged() {
         // With no favorite repository the list stays empty and both counts show zero.
         favoriteGroups.clear();
 
-        ServerRepository repository = AppPrefs.favoriteRepository;
+        PersistedIdList repository = AppSettings.favoriteServerIds;
         if (repository != null) {
-            List servers = repository.getServersFor(FVNetClient.mResponseApiLoginSync);
+            List servers = repository.resolve(FVNetClient.mResponseApiLoginSync);
             favoriteGroups.addAll(servers);
         }
 
@@ -459,9 +366,9 @@ public class ServerGroupsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onItemStateChanged(ServerConfig server, boolean isBeingDeleted) {
+    public final void onFavoriteRequestDone(Server server, boolean isBeingDeleted) {
         if (drawerListView != null && drawerAdapter != null) {
-            applyItemState(drawerListView, server, isBeingDeleted);
+            updateFavoriteIcons(drawerListView, server, isBeingDeleted);
         }
     }
 
@@ -484,7 +391,7 @@ public class ServerGroupsFragment extends BaseFragment {
      * searches groupedCategories only, so it reflects the last rebuildGroups.
      */
     public final String findCurrentCategoryCode() {
-        String currentServerId = AppPrefs.selectedServerId;
+        String currentServerId = AppSettings.selectedServerId;
 
         if (!StringUtils.isEmpty(currentServerId)) {
             Iterator letterIter = groupedCategories.iterator();
@@ -510,35 +417,35 @@ public class ServerGroupsFragment extends BaseFragment {
      * because loginState is read without a check.
      */
     public final void rebuildGroups() {
-        LoginSyncConfig loginSync = FVNetClient.mResponseApiLoginSync;
+        LoginSync loginSync = FVNetClient.mResponseApiLoginSync;
 
         recentGroups.clear();
 
-        ServerRepository r = AppPrefs.recentRepository;
+        PersistedIdList r = AppSettings.recentServerIds;
         if (r != null) {
-            List servers = r.getServersFor(loginSync);
+            List servers = r.resolve(loginSync);
             recentGroups.addAll(servers);
         }
 
-        updateFavoriteCount();
+        onServersChanged();
         // Load the favorite servers from the server when logged in
-        if (loginSync.loginState == 1) {
+        if (loginSync.useCount == 1) {
             // Allows only one favorites request at a time; a call made while one is outstanding is
             // skipped.
             if (favoriteRequestId != NO_REQUEST) {
                 Logger.debug("Ignore Load Favorite Servers request");
             } else {
                 RequestParams params = new RequestParams(AppConfig.baseParams);
-                params.add(FVNetClient.mResponseApiLoginSync.clientLogin, "_client_login");
-                params.add(FVNetClient.mResponseApiLoginSync.username, "username");
+                params.add(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
+                params.add(FVNetClient.mResponseApiLoginSync.userName, "username");
                 params.add("ClientApiUser/UserVpnServerFavoriteList", "cmd");
-                favoriteRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params), new RequestCallback(this));
+                favoriteRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params), new FavoriteListCallback(this));
             }
         }
 
         groupedCategories.clear();
 
-        ArrayList categories = FVNetClient.mResponseApiLoginSync.categories;
+        List categories = FVNetClient.mResponseApiLoginSync.servers;
         ArrayList allCategories = new ArrayList();
         if (categories != null) {
             Iterator iter = categories.iterator();

@@ -1,7 +1,6 @@
 package com.garralia.android.fvclient.fragment.main;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,23 +13,19 @@ import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.model.FVModelCategory;
 import com.garralia.android.fvcore.FVNetClient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.BaseFragment;
+import app.items.Server;
+import app.settings.AppSettings;
+import servers.adapters.ServersAdapter;
 import unnamed.GroupAdapter;
-import unnamed.Log2;
-import unnamed.NodesArgs;
 import unnamed.NodesClickListener;
 import unnamed.RecordClickListener;
 import unnamed.ScrollListener;
-import unnamed.ServerAdapter;
-import unnamed.ServerConfig;
-import unnamed.AppPrefs;
 import app.util.StringUtils;
 import unnamed.ActionClickListener;
 
@@ -38,10 +33,10 @@ import unnamed.ActionClickListener;
  * Shows the servers of the one category passed under argument "cat", sorted, with the flag of the
  * category that encloses it.
  */
-public class ServerNodesFragment extends BaseFragment {
+public class ServerNodesFragment extends BaseServersFragment {
     public static final int DEFAULT_REQUEST = 0;
     public FVModelCategory category;
-    public ServerAdapter serverAdapter;
+    public ServersAdapter serverAdapter;
     public Toast toast;
     public long lastRefreshTime;
     public final ArrayList serverNodes = new ArrayList();
@@ -63,31 +58,11 @@ public class ServerNodesFragment extends BaseFragment {
 
         // serverNodes outlives the view, so it is cleared before a recreated view refills it.
         serverNodes.clear();
-        Bundle args = this.arguments;
+        Bundle args = getArguments();
         if (args != null) {
-            NodesArgs nodesArgs = new NodesArgs();
-            args.setClassLoader(NodesArgs.class.getClassLoader());
-            if (args.containsKey("cat")) {
-                // "cat" is read with Bundle.get, so the type must be Parcelable or Serializable to
-                // be stored in a Bundle at all.
-                if (!Parcelable.class.isAssignableFrom(FVModelCategory.class)
-                        && !Serializable.class.isAssignableFrom(FVModelCategory.class)) {
-                    throw new UnsupportedOperationException(FVModelCategory.class.getName()
-                            .concat(" must implement Parcelable or Serializable or must be an Enum."));
-                }
-                FVModelCategory argCategory = (FVModelCategory) args.get("cat");
-                if (argCategory != null) {
-                    nodesArgs.arguments.put("cat", argCategory);
-                } else {
-                    Log2.argumentError("Argument \"cat\" is marked as non-null but was passed a null value.");
-                    nodesArgs = null;
-                }
-            } else {
-                Log2.argumentError("Required argument \"cat\" is missing and does not have an android:defaultValue");
-                nodesArgs = null;
-            }
-            category = nodesArgs.getCat();
-            serverNodes.addAll(toServerList(category));
+            // "cat" is required; a missing or null value throws.
+            category = ServersFragmentArgs.fromBundle(args).getCat();
+            serverNodes.addAll(getCategoryServers(category));
         }
 
         // Sorts by the elements' natural order, so they must be Comparable.
@@ -95,7 +70,7 @@ public class ServerNodesFragment extends BaseFragment {
         if (category != null) {
             // Show the flag of the category that contains this one, if any
             FVModelCategory flagCategory = category;
-            ArrayList categories = FVNetClient.mResponseApiLoginSync.categories;
+            List categories = FVNetClient.mResponseApiLoginSync.servers;
             // Candidates are each top category's children, or the top category itself when it has
             // none. The first candidate with a child of the same code supplies the flag, and the
             // labelled break stops there. With an empty code or no categories, the category's own
@@ -141,7 +116,7 @@ public class ServerNodesFragment extends BaseFragment {
         View refreshButton = rootView.findViewById(R.id.buttonRefresh);
         refreshButton.setOnClickListener(new NodesClickListener(this, 1));
         rootView.findViewById(R.id.buttonHelp).setOnClickListener(new RecordClickListener(1));
-        serverAdapter = new ServerAdapter(this, serverNodes);
+        serverAdapter = new ServersAdapter(this, serverNodes);
         serverListView.setItemsCanFocus(true);
         serverListView.setAdapter(serverAdapter);
         serverListView.setOnScrollListener(new ScrollListener(4, this));
@@ -163,29 +138,29 @@ public class ServerNodesFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
         // Reports the list again on every resume, not only when the view is created.
-        onListLoaded(serverNodes);
+        pingNewServers(serverNodes);
     }
 
     @Override
-    public final void onServerStatusChanged(Map statusMap) {
+    public final void onReportsChanged(Map statusMap) {
         if (serverListView != null && serverAdapter != null) {
-            updateServerStatus(serverListView, statusMap);
+            updatePingViews(serverListView, statusMap);
         }
     }
 
     @Override
-    public final void onItemStateChanged(ServerConfig server, boolean isBeingDeleted) {
+    public final void onFavoriteRequestDone(Server server, boolean isBeingDeleted) {
         if (serverListView != null && serverAdapter != null) {
-            applyItemState(serverListView, server, isBeingDeleted);
+            updateFavoriteIcons(serverListView, server, isBeingDeleted);
         }
     }
 
     @Override
-    public final void onShowSelection() {
+    public final void onPageVisible() {
         refreshStatus();
         if (serverListView != null && serverAdapter != null) {
-            // Selection follows AppPrefs.selectedServerId.
-            selectPosition(serverListView, serverAdapter.findPosition(AppPrefs.selectedServerId));
+            // Selection follows AppSettings.selectedServerId.
+            selectPosition(serverListView, serverAdapter.findPosition(AppSettings.selectedServerId));
         }
     }
 }

@@ -49,20 +49,20 @@ public class ServersFragment extends BaseServersFragment {
         // 设置Toolbar
         setupToolbar(toolbar);
         // 初始化标题栏
-        initActionBar();
+        refreshMenu();
 
         // 获取参数
         Bundle args = getArguments();
         // Without arguments, category stays null, the list stays empty and the title falls back to
         // the app name.
         if (args != null) {
-            category = ServersFragmentArgs.fromBundle(args).getCategory();
+            category = ServersFragmentArgs.fromBundle(args).getCat();
             List<String> ids = category.mServerIds;
 
             if (ids != null) {
                 Server server;
                 for (String serverId : ids) {
-                    server = FVNetClient.mResponseApiLoginSync.getServer(serverId);
+                    server = FVNetClient.mResponseApiLoginSync.getCachedServer(serverId);
                     // Ids that are missing from the latest sync response are skipped.
                     if (server != null) {
                         servers.add(server);
@@ -134,14 +134,14 @@ public class ServersFragment extends BaseServersFragment {
     }
 
     @Override
-    void onFavoriteRequestDone(Server server, boolean isAdd) {
+    public void onFavoriteRequestDone(Server server, boolean isAdd) {
         if (serverListView != null && serverAdapter != null) {
             updateFavoriteIcons(serverListView, server, isAdd);
         }
     }
 
     @Override
-    public void setStatusBar() {
+    public void initImmersionBar() {
         // 沉浸式状态栏
         ImmersionBar.with(this)
                 .transparentStatusBar()

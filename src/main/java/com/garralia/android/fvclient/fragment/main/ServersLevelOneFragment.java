@@ -16,9 +16,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.garralia.android.fvclient.AppResources;
+import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.adapter.ServersViewPagerAdapter;
 import com.garralia.android.fvclient.model.FVModelCategory;
 import com.garralia.android.fvcore.FVNetClient;
@@ -76,7 +77,6 @@ public class ServersLevelOneFragment extends BaseServersFragment
     private List allServers = new ArrayList();
     private List favoriteServers = new ArrayList();
     private int favoriteRequestId;
-    public List timers = new ArrayList();
 
     /**
      * Cancels every Timer in the public timers list and then empties it. Called from onDestroy so
@@ -109,12 +109,12 @@ public class ServersLevelOneFragment extends BaseServersFragment
         reloadRecentGroups();
 
         View headerView = getLayoutInflater().inflate(
-                AppResources.layout.view_servers_header,
+                R.layout.view_servers_header,
                 null
             );
 
         recentListView =
-            headerView.findViewById(AppResources.id.listViewRecently);
+            headerView.findViewById(R.id.listViewRecently);
 
         recentAdapter = new ServersExpandableAdapter(
                 this,
@@ -218,13 +218,13 @@ public class ServersLevelOneFragment extends BaseServersFragment
 
                                             View randomConnection =
                                                 firstView.findViewById(
-                                                    AppResources.
+                                                    R.
                                                         id.
                                                         layoutRandomConnection
                                                 );
 
                                             RouteHintPopup routeHint =
-                                                activity.routeHintPopup;
+                                                activity.tutorialOverlay;
 
                                             // The popup belongs to the activity and can be null;
                                             // in that case no hint is shown.
@@ -235,26 +235,26 @@ public class ServersLevelOneFragment extends BaseServersFragment
                                             // The hints are chained: the second appears only from
                                             // the first one's callback, and the popup is dismissed
                                             // from the second one's callback.
-                                            routeHint.showFirstHint(
+                                            routeHint.showSecondStep(
                                                 randomConnection,
                                                 new RouteHintPopup
                                                     .RouteHintCallback() {
                                                     @Override
-                                                    public void onHintShown() {
+                                                    public void onNext() {
                                                         View nextLevel =
                                                             firstHolder.view.
                                                                 findViewById(
-                                                                    AppResources
+                                                                    R
                                                                         .id.
                                                                         imageNextLevel
                                                                 );
 
-                                                        routeHint.showSecondHint(
+                                                        routeHint.showThirdStep(
                                                             nextLevel,
                                                             new RouteHintPopup
                                                                 .RouteHintCallback() {
                                                             @Override
-                                                            public void onHintShown() {
+                                                            public void onNext() {
                                                                 routeHint
                                                                     .dismiss();
                                                             }
@@ -294,29 +294,29 @@ public class ServersLevelOneFragment extends BaseServersFragment
     private void setupTabs() {
         View allServersList = View.inflate(
                 activity,
-                AppResources.layout.layout_all_servers_list,
+                R.layout.layout_all_servers_list,
                 null
             );
 
-        allListView = allServersList.findViewById(AppResources.id.listViewAll);
+        allListView = allServersList.findViewById(R.id.listViewAll);
 
         suspensionBar =
-            allServersList.findViewById(AppResources.id.textSuspensionBar);
+            allServersList.findViewById(R.id.textSuspensionBar);
 
         setupLists();
 
         View favoriteServersList = View.inflate(
                 activity,
-                AppResources.layout.layout_favorite_servers_list,
+                R.layout.layout_favorite_servers_list,
                 null
             );
 
         favoriteEmptyTip =
             favoriteServersList
-                .findViewById(AppResources.id.layoutFavoriteServerEmptyTip);
+                .findViewById(R.id.layoutFavoriteServerEmptyTip);
 
         favoriteListView =
-            favoriteServersList.findViewById(AppResources.id.listViewFavorite);
+            favoriteServersList.findViewById(R.id.listViewFavorite);
 
         setupServers();
 
@@ -335,7 +335,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
         tabLayout1
             .setDividerPadding(
                 (int) getResources()
-                        .getDimensionPixelSize(AppResources.dimen.px30)
+                        .getDimensionPixelSize(R.dimen.px30)
             );
 
         tabLayout1
@@ -343,7 +343,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
                 ContextCompat
                     .getDrawable(
                         activity,
-                        AppResources.drawable.shape_servers_tablayout_divider_vertical
+                        R.drawable.shape_servers_tablayout_divider_vertical
                     )
             );
 
@@ -358,7 +358,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
                 continue;
             }
 
-            tab.setCustomView(AppResources.layout.view_tablayout_tab_text);
+            tab.setCustomView(R.layout.view_tablayout_tab_text);
 
             // Tab 0 starts selected, so it starts at the enlarged scale (4/3 ≈ 1.333). This
             // matches the end value of the select animation and the start value of the unselect
@@ -443,7 +443,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
     private void setupViews() {
         setupToolbar(toolbar);
 
-        initActionBar();
+        refreshMenu();
 
         searchLayout.setOnClickListener(this);
 
@@ -469,7 +469,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
                 ItemGroup recentGroup = new ItemGroup(
                         0,
                         getString(
-                            AppResources.string.
+                            R.string.
                                 text_server_group_title_recently_used
                         ),
                         recentServers
@@ -496,15 +496,15 @@ public class ServersLevelOneFragment extends BaseServersFragment
         CommonUtils.ParamMap params =
             CommonUtils
                 .newParamMapFrom(AppConfig.params)
-                .putUnique(
+                .add(
                     "_client_login",
                     FVNetClient.mResponseApiLoginSync.loginToken
                 )
-                .putUnique(
+                .add(
                     "username",
                     FVNetClient.mResponseApiLoginSync.userName
                 )
-                .putUnique("cmd", "ClientApiUser/UserVpnServerFavoriteList");
+                .add("cmd", "ClientApiUser/UserVpnServerFavoriteList");
 
         favoriteRequestId =
             FVNetClient
@@ -608,7 +608,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
     }
 
     @Override
-    void onFavoriteRequestDone(Server server, boolean removed) {
+    public void onFavoriteRequestDone(Server server, boolean removed) {
         if ((recentListView != null) && (recentAdapter != null)) {
             updateFavoriteIcons(recentListView, server, removed);
         }
@@ -631,13 +631,13 @@ public class ServersLevelOneFragment extends BaseServersFragment
             (category.mChildCategories.size() >= 2)
                 && (category.mSize > 10)
         ) {
-            activity
+            NavHostFragment.findNavController(this)
                 .navigate(
                     ServersLevelOneFragmentDirections
                         .toServersLevelTwoFragment(category)
                 );
         } else {
-            activity
+            NavHostFragment.findNavController(this)
                 .navigate(
                     ServersLevelOneFragmentDirections
                         .toServersFragment(category)
@@ -646,14 +646,14 @@ public class ServersLevelOneFragment extends BaseServersFragment
     }
 
     @Override
-    public void setupStatusBar() {
+    public void initImmersionBar() {
         ImmersionBar
             .with(this)
             .transparentStatusBar()
             .statusBarDarkFont(false)
-            .navigationBarColor(AppResources.color.colorWhite)
+            .navigationBarColor(R.color.colorWhite)
             .navigationBarDarkIcon(true)
-            .statusBarView(rootView.findViewById(AppResources.id.statusBarView))
+            .statusBarView(rootView.findViewById(R.id.statusBarView))
             .init();
     }
 
@@ -675,13 +675,13 @@ public class ServersLevelOneFragment extends BaseServersFragment
     @Override
     public void onClick(View v) {
         // Only the search layout registers this listener; clicks from any other view are ignored.
-        if (v.getId() != AppResources.id.layoutSearch) {
+        if (v.getId() != R.id.layoutSearch) {
             return;
         }
 
         Analytics.instance.logEvent("Click_Search", null);
 
-        activity.navigate(AppResources.id.action_serversLevelOneFragment_to_searchServersFragment);
+        NavHostFragment.findNavController(this).navigate(R.id.action_serversLevelOneFragment_to_searchServersFragment);
     }
 
     @Nullable
@@ -697,15 +697,15 @@ public class ServersLevelOneFragment extends BaseServersFragment
         rootView =
             inflater
                 .inflate(
-                    AppResources.layout.fragment_servers_level_one,
+                    R.layout.fragment_servers_level_one,
                     container,
                     false
                 );
 
-        toolbar = rootView.findViewById(AppResources.id.toolbar);
-        tabLayout = rootView.findViewById(AppResources.id.serversTabLayout);
-        searchLayout = rootView.findViewById(AppResources.id.layoutSearch);
-        viewPager = rootView.findViewById(AppResources.id.serversViewPager);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        tabLayout = rootView.findViewById(R.id.serversTabLayout);
+        searchLayout = rootView.findViewById(R.id.layoutSearch);
+        viewPager = rootView.findViewById(R.id.serversViewPager);
 
         // The views above must be found first, since setupViews and setupTabs use them directly.
         setupViews();
@@ -758,7 +758,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
     }
 
     @Override
-    public void onFragmentShow() {
+    public void onPageHidden() {
         // Reloads recent and all servers from the current login sync. Adapters are notified
         // because their lists were changed in place.
         reloadRecentGroups();
@@ -787,7 +787,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
     }
 
     @Override
-    void onServersChanged() {
+    public void onServersChanged() {
         if (favoriteListView == null) {
             return;
         }

@@ -10,8 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.fragment.NavHostFragment;
 
-import com.garralia.android.fvclient.AppResources;
+import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.model.FVModelCategory;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -32,13 +33,13 @@ public class ServersLevelTwoFragment extends BaseServersFragment {
     private void setupViews() {
         setupToolbar(toolbar);
 
-        initActionBar();
+        refreshMenu();
 
         // With no arguments, category keeps the value it already had, which can still be null.
         Bundle args = getArguments();
 
         if (args != null) {
-            ServersLevelTwoFragmentArgs mArgs = ServersLevelTwoFragmentArgs
+            ServersFragmentArgs mArgs = ServersFragmentArgs
                 .fromBundle(args);
             category = mArgs.getCat();
         }
@@ -46,7 +47,7 @@ public class ServersLevelTwoFragment extends BaseServersFragment {
         // A null category shows the app name as the title, and the null is passed on to the
         // adapter unchanged.
         if (category == null) {
-            titleView.setText(getString(AppResources.string.app));
+            titleView.setText(getString(R.string.app));
         } else {
             titleView.setText(category.mName);
         }
@@ -62,21 +63,21 @@ public class ServersLevelTwoFragment extends BaseServersFragment {
      * From this level, every category opens the server list; there is no third category level.
      */
     public void openCategory(FVModelCategory category) {
-        activity
+        NavHostFragment.findNavController(this)
             .navigate(
                 ServersLevelTwoFragmentDirections.toServersFragment(category)
             );
     }
 
     @Override
-    public void setupStatusBar() {
+    public void initImmersionBar() {
         ImmersionBar
             .with(this)
             .transparentStatusBar()
             .statusBarDarkFont(false)
-            .navigationBarColor(AppResources.color.colorWhite)
+            .navigationBarColor(R.color.colorWhite)
             .navigationBarDarkIcon(true)
-            .statusBarView(rootView.findViewById(AppResources.id.statusBarView))
+            .statusBarView(rootView.findViewById(R.id.statusBarView))
             .init();
     }
 
@@ -92,15 +93,15 @@ public class ServersLevelTwoFragment extends BaseServersFragment {
     ) {
         rootView =
             inflater
-                .inflate(AppResources.layout.fragment_servers,
+                .inflate(R.layout.fragment_servers,
                     container, false);
 
         // Views are looked up before setupViews, which uses them without null checks.
-        toolbar = rootView.findViewById(AppResources.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
 
-        titleView = rootView.findViewById(AppResources.id.toolbarTitle);
+        titleView = rootView.findViewById(R.id.toolbarTitle);
 
-        listView = rootView.findViewById(AppResources.id.listServers);
+        listView = rootView.findViewById(R.id.listServers);
 
         setupViews();
 

@@ -17,11 +17,10 @@ import com.garralia.android.fvclient.view.ConfigItemView;
 import com.garralia.android.fvclient.view.ErrorEditText;
 import com.garralia.android.fvclient.view.FVRadioGroup;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppPrefs;
+import app.settings.AppSettings;
 import unnamed.BaseFragment;
 import unnamed.CheckedChangeListener;
 import unnamed.ClickAction;
@@ -35,7 +34,7 @@ import unnamed.PreventDisconnectClickListener;
 import app.util.StringUtils;
 
 /**
- * Settings screen. Each row shows a value from AppPrefs, and reconnect mode, VPN mode and custom
+ * Settings screen. Each row shows a value from AppSettings, and reconnect mode, VPN mode and custom
  * DNS cannot be changed while a connection is up.
  */
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
@@ -58,7 +57,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * handlers read these fields without null checks, so this must run first.
      */
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -75,22 +74,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final void M() {
-        F = true;
+    public final void onStart() {
+        super.onStart();
         // Register for settings change callbacks
-        ArrayList observers = AppPrefs.observers;
-        // The contains check keeps this fragment from being registered twice if setup runs again
-        // before it is removed from the observers.
-        if (!observers.contains(this)) {
-            observers.add(this);
-        }
+        AppSettings.registerFragment(this);
         setupToolbar(toolbar);
         refreshMenu();
 
         int autoReconnectDescResId;
         // Stored reconnect modes are 0 for once, 1 for continuously and 2 for same city. Any other
         // value is shown as off.
-        switch (AppPrefs.reconnectMode) {
+        switch (AppSettings.autoReconnectType) {
             case 0:
                 autoReconnectDescResId = R.string.prompt_auto_reconnect_once;
                 break;
@@ -109,7 +103,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // The stored value is applied before the listener is attached, so the new listener is not
         // told about the initial value.
-        networkLockItem.setSwitchOpen(AppPrefs.networkLock);
+        networkLockItem.setSwitchOpen(AppSettings.networkLock);
         networkLockItem.setOnSwitchChangeListener(new CheckedChangeListener(2));
 
         // Reuses the page reset logic to fill in the VPN mode label.
@@ -119,7 +113,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         ((View) rootView.findViewById(R.id.menuRouting).getParent()).setVisibility(View.GONE);
         customDnsItem.setVisibility(View.GONE);
         specifyAppsItem.setOnClickListener(this);
-        if (AppPrefs.specifiedAppsSwitch) {
+        if (AppSettings.specifiedApps) {
             specifyAppsItem.setHint(R.string.action_open);
             specifyAppsItem.setHintColor(activity.getColor(R.color.colorBlue));
         } else {
@@ -128,9 +122,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         preventDisconnectItem.setOnClickListener(new PreventDisconnectClickListener(activity, 2));
-        allowRatingItem.setSwitchOpen(AppPrefs.allowRating);
+        allowRatingItem.setSwitchOpen(AppSettings.ratingDialog);
         allowRatingItem.setOnSwitchChangeListener(new CheckedChangeListener(3));
-        allowMatchDialogItem.setSwitchOpen(AppPrefs.allowMatchDialog);
+        allowMatchDialogItem.setSwitchOpen(AppSettings.allowMatchDialog);
         allowMatchDialogItem.setOnSwitchChangeListener(new CheckedChangeListener(4));
         logoutButton.setOnClickListener(this);
 
@@ -140,10 +134,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final void N() {
+    public final void onStop() {
         // Undoes the observer registration made during setup.
-        AppPrefs.observers.remove(this);
-        F = true;
+        AppSettings.unregisterFragment(this);
+        super.onStop();
     }
 
     @Override
@@ -157,7 +151,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public final void onPageReset() {
         int vpnModeResId;
         // Mode 1 shows as UDP and 2 as TCP. Anything else, including 0, shows as automatic.
-        switch (AppPrefs.vpnMode) {
+        switch (AppSettings.selectedImplTypeIndex) {
             case 2:
                 vpnModeResId = R.string.prompt_impl_tcp;
                 break;
@@ -201,19 +195,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 Toast.makeText(activity, R.string.prompt_disconnect_to_modify_settings, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Creates and caches the inflater on first use and reuses it on later clicks.
-            LayoutInflater layoutInflater = M;
-            if (layoutInflater == null) {
-                layoutInflater = F(null);
-                M = layoutInflater;
-            }
+            LayoutInflater layoutInflater = getLayoutInflater();
             final LinearLayout dialogView = (LinearLayout) layoutInflater.inflate(R.layout.view_auto_reconnect, null);
             FVRadioGroup fvRadioGroup = dialogView.findViewById(R.id.fvRadioGroup);
             // Preselects by index without firing a change. The radio group's order must match the
             // mode values 0, 1 and 2 mapped above.
-            fvRadioGroup.setCheckWithoutNotifByIndex(AppPrefs.reconnectMode);
+            fvRadioGroup.setCheckWithoutNotifByIndex(AppSettings.autoReconnectType);
             final MessageDialog dialog = new MessageDialog();
-            dialog.setTitle(R.string.action_auto_reconnect);
+            dialog.setTitleRes(R.string.action_auto_reconnect);
             dialog.customView = dialogView;
             // One shared callback handles all four option rows.
             final ClickAction actionClickCallback = new ClickAction(this, dialog, 7);
@@ -243,7 +232,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             final TextView btnCancel = dialogView.findViewById(R.id.dialogCustomDnsServiceCancel);
 
             // A null list is treated as empty, so both fields start blank.
-            List<String> customDns = AppPrefs.customDnsServers;
+            List<String> customDns = AppSettings.customDns;
             if (customDns == null) {
                 customDns = Collections.emptyList();
             }
@@ -271,14 +260,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             btnCancel.setOnClickListener(dialogOpListener);
 
             dialog.customView = dialogView;
-            dialog.setTitle(R.string.action_customized_dns_servers);
+            dialog.setTitleRes(R.string.action_customized_dns_servers);
             dialog.show();
         } else if (v.getId() == R.id.menuSpecifyApps) {
             activity.openSpecifyAppsSettings();
         } else if (v.getId() == R.id.buttonLogout) {
             MessageDialog dialog = new MessageDialog();
             // Uses a different confirmation message when a connection is currently up.
-            dialog.setMessage(ConnectionUtil.instance.isConnected() ?
+            dialog.setMessageRes(ConnectionUtil.instance.isConnected() ?
                     R.string.prompt_sure_sign_out_connected :
                     R.string.prompt_sure_sign_out);
             dialog.setNegativeButton(R.string.action_cancel, null);

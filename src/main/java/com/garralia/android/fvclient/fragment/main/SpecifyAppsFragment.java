@@ -19,9 +19,9 @@ import com.garralia.android.fvclient.view.ConfigItemView;
 
 import java.util.ArrayList;
 
-import unnamed.AppItem;
-import unnamed.AppListAdapter;
-import unnamed.AppPrefs;
+import app.items.AppInfo;
+import app.settings.AppSettings;
+import servers.adapters.AppListAdapter2;
 import unnamed.BaseFragment;
 import unnamed.CheckedChangeListener;
 import unnamed.DialogAction;
@@ -32,8 +32,8 @@ import unnamed.SpecifiedAppsSwitchListener;
  */
 public class SpecifyAppsFragment extends BaseFragment implements View.OnClickListener {
 
-    public final ArrayList<AppItem> pendingAppItems = new ArrayList<>();
-    public final ArrayList<AppItem> appItems = new ArrayList<>();
+    public final ArrayList<AppInfo> pendingAppItems = new ArrayList<>();
+    public final ArrayList<AppInfo> appItems = new ArrayList<>();
     public Toolbar toolbar;
     public ConfigItemView specifyAppsSwitch;
     public View showOnHomeLayout;
@@ -43,7 +43,7 @@ public class SpecifyAppsFragment extends BaseFragment implements View.OnClickLis
     public ProgressBar progressIndicator;
     public View listHeader;
     public LinearLayout addAppsLayout;
-    public AppListAdapter adapter;
+    public AppListAdapter2 adapter;
 
 
     /**
@@ -51,7 +51,7 @@ public class SpecifyAppsFragment extends BaseFragment implements View.OnClickLis
      * loaded.
      */
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_specify_apps, container, false);
         toolbar = rootView.findViewById(R.id.toolbar);
         specifyAppsSwitch = rootView.findViewById(R.id.menuSpecifyApps);
@@ -67,12 +67,12 @@ public class SpecifyAppsFragment extends BaseFragment implements View.OnClickLis
         setupToolbar(toolbar);
         refreshMenu();
 
-        boolean specifyApps = AppPrefs.specifiedAppsSwitch;
+        boolean specifyApps = AppSettings.specifiedApps;
         specifyAppsSwitch.setSwitchOpen(specifyApps);
         updateHint(specifyApps);
 
         showOnHomeLayout.setVisibility(View.VISIBLE);
-        showOnHomeSwitch.setSwitchOpen(AppPrefs.showSpecifyAppsOnHome);
+        showOnHomeSwitch.setSwitchOpen(AppSettings.showSpecifyAppsOnHome);
         showOnHomeSwitch.setOnSwitchChangeListener(new CheckedChangeListener(1));
 
         // The app list is shown only while specified-apps mode is on.
@@ -82,7 +82,7 @@ public class SpecifyAppsFragment extends BaseFragment implements View.OnClickLis
         // App items are loaded on a separate thread so the UI thread does not wait for them.
         new Thread(new DialogAction(0x1c, this)).start();
 
-        adapter = new AppListAdapter(appItems);
+        adapter = new AppListAdapter2(appItems);
         // The header is added before setAdapter, which older Android versions require for list
         // headers.
         appList.addHeaderView(listHeader);
@@ -94,10 +94,10 @@ public class SpecifyAppsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void K() {
-        super.K();
-        // The switch listener is attached here, after the stored value was applied in B, so that
-        // initial value does not trigger it.
+    public final void onResume() {
+        super.onResume();
+        // The switch listener is attached here, after the stored value was applied in
+        // onCreateView, so that initial value does not trigger it.
         specifyAppsSwitch.setOnSwitchChangeListener(new SpecifiedAppsSwitchListener(this));
     }
 
@@ -106,12 +106,12 @@ public class SpecifyAppsFragment extends BaseFragment implements View.OnClickLis
      * hint twice.
      */
     public final void updateHint(boolean specifyApps) {
-        final String replaceText = o(R.string.app);
+        final String replaceText = getString(R.string.app);
         if (specifyApps) {
-            hintText.setText(p(new Object[]{replaceText}, R.string.prompt_specify_apps_open));
+            hintText.setText(getString(R.string.prompt_specify_apps_open, replaceText));
             return;
         }
-        hintText.setText(p(new Object[]{replaceText, replaceText}, R.string.prompt_specify_apps_close));
+        hintText.setText(getString(R.string.prompt_specify_apps_close, replaceText, replaceText));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SpecifyAppsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final boolean y(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 0: // delete
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -138,13 +138,13 @@ public class SpecifyAppsFragment extends BaseFragment implements View.OnClickLis
                     // The range check rejects the header, which gives -1, and any position outside
                     // the current items.
                     if (position >= 0 && position < appItems.size()) {
-                        AppItem removed = appItems.remove(position);
+                        AppInfo removed = appItems.remove(position);
                         if (removed != null) {
                             adapter.notifyDataSetChanged();
                             // Removes the package from the stored selection and saves it, so the
                             // change lasts beyond this screen.
-                            AppPrefs.specifiedApps.remove(removed.packageName);
-                            AppPrefs.saveSpecifiedApps(AppPrefs.specifiedApps);
+                            AppSettings.specifiedAppsMap.remove(removed.packageName);
+                            AppSettings.setSpecifiedAppsMap(AppSettings.specifiedAppsMap);
                         }
                         // Removing the last app turns the switch off, so the mode is not shown as
                         // on with no apps.

@@ -19,20 +19,20 @@ import app.config.AppConfig;
 public class SupportFragment extends BaseMainWebFragment {
 
     @Override
-    public final void A(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_close, menu);
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The support URL, with the app's parameters added, is stored before the base class builds
         // the view.
         appName = FVApp.addUrlParams(AppConfig.contactUrl);
-        return super.B(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final boolean I(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_close) {
             mainActivity.navigateUp();
             return true;
@@ -41,9 +41,9 @@ public class SupportFragment extends BaseMainWebFragment {
     }
 
     @Override
-    public final void O(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // DOM storage is turned on before the base class setup runs.
         webViewLayout.setDomStorageEnabled(true);
-        super.O(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 }

@@ -1,0 +1,107 @@
+package com.garralia.android.fvclient.fragment.main;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.model.FVModelCategory;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * Builds the navigation actions from the server groups screen: the servers of one category, and search.
+ */
+public abstract class ServerGroupsFragmentDirections {
+    private ServerGroupsFragmentDirections() {
+    }
+
+    @NonNull
+    public static ActionServerGroupsFragmentToServerNodesFragment toServerNodesFragment(@NonNull FVModelCategory cat) {
+        return new ActionServerGroupsFragmentToServerNodesFragment(cat);
+    }
+
+    @NonNull
+    public static NavDirections toSearchServersFragment() {
+        return new ActionOnlyNavDirections(R.id.action_serverGroupsFragment_to_searchServersFragment);
+    }
+
+    /**
+     * Opens the server list of the required category "cat".
+     */
+    public static class ActionServerGroupsFragmentToServerNodesFragment implements NavDirections {
+        private final HashMap args = new HashMap();
+
+        private ActionServerGroupsFragmentToServerNodesFragment(@NonNull FVModelCategory cat) {
+            if (cat == null) {
+                throw new IllegalArgumentException("Argument \"cat\" is marked as non-null but was passed a null value.");
+            }
+            args.put("cat", cat);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public boolean equals(Object object) {
+            if (this == object) {
+                return true;
+            }
+            if (object == null || getClass() != object.getClass()) {
+                return false;
+            }
+            ActionServerGroupsFragmentToServerNodesFragment that = (ActionServerGroupsFragmentToServerNodesFragment) object;
+            if (args.containsKey("cat") != that.args.containsKey("cat")) {
+                return false;
+            }
+            if (getCat() != null ? !getCat().equals(that.getCat()) : that.getCat() != null) {
+                return false;
+            }
+            return getActionId() == that.getActionId();
+        }
+
+        @Override
+        public int hashCode() {
+            int result = 1;
+            result = 31 * result + (getCat() != null ? getCat().hashCode() : 0);
+            result = 31 * result + getActionId();
+            return result;
+        }
+
+        @Override
+        public String toString() {
+            return "ActionServerGroupsFragmentToServerNodesFragment(actionId=" + getActionId() + "){"
+                + "cat=" + getCat()
+                + "}";
+        }
+
+        @NonNull
+        public FVModelCategory getCat() {
+            return (FVModelCategory) args.get("cat");
+        }
+
+        @Override
+        public int getActionId() {
+            return R.id.action_serverGroupsFragment_to_serverNodesFragment;
+        }
+
+        @NonNull
+        @Override
+        public Bundle getArguments() {
+            Bundle __result = new Bundle();
+            if (args.containsKey("cat")) {
+                FVModelCategory cat = (FVModelCategory) args.get("cat");
+                if (Parcelable.class.isAssignableFrom(FVModelCategory.class) || cat == null) {
+                    __result.putParcelable("cat", (Parcelable) Parcelable.class.cast(cat));
+                } else if (Serializable.class.isAssignableFrom(FVModelCategory.class)) {
+                    __result.putSerializable("cat", (Serializable) Serializable.class.cast(cat));
+                } else {
+                    throw new UnsupportedOperationException(FVModelCategory.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
+                }
+            }
+            return __result;
+        }
+    }
+}

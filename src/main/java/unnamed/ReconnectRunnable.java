@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.garralia.android.fvclient.vpn.FVService;
+import com.garralia.android.fvcore.FVNetClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.config.AppConfig;
+import app.items.Server;
+import app.settings.AppSettings;
+import app.util.StringUtils;
+
+/**
+ * The delayed retry after a connection failed. Type 2 (same city) first moves to another server
+ * of the current server's locations; then the VPN is started again as a reconnection that may go
+ * on until atTime (0 = no end time).
+ */
+public final class ReconnectRunnable implements Runnable {
+    public final FVService service;
+    public final int atType;
+    public final long atTime;
+
+    public ReconnectRunnable(FVService service, int atType, long atTime) {
+        this.service = service;
+        this.atType = atType;
+        this.atTime = atTime;
+    }
+
+    @Override
+    public void run() {
+        // A connection started in the meantime needs no retry.
+        if (service.connectionStarted.get()) {
+            return;
+        }
+        if (atType == 2) {
+            Server current = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
+            if (current != null) {
+                // A retry series that starts from a manual connection tries every server again.
+                ArrayList selectedServerIds = new ArrayList();
+                String randomized = AppConfig.getStringPref("RandomizedServerIds", "");
+                if (service.isReconnection && StringUtils.isNotEmpty(randomized)) {
+                    selectedServerIds.addAll(Arrays.asList(randomized.split(",")));
+                } else {
+                    selectedServerIds.add(current.id);
+                    AppConfig.setStringPref("RandomizedServerIds", TextUtils.join(",", selectedServerIds));
+                }
+                service.selectRandomServer(new ArrayList(FVNetClient.mResponseApiLoginSync.getServers()), current.id,
+                        FVService.joinNonEmptyStrings(current.locations), selectedServerIds);
+            }
+        }
+        ConnectionUtil.manager.connect(service, 3, atTime);
+    }
+}
