@@ -409,6 +409,7 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
         // The resumed activity becomes the host, and queued dialogs are shown on it.
         MessageDialog.currentActivity = activity;
         for (MessageDialog dialog : (List<MessageDialog>) MessageDialog.dialogs) dialog.showDialog();
+        app.util.MessageDialog.onActivityResumed(activity);
     }
     @Override
     public final void onActivityPaused(Activity activity) {
@@ -433,11 +434,13 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
     @Override
     public final void onActivityStopped(Activity activity) {
         MessageDialog.dismissAllDismissed();
+        app.util.MessageDialog.cleanup(activity);
     }
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
     @Override
     public final void onActivityDestroyed(Activity activity) {
+        app.util.MessageDialog.onActivityDestroyed(activity);
         // Matches are collected first so dismiss() never runs while MessageDialog.dialogs is being
         // iterated. Dialogs with a null target are not dismissed here, unlike on pause.
         List<MessageDialog> dismissDialogs = new ArrayList<>();
