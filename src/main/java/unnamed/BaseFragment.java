@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.os.Bundle;
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
@@ -96,12 +96,11 @@ public class BaseFragment extends SimpleImmersionFragment {
     }
 
     @Override
-    public final void onActivityCreated(Bundle savedInstanceState) {
-        // activity stays null until this runs, and setupToolbar and refreshMenu depend on it. A
-        // host that is not MainActivity fails here. It is set before the superclass styles the
-        // status bar.
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // setupToolbar and refreshMenu depend on activity, and subclasses call them from
+        // onCreateView. A host that is not MainActivity fails here.
         this.activity = (MainActivity) requireActivity();
-        super.onActivityCreated(savedInstanceState);
     }
 
     public void onPageVisible() {

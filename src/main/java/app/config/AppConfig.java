@@ -19,6 +19,7 @@ import com.garralia.android.aijiasuclient.R;
 
 import app.items.ApiResponseBase;
 import app.prefs.PrefHelper;
+import app.settings.AppSettings;
 import remoteconfig.RemoteConfig;
 import remoteconfig.RemoteConfigLoader;
 import app.util.CommonUtils;
@@ -266,10 +267,24 @@ public abstract class AppConfig
         setLongPref(key, System.currentTimeMillis());
     }
 
-    /** Runs a navigation action of the main graph. */
+    /**
+     * Runs a navigation action of the main graph. While "UseLegacyServerPages" is on, the actions
+     * to the server groups lead to the legacy server pages instead. An action that does not start
+     * from the current page does nothing, as in MainActivity's navigation helpers.
+     */
     public static void navigate(Activity activity, int actionId)
     {
-        Navigation.findNavController(activity, R.id.mainContent).navigate(actionId);
+        if (AppSettings.getBoolean("UseLegacyServerPages", false)) {
+            if (actionId == R.id.action_global_serverGroupsFragment) {
+                actionId = R.id.action_global_serversLevelOneFragment;
+            } else if (actionId == R.id.action_tabFragment_to_serverGroupsFragment) {
+                actionId = R.id.action_tabFragment_to_serversLevelOneFragment;
+            }
+        }
+        try {
+            Navigation.findNavController(activity, R.id.mainContent).navigate(actionId);
+        } catch (IllegalArgumentException | IllegalStateException ignored) {
+        }
     }
 
     public static void removePref(String key)
