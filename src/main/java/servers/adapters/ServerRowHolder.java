@@ -343,14 +343,14 @@ public class ServerRowHolder implements View.OnClickListener {
                     progressIcon.clearAnimation();
                     statusResultLayout.setVisibility(View.VISIBLE);
                     int stringId;
-                    switch (report.pingState) {
+                    switch (report.pingResult) {
                         case -1002:
                             stringId = R.string.text_server_response_timeout;
                             break;
                         case -1003:
                             stringId = R.string.text_server_response_error;
                             break;
-                        case -2001:
+                        case -1001:
                             stringId = R.string.text_server_response_speed_test;
                             break;
                         default:
