@@ -19,7 +19,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.List;
 
-import com.garralia.android.fvclient.activity.MainActivity;
 import unnamed.ConnectionUtil;
 import unnamed.ActionDispatcher;
 import app.config.AppConfig;
@@ -112,7 +111,7 @@ public class TabFragment extends BaseFragment implements ViewTreeObserver.OnGlob
             }
             // A server picked in the server lists is connected from here, as the connect button
             // does.
-            if (arguments.getBoolean("BundleKeyConnectServer")) ConnectionUtil.manager.startVpn((MainActivity) requireActivity());
+            if (arguments.getBoolean("BundleKeyConnectServer")) ConnectionUtil.manager.startVpn(activity);
             // Clearing the arguments means the requested tab is applied once. A later call finds
             // no "tab" and falls back to None.
             arguments.clear();
