@@ -1,0 +1,42 @@
+package com.garralia.android.fvclient.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.fragment.main.AboutUsFragment;
+import com.garralia.android.fvclient.fragment.main.BaseMainWebFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.AppConfig;
+
+/** J19: the about page shows the version, checks for updates and opens the terms. */
+public class AboutUsTest extends PagesTest {
+    @Test
+    public void showsTheVersionChecksForUpdatesAndOpensTheTerms() {
+        openMain();
+        AboutUsFragment about = (AboutUsFragment) open(R.id.action_tabFragment_to_aboutUsFragment);
+        View root = about.getView();
+        assertEquals(activity.getString(R.string.text_version_name, AppConfig.appVersion),
+                ((TextView) root.findViewById(R.id.textVersionName)).getText().toString());
+
+        // The server offers no update.
+        root.findViewById(R.id.layoutCheckForUpdates).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogTextShown(activity.getString(R.string.prompt_already_latest_version)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+
+        root.findViewById(R.id.textTermsOfService).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseMainWebFragment terms = (BaseMainWebFragment) activity.getCurrentFragment();
+        assertTrue(terms.appName, terms.appName.startsWith(server.baseUrl() + "/terms"));
+        assertEquals(activity.getString(R.string.text_terms_of_agreement), terms.title);
+    }
+}

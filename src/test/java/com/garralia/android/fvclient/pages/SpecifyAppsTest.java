@@ -1,0 +1,91 @@
+package com.garralia.android.fvclient.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.activity.MainActivity;
+import com.garralia.android.fvclient.fragment.main.SelectAppsFragment;
+import com.garralia.android.fvclient.fragment.main.SpecifyAppsFragment;
+import com.garralia.android.fvclient.vpn.VpnTest;
+import com.garralia.android.fvcore.FVClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+
+import app.items.AppInfo;
+import app.settings.AppSettings;
+import unnamed.ConnectionUtil;
+
+/** J21: an app picked from the installed apps is the only one the next connect lets through the VPN. */
+public class SpecifyAppsTest extends VpnTest {
+    private static final String BROWSER = "com.example.browser";
+
+    @Test
+    public void pickedAppsLimitTheNextConnect() {
+        installLauncherApp(BROWSER, "Browser");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(FVApp.instance, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idleUntil(() -> activity.loginSyncRequestId == 0);
+        activity.navigateToDestination(R.id.action_global_specifyAppsFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        SpecifyAppsFragment specify = (SpecifyAppsFragment) activity.getCurrentFragment();
+        idleUntil(() -> specify.progressIndicator.getVisibility() == View.GONE);
+
+        specify.addAppsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectAppsFragment select = (SelectAppsFragment) activity.getCurrentFragment();
+        idleUntil(() -> select.progressBar.getVisibility() == View.GONE);
+        int position = -1;
+        for (int i = 0; i < select.selectedApps.size(); i++) {
+            if (BROWSER.equals(((AppInfo) select.selectedApps.get(i)).packageName)) position = i;
+        }
+        select.appList.performItemClick(null, position, position);
+        assertTrue(AppSettings.specifiedAppsMap.containsKey(BROWSER));
+
+        activity.navigateUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpecifyAppsFragment back = (SpecifyAppsFragment) activity.getCurrentFragment();
+        idleUntil(() -> back.appItems.size() == 1);
+        ((CompoundButton) back.specifyAppsSwitch.findViewById(R.id.configItemSwitchCompat)).setChecked(true);
+        assertTrue(AppSettings.specifiedApps);
+
+        ConnectionUtil.manager.connect(FVApp.appContext, 3, 0);
+        assertEquals(1, deliverStarts());
+        idleUntil(() -> state().mState == FVClient.State_Connected);
+        assertEquals(new HashSet<>(Collections.singletonList(BROWSER)), service.specifiedApps);
+    }
+
+    private static void installLauncherApp(String packageName, String label) {
+        ShadowPackageManager packages = shadowOf(FVApp.instance.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        packages.installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".MainActivity";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+}
