@@ -32,6 +32,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // A normal permission of the manifest, which an install grants.
+        shadowOf(FVApp.instance).grantPermissions(android.Manifest.permission.HIDE_OVERLAY_WINDOWS);
         server = new ApiServer().start(0);
         server.addAccount(ACCOUNT, PASSWORD, false);
         AppConfig.setStringPref("CustomLoginUrl", server.baseUrl());

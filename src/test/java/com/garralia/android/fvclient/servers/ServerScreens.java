@@ -27,6 +27,7 @@ import com.garralia.android.fvclient.fragment.main.TabFragment;
 import com.garralia.android.fvcore.FVNetClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -76,8 +77,12 @@ abstract class ServerScreens extends AppTest {
 
     /** Whether the main screen is back at the tabs, told to connect the selected server. */
     protected boolean homeConnects() {
+        boolean onTabs = current() instanceof TabFragment;
         Bundle args = Navigation.findNavController(activity, R.id.mainContent).getCurrentBackStackEntry().getArguments();
-        return current() instanceof TabFragment && args != null && args.getBoolean("BundleKeyConnectServer");
+        // The tabs start the connection as the connect button does: here by asking for the VPN consent.
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        return onTabs && args != null && args.getBoolean("BundleKeyConnectServer")
+                && consent != null && consent.requestCode == MainActivity.vpnRequestCode;
     }
 
     @SuppressWarnings("unchecked")
