@@ -3,7 +3,7 @@ package com.garralia.android.aijiasuclient.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageButton;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.garralia.android.aijiasuclient.FVApp;
+import unnamed.KeyboardUtils;
 import com.garralia.android.aijiasuclient.R;
 import app.util.StringUtils;
 
@@ -61,7 +61,7 @@ public class FVSearchView extends LinearLayout implements TextWatcher {
             public void onClick(View v) {
                 // The button only hides the keyboard. The view's context must be an Activity, or
                 // the cast fails.
-                FVApp.hideSoftKeyboard((Activity) getContext());
+                KeyboardUtils.hideKeyboard((Activity) getContext());
             }
         });
     }
@@ -93,7 +93,7 @@ public class FVSearchView extends LinearLayout implements TextWatcher {
 
     public void requestSearchFocus() {
         editText.requestFocus();
-        FVApp.showSoftKeyboard(editText);
+        KeyboardUtils.showKeyboard(editText);
     }
 
     public interface OnQueryTextListener {
