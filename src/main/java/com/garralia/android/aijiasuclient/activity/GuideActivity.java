@@ -2,17 +2,19 @@ package com.garralia.android.aijiasuclient.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.garralia.android.aijiasuclient.AppConfig;
+import app.config.AppConfig;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.aijiasuclient.adapter.PageAdapter;
-import com.garralia.android.aijiasuclient.view.CircleIndicator;
+import com.garralia.android.fvclient.activity.LoginActivity;
+import com.garralia.android.fvclient.activity.MainActivity;
+import me.relex.circleindicator.CircleIndicator;
 import com.garralia.android.fvcore.FVNetClient;
 
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if (position == 2) {
                 skipButton.setVisibility(View.INVISIBLE);
             } else {
@@ -45,7 +47,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -76,7 +78,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         // 创建适配器
         PageAdapter pageAdapter = new PageAdapter(pageViews);
         viewPager.setAdapter(pageAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Indicator
         CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
@@ -89,12 +91,12 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
         if (id == R.id.textExperienceNow || id == R.id.textSkip) {
             // Update GuideVersion
-            AppConfig.put("GuideVersion", 0);
+            AppConfig.setIntPref("GuideVersion", 0);
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             Intent intent;
-            if (FVNetClient.mResponseUserLogin.isLoggedIn()) {
+            if (FVNetClient.mResponseApiLoginSync.isAuthOk()) {
                 intent = new Intent(GuideActivity.this, MainActivity.class);
             } else {
                 intent = new Intent(GuideActivity.this, LoginActivity.class);
