@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 
 import app.items.AppInfo;
 
@@ -45,7 +45,7 @@ public class AppListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = View.inflate(parent.getContext(), R.layout.view_apps_list_item, null);
+            view = View.inflate(parent.getContext(), AppResources.layout.view_apps_list_item, null);
         }
 
         AppInfo appinfo = getItem(position);
@@ -77,9 +77,9 @@ public class AppListAdapter extends BaseAdapter {
             AppViewHolder holder = (AppViewHolder) view.getTag();
             if (holder == null) {
                 holder = new AppViewHolder();
-                holder.appIcon = (ImageView) view.findViewById(R.id.imageAppIcon);
-                holder.appName = (TextView) view.findViewById(R.id.textAppName);
-                holder.checkIcon = (ImageView) view.findViewById(R.id.imageCheck);
+                holder.appIcon = (ImageView) view.findViewById(AppResources.id.imageAppIcon);
+                holder.appName = (TextView) view.findViewById(AppResources.id.textAppName);
+                holder.checkIcon = (ImageView) view.findViewById(AppResources.id.imageCheck);
                 view.setTag(holder);
             }
             return holder;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.fragment.main.BaseServersFragment;
 import com.garralia.android.fvcore.FVPingManager;
 
@@ -56,7 +56,7 @@ public class ServersAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = View.inflate(parent.getContext(), R.layout.view_servers_row, null);
+            view = View.inflate(parent.getContext(), AppResources.layout.view_servers_row, null);
         }
 
         Server s = getItem(position);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.fragment.main.BaseServersFragment;
 import com.garralia.android.fvcore.FVPingManager;
@@ -40,7 +40,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
         listView = lsv;
         // This width indents child rows under their group. It is applied at inflation only, so
         // recycled rows keep it.
-        groupPadding = f.getResources().getDimensionPixelSize(R.dimen.px60);
+        groupPadding = f.getResources().getDimensionPixelSize(AppResources.dimen.px60);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
 
         View view = convertView;
         if (view == null) {
-            view = View.inflate(parent.getContext(), R.layout.view_servers_group, null);
+            view = View.inflate(parent.getContext(), AppResources.layout.view_servers_group, null);
         }
 
         if (group == null) {
@@ -77,13 +77,13 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
 
         // tag_item is set on both the row and its inner layout, so onClick can find the group from
         // whichever view received the click.
-        view.setTag(R.id.tag_item, group);
+        view.setTag(AppResources.id.tag_item, group);
         view.setOnClickListener(this);
 
-        holder.layout.setTag(R.id.tag_item, group);
+        holder.layout.setTag(AppResources.id.tag_item, group);
         holder.layout.setOnClickListener(this);
 
-        String title = parent.getContext().getString(R.string.text_server_list_group_title, group.getName(), group.describeCount());
+        String title = parent.getContext().getString(AppResources.string.text_server_list_group_title, group.getName(), group.describeCount());
         holder.title.setText(title);
 
         if (isExpanded) {
@@ -91,8 +91,8 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
             long diff = System.currentTimeMillis() - group.timestamp;
             // The icon is enabled once 60000 ms have passed since the last refresh. A refresh 30 s
             // ago shows it disabled.
-            holder.refreshButton.setImageResource(diff >= 60000 ? R.drawable.ic_servers_refresh_enable : R.drawable.ic_servers_refresh_disable);
-            holder.refreshButton.setTag(R.id.tag_item, group);
+            holder.refreshButton.setImageResource(diff >= 60000 ? AppResources.drawable.ic_servers_refresh_enable : AppResources.drawable.ic_servers_refresh_disable);
+            holder.refreshButton.setTag(AppResources.id.tag_item, group);
             holder.refreshButton.setOnClickListener(this);
         } else {
             holder.refreshButton.setVisibility(View.INVISIBLE);
@@ -123,7 +123,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = View.inflate(parent.getContext(), R.layout.view_servers_row, null);
+            view = View.inflate(parent.getContext(), AppResources.layout.view_servers_row, null);
             // In right-to-left layouts the indent goes on the right edge instead of the left.
             if (parent.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 view.setPadding(0, 0, groupPadding, 0);
@@ -137,7 +137,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
             return view;
         }
 
-        view.setTag(R.id.tag_server_group, "Recently");
+        view.setTag(AppResources.id.tag_server_group, "Recently");
 
         FVPingManager.PingReport report = FVPingManager.Instance().getReport(s.id);
         ServerRowHolder serverRowHolder = ServerRowHolder.getHolder(fragment, view);
@@ -160,10 +160,10 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
 
     @Override
     public void onClick(View v) {
-        Object obj = v.getTag(R.id.tag_item);
+        Object obj = v.getTag(AppResources.id.tag_item);
         if (obj instanceof ItemGroup) {
             final ItemGroup group = (ItemGroup) obj;
-            if (v.getId() == R.id.imageCategoryGroupSpeedRefresh) {
+            if (v.getId() == AppResources.id.imageCategoryGroupSpeedRefresh) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("regionCode", "recently");
                 Analytics.instance.logEvent("Click_RefreshPing", map);
@@ -181,7 +181,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
                     group.timestamp = now;
 
                     FVPingManager.Instance().pingServers(group.items, 30);
-                    ((ImageView) v).setImageResource(R.drawable.ic_servers_refresh_disable);
+                    ((ImageView) v).setImageResource(AppResources.drawable.ic_servers_refresh_disable);
                     notifyDataSetChanged();
 
                     // After 60000 ms the list is redrawn so the icon shows as enabled again. The
@@ -202,9 +202,9 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
                     // The timer is registered in fragment.timers.
                     fragment.timers.add(timer);
 
-                    prompt = fragment.getString(R.string.prompt_servers_refreshed);
+                    prompt = fragment.getString(AppResources.string.prompt_servers_refreshed);
                 } else {
-                    prompt = fragment.getString(R.string.prompt_servers_refreshed_countdown, 60 - diff);
+                    prompt = fragment.getString(AppResources.string.prompt_servers_refreshed_countdown, 60 - diff);
                 }
 
                 // A single Toast is reused, so rapid taps replace its text instead of queueing new
@@ -250,15 +250,15 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
         View divider;
 
         private static GroupViewHolder bind(View view) {
-            GroupViewHolder holder = (GroupViewHolder) view.getTag(R.id.tag_holder);
+            GroupViewHolder holder = (GroupViewHolder) view.getTag(AppResources.id.tag_holder);
             if (holder == null) {
                 holder = new GroupViewHolder();
-                holder.indicator = (ImageView) view.findViewById(R.id.imageGroupIndicator);
-                holder.layout = view.findViewById(R.id.layoutCategoryGroup);
-                holder.title = (TextView) view.findViewById(R.id.textCategoryGroup);
-                holder.refreshButton = (ImageView) view.findViewById(R.id.imageCategoryGroupSpeedRefresh);
-                holder.divider = view.findViewById(R.id.bottomDivider);
-                view.setTag(R.id.tag_holder, holder);
+                holder.indicator = (ImageView) view.findViewById(AppResources.id.imageGroupIndicator);
+                holder.layout = view.findViewById(AppResources.id.layoutCategoryGroup);
+                holder.title = (TextView) view.findViewById(AppResources.id.textCategoryGroup);
+                holder.refreshButton = (ImageView) view.findViewById(AppResources.id.imageCategoryGroupSpeedRefresh);
+                holder.divider = view.findViewById(AppResources.id.bottomDivider);
+                view.setTag(AppResources.id.tag_holder, holder);
             }
             return holder;
         }

@@ -65,15 +65,15 @@ public abstract class NavMainGraphDirections {
                 int title = (int) argumentValues.get("title");
                 __result.putInt("title", title);
             } else {
-                // Without setTitle, the destination receives R.string.app as its title.
-                __result.putInt("title", R.string.app);
+                // Without setTitle, the destination receives AppResources.string.app as its title.
+                __result.putInt("title", AppResources.string.app);
             }
             return __result;
         }
 
         @Override
         public int getActionId() {
-            return R.id.action_global_baseMainWebFragment;
+            return AppResources.id.action_global_baseMainWebFragment;
         }
 
         @SuppressWarnings("unchecked")
@@ -89,7 +89,7 @@ public abstract class NavMainGraphDirections {
         }
 
         /**
-         * Reads only what setTitle stored. The R.string.app default exists only inside
+         * Reads only what setTitle stored. The AppResources.string.app default exists only inside
          * getArguments, so read this after setTitle.
          */
         @SuppressWarnings("unchecked")
@@ -181,7 +181,7 @@ public abstract class NavMainGraphDirections {
 
         @Override
         public int getActionId() {
-            return R.id.action_global_serversLevelOneFragment;
+            return AppResources.id.action_global_serversLevelOneFragment;
         }
 
         @SuppressWarnings("unchecked")
@@ -274,7 +274,7 @@ public abstract class NavMainGraphDirections {
 
         @Override
         public int getActionId() {
-            return R.id.action_global_tabFragment;
+            return AppResources.id.action_global_tabFragment;
         }
 
         @SuppressWarnings("unchecked")
@@ -360,7 +360,7 @@ public abstract class NavMainGraphDirections {
 
         @Override
         public int getActionId() {
-            return R.id.action_global_modifyAccountWebViewFragment;
+            return AppResources.id.action_global_modifyAccountWebViewFragment;
         }
 
         @SuppressWarnings("unchecked")

@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvcore.FVNetClient;
 
@@ -89,7 +89,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         // automatic check stays silent.
         if (StringUtils.isEmpty(url)) {
             if (updateType == UpdateType.User) {
-                MessageDialog.createWithOkRes(R.string.prompt_already_latest_version);
+                MessageDialog.createWithOkRes(AppResources.string.prompt_already_latest_version);
             }
             return;
         }
@@ -121,13 +121,13 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             return;
         }
 
-        String title = FVApp.appContext.getString(R.string.prompt_update, response.latestVersion);
+        String title = FVApp.appContext.getString(AppResources.string.prompt_update, response.latestVersion);
         String message;
         if (StringUtils.isNotEmpty(response.clientUpdateTips)) {
             message = response.clientUpdateTips;
         } else {
-            int resId = updateRequired ? R.string.prompt_update_required : R.string.prompt_update_optional;
-            message = String.format(FVApp.appContext.getString(resId), FVApp.appContext.getString(R.string.app));
+            int resId = updateRequired ? AppResources.string.prompt_update_required : AppResources.string.prompt_update_optional;
+            message = String.format(FVApp.appContext.getString(resId), FVApp.appContext.getString(AppResources.string.app));
         }
 
         long finalMaxPostponeDay = maxPostponeDay;
@@ -142,7 +142,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             // user cannot get past it.
             activeDialog.setAutoDismiss(false);
         } else {
-            activeDialog.setNegativeRes(R.string.action_next_time, afterPostponeUpdate);
+            activeDialog.setNegativeRes(AppResources.string.action_next_time, afterPostponeUpdate);
         }
 
         String marketUrl = null;
@@ -170,10 +170,10 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         if (StringUtils.isNotEmpty(storeName)) {
             String finalMarketUrl = marketUrl;
             String finalWebStoreUrl = webStoreUrl;
-            activeDialog.setPositiveRes(R.string.action_upgrade_now, afterUpgradeNow)
+            activeDialog.setPositiveRes(AppResources.string.action_upgrade_now, afterUpgradeNow)
                     .setNegative(storeName, () -> openInStore(updateRequired, finalMarketUrl, finalWebStoreUrl));
         } else {
-            activeDialog.setPositiveRes(R.string.action_upgrade_now, afterUpgradeNow);
+            activeDialog.setPositiveRes(AppResources.string.action_upgrade_now, afterUpgradeNow);
         }
 
         activeDialog.show();
@@ -305,8 +305,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
     }
 
     private void showStoragePermissionDenied() {
-        String msg = getString(R.string.prompt_storage_permission_denied, getString(R.string.app));
-        MessageDialog.create().setMessage(msg).setPositiveRes(R.string.action_ok, this::finish)
+        String msg = getString(AppResources.string.prompt_storage_permission_denied, getString(AppResources.string.app));
+        MessageDialog.create().setMessage(msg).setPositiveRes(AppResources.string.action_ok, this::finish)
                 .setCancelable(true, this::finish).show();
     }
 
@@ -319,8 +319,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             startDownload();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Runnable afterOk = () -> requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            String msg = getString(R.string.prompt_storage_permission, getString(R.string.app));
-            MessageDialog.create().setMessage(msg).setPositiveRes(R.string.action_ok, afterOk)
+            String msg = getString(AppResources.string.prompt_storage_permission, getString(AppResources.string.app));
+            MessageDialog.create().setMessage(msg).setPositiveRes(AppResources.string.action_ok, afterOk)
                     .setCancelable(true, afterOk).show();
         } else {
             showStoragePermissionDenied();
@@ -347,8 +347,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         // the download is over it is not shown again.
         if (progressDialog == null && !downloadFinished) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setTitle(R.string.title_auto_updater);
-            progressDialog.setMessage(getString(R.string.prompt_update_downloading));
+            progressDialog.setTitle(AppResources.string.title_auto_updater);
+            progressDialog.setMessage(getString(AppResources.string.prompt_update_downloading));
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -401,7 +401,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
                     ConnectionUtil.manager.stopVpn();
                     downloadTask.installApk();
                 } else {
-                    MessageDialog.createWithOk(String.format(getString(R.string.prompt_update_failed),
+                    MessageDialog.createWithOk(String.format(getString(AppResources.string.prompt_update_failed),
                             downloadTask.errorMessage));
                 }
             }
@@ -490,7 +490,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
                     errorMessage = DigestUtils.verifyChecksum(checksum, ifile) ? null : "Bad checksum";
                 } else {
                     if (res.overError == FVNetClient.OverError.FileFailed) {
-                        errorMessage = getString(R.string.prompt_no_space_left_on_device);
+                        errorMessage = getString(AppResources.string.prompt_no_space_left_on_device);
                     } else {
                         errorMessage = "Download failed";
                     }
@@ -540,6 +540,6 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
         } else {
             url = getMarketUrl();
         }
-        FVApp.instance.openUrl(R.string.prompt_rating_failed, url);
+        FVApp.instance.openUrl(AppResources.string.prompt_rating_failed, url);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.view.AppWebViewLayout;
 
 import app.util.StringUtils;
@@ -19,18 +19,18 @@ public class WebViewActivity extends BaseCompatStatusBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_webview);
+        setContentView(AppResources.layout.activity_webview);
 
         initImmersionBar();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        TextView titleView = findViewById(R.id.toolbarTitle);
-        AppWebViewLayout webView = (AppWebViewLayout) findViewById(R.id.webView);
+        TextView titleView = findViewById(AppResources.id.toolbarTitle);
+        AppWebViewLayout webView = (AppWebViewLayout) findViewById(AppResources.id.webView);
 
         String title = getIntent().getStringExtra("Title");
         String url = getIntent().getStringExtra("Url");
@@ -39,7 +39,7 @@ public class WebViewActivity extends BaseCompatStatusBarActivity {
         if (StringUtils.isNotEmpty(title)) {
             titleView.setText(title);
         } else {
-            titleView.setText(R.string.app);
+            titleView.setText(AppResources.string.app);
         }
 
         // Without a URL, the web view is left unloaded.

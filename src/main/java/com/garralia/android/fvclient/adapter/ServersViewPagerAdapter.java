@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.FVApp;
 
 public class ServersViewPagerAdapter extends PagerAdapter {
@@ -39,9 +39,9 @@ public class ServersViewPagerAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
-                return FVApp.appContext.getString(R.string.action_all_server_list);
+                return FVApp.appContext.getString(AppResources.string.action_all_server_list);
             case 1:
-                return FVApp.appContext.getString(R.string.action_favorites_server_list);
+                return FVApp.appContext.getString(AppResources.string.action_favorites_server_list);
         }
         // Positions other than 0 and 1 have no title.
         return null;

@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garralia.android.fvclient.FVApp;
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.activity.MainActivity;
 import com.garralia.android.fvcore.FVNetClient;
 
@@ -98,17 +98,17 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
         if (isInEditMode()) {
             return;
         }
-        LayoutInflater.from(context).inflate(R.layout.view_app_web_view_layout, this, true);
-        progressBar = findViewById(R.id.progressBar);
-        webView = findViewById(R.id.fvWebView);
-        progressIndicator = findViewById(R.id.progressIndicator);
-        errorLayout = findViewById(R.id.layoutReceivedError);
-        errorText = findViewById(R.id.textReceivedError);
-        refreshButton = findViewById(R.id.textRefresh);
+        LayoutInflater.from(context).inflate(AppResources.layout.view_app_web_view_layout, this, true);
+        progressBar = findViewById(AppResources.id.progressBar);
+        webView = findViewById(AppResources.id.fvWebView);
+        progressIndicator = findViewById(AppResources.id.progressIndicator);
+        errorLayout = findViewById(AppResources.id.layoutReceivedError);
+        errorText = findViewById(AppResources.id.textReceivedError);
+        refreshButton = findViewById(AppResources.id.textRefresh);
         loadTrustedRootCertificates();
         webView.getSettings().setJavaScriptEnabled(true);
         FVApp.instance.appendUserAgent(webView);
-        errorText.setText(FVApp.appContext.getString(R.string.text_web_view_received_error));
+        errorText.setText(FVApp.appContext.getString(AppResources.string.text_web_view_received_error));
         refreshButton.setOnClickListener(this);
     }
 
@@ -127,7 +127,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.textRefresh) {
+        if (v.getId() == AppResources.id.textRefresh) {
             reload();
         }
     }
@@ -135,7 +135,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
     private void showErrorView() {
         showingError = true;
         if (titleView != null) {
-            titleView.setText(R.string.product_name);
+            titleView.setText(AppResources.string.product_name);
         }
         stopLoading();
         webView.setVisibility(GONE);
@@ -371,15 +371,15 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
     private void loadTrustedRootCertificates() {
         try {
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-            InputStream is = getResources().openRawResource(R.raw.isrg_root_x1);
+            InputStream is = getResources().openRawResource(AppResources.raw.isrg_root_x1);
             Certificate isrgRootX1 = certFactory.generateCertificate(is);
             is.close();
             trustedCertificates.add(isrgRootX1);
-            is = getResources().openRawResource(R.raw.lets_encrypt_r10);
+            is = getResources().openRawResource(AppResources.raw.lets_encrypt_r10);
             Certificate isrgRootR10 = certFactory.generateCertificate(is);
             is.close();
             trustedCertificates.add(isrgRootR10);
-            is = getResources().openRawResource(R.raw.lets_encrypt_r11);
+            is = getResources().openRawResource(AppResources.raw.lets_encrypt_r11);
             Certificate isrgRootR11 = certFactory.generateCertificate(is);
             is.close();
             trustedCertificates.add(isrgRootR11);
@@ -522,7 +522,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                         .setMessage(message)
                         .setCancelable(false, null)
                         .setCanceledOnTouchOutside(false)
-                        .setPositiveRes(R.string.action_ok, new Runnable() {
+                        .setPositiveRes(AppResources.string.action_ok, new Runnable() {
                             public void run() {
                                 result.confirm();
                             }

@@ -16,6 +16,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.R;
 
 import app.util.MessageDialog;
@@ -56,16 +57,16 @@ public class ConfigItemView extends RelativeLayout {
     public ConfigItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        LayoutInflater.from(context).inflate(R.layout.view_config_item, this, true);
+        LayoutInflater.from(context).inflate(AppResources.layout.view_config_item, this, true);
 
-        layout = findViewById(R.id.configItemLayout);
-        title = findViewById(R.id.configItemTitle);
-        description = findViewById(R.id.configItemDescription);
-        dot = findViewById(R.id.configItemDot);
-        switchCompat = findViewById(R.id.configItemSwitchCompat);
-        hint = findViewById(R.id.configItemHint);
-        rightIndicator = findViewById(R.id.configItemRightIndicator);
-        check = findViewById(R.id.configItemCheck);
+        layout = findViewById(AppResources.id.configItemLayout);
+        title = findViewById(AppResources.id.configItemTitle);
+        description = findViewById(AppResources.id.configItemDescription);
+        dot = findViewById(AppResources.id.configItemDot);
+        switchCompat = findViewById(AppResources.id.configItemSwitchCompat);
+        hint = findViewById(AppResources.id.configItemHint);
+        rightIndicator = findViewById(AppResources.id.configItemRightIndicator);
+        check = findViewById(AppResources.id.configItemCheck);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConfigItemView);
         itemName = typedArray.getString(R.styleable.ConfigItemView_itemName);
@@ -79,7 +80,7 @@ public class ConfigItemView extends RelativeLayout {
         // 背景色
         backgroundColor = typedArray.getColor(
                 R.styleable.ConfigItemView_backgroundColor,
-                ContextCompat.getColor(context, R.color.colorWhite)
+                ContextCompat.getColor(context, AppResources.color.colorWhite)
         );
         typedArray.recycle();
 
@@ -135,7 +136,7 @@ public class ConfigItemView extends RelativeLayout {
         MessageDialog.create()
                 .setTitle(itemName)
                 .setMessage(description)
-                .setPositiveRes(R.string.action_ok, null)
+                .setPositiveRes(AppResources.string.action_ok, null)
                 .show();
     }
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 
 public class RoundCornerImageView extends AppCompatImageView {
 
@@ -26,7 +26,7 @@ public class RoundCornerImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
 
         Resources resources = getResources();
-        radius = resources.getDimensionPixelSize(R.dimen.px19);
+        radius = resources.getDimensionPixelSize(AppResources.dimen.px19);
         // Eight values: an x and a y radius for each of the four corners.
         radii = new float[] {radius,radius,radius,radius,radius,radius,radius,radius};
         // Reused on every draw. left and top stay 0, and only right and bottom follow the size.

@@ -10,6 +10,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.garralia.android.fvclient.FVApp;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.activity.MainActivity;
 import com.garralia.android.fvclient.model.FVModelCategory;
@@ -122,8 +123,8 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
                         String errorCodeMessage = messages.length > 1 ? messages[0] : errorMessage;
                         PremiumDialog.showPremiumDialog(activity, errorCodeMessage);
                     } else {
-                        MessageDialog.create().setTitleRes(R.string.title_tips).setMessage(errorMessage)
-                                .setPositiveRes(R.string.action_got_it, null).show();
+                        MessageDialog.create().setTitleRes(AppResources.string.title_tips).setMessage(errorMessage)
+                                .setPositiveRes(AppResources.string.action_got_it, null).show();
                     }
                     // A non-empty Error is final and skips the category fallback. An empty Error
                     // falls through to it.
@@ -194,12 +195,12 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
                             } else {
                                 Logger.error("uploadServerFavoritedToWeb result failed");
                                 Toast.makeText(activity,
-                                        R.string.prompt_favorite_failed_please_try_again,
+                                        AppResources.string.prompt_favorite_failed_please_try_again,
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else if (responseInfo.overError != FVNetClient.OverError.Canceled){
                             Logger.error("uploadServerFavoritedToWeb failed");
-                            Toast.makeText(activity, R.string.prompt_favorite_failed_please_try_again,
+                            Toast.makeText(activity, AppResources.string.prompt_favorite_failed_please_try_again,
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -237,13 +238,13 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
         // left otherwise.
         LoginSync responseSync = FVNetClient.mResponseApiLoginSync;
         if ("Free".equals(responseSync.membershipStatus)) {
-            PremiumDialog.showPremiumDialogById(activity, R.string.prompt_match_server_no_free_server_available);
+            PremiumDialog.showPremiumDialogById(activity, AppResources.string.prompt_match_server_no_free_server_available);
         } else if ("Trial".equals(responseSync.membershipStatus)
                 && 0 == (FVApp.isFlyChannel() ? responseSync.freeUsageAllowedLeft : responseSync.freeUsageTimeLeft)) {
-            PremiumDialog.showPremiumDialogById(activity, R.string.prompt_auth_limit_test_user);
+            PremiumDialog.showPremiumDialogById(activity, AppResources.string.prompt_auth_limit_test_user);
         } else {
-            MessageDialog.create().setTitleRes(R.string.title_tips).setMessageRes(R.string.prompt_match_server_no_server_available)
-                    .setPositiveRes(R.string.action_got_it, null).show();
+            MessageDialog.create().setTitleRes(AppResources.string.title_tips).setMessageRes(AppResources.string.prompt_match_server_no_server_available)
+                    .setPositiveRes(AppResources.string.action_got_it, null).show();
         }
     }
 
@@ -264,7 +265,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
             Logger.debug("matchServerFromWeb", "level = %d, code = %s", category.mLevel, category.mCode);
 
             // Cancelling the progress dialog cancels the in-flight match request by its id.
-            final MessageDialog dialog = MessageDialog.createProgressWithRes(R.string.prompt_matching, new Runnable() {
+            final MessageDialog dialog = MessageDialog.createProgressWithRes(AppResources.string.prompt_matching, new Runnable() {
                 @Override
                 public void run() {
                     FVNetClient.Instance().httpRequestCancel(matchRequestId);
@@ -386,7 +387,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
         for (int i = 0; i <= count; ++i) {
             View v = listView.getChildAt(i);
             if (v != null) {
-                Object object = v.getTag(R.id.tag_holder);
+                Object object = v.getTag(AppResources.id.tag_holder);
                 if (object instanceof ServerRowHolder) {
                     holder = (ServerRowHolder)object;
                     Server item = holder.server;
@@ -415,7 +416,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
         for (int i = visibleStart; i <= visibleEnd; ++i) {
             View v = parent.getChildAt(i - visibleStart);
             if (null != v) {
-                Object object = v.getTag(R.id.tag_holder);
+                Object object = v.getTag(AppResources.id.tag_holder);
                 if (object instanceof ServerRowHolder) {
                     holder = (ServerRowHolder)object;
                     Server item = holder.server;
@@ -460,7 +461,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
         if (this.getParentFragment() != null) {
             if (ConnectionUtil.manager.isConnected()) {
                 NavController navController = NavHostFragment.findNavController(this);
-                navController.setGraph(R.navigation.nav_main_graph, new Bundle());
+                navController.setGraph(AppResources.navigation.nav_main_graph, new Bundle());
             }
         }
     }
@@ -498,6 +499,6 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
         Bundle arg = new Bundle();
         arg.putBoolean("BundleKeyConnectServer", true);
 
-        navController.setGraph(R.navigation.nav_main_graph, arg);
+        navController.setGraph(AppResources.navigation.nav_main_graph, arg);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvcore.FVNetClient;
 
 import app.config.AppConfig;
@@ -65,7 +65,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
 
         if ((StringUtils.isNotEmpty(FVNetClient.mResponseApiLoginSync.email)
                 || StringUtils.isNotEmpty(FVNetClient.mResponseApiLoginSync.phoneNumber))
-                && contactGroup.getCheckedRadioButtonId() == R.id.optionUseBoundEmailPhoneNumber) {
+                && contactGroup.getCheckedRadioButtonId() == AppResources.id.optionUseBoundEmailPhoneNumber) {
             return true;
         }
 
@@ -127,9 +127,9 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
             otherContactLayout.setVisibility(View.VISIBLE);
         } else {
             if (hasEmail) {
-                boundContactOption.setText(getString(R.string.option_use_bound_email, loginResponse.email));
+                boundContactOption.setText(getString(AppResources.string.option_use_bound_email, loginResponse.email));
             } else {
-                boundContactOption.setText(getString(R.string.option_use_bound_phone_number, loginResponse.phoneNumber));
+                boundContactOption.setText(getString(AppResources.string.option_use_bound_phone_number, loginResponse.phoneNumber));
             }
 
             // The default is picked only when the group turns visible, so a user's choice survives
@@ -154,9 +154,9 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
 
         String feedback;
         int radioId = feedbackTypeGroup.getCheckedRadioButtonId();
-        if (radioId == R.id.optionSuggestion) {
+        if (radioId == AppResources.id.optionSuggestion) {
             feedback = "suggestion";
-        } else if (radioId == R.id.optionIssue) {
+        } else if (radioId == AppResources.id.optionIssue) {
             feedback = "issue";
         } else {
             // Any unmatched id is sent as "other".
@@ -166,7 +166,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
         String contact;
         radioId = contactGroup.getCheckedRadioButtonId();
         // The bound option stays checked while hidden, so only use it when a bound contact exists
-        if (radioId == R.id.optionUseBoundEmailPhoneNumber
+        if (radioId == AppResources.id.optionUseBoundEmailPhoneNumber
                 && (StringUtils.isNotEmpty(FVNetClient.mResponseApiLoginSync.email)
                 || StringUtils.isNotEmpty(FVNetClient.mResponseApiLoginSync.phoneNumber))) {
             contact = StringUtils.isNotEmpty(FVNetClient.mResponseApiLoginSync.email) ?
@@ -195,7 +195,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
                     if (StringUtils.isEqual(response.optString("Result"), "Success")) {
                         String message = response.optString("Message");
                         if (StringUtils.isEmpty(message)) {
-                            message = getString(R.string.prompt_submitted_successfully);
+                            message = getString(AppResources.string.prompt_submitted_successfully);
                         }
 
                         // OK and cancelling the dialog both navigate back.
@@ -205,19 +205,19 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
                                 activity.navigateUp();
                             }
                         };
-                        MessageDialog.create().setMessage(message).setPositiveRes(R.string.action_ok, callback)
+                        MessageDialog.create().setMessage(message).setPositiveRes(AppResources.string.action_ok, callback)
                                 .setCancelable(true, callback).show();
                     } else {
                         String errorMessage = response.optString("Error");
                         if (StringUtils.isNotEmpty(errorMessage)) {
                             Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(activity, R.string.prompt_submission_failed_protocol_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, AppResources.string.prompt_submission_failed_protocol_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else if (responseInfo.overError != FVNetClient.OverError.Canceled){
                     Logger.error("Feedback failed");
-                    Toast.makeText(activity, R.string.prompt_submission_failed_network_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, AppResources.string.prompt_submission_failed_network_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -238,7 +238,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
         contentInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                contentSizeLabel.setText(getString(R.string.text_feedback_content_size, editable.length()));
+                contentSizeLabel.setText(getString(AppResources.string.text_feedback_content_size, editable.length()));
                 submitButton.setEnabled(canSubmit());
             }
 
@@ -251,7 +251,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
             }
         });
         setupContentScrollGuard();
-        contentSizeLabel.setText(getString(R.string.text_feedback_content_size, 0));
+        contentSizeLabel.setText(getString(AppResources.string.text_feedback_content_size, 0));
 
         // Checked before the listener is attached, so this does not change the other-contact
         // field's visibility.
@@ -259,9 +259,9 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
         contactGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.optionUseBoundEmailPhoneNumber) {
+                if (i == AppResources.id.optionUseBoundEmailPhoneNumber) {
                     otherContactLayout.setVisibility(View.GONE);
-                } else if (i == R.id.optionOtherContact) {
+                } else if (i == AppResources.id.optionOtherContact) {
                     otherContactLayout.setVisibility(View.VISIBLE);
                 }
                 submitButton.setEnabled(canSubmit());
@@ -291,7 +291,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.buttonFeedback) {
+        if (v.getId() == AppResources.id.buttonFeedback) {
             submitFeedback();
         }
     }
@@ -299,21 +299,21 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_feedback, container, false);
-        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
+        View contentView = inflater.inflate(AppResources.layout.fragment_feedback, container, false);
+        Toolbar toolbar = contentView.findViewById(AppResources.id.toolbar);
         setupToolbar(toolbar);
         initActionBar();
 
         // All views must be looked up before bindListeners, which uses them.
-        this.feedbackTypeGroup = contentView.findViewById(R.id.radioGroupFeedbackType);
-        this.contentInput = contentView.findViewById(R.id.textFeedbackContent);
-        this.contentSizeLabel = contentView.findViewById(R.id.textFeedbackContentSize);
-        this.contactGroup = contentView.findViewById(R.id.radioGroupFeedbackContact);
-        this.boundContactOption = contentView.findViewById(R.id.optionUseBoundEmailPhoneNumber);
-        this.otherContactOption = contentView.findViewById(R.id.optionOtherContact);
-        this.otherContactLayout = contentView.findViewById(R.id.layoutOtherContact);
-        this.otherContactInput = contentView.findViewById(R.id.textOtherContact);
-        this.submitButton = contentView.findViewById(R.id.buttonFeedback);
+        this.feedbackTypeGroup = contentView.findViewById(AppResources.id.radioGroupFeedbackType);
+        this.contentInput = contentView.findViewById(AppResources.id.textFeedbackContent);
+        this.contentSizeLabel = contentView.findViewById(AppResources.id.textFeedbackContentSize);
+        this.contactGroup = contentView.findViewById(AppResources.id.radioGroupFeedbackContact);
+        this.boundContactOption = contentView.findViewById(AppResources.id.optionUseBoundEmailPhoneNumber);
+        this.otherContactOption = contentView.findViewById(AppResources.id.optionOtherContact);
+        this.otherContactLayout = contentView.findViewById(AppResources.id.layoutOtherContact);
+        this.otherContactInput = contentView.findViewById(AppResources.id.textOtherContact);
+        this.submitButton = contentView.findViewById(AppResources.id.buttonFeedback);
 
         bindListeners();
 

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.R;
 import com.garralia.android.fvclient.adapter.ServersViewPagerAdapter;
 import com.garralia.android.fvclient.model.FVModelCategory;
@@ -109,12 +110,12 @@ public class ServersLevelOneFragment extends BaseServersFragment
         reloadRecentGroups();
 
         View headerView = getLayoutInflater().inflate(
-                R.layout.view_servers_header,
+                AppResources.layout.view_servers_header,
                 null
             );
 
         recentListView =
-            headerView.findViewById(R.id.listViewRecently);
+            headerView.findViewById(AppResources.id.listViewRecently);
 
         recentAdapter = new ServersExpandableAdapter(
                 this,
@@ -294,29 +295,29 @@ public class ServersLevelOneFragment extends BaseServersFragment
     private void setupTabs() {
         View allServersList = View.inflate(
                 activity,
-                R.layout.layout_all_servers_list,
+                AppResources.layout.layout_all_servers_list,
                 null
             );
 
-        allListView = allServersList.findViewById(R.id.listViewAll);
+        allListView = allServersList.findViewById(AppResources.id.listViewAll);
 
         suspensionBar =
-            allServersList.findViewById(R.id.textSuspensionBar);
+            allServersList.findViewById(AppResources.id.textSuspensionBar);
 
         setupLists();
 
         View favoriteServersList = View.inflate(
                 activity,
-                R.layout.layout_favorite_servers_list,
+                AppResources.layout.layout_favorite_servers_list,
                 null
             );
 
         favoriteEmptyTip =
             favoriteServersList
-                .findViewById(R.id.layoutFavoriteServerEmptyTip);
+                .findViewById(AppResources.id.layoutFavoriteServerEmptyTip);
 
         favoriteListView =
-            favoriteServersList.findViewById(R.id.listViewFavorite);
+            favoriteServersList.findViewById(AppResources.id.listViewFavorite);
 
         setupServers();
 
@@ -335,7 +336,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
         tabLayout1
             .setDividerPadding(
                 (int) getResources()
-                        .getDimensionPixelSize(R.dimen.px30)
+                        .getDimensionPixelSize(AppResources.dimen.px30)
             );
 
         tabLayout1
@@ -343,7 +344,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
                 ContextCompat
                     .getDrawable(
                         activity,
-                        R.drawable.shape_servers_tablayout_divider_vertical
+                        AppResources.drawable.shape_servers_tablayout_divider_vertical
                     )
             );
 
@@ -358,7 +359,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
                 continue;
             }
 
-            tab.setCustomView(R.layout.view_tablayout_tab_text);
+            tab.setCustomView(AppResources.layout.view_tablayout_tab_text);
 
             // Tab 0 starts selected, so it starts at the enlarged scale (4/3 ≈ 1.333). This
             // matches the end value of the select animation and the start value of the unselect
@@ -651,9 +652,9 @@ public class ServersLevelOneFragment extends BaseServersFragment
             .with(this)
             .transparentStatusBar()
             .statusBarDarkFont(false)
-            .navigationBarColor(R.color.colorWhite)
+            .navigationBarColor(AppResources.color.colorWhite)
             .navigationBarDarkIcon(true)
-            .statusBarView(rootView.findViewById(R.id.statusBarView))
+            .statusBarView(rootView.findViewById(AppResources.id.statusBarView))
             .init();
     }
 
@@ -675,13 +676,13 @@ public class ServersLevelOneFragment extends BaseServersFragment
     @Override
     public void onClick(View v) {
         // Only the search layout registers this listener; clicks from any other view are ignored.
-        if (v.getId() != R.id.layoutSearch) {
+        if (v.getId() != AppResources.id.layoutSearch) {
             return;
         }
 
         Analytics.instance.logEvent("Click_Search", null);
 
-        NavHostFragment.findNavController(this).navigate(R.id.action_serversLevelOneFragment_to_searchServersFragment);
+        NavHostFragment.findNavController(this).navigate(AppResources.id.action_serversLevelOneFragment_to_searchServersFragment);
     }
 
     @Nullable
@@ -697,15 +698,15 @@ public class ServersLevelOneFragment extends BaseServersFragment
         rootView =
             inflater
                 .inflate(
-                    R.layout.fragment_servers_level_one,
+                    AppResources.layout.fragment_servers_level_one,
                     container,
                     false
                 );
 
-        toolbar = rootView.findViewById(R.id.toolbar);
-        tabLayout = rootView.findViewById(R.id.serversTabLayout);
-        searchLayout = rootView.findViewById(R.id.layoutSearch);
-        viewPager = rootView.findViewById(R.id.serversViewPager);
+        toolbar = rootView.findViewById(AppResources.id.toolbar);
+        tabLayout = rootView.findViewById(AppResources.id.serversTabLayout);
+        searchLayout = rootView.findViewById(AppResources.id.layoutSearch);
+        viewPager = rootView.findViewById(AppResources.id.serversViewPager);
 
         // The views above must be found first, since setupViews and setupTabs use them directly.
         setupViews();

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.model.FVModelCategory;
 
 import java.io.Serializable;
@@ -88,7 +88,7 @@ public abstract class ServersLevelOneFragmentDirections {
 
         @Override
         public int getActionId() {
-            return R.id.action_serversLevelOneFragment_to_serversLevelTwoFragment;
+            return AppResources.id.action_serversLevelOneFragment_to_serversLevelTwoFragment;
         }
 
         @NonNull
@@ -172,7 +172,7 @@ public abstract class ServersLevelOneFragmentDirections {
 
         @Override
         public int getActionId() {
-            return R.id.action_serversLevelOneFragment_to_serversFragment;
+            return AppResources.id.action_serversLevelOneFragment_to_serversFragment;
         }
 
         @NonNull

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.garralia.android.fvclient.R;
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.model.FVModelCategory;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -47,7 +47,7 @@ public class ServersLevelTwoFragment extends BaseServersFragment {
         // A null category shows the app name as the title, and the null is passed on to the
         // adapter unchanged.
         if (category == null) {
-            titleView.setText(getString(R.string.app));
+            titleView.setText(getString(AppResources.string.app));
         } else {
             titleView.setText(category.mName);
         }
@@ -75,9 +75,9 @@ public class ServersLevelTwoFragment extends BaseServersFragment {
             .with(this)
             .transparentStatusBar()
             .statusBarDarkFont(false)
-            .navigationBarColor(R.color.colorWhite)
+            .navigationBarColor(AppResources.color.colorWhite)
             .navigationBarDarkIcon(true)
-            .statusBarView(rootView.findViewById(R.id.statusBarView))
+            .statusBarView(rootView.findViewById(AppResources.id.statusBarView))
             .init();
     }
 
@@ -93,15 +93,15 @@ public class ServersLevelTwoFragment extends BaseServersFragment {
     ) {
         rootView =
             inflater
-                .inflate(R.layout.fragment_servers,
+                .inflate(AppResources.layout.fragment_servers,
                     container, false);
 
         // Views are looked up before setupViews, which uses them without null checks.
-        toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(AppResources.id.toolbar);
 
-        titleView = rootView.findViewById(R.id.toolbarTitle);
+        titleView = rootView.findViewById(AppResources.id.toolbarTitle);
 
-        listView = rootView.findViewById(R.id.listServers);
+        listView = rootView.findViewById(AppResources.id.listServers);
 
         setupViews();
 

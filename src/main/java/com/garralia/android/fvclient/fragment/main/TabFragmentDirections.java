@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
+import com.garralia.android.fvclient.AppResources;
 import com.garralia.android.fvclient.R;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public abstract class TabFragmentDirections {
 
     @Override
     public int getActionId() {
-      return R.id.action_tabFragment_to_serversLevelOneFragment;
+      return AppResources.id.action_tabFragment_to_serversLevelOneFragment;
     }
 
     @SuppressWarnings("unchecked")
