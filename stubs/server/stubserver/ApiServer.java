@@ -142,10 +142,10 @@ public final class ApiServer {
 
   public static void main(String[] args) throws Exception {
     ApiServer server = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-    server.addAccount("demo@example.com", "demo12345", true);
+    server.addAccount("demo@example.com", "demo12345", false);
     Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
     System.out.println(server.baseUrl());
-    System.out.println("demo account: demo@example.com / demo12345 (paid)");
+    System.out.println("demo account: demo@example.com / demo12345");
     Thread.currentThread().join();
   }
 

@@ -47,7 +47,7 @@ public final class VpnServer {
 
   public static final String SERVER_VIP = "10.8.0.1";
   public static final int MTU = 1400;
-  public static final String DNS = "8.8.8.8,1.1.1.1";
+  public static final String DNS = SERVER_VIP;
   private static final int MAX_TCP_CLIENTS = 16;
   private static final int MAX_LINE = 1024;
   private static final int HANDSHAKE_TIMEOUT_MS = 10_000;

@@ -289,7 +289,7 @@ public final class VpnConnectionManager {
                     return 3;
                 }
                 if (Build.VERSION.SDK_INT >= 31) {
-                    mainActivity.getWindow().setHideOverlayWindows(true);
+                    WindowUtils.prepareWindow(mainActivity.getWindow());
                 }
                 mainActivity.startActivityForResult(prepare, 0);
             }

@@ -105,14 +105,6 @@ public abstract class StringUtils {
         return equals2(c1, c2);
     }
 
-    public static boolean safeEquals(CharSequence c1, CharSequence c2) {
-        return equals2(c1, c2);
-    }
-
-    public static boolean isSameString(CharSequence c1, CharSequence c2) {
-        return equals2(c1, c2);
-    }
-
     public static boolean isBlank(CharSequence cs) {
         return cs == null || cs.toString().trim().isEmpty();
     }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -760,6 +761,12 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
             intent.putExtra("com.garralia.android.fvclient.activity.MainActivity.PaymentResult", PayResult.values()[resultType - 1].name());
             context.startActivity(intent);
         }
+    }
+
+    /** A page's file chooser: the chosen files come back through request code 1. */
+    public void openFileChooser(ValueCallback callback, WebChromeClient.FileChooserParams params) {
+        filePathCallback = callback;
+        startActivityForResult(params.createIntent(), 1);
     }
 
     /** The pay handlers' form of sendPaymentResult. */

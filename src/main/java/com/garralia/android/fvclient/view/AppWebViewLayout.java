@@ -1,7 +1,6 @@
 package com.garralia.android.fvclient.view;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslCertificate;
@@ -563,17 +562,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback callback, FileChooserParams params) {
                 if (activity instanceof MainActivity) {
-                    MainActivity mainActivity = (MainActivity) activity;
-                    if (callback != null && params != null) {
-                        // Kept on the activity, which hands the result of request code 1 to it.
-                        mainActivity.filePathCallback = callback;
-                        try {
-                            mainActivity.startActivityForResult(params.createIntent(), 1);
-                        } catch (ActivityNotFoundException e) {
-                            mainActivity.filePathCallback.onReceiveValue(null);
-                            mainActivity.filePathCallback = null;
-                        }
-                    }
+                    ((MainActivity) activity).openFileChooser(callback, params);
                     return true;
                 }
                 return false;

@@ -379,7 +379,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
             return;
         }
         
-        if (StringUtils.safeEquals(intent.getAction(), "com.garralia.android.fvclient.widget.FVAppWidgetProvider.ClickToggle")) {
+        if (StringUtils.equals2(intent.getAction(), "com.garralia.android.fvclient.widget.FVAppWidgetProvider.ClickToggle")) {
             // A non-null intent means VPN consent has not been granted yet. That prompt needs an
             // activity, so the widget only shows the authorize message.
             Intent prepareIntent = VpnService.prepare(context);

@@ -95,7 +95,4 @@ public class BaseMainFragment extends ImmersionFragment {
 
     public void onFragmentHide() {
     }
-
-    public void onImplTypeChanged() {
-    }
 }

@@ -443,13 +443,6 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The views are built in onCreateView, which runs before onActivityCreated.
-        activity = (MainActivity) getActivity();
-    }
-
-    @Override
     public void onStart() {
         super.onStart();
 

@@ -192,7 +192,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         contactSupportDot.setVisibility(l.ticketUnreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
         // The dot shows only when a newer version exists and it differs from the one recorded
         // under "LastVersionHaveRead".
-        boolean mShowDot = l.needsUpdate() && !StringUtils.isSameString(l.latestVersion, AppConfig.getStringPref("LastVersionHaveRead", ""));
+        boolean mShowDot = l.needsUpdate() && !StringUtils.equals2(l.latestVersion, AppConfig.getStringPref("LastVersionHaveRead", ""));
         aboutUsDot.setVisibility(mShowDot ? View.VISIBLE : View.INVISIBLE);
     }
 
