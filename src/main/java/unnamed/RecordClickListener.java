@@ -6,11 +6,13 @@ import android.content.ContextWrapper;
 import android.view.View;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.FVApp;
 
 import app.config.AppConfig;
 
 /**
- * Click actions that need no owner. Kind 1 opens the help page from a server list or its drawer.
+ * Click actions that need no owner. Kind 0 opens the ICP record address outside the app; kind 1
+ * opens the help page from a server list or its drawer.
  */
 public class RecordClickListener implements View.OnClickListener {
     private final int kind;
@@ -22,6 +24,9 @@ public class RecordClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
+            case 0:
+                FVApp.instance.openUrl(0, v.getContext().getString(R.string.url_icp_record));
+                break;
             case 1: {
                 Activity activity = findActivity(v.getContext());
                 if (activity != null) {

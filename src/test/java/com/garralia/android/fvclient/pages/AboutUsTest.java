@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.fragment.main.AboutUsFragment;
 import com.garralia.android.fvclient.fragment.main.BaseMainWebFragment;
 
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppConfig;
 
-/** J19: the about page shows the version, checks for updates and opens the terms. */
+/** J19: the about page shows the version, checks for updates, opens the terms and the record address. */
 public class AboutUsTest extends PagesTest {
     @Test
     public void showsTheVersionChecksForUpdatesAndOpensTheTerms() {
@@ -38,5 +40,16 @@ public class AboutUsTest extends PagesTest {
         BaseMainWebFragment terms = (BaseMainWebFragment) activity.getCurrentFragment();
         assertTrue(terms.appName, terms.appName.startsWith(server.baseUrl() + "/terms"));
         assertEquals(activity.getString(R.string.text_terms_of_agreement), terms.title);
+    }
+
+    @Test
+    public void theRecordLineOpensTheRecordAddress() {
+        openMain();
+        AboutUsFragment about = (AboutUsFragment) open(R.id.action_tabFragment_to_aboutUsFragment);
+        shadowOf(FVApp.instance).clearNextStartedActivities();
+        about.getView().findViewById(R.id.textRecord).performClick();
+        Intent browser = shadowOf(FVApp.instance).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(activity.getString(R.string.url_icp_record), browser.getDataString());
     }
 }
