@@ -5,16 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.garralia.android.aijiasuclient.R;
+import com.garralia.android.fvclient.activity.LoginActivity;
+import com.garralia.android.fvclient.fragment.login.LoginFragment;
 import com.garralia.android.fvcore.FVNetClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import app.config.AppConfig;
+import app.settings.AppSettings;
 import stubserver.ApiServer;
 import unnamed.CachedPreferences;
 import unnamed.MessageDialog;
@@ -48,6 +58,16 @@ public abstract class AppTest {
         // The app keeps these per process; a new test is a new process.
         CachedPreferences.cache.clear();
         MessageDialog.dialogs.clear();
+        for (Field field : AppSettings.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                try {
+                    field.set(null, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -65,12 +85,24 @@ public abstract class AppTest {
         }
     }
 
-    /** Signs in through the native client's login sync, as the login screen does. */
+    /** Signs in on the login screen as a user does, and waits until it hands over to the main screen. */
     protected void signIn(String account, String password) {
-        FVNetClient.ResponseInfo[] result = new FVNetClient.ResponseInfo[1];
-        FVNetClient.Instance().appSetAccountNamePassword(account, password);
-        FVNetClient.Instance().appApiLoginSync(info -> { if (info.isOver) result[0] = info; }, "login");
-        idleUntil(() -> result[0] != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signInOnScreen(login, account, password);
+        idleUntil(login::isFinishing);
         assertTrue(FVNetClient.mResponseApiLoginSync.isAuthOk());
+        // The main screen it asks for is started by each test itself.
+        shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Fills the login screen's sign-in form and taps the button with the agreement ticked. */
+    protected static void signInOnScreen(LoginActivity activity, String account, String password) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.loginContent);
+        idleUntil(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof LoginFragment);
+        LoginFragment login = (LoginFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        login.accountNameInput.setText(account);
+        login.passwordInput.setText(password);
+        login.agreeCheckBox.setChecked(true);
+        login.loginButton.performClick();
     }
 }

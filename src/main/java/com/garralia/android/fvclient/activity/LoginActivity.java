@@ -127,12 +127,12 @@ public class LoginActivity extends BaseCompatStatusBarActivity
         if (responseInfo.isOverSucceeded()) {
             LoginSync response = FVNetClient.mResponseApiLoginSync;
             UpdateActivity.showUpdateDialog(UpdateActivity.UpdateType.Auto, response);
-            // Marks the app as logged in and refreshes prefs, the widget and the session. It then
-            // opens MainActivity with the OnLogin action and this intent's extras, and closes the
+            // Marks the app as logged in, loads the account's settings and refreshes the widget and
+            // the session. It then opens MainActivity with the OnLogin action and this intent's extras, and closes the
             // login screen.
             if (response.isAuthOk()) {
                 AppConfig.setBoolPref("IsNeverLoggedIn", false);
-                AppSettings.refreshPrefsFile();
+                AppSettings.loadSettings();
                 FVAppWidgetProvider.update(null);
                 SessionManager.getInstance().startSession(1);
                 VpnConnectionManager connectionManager = ConnectionUtil.manager;

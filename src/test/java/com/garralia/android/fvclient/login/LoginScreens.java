@@ -44,12 +44,7 @@ abstract class LoginScreens extends AppTest {
 
     /** Fills the sign-in form and taps the button with the agreement ticked. */
     protected void signInOnScreen(String account, String password) {
-        idleUntil(() -> page() instanceof LoginFragment);
-        LoginFragment login = (LoginFragment) page();
-        login.accountNameInput.setText(account);
-        login.passwordInput.setText(password);
-        login.agreeCheckBox.setChecked(true);
-        login.loginButton.performClick();
+        signInOnScreen(activity, account, password);
     }
 
     /** The sign-in reached the main screen with the OnLogin action. */

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.settings.AppSettings;
 import unnamed.MessageDialog;
 
 /** Shared steps of the page tests: a signed-in main screen, opening pages and finding dialogs. */
@@ -31,7 +30,6 @@ public abstract class PagesTest extends AppTest {
     /** Signs in and shows the main screen once its start-up login-sync refresh is over. */
     protected MainActivity openMain() {
         signIn(ACCOUNT, PASSWORD);
-        AppSettings.loadSettings();
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(FVApp.instance, MainActivity.class))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

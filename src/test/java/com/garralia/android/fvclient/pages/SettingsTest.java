@@ -57,7 +57,7 @@ public class SettingsTest extends VpnTest {
         AppSettings.allowMatchDialog = true;
         AppSettings.autoReconnectType = 0;
         AppSettings.selectedImplTypeIndex = 0;
-        AppSettings.loadSettings();
+        FVApp.instance.initAppConfig();
         assertTrue(AppSettings.networkLock);
         assertFalse(AppSettings.ratingDialog);
         assertFalse(AppSettings.allowMatchDialog);

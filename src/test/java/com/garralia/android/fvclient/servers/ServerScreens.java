@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import app.config.AppConfig;
 import app.items.Server;
-import app.settings.AppSettings;
 import app.util.CommonUtils;
 import unnamed.GroupItem;
 
@@ -52,7 +51,6 @@ abstract class ServerScreens extends AppTest {
     /** Signs in as the unpaid test account and shows the main screen. */
     protected MainActivity openMain() {
         signIn(ACCOUNT, PASSWORD);
-        AppSettings.loadSettings();
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(FVApp.instance, MainActivity.class)).setup().get();
         // The start-up login-sync refresh is posted 100 ms after onCreate.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

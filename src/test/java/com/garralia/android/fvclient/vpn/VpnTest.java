@@ -41,7 +41,6 @@ public abstract class VpnTest extends AppTest {
         ShadowVpnService.setPrepareResult(null);
 
         signIn(ACCOUNT, PASSWORD);
-        AppSettings.loadSettings();
         AppSettings.setSelectedServerId("s1");
 
         controller = Robolectric.buildService(FVService.class).create();
