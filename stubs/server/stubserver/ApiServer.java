@@ -67,7 +67,8 @@ public final class ApiServer {
   private final Map<String, String> captchas = new HashMap<>();          // Usage -> text
   private final Map<String, Code> verifyCodes = new HashMap<>();         // by Account.key
   private final List<Message> messages = new ArrayList<>();
-  private final List<Map<String, String>> upgradeRecords = new ArrayList<>(), feedback = new ArrayList<>();
+  private final List<Map<String, String>> upgradeRecords = new ArrayList<>(), feedback = new ArrayList<>(),
+      paymentNotices = new ArrayList<>();
   private final Map<String, byte[]> downloads = new ConcurrentHashMap<>();
   private final AtomicInteger nextId = new AtomicInteger(1);
   private Map<String, Object> announce;                                  // null: none
@@ -237,6 +238,8 @@ public final class ApiServer {
 
   public synchronized List<Map<String, String>> upgradeRecords() { return new ArrayList<>(upgradeRecords); }
   public synchronized List<Map<String, String>> feedback() { return new ArrayList<>(feedback); }
+  /** The payment notices posted to /Payment/..., oldest first: their Path and posted Result. */
+  public synchronized List<Map<String, String>> paymentNotices() { return new ArrayList<>(paymentNotices); }
 
   /** The route text served for a PresetRoute code, or null. */
   public synchronized String routeText(String code) {
@@ -282,7 +285,7 @@ public final class ApiServer {
         if (bytes == null) send(ex, 404, "text/plain", "Not found\n");
         else send(ex, 200, "application/octet-stream", bytes);
       } else if (path.startsWith("/Payment/") && method.equals("POST")) {
-        json(ex, payment(p));
+        json(ex, payment(path, p));
       } else if ((method.equals("GET") || method.equals("HEAD")) && isPage(path.substring(1))) {
         page(ex, path.substring(1), ex.getRequestURI().getQuery());
       } else {
@@ -582,7 +585,8 @@ public final class ApiServer {
 
   // ---------------------------------------------------------------- payments, VPN auth
 
-  private synchronized Map<String, Object> payment(Map<String, String> p) {
+  private synchronized Map<String, Object> payment(String path, Map<String, String> p) {
+    paymentNotices.add(Map.of("Path", path, "Result", p.getOrDefault("result", "")));
     Account a = byToken(p.get("_client_login"));
     String user = p.get("username");
     if (a == null && (user == null || user.isEmpty()) && p.containsKey("result")) {

@@ -2,10 +2,14 @@ package payment;
 
 import android.content.Intent;
 
+import app.items.PaymentInfo;
+import app.util.CommonUtils;
 import app.util.Logger;
 import app.util.StringUtils;
 
+import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.activity.MainActivity;
+import com.garralia.android.fvcore.FVNetClient;
 
 import java.util.Map;
 
@@ -46,6 +50,16 @@ public class AlipayHandler implements PayHandler {
             payResult = PayResult.Processing;
         } else {
             Logger.warn("Payment Failure = " + resultStatus);
+        }
+        // A paid or pending result is kept until the server confirms it (PaymentResultSubmitActivity).
+        if (payResult != PayResult.Failure) {
+            PaymentInfo paymentInfo = new PaymentInfo();
+            paymentInfo.userName = FVNetClient.mResponseApiLoginSync.userName;
+            paymentInfo.paymentGateway = name();
+            paymentInfo.result = CommonUtils.parseJsonObject((String) payResultMap.get("result"));
+            paymentInfo.notifyUrlPath = "/Payment/NotifyAlipay";
+            FVApp.instance.getSharedPreferences("PrefPurchase", 0).edit()
+                    .putString("LastPaymentResult", paymentInfo.toJson()).apply();
         }
         MainActivity.launchPaymentResult(activity, name(), payResult);
     }

@@ -14,11 +14,17 @@ import android.webkit.WebView;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.activity.MainActivity;
+import com.garralia.android.fvclient.activity.PaymentResultSubmitActivity;
 import com.garralia.android.fvclient.fragment.main.PurchaseFragment;
 import com.garralia.android.fvclient.fragment.main.TabFragment;
+import com.garralia.android.fvcore.FVNetClient;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.AppConfig;
+import app.items.PaymentInfo;
+import payment.AlipayHandler;
 
 /**
  * J12: the Purchase tab and the commands its web page sends through fvcallback://cmd/... No
@@ -78,6 +86,33 @@ public class PurchaseFragmentTest extends PayScreens {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(dialogWith(AppConfig.noOtherWaysToPurchase
                 ? R.string.prompt_purchase_failure_no_other_ways : R.string.prompt_purchase_failure));
+        // A failure leaves nothing to submit.
+        assertNull(PaymentResultSubmitActivity.getLastPaymentResult());
+    }
+
+    @Test
+    public void alipaysPaidAnswerIsKeptAndPostedUntilTheServerHasThePayment() throws Exception {
+        // The SDK here answers 5000, so the test hands the handler what a wallet's payment returns.
+        Map<String, String> answer = new HashMap<>();
+        answer.put("resultStatus", "9000");
+        answer.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"out_trade_no\":\"T1\"}}");
+        Method handleResult = AlipayHandler.class.getDeclaredMethod("handleResult", MainActivity.class, Map.class);
+        handleResult.setAccessible(true);
+        handleResult.invoke(new AlipayHandler(), main.get(), answer);
+
+        // The kept result is submitted before any result is shown.
+        Intent submit = shadowOf(FVApp.instance).getNextStartedActivity();
+        assertEquals(PaymentResultSubmitActivity.class.getName(), submit.getComponent().getClassName());
+        Robolectric.buildActivity(PaymentResultSubmitActivity.class, submit).setup();
+        idleUntil(() -> dialogWith(R.string.prompt_payment_result_submit_failed) != null);
+        Map<String, String> notice = server.paymentNotices().get(0);
+        assertEquals("/Payment/NotifyAlipay", notice.get("Path"));
+        assertEquals("T1", new JSONObject(notice.get("Result"))
+                .getJSONObject("alipay_trade_app_pay_response").getString("out_trade_no"));
+        // The server has no payment yet, so the result stays for the next try.
+        PaymentInfo kept = PaymentResultSubmitActivity.getLastPaymentResult();
+        assertEquals(FVNetClient.mResponseApiLoginSync.userName, kept.userName);
+        assertEquals("app_alipay", kept.paymentGateway);
     }
 
     @Test
