@@ -69,6 +69,7 @@ public final class ApiServer {
   private final List<Message> messages = new ArrayList<>();
   private final List<Map<String, String>> upgradeRecords = new ArrayList<>(), feedback = new ArrayList<>(),
       paymentNotices = new ArrayList<>();
+  private final List<String> crashReports = new ArrayList<>();
   private final Map<String, byte[]> downloads = new ConcurrentHashMap<>();
   private final AtomicInteger nextId = new AtomicInteger(1);
   private Map<String, Object> announce;                                  // null: none
@@ -240,6 +241,8 @@ public final class ApiServer {
   public synchronized List<Map<String, String>> feedback() { return new ArrayList<>(feedback); }
   /** The payment notices posted to /Payment/..., oldest first: their Path and posted Result. */
   public synchronized List<Map<String, String>> paymentNotices() { return new ArrayList<>(paymentNotices); }
+  /** The data of each crash_report received, oldest first. */
+  public synchronized List<String> crashReports() { return new ArrayList<>(crashReports); }
 
   /** The route text served for a PresetRoute code, or null. */
   public synchronized String routeText(String code) {
@@ -374,7 +377,9 @@ public final class ApiServer {
       case "ClientApiRegister/Register": return register(p);
       case "ClientApiUser/ResetPassword": return resetPassword(p);
       case "ClientApiUpgrade/UpgradeRecord": return upgradeRecord(p);
-      case "crash_report": return ok();
+      case "crash_report":
+        crashReports.add(p.getOrDefault("data", ""));
+        return ok();
       default: break;
     }
     if (!SIGNED_IN_COMMANDS.contains(cmd)) return fail("Unknown command: " + cmd);

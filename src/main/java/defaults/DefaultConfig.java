@@ -1,5 +1,7 @@
 package defaults;
 
+import unnamed.ServerUrls;
+
 /**
  * Built-in defaults of the app.
  */
@@ -7,6 +9,6 @@ public final class DefaultConfig
 {
     private DefaultConfig() {}
 
-    /** Hosts that receive crash reports; one is picked at random for each report. */
-    public static final String[] reportHosts = { "https://report.app-service.example" };
+    /** Hosts that receive crash reports, the API server's; one is picked at random for each report. */
+    public static final String[] reportHosts = { ServerUrls.URL_API_Login };
 }

@@ -81,6 +81,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler, Runnable {
     private void postReport(String reportMessage) {
         Random random = new Random();
         String randomHost = DefaultConfig.reportHosts[random.nextInt(DefaultConfig.reportHosts.length)];
+        // Reports follow the login address where the CustomLoginUrl setting replaces it.
+        String customLoginUrl = AppConfig.getStringPref("CustomLoginUrl", "");
+        if (StringUtils.isNotEmpty(customLoginUrl)) randomHost = customLoginUrl;
 
         Map<String, String> params = new HashMap<>();
         params.put("_site", "ajs");

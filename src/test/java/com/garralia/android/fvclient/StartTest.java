@@ -18,15 +18,19 @@ import com.garralia.android.fvclient.activity.MainActivity;
 import com.garralia.android.fvclient.activity.SplashActivity;
 import com.garralia.android.fvcore.FVCore;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import app.config.AppConfig;
+import app.util.CrashHandler;
 
-/** J1 process start and J2 launch with the privacy consent. */
+/** J1 process start with its crash report upload, and J2 launch with the privacy consent. */
 public class StartTest extends AppTest {
     private SplashActivity splash;
 
@@ -86,5 +90,20 @@ public class StartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(FVApp.instance).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theNextStartSendsTheSavedCrashReportAndShowsNoToast() throws Exception {
+        // The crash saves its report; the process ends before the upload.
+        Method saveReport = CrashHandler.class.getDeclaredMethod("saveReport", Throwable.class);
+        saveReport.setAccessible(true);
+        saveReport.invoke(CrashHandler.getInstance(), new IllegalStateException("crashed at the first start"));
+
+        // The next start, with the consent given, also starts the analytics SDK.
+        FVApp.instance.onCreate();
+        idleUntil(() -> server.crashReports().size() == 1);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("crashed at the first start", new JSONObject(server.crashReports().get(0)).getString("FV_EXCEPTION"));
+        assertEquals(0, FVApp.instance.getFilesDir().list((dir, name) -> name.endsWith(".CrashReport")).length);
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import app.config.AppConfig;
 import app.util.CommonUtils;
+import stubdevice.ShadowVpnServiceBuilder;
 
 /**
  * J9: the Home page's button connects with the selected server; a connection the server refuses

@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import app.config.AppConfig;
 import app.prefs.PrefHelper;
+import stubdevice.ShadowVpnServiceBuilder;
 import stubserver.VpnServer;
 import unnamed.ConnectionUtil;
 

@@ -1,4 +1,4 @@
-package com.garralia.android.fvclient.vpn;
+package stubdevice;
 
 import android.content.pm.PackageManager;
 import android.net.VpnService;
@@ -21,10 +21,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The tun device of a test: establish() hands back a real descriptor, a file holding the bytes
- * the apps send into the tunnel right after it comes up. The native pump reads them (sent
- * traffic), the stand-in VPN server echoes them (received traffic), and at the end of the file
- * the pump lets the device go. The settings the service gave the builder are kept in CONFIG.
+ * Stand-in for the device's tun interface in tests: establish() hands back a real descriptor, a
+ * file holding the bytes the apps send into the tunnel right after it comes up. The native pump
+ * reads them (sent traffic), the stand-in VPN server echoes them (received traffic), and at the
+ * end of the file the pump lets the device go. The settings the service gave the builder are kept in CONFIG.
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
