@@ -128,8 +128,8 @@ public class LoginActivity extends BaseCompatStatusBarActivity
             LoginSync response = FVNetClient.mResponseApiLoginSync;
             UpdateActivity.showUpdateDialog(UpdateActivity.UpdateType.Auto, response);
             // Marks the app as logged in, loads the account's settings and refreshes the widget and
-            // the session. It then opens MainActivity with the OnLogin action and this intent's extras, and closes the
-            // login screen.
+            // the session. It then opens MainActivity with the OnLogin action and this intent's
+            // extras, and closes the login screen.
             if (response.isAuthOk()) {
                 AppConfig.setBoolPref("IsNeverLoggedIn", false);
                 AppSettings.loadSettings();
