@@ -1,6 +1,7 @@
 package com.garralia.android.fvclient.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,10 @@ import app.items.AppInfo;
 import app.settings.AppSettings;
 import unnamed.ConnectionUtil;
 
-/** J21: an app picked from the installed apps is the only one the next connect lets through the VPN. */
+/**
+ * J21: an app picked from the installed apps is the only one the next connect lets through the VPN, and
+ * back from "Add apps" each switch shows its stored value.
+ */
 public class SpecifyAppsTest extends VpnTest {
     private static final String BROWSER = "com.example.browser";
 
@@ -49,10 +53,7 @@ public class SpecifyAppsTest extends VpnTest {
         SpecifyAppsFragment specify = (SpecifyAppsFragment) activity.getCurrentFragment();
         idleUntil(() -> specify.progressIndicator.getVisibility() == View.GONE);
 
-        specify.addAppsLayout.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SelectAppsFragment select = (SelectAppsFragment) activity.getCurrentFragment();
-        idleUntil(() -> select.progressBar.getVisibility() == View.GONE);
+        SelectAppsFragment select = openAddApps(activity, specify);
         int position = -1;
         for (int i = 0; i < select.selectedApps.size(); i++) {
             if (BROWSER.equals(((AppInfo) select.selectedApps.get(i)).packageName)) position = i;
@@ -60,17 +61,46 @@ public class SpecifyAppsTest extends VpnTest {
         select.appList.performItemClick(null, position, position);
         assertTrue(AppSettings.specifiedAppsMap.containsKey(BROWSER));
 
-        activity.navigateUp();
-        shadowOf(Looper.getMainLooper()).idle();
-        SpecifyAppsFragment back = (SpecifyAppsFragment) activity.getCurrentFragment();
-        idleUntil(() -> back.appItems.size() == 1);
-        ((CompoundButton) back.specifyAppsSwitch.findViewById(R.id.configItemSwitchCompat)).setChecked(true);
+        SpecifyAppsFragment back = goBack(activity);
+        switchOf(back.specifyAppsSwitch).setChecked(true);
         assertTrue(AppSettings.specifiedApps);
 
         ConnectionUtil.manager.connect(FVApp.appContext, 3, 0);
         assertEquals(1, deliverStarts());
         idleUntil(() -> state().mState == FVClient.State_Connected);
         assertEquals(new HashSet<>(Collections.singletonList(BROWSER)), service.specifiedApps);
+
+        // Back from "Add apps", each switch shows its own stored value, not the last one saved.
+        openAddApps(activity, back);
+        SpecifyAppsFragment again = goBack(activity);
+        assertTrue(switchOf(again.specifyAppsSwitch).isChecked());
+        switchOf(again.specifyAppsSwitch).setChecked(false);
+        switchOf(again.showOnHomeSwitch).setChecked(true);
+        openAddApps(activity, again);
+        SpecifyAppsFragment last = goBack(activity);
+        assertFalse(switchOf(last.specifyAppsSwitch).isChecked());
+        assertFalse(AppSettings.specifiedApps);
+        assertTrue(switchOf(last.showOnHomeSwitch).isChecked());
+    }
+
+    private static SelectAppsFragment openAddApps(MainActivity activity, SpecifyAppsFragment specify) {
+        specify.addAppsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectAppsFragment select = (SelectAppsFragment) activity.getCurrentFragment();
+        idleUntil(() -> select.progressBar.getVisibility() == View.GONE);
+        return select;
+    }
+
+    private static SpecifyAppsFragment goBack(MainActivity activity) {
+        activity.navigateUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpecifyAppsFragment back = (SpecifyAppsFragment) activity.getCurrentFragment();
+        idleUntil(() -> back.appItems.size() == 1);
+        return back;
+    }
+
+    private static CompoundButton switchOf(View item) {
+        return item.findViewById(R.id.configItemSwitchCompat);
     }
 
     private static void installLauncherApp(String packageName, String label) {
