@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,6 +46,10 @@ public abstract class PagesTest extends AppTest {
     }
 
     /** The newest of the app's own dialogs that is still listed. */
+    protected static CompoundButton switchOf(View configItem) {
+        return configItem.findViewById(R.id.configItemSwitchCompat);
+    }
+
     protected static MessageDialog lastDialog() {
         synchronized (MessageDialog.dialogs) {
             return (MessageDialog) MessageDialog.dialogs.get(MessageDialog.dialogs.size() - 1);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CompoundButton;
 
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
@@ -87,6 +86,6 @@ public class SettingsTest extends VpnTest {
     }
 
     private static void flip(ConfigItemView item, boolean on) {
-        ((CompoundButton) item.findViewById(R.id.configItemSwitchCompat)).setChecked(on);
+        PagesTest.switchOf(item).setChecked(on);
     }
 }

@@ -1,5 +1,6 @@
 package com.garralia.android.fvclient.pages;
 
+import static com.garralia.android.fvclient.pages.PagesTest.switchOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
@@ -97,10 +97,6 @@ public class SpecifyAppsTest extends VpnTest {
         SpecifyAppsFragment back = (SpecifyAppsFragment) activity.getCurrentFragment();
         idleUntil(() -> back.appItems.size() == 1);
         return back;
-    }
-
-    private static CompoundButton switchOf(View item) {
-        return item.findViewById(R.id.configItemSwitchCompat);
     }
 
     private static void installLauncherApp(String packageName, String label) {
