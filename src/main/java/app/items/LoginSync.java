@@ -438,10 +438,10 @@ public class LoginSync extends ApiResponseBase {
     int locCount = server.locations.size();
     if (locCount > 0) {
       Location lastLoc = server.locations.get(locCount - 1);
-      // If the lowercased title starts with the last location name, every occurrence of that name
-      // is removed before appending, as the name is already in the search text.
-      if (server.titleLower.startsWith(lastLoc.name))
-        serverSearchSb.append(server.titleLower.replace(lastLoc.name, ""));
+      // If the lowercased title starts with the lowercased last location name, every occurrence of
+      // that name is removed before appending, as the name is already in the search text.
+      if (server.titleLower.startsWith(lastLoc.name.toLowerCase()))
+        serverSearchSb.append(server.titleLower.replace(lastLoc.name.toLowerCase(), ""));
       else
         serverSearchSb.append(server.title);
     } else {
