@@ -273,7 +273,7 @@ public abstract class AppSettings {
 			// The stored format keeps a comma at both ends. For example, adding "3.1" gives
 			// ",3.1," and then adding "3.2" gives ",3.1,3.2,".
 			newString = "," + version + ",";
-		} else if (!closedAntiFraud.contains(version)) {
+		} else if (!closedAntiFraud.contains("," + version + ",")) {
 			newString = closedAntiFraud + version + ",";
 		}
 		if (newString == null) {
