@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 图片加载工具。
@@ -22,6 +24,7 @@ import java.net.URL;
 public class BitmapLoader {
     private static BitmapLoader instance;
     private LruCache memoryCache;
+    private final Map<ImageView, String> requestedUrls = new WeakHashMap<>();
 
     private BitmapLoader() {
         // The cache budget is 1/8 of the max heap in bytes, because sizeOf counts bitmap bytes.
@@ -97,6 +100,7 @@ public class BitmapLoader {
         // The placeholder is shown first. It stays when the url is not http(s) or the download
         // fails.
         view.setImageResource(R.drawable.message_list_bitmap_default);
+        requestedUrls.put(view, url);
 
         if (!URLUtil.isNetworkUrl(url)) {
             return;
@@ -210,7 +214,9 @@ public class BitmapLoader {
              * Displaying and caching both happen on the main thread after a successful download.
              */
             public void run() {
-                task.view.setImageBitmap(bitmap);
+                if (task.url.equals(task.loader.requestedUrls.get(task.view))) {
+                    task.view.setImageBitmap(bitmap);
+                }
                 task.loader.putCached(task.url, bitmap);
             }
         }
