@@ -623,7 +623,7 @@ public abstract class CommonUtils {
             for (int i = 0; i < arr.length(); i++) {
                 list.add(arr.getString(i));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
         }
         return list;
     }
