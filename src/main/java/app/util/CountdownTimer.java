@@ -116,7 +116,7 @@ public abstract class CountdownTimer {
                             // Wakes exactly at the deadline. For example, with 300 ms left and a
                             // 1000 ms interval, the next message comes at 300 ms and calls
                             // onFinish.
-                            sendMessageDelayed(obtainMessage(MSG), millisLeft);
+                            sendMessageDelayed(obtainMessage(MSG), stopTimeMillis - SystemClock.elapsedRealtime());
                         } else {
 							/*
 							 * take into account user's onTick taking time to
