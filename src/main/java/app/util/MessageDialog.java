@@ -125,14 +125,15 @@ public class MessageDialog implements DialogInterface.OnCancelListener, View.OnC
             View view = buildContentView();
 
             // Width is exactly customWidth, or the px600 dimension when customWidth is 0 or less.
-            // Height is at most max(customHeight, 0). The measured size becomes the dialog size.
+            // Height is at most customHeight when it is positive, otherwise unbounded. The measured
+            // size becomes the dialog size.
             int cw = (customWidth > 0) ? customWidth :
                     currentActivity.getResources().getDimensionPixelSize(AppResources.dimen.px600);
 
             view.measure(
                     View.MeasureSpec.makeMeasureSpec(cw, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(Math.max(customHeight, 0),
-                            View.MeasureSpec.AT_MOST));
+                            customHeight > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED));
 
             int w = view.getMeasuredWidth();
             int h = view.getMeasuredHeight();
