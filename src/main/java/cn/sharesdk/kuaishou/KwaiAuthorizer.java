@@ -186,9 +186,6 @@ public class KwaiAuthorizer {
 		} catch (Throwable t) {
 			SSDKLog.b().a("Kuaishou getAuthorizeOpenId catch");
 			SSDKLog.b().b(t);
-			if (listener != null) {
-				listener.onError(t);
-			}
 		}
 		return null;
 	}
@@ -219,7 +216,7 @@ public class KwaiAuthorizer {
 		@Override
 		public void onFailed(String state,int errorCode, String errorMsg) {
 			if (getAuthorizeListener(KwaiAuthorizer.this) != null) {
-				getAuthorizeListener(KwaiAuthorizer.this).onError(new Throwable("error: "+state+" error message: "+errorMsg));
+				getAuthorizeListener(KwaiAuthorizer.this).onError(new Throwable("error: "+errorCode+" error message: "+errorMsg));
 			} else {
 				SSDKLog.b().a("Please set authorizeListener");
 			}
@@ -242,6 +239,9 @@ public class KwaiAuthorizer {
 						HashMap<String, Object> aftAccess = new Hashon().fromJson(brief);
 						String str = "result";
 						if (!aftAccess.containsKey(str)) {
+							if (getAuthorizeListener(KwaiAuthorizer.this) != null) {
+								getAuthorizeListener(KwaiAuthorizer.this).onError(new Throwable(brief));
+							}
 							return;
 						}
 
