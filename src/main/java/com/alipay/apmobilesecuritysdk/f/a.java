@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class a {
                 String jsonStr = jsonObject.toString();
 
                 try {
-                    System.clearProperty(filename);
+                    System.setProperty(filename, jsonStr);
                 } catch (Throwable e) {
                 }
 
@@ -61,10 +62,14 @@ public class a {
                     try {
                         if (StringUtils.isStorageAvailable()) {
                             File file = new File(Environment.getExternalStorageDirectory(), filePath);
-                            // Only a regular file is deleted; a directory at that path is left
-                            // alone.
-                            if (file.exists() && file.isFile()) {
-                                file.delete();
+                            // Parent directories are created as needed; a directory at that path
+                            // makes the write fail and is left alone.
+                            file.getParentFile().mkdirs();
+                            FileWriter writer = new FileWriter(file, false);
+                            try {
+                                writer.write(jsonStr);
+                            } finally {
+                                writer.close();
                             }
                         }
                     } catch (Exception e) {
