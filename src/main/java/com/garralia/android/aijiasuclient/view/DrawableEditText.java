@@ -70,9 +70,9 @@ public class DrawableEditText extends AppCompatEditText implements
         }
         if (rightIcon != null) {
             rightIcon.setBounds(0, 0, iconSize, iconSize);
-            setOnFocusChangeListener(this);
-            addTextChangedListener(this);
         }
+        setOnFocusChangeListener(this);
+        addTextChangedListener(this);
         // set icon visible
         updateCompoundDrawables();
     }
@@ -84,6 +84,8 @@ public class DrawableEditText extends AppCompatEditText implements
                 case MotionEvent.ACTION_DOWN: {
                     lastX = (int) event.getX();
                     lastY = (int) event.getY();
+                    totalDx = 0;
+                    totalDy = 0;
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
@@ -101,7 +103,7 @@ public class DrawableEditText extends AppCompatEditText implements
                     boolean clicked = totalDx <= 3 && totalDy <= 3;
                     totalDx = 0;
                     totalDy = 0;
-                    if (clicked) {
+                    if (clicked && getCompoundDrawables()[2] != null) {
                         // 获取右侧图标的高度,判断是否点击的是右侧图标
                         int xOffset = rightIcon.getBounds().height();
                         // 图标上下留白的高度
@@ -165,7 +167,7 @@ public class DrawableEditText extends AppCompatEditText implements
     public void setLeftIcon(Drawable icon) {
         leftIcon = icon;
         leftIcon.setBounds(0, 0, iconSize, iconSize);
-        setCompoundDrawables(leftIcon, getCompoundDrawables()[1], rightIcon, getCompoundDrawables()[3]);
+        updateCompoundDrawables();
     }
 
     /**
