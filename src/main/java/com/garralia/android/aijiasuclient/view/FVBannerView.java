@@ -116,7 +116,7 @@ public class FVBannerView extends ViewPager {
 
         try {
             //通过反射设置ViewPager的切换速度
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             BannerScroller scroller = new BannerScroller(context, new AccelerateInterpolator());
             mScroller.set(FVBannerView.this, scroller);
