@@ -108,7 +108,7 @@ public class FVFlowLayout extends ViewGroup {
         }
         // Height is the sum of the line heights, plus one vertical gap between each pair of lines,
         // plus vertical padding.
-        int tempHeight = totalHeight + (lines.size() - 1) * verticalSpacing + getPaddingTop() + getPaddingBottom();
+        int tempHeight = totalHeight + Math.max(0, lines.size() - 1) * verticalSpacing + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(totalWidth, tempHeight);
     }
 
