@@ -208,7 +208,7 @@ public class FVService extends VpnService {
                         @Override
                         public void run() {
                             if (!isConnectionStarted())
-                                VpnManager.getInstance().startVpn(instance, true);
+                                VpnManager.getInstance().startVpn(FVService.this, true);
                         }
                     }, 2000);
                 }
