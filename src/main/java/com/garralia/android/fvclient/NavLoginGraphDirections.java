@@ -52,7 +52,7 @@ public abstract class NavLoginGraphDirections
         }
 
         public int getTitle() {
-            return (Integer) arguments.get("title");
+            return arguments.containsKey("title") ? (Integer) arguments.get("title") : R.string.text_terms_of_agreement;
         }
 
         public String getName() {
@@ -168,7 +168,7 @@ public abstract class NavLoginGraphDirections
         }
 
         public int getTitle() {
-            return (Integer) arguments.get("title");
+            return arguments.containsKey("title") ? (Integer) arguments.get("title") : R.string.text_privacy_policy;
         }
 
         public String getName() {
@@ -283,7 +283,7 @@ public abstract class NavLoginGraphDirections
         }
 
         public int getTitle() {
-            return (Integer) arguments.get("title");
+            return arguments.containsKey("title") ? (Integer) arguments.get("title") : R.string.text_anti_fraud;
         }
 
         public String getName() {
