@@ -89,11 +89,14 @@ public abstract class NavMainGraphDirections {
         }
 
         /**
-         * Reads only what setTitle stored. The AppResources.string.app default exists only inside
-         * getArguments, so read this after setTitle.
+         * Returns what setTitle stored, or the AppResources.string.app default that getArguments
+         * also sends when setTitle was never called.
          */
         @SuppressWarnings("unchecked")
         public int getTitle() {
+            if (!argumentValues.containsKey("title")) {
+                return AppResources.string.app;
+            }
             return (int) argumentValues.get("title");
         }
 
