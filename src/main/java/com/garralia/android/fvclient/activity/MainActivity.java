@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
             long now = SystemClock.elapsedRealtime();
             // The interval is measured against elapsedRealtime. The time is saved after the
             // requests are sent, whatever their outcome.
-            if (now - lastTime > apiIntervalMillis) {
+            if (now < lastTime || now - lastTime > apiIntervalMillis) {
                 LoginSync loginResponse = FVNetClient.mResponseApiLoginSync;
                 // The unread count is requested only when the message center is displayed. The
                 // announcement is always requested.
