@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
             URLSpan[] urls = finalSbStr.getSpans(0, finalSbStr.length(), URLSpan.class);
             SpannableStringBuilder builder;
             if (urls.length == 0) {
-                builder = null;
+                builder = new SpannableStringBuilder(finalSbStr);
             } else {
                 builder = new SpannableStringBuilder(finalSbStr);
                 // clearSpans drops every span from the copy. Only the URLSpan ranges are
