@@ -94,7 +94,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             return;
         }
 
-        String youngVersion = "4.11.2.2";
+        String youngVersion = response.latestVersion;
         long maxPostponeDay = 0, lastCancelTime = 0;
         // Backoff only applies to optional automatic prompts. The stored counters apply only to
         // youngVersion; for any other stored version they are reset to 0, so the prompt shows at
@@ -313,8 +313,8 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Asking for the permission is only reached when a rationale is due. Without a rationale,
-        // the request is treated as denied and no system prompt is shown.
+        // When a rationale is due it is shown before the permission is requested. Without a
+        // rationale, the system prompt is shown directly.
         if (hasStoragePermission(this)) {
             startDownload();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -323,7 +323,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
             MessageDialog.create().setMessage(msg).setPositiveRes(AppResources.string.action_ok, afterOk)
                     .setCancelable(true, afterOk).show();
         } else {
-            showStoragePermissionDenied();
+            requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
