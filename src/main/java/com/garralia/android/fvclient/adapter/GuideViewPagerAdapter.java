@@ -5,11 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GuideViewPagerAdapter extends PagerAdapter {
 
-    private List pages;
+    private List pages = new ArrayList();
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
