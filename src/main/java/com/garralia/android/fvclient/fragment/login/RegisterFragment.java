@@ -242,6 +242,9 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
         long endTime = AppConfig.getLongPref("RegisterVerificationCountdownEndTimeV2", 0);
         long remainingTime = endTime - SystemClock.elapsedRealtime();
         if(remainingTime > 0) {
+            if(mVerificationCountdownTimer != null) {
+                mVerificationCountdownTimer.cancel();
+            }
             mVerificationCountdownTimer = new VerificationCountdownTimer(this, remainingTime, 0);
             mVerificationCountdownTimer.start();
             mButtonGetVerificationCode.setEnabled(false);
