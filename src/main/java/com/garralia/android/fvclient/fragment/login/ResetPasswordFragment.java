@@ -201,7 +201,7 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
             case R.id.textAccount:
             case R.id.textCaptcha:
             case R.id.textPassword:
-                KeyboardUtils.showKeyboard(accountEditText);
+                KeyboardUtils.showKeyboard(v);
                 break;
 
             case R.id.imageBack:
