@@ -483,6 +483,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				textProvince.setText(province);
 				textProvince.setVisibility(View.VISIBLE);
 				b = true;
+			} else {
+				textProvince.setVisibility(View.GONE);
+				imageFlag.setVisibility(View.VISIBLE);
 			}
 			if (server.fullLoad) {
 				textBriefResult.setVisibility(View.GONE);
