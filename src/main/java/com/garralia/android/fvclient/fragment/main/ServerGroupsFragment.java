@@ -176,8 +176,9 @@ public class ServerGroupsFragment extends BaseServersFragment {
 
         ArrayList sourceServers = showFavorites ? favoriteGroups : recentGroups;
 
-        // The drawer, its adapter and its refresh button all share this copy, so clearing or
-        // refilling favoriteGroups or recentGroups afterwards does not change it.
+        // The drawer and its refresh button share this copy, so clearing or refilling
+        // favoriteGroups or recentGroups afterwards does not change it. A favorites drawer's
+        // adapter reads favoriteGroups itself, so its rows follow onServersChanged.
         ArrayList serverList = new ArrayList(sourceServers);
 
         View dialogView;
@@ -213,7 +214,7 @@ public class ServerGroupsFragment extends BaseServersFragment {
         emptyLabel.setText(
                 showFavorites ? R.string.text_server_favorites_is_empty : R.string.text_server_recently_used_is_empty);
 
-        adapter = new ServersAdapter(this, serverList);
+        adapter = new ServersAdapter(this, showFavorites ? favoriteGroups : serverList);
         serverListView.setItemsCanFocus(true);
         serverListView.setAdapter(adapter);
         serverListView.setNestedScrollingEnabled(true);
