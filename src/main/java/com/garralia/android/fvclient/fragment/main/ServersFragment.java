@@ -53,6 +53,7 @@ public class ServersFragment extends BaseServersFragment {
 
         // 获取参数
         Bundle args = getArguments();
+        servers.clear();
         // Without arguments, category stays null, the list stays empty and the title falls back to
         // the app name.
         if (args != null) {
