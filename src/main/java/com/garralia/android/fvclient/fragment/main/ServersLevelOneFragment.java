@@ -78,6 +78,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
     private List allServers = new ArrayList();
     private List favoriteServers = new ArrayList();
     private int favoriteRequestId;
+    private Thread refreshThread;
 
     /**
      * Cancels every Timer in the public timers list and then empties it. Called from onDestroy so
@@ -729,13 +730,14 @@ public class ServersLevelOneFragment extends BaseServersFragment
     public void onResume() {
         super.onResume();
 
-        // When the setting is on, redraws the ping views every 100 ms.
-        if (SettingsHolder.settings.autoRefresh) {
-            new Thread(
+        // When the setting is on, redraws the ping views every 100 ms from one thread, which
+        // onStop ends.
+        if (SettingsHolder.settings.autoRefresh && refreshThread == null) {
+            refreshThread = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
+                        while (!Thread.currentThread().isInterrupted()) {
                             allListView.post(
                                 new Runnable() {
                                     @Override
@@ -748,14 +750,26 @@ public class ServersLevelOneFragment extends BaseServersFragment
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException ignored) {
+                                return;
                             }
                         }
                     }
 
                 }
-            )
-                .start();
+            );
+
+            refreshThread.start();
         }
+    }
+
+    @Override
+    public void onStop() {
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+            refreshThread = null;
+        }
+
+        super.onStop();
     }
 
     @Override
@@ -784,6 +798,8 @@ public class ServersLevelOneFragment extends BaseServersFragment
                 );
 
             favoriteAdapter.notifyDataSetChanged();
+            favoriteEmptyTip.setVisibility(favoriteServers.isEmpty() ? View.VISIBLE : View.GONE);
+            favoriteListView.setVisibility(favoriteServers.isEmpty() ? View.GONE : View.VISIBLE);
         }
     }
 
