@@ -79,9 +79,9 @@ public class SearchServersFragment extends BaseServersFragment {
        // keywordInput is bound above.
        setupQuickList(this.popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, this.popularMarksList);
        setupQuickList(this.searchHistoryLayout, AppSettings.searchHistory, this.searchHistoryList);
-       // 8 is View.GONE and DEFAULT_FLAG 0 is View.VISIBLE. With no hot keywords the whole
-       // quick-search area is hidden, even when search history exists.
-       this.quickSearchLayout.setVisibility(FVNetClient.mResponseApiLoginSync.hotKeywords.isEmpty() ? 8 : DEFAULT_FLAG);
+       // 8 is View.GONE and DEFAULT_FLAG 0 is View.VISIBLE. The whole quick-search area is
+       // hidden only when neither hot keywords nor search history are shown.
+       this.quickSearchLayout.setVisibility(this.popularMarksLayout.getVisibility() == 8 && this.searchHistoryLayout.getVisibility() == 8 ? 8 : DEFAULT_FLAG);
        // The result list starts hidden. Until typing starts, only the quick-search area can be
        // visible.
        this.searchResultLayout.setVisibility(8);
