@@ -243,6 +243,9 @@ public class ServersLevelOneFragment extends BaseServersFragment implements View
             favorites.clear();
             favorites.addAll(AppSettings.favoriteServerIds.resolve(FVNetClient.mResponseApiLoginSync));
             this.favoriteAdapter.notifyDataSetChanged();
+            boolean noFavorites = favorites.isEmpty();
+            this.favoriteEmptyTip.setVisibility(noFavorites ? DEFAULT_FLAG : 8);
+            this.favoriteServersList.setVisibility(noFavorites ? 8 : DEFAULT_FLAG);
         }
     }
 
