@@ -57,6 +57,7 @@ public class FVMessageCard implements Comparable<FVMessageCard>, Parcelable {
         dest.writeString(this.mNotificationContent);
         dest.writeString(this.mNotificationImage);
         dest.writeLong(this.mCreateTimestamp);
+        dest.writeByte(this.mHaveRead ? (byte) 1 : (byte) 0);
     }
 
     public static final Creator<FVMessageCard> CREATOR = new Creator<FVMessageCard>() {
@@ -77,5 +78,6 @@ public class FVMessageCard implements Comparable<FVMessageCard>, Parcelable {
         mNotificationContent = source.readString();
         mNotificationImage = source.readString();
         mCreateTimestamp = source.readLong();
+        mHaveRead = source.readByte() != 0;
     }
 }
