@@ -2,6 +2,7 @@ package com.garralia.android.fvclient.sphelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 public abstract class SharedPrefsHelper {
     /**
@@ -20,8 +21,14 @@ public abstract class SharedPrefsHelper {
         if (valueType.equalsIgnoreCase("string")) {
             return getString(context, prefsName, key, value);
         } else if (valueType.equalsIgnoreCase("int")) {
+            if (TextUtils.isEmpty(value)) {
+                return containsKey(context, prefsName, key) ? "" + getInt(context, prefsName, key, 0) : null;
+            }
             return "" + getInt(context, prefsName, key, Integer.parseInt(value));
         } else if (valueType.equalsIgnoreCase("long")) {
+            if (TextUtils.isEmpty(value)) {
+                return containsKey(context, prefsName, key) ? "" + getLong(context, prefsName, key, 0L) : null;
+            }
             return "" + getLong(context, prefsName, key, Long.parseLong(value));
         } else if (valueType.equalsIgnoreCase("boolean")) {
             return "" + getBoolean(context, prefsName, key, Boolean.parseBoolean(value));
