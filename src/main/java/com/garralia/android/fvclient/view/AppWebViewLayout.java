@@ -251,9 +251,10 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 if(!StringUtils.isEmpty(postData) && StringUtils.equals(url, initialUrl)) {
+                    HttpURLConnection conn = null;
                     try {
                         URL targetUrl = new URL(request.getUrl().toString());
-                        HttpURLConnection conn = (HttpURLConnection) targetUrl.openConnection();
+                        conn = (HttpURLConnection) targetUrl.openConnection();
                         conn.setDoOutput(true);
                         conn.setRequestMethod("POST");
                         Map<String, String> headers = request.getRequestHeaders();
@@ -262,13 +263,16 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                         }
                         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                         out.writeBytes(postData);
-                        out.flush();
+                        out.close();
 
                         WebResourceResponse webResponse =
-                                new WebResourceResponse("text/html", conn.getContentEncoding(), conn.getInputStream());
+                                new WebResourceResponse("text/html", charsetOf(conn.getContentType()), conn.getInputStream());
                         return webResponse;
                     } catch (Exception e) {
                         // fall back to the default handling
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
 
@@ -365,6 +369,18 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
 
     private void hideProgressIndicator() {
         progressIndicator.setVisibility(GONE);
+    }
+
+    private static String charsetOf(String contentType) {
+        if (contentType != null) {
+            for (String part : contentType.split(";")) {
+                String p = part.trim();
+                if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                    return p.substring(8).replace("\"", "").trim();
+                }
+            }
+        }
+        return null;
     }
 
     private void loadTrustedRootCertificates() {
