@@ -20,6 +20,7 @@ public class CircularProgressView extends View {
     private RectF progressBounds;
     private int progress;
     public ValueAnimator animator;
+    private boolean resumeOnAttach;
 
     public CircularProgressView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -50,7 +51,26 @@ public class CircularProgressView extends View {
             animator.end();
             animator.cancel();
         }
+        resumeOnAttach = false;
         setProgress(0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach && animator != null) {
+            resumeOnAttach = false;
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = isAnimating();
+        if (resumeOnAttach) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setProgress(int progress) {
