@@ -58,15 +58,15 @@ public class DrawableEditText extends AppCompatEditText implements
             leftDrawable.setBounds(0, 0, iconSize, iconSize);
         }
 
-        // Focus and text listeners are attached here only when an end icon was declared in XML.
+        // Focus and text listeners are attached here whether or not an end icon was declared in XML.
         if (rightDrawable != null) {
             rightDrawable.setBounds(0, 0, iconSize, iconSize);
-
-            // get the focus change
-            this.setOnFocusChangeListener(this);
-            // get the editText change
-            this.addTextChangedListener(this);
         }
+
+        // get the focus change
+        this.setOnFocusChangeListener(this);
+        // get the editText change
+        this.addTextChangedListener(this);
 
         updateDrawables();
     }
@@ -117,6 +117,8 @@ public class DrawableEditText extends AppCompatEditText implements
                 case MotionEvent.ACTION_DOWN:
                     touchDownX = (int) event.getX();
                     touchDownY = (int) event.getY();
+                    totalMoveX = 0;
+                    totalMoveY = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int eventX = (int) event.getX();
@@ -148,7 +150,7 @@ public class DrawableEditText extends AppCompatEditText implements
                                 eventY < (getHeight() - (paddingVertical / 2));
 
 
-                        if (touchableX && touchableY) {
+                        if (touchableX && touchableY && getCompoundDrawablesRelative()[2] != null) {
                             rightIconClickListener.onRightIconClick(this);
                         }
                     }
@@ -167,8 +169,7 @@ public class DrawableEditText extends AppCompatEditText implements
         leftDrawable = drawable;
         leftDrawable.setBounds(0, 0, iconSize, iconSize);
 
-        setCompoundDrawablesRelative(leftDrawable, getCompoundDrawables()[1], rightDrawable,
-                getCompoundDrawables()[3]);
+        updateDrawables();
     }
 
     public void setOnClickRightIconListener(RightIconClickListener rightIconClickListener) {
