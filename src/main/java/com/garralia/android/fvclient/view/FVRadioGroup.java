@@ -88,6 +88,9 @@ public class FVRadioGroup extends LinearLayout {
                     }
 
                     ignoreCheckChange = false;
+                    if (button.getId() == NO_ID) {
+                        button.setId(View.generateViewId());
+                    }
                     setCheckedId(button.getId());
                 }
             }
