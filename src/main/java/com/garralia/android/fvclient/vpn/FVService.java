@@ -237,13 +237,17 @@ public class FVService extends VpnService {
         builder.setMtu(c.getDevMtu());
         builder.addAddress(c.getClientVirtualIp(), 32);
         // A non-empty set limits the tunnel to the listed apps, so this app's own package is added
-        // too. If any name is unknown, the exception ends the loop, so later names and the own
-        // package are not added.
+        // too. An unknown name is printed and skipped, and the remaining names and the own
+        // package are still added.
         if (!specifiedApps.isEmpty()) {
-            try {
-                for (Object specifiedApp : specifiedApps) {
+            for (Object specifiedApp : specifiedApps) {
+                try {
                     builder.addAllowedApplication((String) specifiedApp);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
+            }
+            try {
                 builder.addAllowedApplication(getPackageName());
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
