@@ -366,7 +366,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
     @Override
     public void onEnabled (Context context)
     {
-        Analytics.instance.logEvent("Click_SignUp", null);
+        Analytics.instance.logEvent("Event_WidgetEnabled", null);
     }
 
     @Override
