@@ -10,7 +10,7 @@ import app.util.StringUtils;
  */
 public class FVClient
 {
-    private static FVClient instance;
+    private static volatile FVClient instance;
 
     public static final int State_Stopped = 0;
     public static final int State_Prepared = 100;
@@ -52,8 +52,9 @@ public class FVClient
         if (instance == null) {
             synchronized (FVClient.class) {
                 if (instance == null) {
-                    instance = new FVClient();
-                    instance.test();
+                    FVClient client = new FVClient();
+                    client.test();
+                    instance = client;
                 }
             }
         }
