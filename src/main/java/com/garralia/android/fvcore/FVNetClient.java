@@ -96,6 +96,7 @@ public class FVNetClient
             Context context = FVApp.appContext;
             WebView webView = new WebView(context);
             webView.clearCache(true);
+            webView.destroy();
         } catch (Throwable e) {
             // ignore
         }
@@ -456,7 +457,8 @@ public class FVNetClient
                 // when the report belongs to it.
                 if (info.isRequest(reportClientSettingsRequestId))
                     reportClientSettingsRequestId = 0;
-                AppSettings.saveString("LastComparisonSettings", settingsKey);
+                if (info.isOverSucceeded())
+                    AppSettings.saveString("LastComparisonSettings", settingsKey);
             }
         });
     }
