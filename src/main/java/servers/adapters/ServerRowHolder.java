@@ -369,6 +369,9 @@ public class ServerRowHolder implements View.OnClickListener {
             if ("member".equals(srv.status)) {
                 statusFull = false;
             } else {
+                progressIcon.setVisibility(View.GONE);
+                progressIcon.clearAnimation();
+                statusResultLayout.setVisibility(View.VISIBLE);
                 statusResultIcon.setImageResource(R.drawable.shape_radius_gray);
                 statusResultText.setText(R.string.text_server_response_unusable);
                 statusResultText.setTextColor(disableColor);
