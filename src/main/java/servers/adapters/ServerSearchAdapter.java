@@ -92,16 +92,16 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
             // isEmpty is true when the keyword has text. A blank query skips matching and
             // publishes an empty list, or every server when scoped.
             boolean isEmpty = StringUtils.isNotEmpty(keyword);
-            Server matched = null;
+            List matched = new ArrayList();
             if (isEmpty) {
                 // Consecutive spaces produce empty tokens. Every string contains an empty token,
                 // so these never narrow the match.
                 String[] arr = keyword.split(" ");
                 for (Server srv : (List<Server>) servers) {
-                    // Only the last exact title match is kept as matched. Exact matches are never
+                    // Every exact title match is kept in matched. Exact matches are never
                     // added to the tiers below.
                     if (StringUtils.equalsIgnoreCase(keywordNospace, srv.titleLower.replace(" ", ""))) {
-                        matched = srv;
+                        matched.add(srv);
                     } else {
                         boolean matchTitle = true;
                         boolean matchMark = true;
@@ -130,8 +130,8 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
                 list1.addAll(servers);
             }
             ArrayList tmp = new ArrayList();
-            if (matched != null) {
-                tmp.add(matched);
+            if (!matched.isEmpty()) {
+                tmp.addAll(matched);
             }
             // Each tier is sorted on its own, so tier order is kept and only the order within a
             // tier uses Server's natural ordering.
