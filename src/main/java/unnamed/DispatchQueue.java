@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Parcel;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 
 public final class DispatchQueue {
 
@@ -17,7 +16,7 @@ public final class DispatchQueue {
 
     public DispatchQueue(Owner owner, Options options) {
         lock = new Object();
-        queue = new ArrayList<>();
+        queue = new ArrayDeque<>();
     }
 
     /**
