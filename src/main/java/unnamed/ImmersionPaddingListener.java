@@ -138,7 +138,7 @@ public final class ImmersionPaddingListener implements ViewTreeObserver.OnGlobal
                 // A gap no larger than the nav bar is not treated as a keyboard.
                 keyboardVisible = (keyboardHeightN > actualNavHeight);
                 paddingBottomN = (keyboardVisible) ?
-                        (paddingBottom + keyboardHeightN) : 0;
+                        (paddingBottom + keyboardHeightN) : paddingBottom;
             }
             applyPadding(paddingBottomN);
         }
