@@ -33,7 +33,7 @@ public abstract class LegacyFragment extends ImmersionHost {
             return;
         }
 
-        boolean isHidden = !isVisibleToUser;
+        boolean isHidden = isVisibleToUser;
         FragmentPolicy policy = qp.a;
         mp violation = new mp(fragment,
                 "Attempting to set user visible hint to " + isHidden + " for fragment " + fragment);
@@ -41,7 +41,7 @@ public abstract class LegacyFragment extends ImmersionHost {
         qp.b(violation);
         policy = qp.a(fragment);
 
-        // A hide on an added, ready fragment below state 5 hands the fragment to its manager
+        // A show on an added, ready fragment below state 5 hands the fragment to its manager
         // before the flags change.
         if (!fragment.hidden && isHidden && fragment.state < 5 && fragment.manager != null
                 && fragment.isAdded() && fragment.ready) {
@@ -50,8 +50,8 @@ public abstract class LegacyFragment extends ImmersionHost {
         }
 
         fragment.hidden = isHidden;
-        // deferStart is true only while the state is below 5 and the fragment is becoming visible.
-        fragment.deferStart = fragment.state < 5 && isVisibleToUser;
+        // deferStart is true only while the state is below 5 and the fragment is not visible.
+        fragment.deferStart = fragment.state < 5 && !isVisibleToUser;
         if (fragment.view != null) {
             // pendingVisible is tracked only once a view exists.
             fragment.pendingVisible = isHidden;
