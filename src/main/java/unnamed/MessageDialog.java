@@ -307,10 +307,11 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
             dialog.setOnCancelListener(this);
         }
         // show() can throw BadTokenException when the activity's window token is no longer valid.
-        // The exception is ignored here.
+        // The dialog is then dropped, so a later showDialog builds it again.
         try {
             dialog.show();
         }catch (WindowManager.BadTokenException ignore) {
+            dialog = null;
         }
     }
 
