@@ -397,16 +397,18 @@ public final class SwitchingWebViewClient extends WebViewClient {
                         Iterator iter = headers.keySet().iterator();
                         while (iter.hasNext()) {
                             String name = (String) iter.next();
-                            conn.setRequestProperty(name, (String) headers.get(name));
+                            // The connection negotiates and decodes compression itself.
+                            if (!"Accept-Encoding".equalsIgnoreCase(name)) {
+                                conn.setRequestProperty(name, (String) headers.get(name));
+                            }
                         }
                         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                         // writeBytes keeps only the low byte of each char, so the body must be
                         // single-byte text.
                         out.writeBytes(layout.mPostBody);
                         out.flush();
-                        // The response is always served as text/html, with the encoding taken from
-                        // the Content-Encoding header.
-                        WebResourceResponse resp = new WebResourceResponse("text/html", conn.getContentEncoding(), conn.getInputStream());
+                        // The response is always served as text/html, with no charset given.
+                        WebResourceResponse resp = new WebResourceResponse("text/html", null, conn.getInputStream());
                         return resp;
                     } catch (Exception e) {
                         return super.shouldInterceptRequest(view, request);
