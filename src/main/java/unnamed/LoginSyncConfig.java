@@ -454,15 +454,15 @@ public final class LoginSyncConfig {
             }
         }
 
-        // Example: "Tokyo #3" becomes "tokyo3". The check below is case-sensitive against this
-        // lower-cased title. replace removes every occurrence of the location name, not just the
-        // prefix.
+        // Example: "Tokyo #3" becomes "tokyo3". The check below compares the lower-cased location
+        // name against this lower-cased title. replace removes every occurrence of the location
+        // name, not just the prefix.
         result.normalizedTitle = result.title.toLowerCase(Locale.ROOT).replace(" #", "");
         int locCount = result.locations.size();
         if (locCount > 0) {
             ServerLocation lastLoc = (ServerLocation) result.locations.get(locCount - 1);
-            if (result.normalizedTitle.startsWith(lastLoc.name)) {
-                searchName.append(result.normalizedTitle.replace(lastLoc.name, ""));
+            if (result.normalizedTitle.startsWith(lastLoc.name.toLowerCase(Locale.ROOT))) {
+                searchName.append(result.normalizedTitle.replace(lastLoc.name.toLowerCase(Locale.ROOT), ""));
             } else {
                 searchName.append(result.title);
             }
