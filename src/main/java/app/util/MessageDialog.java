@@ -166,11 +166,12 @@ public class MessageDialog implements DialogInterface.OnCancelListener, View.OnC
             dialog.setOnCancelListener(this);
         }
 
-        // A BadTokenException is swallowed. dialog stays set, so the request counts as shown and
-        // is not retried.
+        // A BadTokenException drops the dialog, so the request stays listed and is retried on the
+        // next resume.
         try {
             dialog.show();
         } catch (WindowManager.BadTokenException e) {
+            dialog = null;
         }
 
         return true;
