@@ -289,10 +289,10 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
         if (dialogWidth <= 0) {
             dialogWidth = currentActivity.getResources().getDimensionPixelSize(R.dimen.px600);
         }
-        // The layout is measured at exactly dialogWidth, and the measured size is given to
-        // SizedDialog.
+        // The layout is measured at exactly dialogWidth with an unbounded height, and the measured
+        // size is given to SizedDialog.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(dialogWidth, 1073741824);
-        layout.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, Integer.MIN_VALUE));
+        layout.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
         int width = layout.getMeasuredWidth();
         int height = layout.getMeasuredHeight();
         dialog = new SizedDialog(currentActivity, R.style.ThemeDialog);
