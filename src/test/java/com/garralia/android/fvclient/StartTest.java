@@ -59,6 +59,7 @@ public class StartTest extends AppTest {
                 ((TextView) dialog.findViewById(R.id.textTitle)).getText().toString());
         assertEquals("Agree", ((TextView) dialog.findViewById(R.id.positiveButton)).getText().toString());
         assertEquals("Disagree", ((TextView) dialog.findViewById(R.id.negativeButton)).getText().toString());
+        assertTrue(dialog.getWindow().getAttributes().height > 0);
     }
 
     @Test

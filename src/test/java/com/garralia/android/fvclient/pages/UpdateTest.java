@@ -58,6 +58,7 @@ public class UpdateTest extends PagesTest {
         sync.updateOptional = server.baseUrl() + "/download/app.apk";
         sync.updateInMarket = true;
         UpdateActivity.showUpdateDialog(UpdateActivity.UpdateType.User, sync);
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().getAttributes().height > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Intent store = shadowOf(shown.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
