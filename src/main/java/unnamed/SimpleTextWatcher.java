@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.garralia.android.fvclient.fragment.main.BaseServersFragment;
 import com.garralia.android.fvclient.fragment.main.SearchServersFragment;
-import com.garralia.android.fvcore.FVNetClient;
 
 import app.util.StringUtils;
 
@@ -49,8 +48,9 @@ public class SimpleTextWatcher implements TextWatcher {
             com.garralia.android.fvclient.legacy.SearchServersFragment search = (com.garralia.android.fvclient.legacy.SearchServersFragment) fragment;
             search.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             if (StringUtils.isEmpty(keyword)) {
-                // As on opening, the quick-search area shows only when there are hot keywords.
-                search.quickSearchLayout.setVisibility(FVNetClient.mResponseApiLoginSync.hotKeywords.isEmpty() ? View.GONE : View.VISIBLE);
+                // As on opening, the quick-search area shows when hot keywords or search history
+                // are shown.
+                search.quickSearchLayout.setVisibility(search.popularMarksLayout.getVisibility() == View.GONE && search.searchHistoryLayout.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
                 search.searchResultLayout.setVisibility(View.GONE);
             } else {
                 search.quickSearchLayout.setVisibility(View.GONE);
