@@ -58,6 +58,7 @@ public class ServersFragment extends BaseServersFragment {
         refreshMenu();
 
         Bundle arguments = getArguments();
+        this.serverList.clear();
         // Without arguments the category stays null: the list is empty and the title falls back to
         // R.string.app.
         if (arguments != null) {
