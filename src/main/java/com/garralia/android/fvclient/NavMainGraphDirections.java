@@ -189,7 +189,7 @@ public abstract class NavMainGraphDirections {
 
         @SuppressWarnings("unchecked")
         public boolean getShowTutorial() {
-            return (boolean) argumentValues.get("showTutorial");
+            return argumentValues.containsKey("showTutorial") && (boolean) argumentValues.get("showTutorial");
         }
 
         @Override

@@ -49,7 +49,7 @@ public abstract class TabFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getShowTutorial() {
-      return (boolean) values.get("showTutorial");
+      return values.containsKey("showTutorial") && (boolean) values.get("showTutorial");
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class TabFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getShowTutorial() {
-      return (boolean) values.get("showTutorial");
+      return values.containsKey("showTutorial") && (boolean) values.get("showTutorial");
     }
 
     @Override
