@@ -259,7 +259,10 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                         conn.setRequestMethod("POST");
                         Map<String, String> headers = request.getRequestHeaders();
                         for(String key : headers.keySet()) {
-                            conn.setRequestProperty(key, headers.get(key));
+                            // The connection negotiates and decodes compression itself.
+                            if (!"Accept-Encoding".equalsIgnoreCase(key)) {
+                                conn.setRequestProperty(key, headers.get(key));
+                            }
                         }
                         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                         out.writeBytes(postData);
