@@ -29,14 +29,17 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 
 import app.items.AppInfo;
 import app.settings.AppSettings;
+import stubdevice.ShadowVpnServiceBuilder;
 import unnamed.ConnectionUtil;
 
 /**
- * J21: an app picked from the installed apps is the only one the next connect lets through the VPN, and
- * back from "Add apps" each switch shows its stored value.
+ * J21: an app picked from the installed apps is the only one the next connect lets through the VPN, a
+ * picked app since uninstalled is skipped there, and back from "Add apps" each switch shows its stored
+ * value.
  */
 public class SpecifyAppsTest extends VpnTest {
     private static final String BROWSER = "com.example.browser";
@@ -81,6 +84,22 @@ public class SpecifyAppsTest extends VpnTest {
         assertFalse(switchOf(last.specifyAppsSwitch).isChecked());
         assertFalse(AppSettings.specifiedApps);
         assertTrue(switchOf(last.showOnHomeSwitch).isChecked());
+    }
+
+    @Test
+    public void aPickedAppSinceUninstalledIsSkippedAtConnect() {
+        installLauncherApp(BROWSER, "Browser");
+        LinkedHashMap<String, String> picked = new LinkedHashMap<>();
+        picked.put("com.example.removed", "Removed");
+        picked.put(BROWSER, "Browser");
+        AppSettings.setSpecifiedAppsMap(picked);
+        AppSettings.setSpecifiedApps(true);
+
+        ConnectionUtil.manager.connect(FVApp.appContext, 3, 0);
+        assertEquals(1, deliverStarts());
+        idleUntil(() -> state().mState == FVClient.State_Connected && state().mNetRxBytes > 0);
+        assertTrue(ShadowVpnServiceBuilder.CONFIG.contains("app " + BROWSER));
+        assertTrue(ShadowVpnServiceBuilder.CONFIG.contains("app " + FVApp.instance.getPackageName()));
     }
 
     private static SelectAppsFragment openAddApps(MainActivity activity, SpecifyAppsFragment specify) {
