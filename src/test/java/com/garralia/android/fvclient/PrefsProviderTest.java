@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.prefs.PrefHelper;
 
-/** J24: the preferences that the UI writes through the provider are what the VPN process reads. */
+/** The preferences that the UI writes through the provider are what the VPN process reads. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsProviderTest {
     @Test

@@ -30,7 +30,7 @@ import java.time.Duration;
 import app.config.AppConfig;
 import app.util.CrashHandler;
 
-/** J1 process start with its crash report upload, and J2 launch with the privacy consent. */
+/** Process start with its crash report upload, and launch with the privacy consent. */
 public class StartTest extends AppTest {
     private SplashActivity splash;
 

@@ -12,7 +12,7 @@ import com.garralia.android.fvclient.fragment.login.LoginFragment;
 
 import org.junit.Test;
 
-/** J6: the terms, privacy and anti-fraud pages open from the sign-in page before signing in. */
+/** The terms, privacy and anti-fraud pages open from the sign-in page before signing in. */
 public class LegalPagesTest extends LoginScreens {
     @Test
     public void eachLegalPageOpensAndBackReturns() {

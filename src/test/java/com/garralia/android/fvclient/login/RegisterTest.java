@@ -13,7 +13,7 @@ import com.garralia.android.fvcore.FVNetClient;
 
 import org.junit.Test;
 
-/** J4: registering a phone number with captcha and SMS code, then signing in. */
+/** Registering a phone number with captcha and SMS code, then signing in. */
 public class RegisterTest extends LoginScreens {
     private static final String PHONE = "13900139000";
 

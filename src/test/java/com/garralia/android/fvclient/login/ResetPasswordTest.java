@@ -8,7 +8,7 @@ import com.garralia.android.fvclient.fragment.login.ResetPasswordFragment;
 
 import org.junit.Test;
 
-/** J5: resetting a forgotten password with captcha and verification code. */
+/** Resetting a forgotten password with captcha and verification code. */
 public class ResetPasswordTest extends LoginScreens {
     private static final String EMAIL = "reset@example.com";
 

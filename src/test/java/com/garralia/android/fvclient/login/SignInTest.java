@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import unnamed.MessageDialog;
 
-/** J3: signing in with phone or email and password. */
+/** Signing in with phone or email and password. */
 public class SignInTest extends LoginScreens {
     @Test
     public void theRightPasswordOpensTheMainScreen() {

@@ -31,7 +31,7 @@ import app.prefs.PrefHelper;
 import app.settings.AppSettings;
 import unnamed.MessageDialog;
 
-/** J7: the main screen's intent actions, and the sign-out when the server refuses a login-sync refresh. */
+/** The main screen's intent actions, and the sign-out when the server refuses a login-sync refresh. */
 public class MainActivityTest extends AppTest {
     private static final String ACTION = "com.garralia.android.fvclient.activity.MainActivity.";
     private ActivityController<MainActivity> controller;

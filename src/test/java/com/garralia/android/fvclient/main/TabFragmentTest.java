@@ -26,7 +26,7 @@ import java.time.Duration;
 import app.settings.AppSettings;
 
 /**
- * J8: the Home, Purchase and Mine tabs, and the red dot on Mine once MainActivity has fetched the
+ * The Home, Purchase and Mine tabs, and the red dot on Mine once MainActivity has fetched the
  * unread count (with the announcement, which Home then shows).
  */
 public class TabFragmentTest extends AppTest {

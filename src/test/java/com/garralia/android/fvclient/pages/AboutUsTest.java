@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppConfig;
 
-/** J19: the about page shows the version, checks for updates, opens the terms and the record address. */
+/** The about page shows the version, checks for updates, opens the terms and the record address. */
 public class AboutUsTest extends PagesTest {
     @Test
     public void showsTheVersionChecksForUpdatesAndOpensTheTerms() {

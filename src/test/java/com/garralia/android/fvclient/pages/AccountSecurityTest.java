@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import app.config.AppConfig;
 import unnamed.MessageDialog;
 
-/** J15: the account page opens the change-password page; its success stores the new password and signs in again. */
+/** The account page opens the change-password page; its success stores the new password and signs in again. */
 public class AccountSecurityTest extends PagesTest {
     @Test
     public void aChangedPasswordIsStoredAndUsedForTheNextSignIn() {

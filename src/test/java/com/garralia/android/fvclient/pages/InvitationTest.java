@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 
-/** J16: the invitation page shows the invite link; sharing it ends in the answer of a phone without WeChat. */
+/** The invitation page shows the invite link; sharing it ends in the answer of a phone without WeChat. */
 public class InvitationTest extends PagesTest {
     @Test
     public void sharingTheInviteEndsInShareSdksAnswer() {

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import app.settings.AppSettings;
 import unnamed.FragmentListener;
 
-/** J18: the message center lists the messages page by page, and a tapped message shows its content. */
+/** The message center lists the messages page by page, and a tapped message shows its content. */
 public class MessagesTest extends PagesTest {
     @Test
     public void listsMessagesByPageAndOpensOne() {

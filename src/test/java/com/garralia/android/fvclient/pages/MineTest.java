@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import app.settings.AppSettings;
 
-/** J14: the Mine tab shows the account and membership, keeps the server-pages switch, and opens its rows. */
+/** The Mine tab shows the account and membership, keeps the server-pages switch, and opens its rows. */
 public class MineTest extends PagesTest {
     @Test
     public void showsTheAccountAndOpensItsRows() {

@@ -28,7 +28,7 @@ import app.settings.AppSettings;
 import unnamed.ConnectionUtil;
 
 /**
- * J20: each setting is kept after a restart and taken by the next connect, the prevent-disconnect
+ * Each setting is kept after a restart and taken by the next connect, the prevent-disconnect
  * page opens the battery settings, and sign out leaves for sign-in.
  */
 public class SettingsTest extends VpnTest {

@@ -37,7 +37,7 @@ import stubdevice.ShadowVpnServiceBuilder;
 import unnamed.ConnectionUtil;
 
 /**
- * J21: an app picked from the installed apps is the only one the next connect lets through the VPN, a
+ * An app picked from the installed apps is the only one the next connect lets through the VPN, a
  * picked app since uninstalled is skipped there, and back from "Add apps" each switch shows its stored
  * value.
  */

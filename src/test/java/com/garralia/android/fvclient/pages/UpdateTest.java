@@ -25,7 +25,7 @@ import app.items.LoginSync;
 import app.util.DigestUtils;
 
 /**
- * J22: an offered update is downloaded from the server; a good file goes to the installer, a bad
+ * An offered update is downloaded from the server; a good file goes to the installer, a bad
  * one is refused, and an update the server puts in the market opens the store instead.
  */
 public class UpdateTest extends PagesTest {

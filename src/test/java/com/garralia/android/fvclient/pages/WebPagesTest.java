@@ -15,7 +15,7 @@ import com.garralia.android.fvclient.fragment.main.HelpFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J17: a page loads with the login's Bearer header, and the page's fvcallback commands lead to other pages. */
+/** A page loads with the login's Bearer header, and the page's fvcallback commands lead to other pages. */
 public class WebPagesTest extends PagesTest {
     @Test
     public void pagesCarryTheLoginAndFollowTheirCommands() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J13: the screens that take a payment result. WeChat's answer goes to MainActivity; the stored
+ * The screens that take a payment result. WeChat's answer goes to MainActivity; the stored
  * result and Google Play purchases are posted to the server, and only the server's "paid" ends
  * them.
  */

@@ -36,7 +36,7 @@ import app.items.PaymentInfo;
 import payment.AlipayHandler;
 
 /**
- * J12: the Purchase tab and the commands its web page sends through fvcallback://cmd/... No
+ * The Purchase tab and the commands its web page sends through fvcallback://cmd/... No
  * Alipay wallet, WeChat or Play Store is installed, so every pay method ends unpaid.
  */
 public class PurchaseFragmentTest extends PayScreens {

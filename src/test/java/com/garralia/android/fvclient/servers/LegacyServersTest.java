@@ -22,7 +22,7 @@ import java.util.Collections;
 import app.settings.AppSettings;
 
 /**
- * J11, the legacy server screens chosen by the Mine tab's switch: all locations with the recent
+ * The legacy server screens chosen by the Mine tab's switch: all locations with the recent
  * group and a favorites tab, search, a location's servers with favorites, and the automatic
  * match, which goes back to Home to connect the server it picks.
  */

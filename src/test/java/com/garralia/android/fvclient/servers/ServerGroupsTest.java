@@ -23,7 +23,7 @@ import app.settings.AppSettings;
 import unnamed.GroupItem;
 
 /**
- * J10, the server choice screens: locations grouped by letter with the recent and favorite
+ * The server choice screens: locations grouped by letter with the recent and favorite
  * servers, the automatic match, search, a location's servers with their ping, favorites, and
  * picking a server, which goes back to Home to connect it.
  */

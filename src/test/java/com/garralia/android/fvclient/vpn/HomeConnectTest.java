@@ -20,7 +20,7 @@ import app.util.CommonUtils;
 import stubdevice.ShadowVpnServiceBuilder;
 
 /**
- * J9: the Home page's button connects with the selected server; a connection the server refuses
+ * The Home page's button connects with the selected server; a connection the server refuses
  * shows its reason on the page, an accepted one shows the state, the duration and the traffic,
  * and the button disconnects it.
  */

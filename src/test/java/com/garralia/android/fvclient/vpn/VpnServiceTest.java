@@ -25,7 +25,7 @@ import stubserver.VpnServer;
 import unnamed.ConnectionUtil;
 
 /**
- * J23: the service connects with the settings the app hands it, reports its state and traffic
+ * The service connects with the settings the app hands it, reports its state and traffic
  * through the binder and its notification, stops on the notification's Disconnect, shows a
  * refused connection with its reason and no retry, and retries a lost connection after 10 s.
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * J25: the home-screen widget shows the connection state, and its toggle connects and
+ * The home-screen widget shows the connection state, and its toggle connects and
  * disconnects through the app's VPN manager.
  */
 public class WidgetTest extends VpnTest {
