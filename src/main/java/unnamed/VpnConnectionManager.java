@@ -36,12 +36,12 @@ import app.settings.AppSettings;
 import app.util.Logger;
 
 /**
- * The app's connection to the VPN service. immersionBar holds the bound service's binder
+ * The app's connection to the VPN service. serviceBinder holds the bound service's binder
  * (ServiceManager) and serviceConnection the VpnServiceConnection that binds it.
  */
 public final class VpnConnectionManager {
     public Object serviceConnection;
-    public Object immersionBar;
+    public Object serviceBinder;
     public boolean active;
     public boolean bound;
     public Object delayedRunnable;
@@ -142,7 +142,7 @@ public final class VpnConnectionManager {
     public FVConnectionState getConnectionState() {
         if (this.isServiceAlive()) {
             try {
-                return ((ServiceManager)this.immersionBar).getConnectionState();
+                return ((ServiceManager)this.serviceBinder).getConnectionState();
             }
             catch (RemoteException ex) {
                 ex.printStackTrace();
@@ -155,13 +155,13 @@ public final class VpnConnectionManager {
      * False once the service process has died, even while the reference is still held.
      */
     public boolean isServiceAlive() {
-        return this.immersionBar != null && ((ServiceManager)this.immersionBar).asBinder().isBinderAlive();
+        return this.serviceBinder != null && ((ServiceManager)this.serviceBinder).asBinder().isBinderAlive();
     }
 
     public boolean isConnected() {
         if (this.isServiceAlive()) {
             try {
-                return ((ServiceManager)this.immersionBar).isConnected();
+                return ((ServiceManager)this.serviceBinder).isConnected();
             }
             catch (RemoteException ex) {
                 ex.printStackTrace();
@@ -245,7 +245,7 @@ public final class VpnConnectionManager {
     public void stopVpn() {
         if (this.isServiceAlive()) {
             try {
-                ((ServiceManager)this.immersionBar).stop();
+                ((ServiceManager)this.serviceBinder).stop();
             }
             catch (RemoteException ex) {
                 ex.printStackTrace();
@@ -256,7 +256,7 @@ public final class VpnConnectionManager {
     public void pauseVpn() {
         if (this.isServiceAlive()) {
             try {
-                ((ServiceManager)this.immersionBar).pause();
+                ((ServiceManager)this.serviceBinder).pause();
             }
             catch (RemoteException ex) {
                 ex.printStackTrace();

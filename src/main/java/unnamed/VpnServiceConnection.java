@@ -36,7 +36,7 @@ public final class VpnServiceConnection extends ServiceTypeChangeListener.Servic
         if (service == null) {
             return;
         }
-        manager.immersionBar = service;
+        manager.serviceBinder = service;
         try {
             // The listener is added before start(), so the events start() causes reach it.
             service.addListener(this);
@@ -56,7 +56,7 @@ public final class VpnServiceConnection extends ServiceTypeChangeListener.Servic
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Bound again at once; until then every call of the manager falls back to its default.
-        manager.immersionBar = null;
+        manager.serviceBinder = null;
         manager.bound = false;
         manager.bindService();
     }

@@ -140,7 +140,7 @@ public class LoginActivity extends BaseCompatStatusBarActivity
                 // login continues.
                 if (connectionManager.isServiceAlive()) {
                     try {
-                        ((ServiceManager) connectionManager.immersionBar).notifyLogin();
+                        ((ServiceManager) connectionManager.serviceBinder).notifyLogin();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -31,7 +31,7 @@ public abstract class VpnTest extends AppTest {
 
     @Before
     public void bindVpnService() {
-        ConnectionUtil.manager.immersionBar = null;
+        ConnectionUtil.manager.serviceBinder = null;
         ConnectionUtil.manager.bound = false;
         ConnectionUtil.manager.animationRunnable = null;
         ConnectionUtil.manager.delayedRunnable = null;
