@@ -28,8 +28,8 @@ public final class LoginAction implements Runnable {
             LoginActivity activity = (LoginActivity) owner;
             switch (kind) {
                 case 0:
-                    FVNetClient.Instance().httpRequestCancel(activity.loginResult);
-                    activity.loginResult = LoginActivity.resultNone;
+                    FVNetClient.Instance().httpRequestCancel(activity.loginRequestId);
+                    activity.loginRequestId = LoginActivity.resultNone;
                     break;
                 case 1:
                     activity.navigate(NavLoginGraphDirections.toTermsFragment(AppConfig.termsUrl));

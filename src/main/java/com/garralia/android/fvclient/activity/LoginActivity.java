@@ -51,35 +51,35 @@ public class LoginActivity extends BaseCompatStatusBarActivity
         implements FVNetClient.ProgressCallback {
 
     /**
-     * loginResult holds what the pending appApiLoginSync call returned, and is resultNone while no
-     * attempt is in flight.
+     * loginRequestId holds the request id that the pending appApiLoginSync call returned, and is
+     * resultNone while no attempt is in flight.
      */
     public static final int resultNone = 0;
 
-    public int loginResult = resultNone;
+    public int loginRequestId = resultNone;
     public MessageDialog progressDialog;
 
     public long loginStartTime;
     public long lastBackPressTime = 0;
 
     /**
-     * While an attempt is pending, this returns its result instead of starting a second one.
-     * onNetClientProgress resets loginResult when the attempt completes.
+     * While an attempt is pending, this returns its request id instead of starting a second one.
+     * onNetClientProgress resets loginRequestId when the attempt completes.
      */
     public final int signIn(String accountName, String password) {
-        if (loginResult != resultNone) {
-            return loginResult;
+        if (loginRequestId != resultNone) {
+            return loginRequestId;
         }
 
         // Credentials must be set before appApiLoginSync sends the "login" request.
         FVNetClient.Instance().appSetAccountNamePassword(accountName, password);
         progressDialog = MessageDialog.showProgress(R.string.prompt_signing_in,
                 new LoginAction(this, 0));
-        loginResult = FVNetClient.Instance().appApiLoginSync(this, "login", null);
+        loginRequestId = FVNetClient.Instance().appApiLoginSync(this, "login", null);
         // Taken after the request is issued. onNetClientProgress reports the difference in
         // milliseconds as timeSpent, for example "1500" for a second and a half.
         loginStartTime = SystemClock.elapsedRealtime();
-        return loginResult;
+        return loginRequestId;
     }
 
     @Override
@@ -117,13 +117,13 @@ public class LoginActivity extends BaseCompatStatusBarActivity
             Analytics.instance.logEvent("Event_SignInEnd", map);
         }
 
-        // The dialog is dismissed and loginResult cleared before the outcome is handled, so a
+        // The dialog is dismissed and loginRequestId cleared before the outcome is handled, so a
         // later signIn can start a new attempt.
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        loginResult = resultNone;
+        loginRequestId = resultNone;
         if (responseInfo.isOverSucceeded()) {
             LoginSync response = FVNetClient.mResponseApiLoginSync;
             UpdateActivity.showUpdateDialog(UpdateActivity.UpdateType.Auto, response);

@@ -37,7 +37,7 @@ public class ResetPasswordTest extends LoginScreens {
 
         signInOnScreen(EMAIL, "oldpass123");
         idleUntil(() -> dialogShown("Wrong account name or password"));
-        assertEquals(LoginActivity.resultNone, activity.loginResult);
+        assertEquals(LoginActivity.resultNone, activity.loginRequestId);
 
         signInOnScreen(EMAIL, "newpass456");
         assertMainOpened();

@@ -30,7 +30,7 @@ public class SignInTest extends LoginScreens {
         launch();
         signInOnScreen(ACCOUNT, "wrong-password");
         idleUntil(() -> dialogShown("Wrong account name or password"));
-        assertEquals(LoginActivity.resultNone, activity.loginResult);
+        assertEquals(LoginActivity.resultNone, activity.loginRequestId);
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -44,7 +44,7 @@ public class SignInTest extends LoginScreens {
         assertFalse(login.loginButton.isEnabled());
         // The keyboard's done key goes through the same check as the button.
         login.passwordInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(LoginActivity.resultNone, activity.loginResult);
+        assertEquals(LoginActivity.resultNone, activity.loginRequestId);
 
         login.passwordInput.setText(PASSWORD);
         assertTrue(login.loginButton.isEnabled());
@@ -57,7 +57,7 @@ public class SignInTest extends LoginScreens {
         login.accountNameInput.setText(ACCOUNT);
         login.passwordInput.setText(PASSWORD);
         login.loginButton.performClick();
-        assertEquals(LoginActivity.resultNone, activity.loginResult);
+        assertEquals(LoginActivity.resultNone, activity.loginRequestId);
         MessageDialog ask = (MessageDialog) MessageDialog.dialogs.get(MessageDialog.dialogs.size() - 1);
         assertEquals(activity.getString(R.string.title_agreement), ask.title);
 
@@ -73,6 +73,6 @@ public class SignInTest extends LoginScreens {
         signInOnScreen(ACCOUNT, PASSWORD);
         idleUntil(() -> dialogShown(activity.getString(R.string.prompt_signing_in_failed_network_error)));
         // The attempt is over, so the next tap starts a new one.
-        assertEquals(LoginActivity.resultNone, activity.loginResult);
+        assertEquals(LoginActivity.resultNone, activity.loginRequestId);
     }
 }
