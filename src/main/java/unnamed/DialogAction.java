@@ -63,8 +63,8 @@ public final class DialogAction implements Runnable {
                 SelectAppsFragment fragment = (SelectAppsFragment) target;
                 List<AppInfo> apps = CommonUtils.getInstalledApps(FVApp.appContext, true, false, true, false);
                 FVApp.runOnMainThread(() -> {
-                    fragment.selectedApps.clear();
-                    fragment.selectedApps.addAll(apps);
+                    fragment.installedApps.clear();
+                    fragment.installedApps.addAll(apps);
                     fragment.progressBar.setVisibility(View.GONE);
                     fragment.appsAdapter.notifyDataSetChanged();
                 });

@@ -58,8 +58,8 @@ public class SpecifyAppsTest extends VpnTest {
 
         SelectAppsFragment select = openAddApps(activity, specify);
         int position = -1;
-        for (int i = 0; i < select.selectedApps.size(); i++) {
-            if (BROWSER.equals(((AppInfo) select.selectedApps.get(i)).packageName)) position = i;
+        for (int i = 0; i < select.installedApps.size(); i++) {
+            if (BROWSER.equals(((AppInfo) select.installedApps.get(i)).packageName)) position = i;
         }
         select.appList.performItemClick(null, position, position);
         assertTrue(AppSettings.specifiedAppsMap.containsKey(BROWSER));

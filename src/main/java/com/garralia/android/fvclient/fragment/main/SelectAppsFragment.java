@@ -28,7 +28,7 @@ public class SelectAppsFragment extends BaseFragment {
     /**
      * The adapter keeps this same list object, so it must be changed in place, never replaced.
      */
-    public final ArrayList selectedApps = new ArrayList();
+    public final ArrayList installedApps = new ArrayList();
     public LinkedHashMap appsMap;
     public AppListAdapter appsAdapter;
 
@@ -50,7 +50,7 @@ public class SelectAppsFragment extends BaseFragment {
 
         // This is the same map object as AppSettings.specifiedAppsMap, not a copy.
         this.appsMap = AppSettings.specifiedAppsMap;
-        this.appsAdapter = new AppListAdapter(this.selectedApps, this.appsMap);
+        this.appsAdapter = new AppListAdapter(this.installedApps, this.appsMap);
         this.appList.setAdapter(this.appsAdapter);
         this.appList.setOnItemClickListener(new AppItemClickListener(this));
 
