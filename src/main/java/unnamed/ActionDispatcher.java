@@ -34,10 +34,10 @@ public final class ActionDispatcher implements NavigationBarView.OnItemSelectedL
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        TabFragment mainActivity = (TabFragment) this.target;
-        NavController drawerLayout = (NavController) this.argument;
+        TabFragment tabFragment = (TabFragment) this.target;
+        NavController navController = (NavController) this.argument;
 
-        Objects.requireNonNull(mainActivity.activity);
+        Objects.requireNonNull(tabFragment.activity);
 
         final int menuItemId = menuItem.getItemId();
 
@@ -46,7 +46,7 @@ public final class ActionDispatcher implements NavigationBarView.OnItemSelectedL
 
 
         if (fetchAccountInfo) {
-            MainActivity activity = mainActivity.activity;
+            MainActivity activity = tabFragment.activity;
             // Sync runs only when no login sync is in flight and more than 5 s have passed. abs
             // keeps a clock set backwards from blocking it.
             if (activity.loginSyncRequestId == 0) {
@@ -63,19 +63,19 @@ public final class ActionDispatcher implements NavigationBarView.OnItemSelectedL
             }
         }
 
-        return NavigationUI.onNavDestinationSelected(menuItem, drawerLayout);
+        return NavigationUI.onNavDestinationSelected(menuItem, navController);
     }
 
     @Override
     public void onNext() {
-        View holder = (View) this.target;
+        View row = (View) this.target;
         RouteHintPopup onboarding = (RouteHintPopup) this.argument;
-        View player = holder.findViewById(R.id.imageNextLevel);
+        View nextLevelView = row.findViewById(R.id.imageNextLevel);
 
         Objects.requireNonNull(onboarding);
         // The guide moves only from step 2 to step 3, and only while it still has an activity, so
         // a repeated call does nothing. The next step is shown after the animation time on the
         // main handler, and its button ends the guide.
-        onboarding.showThirdStep(player, onboarding::dismiss);
+        onboarding.showThirdStep(nextLevelView, onboarding::dismiss);
     }
 }

@@ -27,8 +27,8 @@ public class BaseFragment extends SimpleImmersionFragment {
      */
     public static String formatDuration(long duration) {
         long hour = duration / 3600;
-        long mix = duration % 3600;
-        return String.format(Locale.US, "%02d:%02d:%02d", hour, mix / 60, mix % 60);
+        long remainderSeconds = duration % 3600;
+        return String.format(Locale.US, "%02d:%02d:%02d", hour, remainderSeconds / 60, remainderSeconds % 60);
     }
 
     public MainActivity activity;

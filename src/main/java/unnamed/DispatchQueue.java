@@ -23,10 +23,10 @@ public final class DispatchQueue {
      * Here queue holds a RefreshHolder and lock holds the items array. Draining starts true only
      * when items is non-null and the flag is set.
      */
-    public DispatchQueue(RefreshHolder holder, Item[] items, boolean queue) {
+    public DispatchQueue(RefreshHolder holder, Item[] items, boolean draining) {
         this.queue = holder;
         this.lock = items;
-        this.draining = items != null && queue;
+        this.draining = items != null && draining;
     }
 
     public void dispatch(Request request, Completion completion) {

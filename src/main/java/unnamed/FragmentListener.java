@@ -49,13 +49,13 @@ public final class FragmentListener implements OnRefreshListener, OnLoadMoreList
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The next page follows the cards already listed, PAGE_SIZE per page.
         fragment.isLoadingMore = true;
-        RequestParams l = new RequestParams(AppConfig.baseParams);
-        l.add(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
-        l.add(FVNetClient.mResponseApiLoginSync.userName, "username");
-        l.add("ClientApiMessageCenter/GetNotificationList", "cmd");
-        l.add(String.valueOf(PAGE_SIZE), "pageSize");
-        l.add(String.valueOf(fragment.messages.size() / PAGE_SIZE + 1), "page");
-        fragment.requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(l),
+        RequestParams params = new RequestParams(AppConfig.baseParams);
+        params.add(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
+        params.add(FVNetClient.mResponseApiLoginSync.userName, "username");
+        params.add("ClientApiMessageCenter/GetNotificationList", "cmd");
+        params.add(String.valueOf(PAGE_SIZE), "pageSize");
+        params.add(String.valueOf(fragment.messages.size() / PAGE_SIZE + 1), "page");
+        fragment.requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params),
                 new ResponseCallback(fragment, new FragmentListener(fragment, 3)));
     }
 

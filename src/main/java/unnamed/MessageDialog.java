@@ -132,22 +132,22 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
         }
     }
 
-    public void setMessageRes(int i) {
-        message = FVApp.appContext.getString(i);
+    public void setMessageRes(int resId) {
+        message = FVApp.appContext.getString(resId);
     }
 
-    public void setNegativeButton(int i, Runnable negativeAction) {
-        negativeText = FVApp.appContext.getString(i);
+    public void setNegativeButton(int resId, Runnable negativeAction) {
+        negativeText = FVApp.appContext.getString(resId);
         this.negativeAction = negativeAction;
     }
 
-    public void setPositiveButton(int i, Runnable positiveAction) {
-        positiveText = FVApp.appContext.getString(i);
+    public void setPositiveButton(int resId, Runnable positiveAction) {
+        positiveText = FVApp.appContext.getString(resId);
         this.positiveAction = positiveAction;
     }
 
-    public void setTitleRes(int i) {
-        title = FVApp.instance.getString(i);
+    public void setTitleRes(int resId) {
+        title = FVApp.instance.getString(resId);
     }
 
     public void show() {
@@ -218,7 +218,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
             customView = msgText;
             if (StringUtils.isNotEmpty(message)) {
                 int padding;
-                int titleExist;
+                int verticalPadding;
                 padding = currentActivity.getResources().getDimensionPixelSize(R.dimen.px38);
                 boolean hasTitle = StringUtils.isNotEmpty(title);
                 // With a title, the message is smaller and aligned by centerMessage. Without one,
@@ -229,11 +229,11 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
                     msgText.setPadding(padding, padding, padding, padding);
                     msgText.setGravity(this.centerMessage ? Gravity.CENTER : Gravity.START);
                 } else {
-                    titleExist = currentActivity.getResources().getDimensionPixelSize(R.dimen.px58);
+                    verticalPadding = currentActivity.getResources().getDimensionPixelSize(R.dimen.px58);
                     msgText.setTextSize(18);
                     msgText.setTextColor(currentActivity.getColor(R.color.colorTextGray));
                     msgText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    msgText.setPadding(padding, titleExist, padding, titleExist);
+                    msgText.setPadding(padding, verticalPadding, padding, verticalPadding);
                     msgText.setGravity(Gravity.CENTER);
                 }
                 if (this.linkifyMessage) {
@@ -247,21 +247,21 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
             customViewHeight = customView.getMeasuredHeight();
         }
         // Each flag is true when that button's text is empty, meaning the button is hidden.
-        boolean hasPositive = StringUtils.isEmpty(positiveText);
-        boolean hasNegative = StringUtils.isEmpty(negativeText);
+        boolean noPositive = StringUtils.isEmpty(positiveText);
+        boolean noNegative = StringUtils.isEmpty(negativeText);
         // With no text on either button, the whole button row and its top divider are removed.
-        if (hasPositive && hasNegative) {
+        if (noPositive && noNegative) {
             layoutButton.setVisibility(View.GONE);
             buttonTopDivider.setVisibility(View.GONE);
         } else {
-            if (hasPositive) {
+            if (noPositive) {
                 positiveButton.setVisibility(View.GONE);
                 buttonMiddleDivider.setVisibility(View.GONE);
             } else {
                 positiveButton.setText(positiveText);
                 positiveButton.setOnClickListener(this);
             }
-            if (hasNegative) {
+            if (noNegative) {
                 negativeButton.setVisibility(View.GONE);
                 // The middle divider is hidden whenever either button is missing.
                 buttonMiddleDivider.setVisibility(View.GONE);

@@ -24,9 +24,9 @@ public final class ProgressDispatcher implements FVNetClient.ProgressCallback {
 
     public final int type;
     public final ComponentCallbacks target;
-    public ProgressDispatcher(ComponentCallbacks fragment, int type) {
+    public ProgressDispatcher(ComponentCallbacks target, int type) {
         this.type = type;
-        this.target = fragment;
+        this.target = target;
     }
 
     @Override
@@ -40,27 +40,27 @@ public final class ProgressDispatcher implements FVNetClient.ProgressCallback {
                 break;
             }
             case 1: {
-                RegisterFragment fra = (RegisterFragment) target;
+                RegisterFragment fragment = (RegisterFragment) target;
                 // Clears the tracked id only when this response belongs to the request being
                 // tracked.
-                if (info.isRequest(fra.captchaRequestId)) {
-                    fra.captchaRequestId = 0;
+                if (info.isRequest(fragment.captchaRequestId)) {
+                    fragment.captchaRequestId = 0;
                 }
                 JSONObject json = CommonUtils.parseJsonObject(info.getResponseString());
                 Bitmap bitmap = null;
                 // A non-empty ErrorMessage takes precedence: it is shown and no captcha image is
                 // decoded.
                 if (info.isOverSucceeded() && json != null) {
-                    String str = json.optString("Captcha");
+                    String captcha = json.optString("Captcha");
                     String msg = json.optString("ErrorMessage");
                     if (StringUtils.isNotEmpty(msg)) {
                         MessageDialog.showMessage(msg);
-                    } else if (StringUtils.isNotEmpty(str)) {
+                    } else if (StringUtils.isNotEmpty(captcha)) {
                         byte[] buffer = null;
                         try {
                             // Malformed base64 throws IllegalArgumentException, which leaves
                             // buffer null and counts as a failed load.
-                            buffer = Base64.decode(str, Base64.DEFAULT);
+                            buffer = Base64.decode(captcha, Base64.DEFAULT);
                         } catch (IllegalArgumentException ignore) {
                         }
                         if (buffer != null) {
@@ -74,34 +74,34 @@ public final class ProgressDispatcher implements FVNetClient.ProgressCallback {
                 // INVISIBLE keeps each view's layout space, so the row does not shift.
                 if (bitmap == null) {
                     Logger.debug("load captcha failed");
-                    fra.captchaImage.setImageDrawable(null);
-                    fra.refreshCaptchaText.setVisibility(View.VISIBLE);
-                    fra.captchaImage.setVisibility(View.INVISIBLE);
+                    fragment.captchaImage.setImageDrawable(null);
+                    fragment.refreshCaptchaText.setVisibility(View.VISIBLE);
+                    fragment.captchaImage.setVisibility(View.INVISIBLE);
                 } else {
                     Logger.debug("load captcha succeeded");
-                    fra.captchaImage.setImageBitmap(bitmap);
-                    fra.captchaImage.setVisibility(View.VISIBLE);
-                    fra.refreshCaptchaText.setVisibility(View.INVISIBLE);
+                    fragment.captchaImage.setImageBitmap(bitmap);
+                    fragment.captchaImage.setVisibility(View.VISIBLE);
+                    fragment.refreshCaptchaText.setVisibility(View.INVISIBLE);
                 }
                 break;
             }
             default:
                 // Same captcha handling as type 1, applied to the reset-password screen.
-                ResetPasswordFragment fra = (ResetPasswordFragment) target;
-                if (info.isRequest(fra.captchaRequestId)) {
-                    fra.captchaRequestId = 0;
+                ResetPasswordFragment fragment = (ResetPasswordFragment) target;
+                if (info.isRequest(fragment.captchaRequestId)) {
+                    fragment.captchaRequestId = 0;
                 }
                 JSONObject json = CommonUtils.parseJsonObject(info.getResponseString());
                 Bitmap bitmap = null;
                 if (info.isOverSucceeded() && json != null) {
-                    String str = json.optString("Captcha");
+                    String captcha = json.optString("Captcha");
                     String msg = json.optString("ErrorMessage");
                     if (StringUtils.isNotEmpty(msg)) {
                         MessageDialog.showMessage(msg);
-                    } else if (StringUtils.isNotEmpty(str)) {
+                    } else if (StringUtils.isNotEmpty(captcha)) {
                         byte[] buffer = null;
                         try {
-                            buffer = Base64.decode(str, Base64.DEFAULT);
+                            buffer = Base64.decode(captcha, Base64.DEFAULT);
                         } catch (IllegalArgumentException ignore) {
                         }
                         if (buffer != null) {
@@ -111,14 +111,14 @@ public final class ProgressDispatcher implements FVNetClient.ProgressCallback {
                 }
                 if (bitmap == null) {
                     Logger.debug("load captcha failed");
-                    fra.captchaImage.setImageDrawable(null);
-                    fra.refreshCaptchaText.setVisibility(View.VISIBLE);
-                    fra.captchaImage.setVisibility(View.INVISIBLE);
+                    fragment.captchaImage.setImageDrawable(null);
+                    fragment.refreshCaptchaText.setVisibility(View.VISIBLE);
+                    fragment.captchaImage.setVisibility(View.INVISIBLE);
                 } else {
                     Logger.debug("load captcha succeeded");
-                    fra.captchaImage.setImageBitmap(bitmap);
-                    fra.captchaImage.setVisibility(View.VISIBLE);
-                    fra.refreshCaptchaText.setVisibility(View.INVISIBLE);
+                    fragment.captchaImage.setImageBitmap(bitmap);
+                    fragment.captchaImage.setVisibility(View.VISIBLE);
+                    fragment.refreshCaptchaText.setVisibility(View.INVISIBLE);
                 }
         }
     }

@@ -16,17 +16,17 @@ import app.util.StringUtils;
 /**
  * The delayed retry after a connection failed. Type 2 (same city) first moves to another server
  * of the current server's locations; then the VPN is started again as a reconnection that may go
- * on until atTime (0 = no end time).
+ * on until reconnectEndTime (0 = no end time).
  */
 public final class ReconnectRunnable implements Runnable {
     public final FVService service;
-    public final int atType;
-    public final long atTime;
+    public final int autoReconnectType;
+    public final long reconnectEndTime;
 
-    public ReconnectRunnable(FVService service, int atType, long atTime) {
+    public ReconnectRunnable(FVService service, int autoReconnectType, long reconnectEndTime) {
         this.service = service;
-        this.atType = atType;
-        this.atTime = atTime;
+        this.autoReconnectType = autoReconnectType;
+        this.reconnectEndTime = reconnectEndTime;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class ReconnectRunnable implements Runnable {
         if (service.connectionStarted.get()) {
             return;
         }
-        if (atType == 2) {
+        if (autoReconnectType == 2) {
             Server current = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
             if (current != null) {
                 // A retry series that starts from a manual connection tries every server again.
@@ -51,6 +51,6 @@ public final class ReconnectRunnable implements Runnable {
                         FVService.joinNonEmptyStrings(current.locations), selectedServerIds);
             }
         }
-        ConnectionUtil.manager.connect(service, 3, atTime);
+        ConnectionUtil.manager.connect(service, 3, reconnectEndTime);
     }
 }

@@ -14,7 +14,7 @@ public final class SchedulerConfig {
 
   /** Returns the backoff delay for the given priority and number of attempts. */
   public final long backoffDelay(EventPriority priority, long nextCallDelay, int numberOfAttempts) {
-    long constant = nextCallDelay - this.clock.getTime();
+    long timeDiff = nextCallDelay - this.clock.getTime();
     DelayConfig config = (DelayConfig) this.values.get(priority);
     int PRIME = 3;
     int LINEAR_BASE = numberOfAttempts - 1;
@@ -26,7 +26,7 @@ public final class SchedulerConfig {
     // delta.
     double factor = Math.max(1.0, Math.log(MAX_BACK_OFF) / Math.log(base * LINEAR_BASE));
     long delay = (long) (config.delta * Math.pow(PRIME, LINEAR_BASE) * factor);
-    long nonOverFlowDelay = Math.max(delay, constant);
+    long nonOverFlowDelay = Math.max(delay, timeDiff);
 
     return Math.min(nonOverFlowDelay, config.maxDelay);
   }

@@ -65,7 +65,7 @@ public final class SwitchingWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s){
+    public void onPageFinished(WebView webView, String url){
         switch(mode) {
             case 0 :{
                 AppWebViewLayout layout = (AppWebViewLayout)target;
@@ -85,14 +85,14 @@ public final class SwitchingWebViewClient extends WebViewClient {
                 // monitor, the same lock every other mode-2 callback takes.
                 synchronized (window) {
                     PaySession session = window.session;
-                    String str = H5Utils.trimUrl(s);
+                    String trimmed = H5Utils.trimUrl(url);
                     long elapsed = SystemClock.elapsedRealtime();
                     StringBuilder sb = new StringBuilder();
                     // The event value is elapsed milliseconds since boot, then "|", then the
                     // trimmed URL. At 5000 ms this gives "5000|" followed by the trimmed URL.
                     sb.append(elapsed);
                     sb.append("|");
-                    sb.append(str);
+                    sb.append(trimmed);
                     EventRecorder.recordEvent(session, "biz", "h5ldd", sb.toString());
                     window.onLoadProgress();
                     View refreshButton = container.getRefreshButton();
@@ -102,7 +102,7 @@ public final class SwitchingWebViewClient extends WebViewClient {
                 }
                 break;
             }
-            default: super.onPageFinished(webView, s);
+            default: super.onPageFinished(webView, url);
         }
     }
 
@@ -217,7 +217,7 @@ public final class SwitchingWebViewClient extends WebViewClient {
                 AppLog.debug("shouldOverrideUrlLoading: url=%s", url);
                 String host = null;
                 String schema = null;
-                String mime = null;
+                String path = null;
                 URI uri = null;
                 // If the URL fails to parse, uri, host, schema and path stay null. A non-network
                 // URL is then dropped while still returning true; a network URL is still routed
@@ -226,10 +226,10 @@ public final class SwitchingWebViewClient extends WebViewClient {
                     uri = new URI(url);
                     host = uri.getHost();
                     schema = uri.getScheme();
-                    // mime holds the URI path. It is the command argument for fvcallback and the
-                    // key passed to mPathHandler.
-                    mime = uri.getPath();
-                    AppLog.debug("shouldOverrideUrlLoading: schema=%s, host=%s, file=%s ...", schema, host, mime);
+                    // path is the command argument for fvcallback and the key passed to
+                    // mPathHandler.
+                    path = uri.getPath();
+                    AppLog.debug("shouldOverrideUrlLoading: schema=%s, host=%s, file=%s ...", schema, host, path);
                 } catch (URISyntaxException e) {
                     AppLog.error(StrUtil.concat("can not parse url ", url), e);
                 }
@@ -245,7 +245,7 @@ public final class SwitchingWebViewClient extends WebViewClient {
                             }
                             AppWebViewFragment fragment = layout.mFragment;
                             if (fragment != null) {
-                                rslt = fragment.handleCommand(host, mime, params);
+                                rslt = fragment.handleCommand(host, path, params);
                             }
                         } else {
                             // Any other non-network scheme is handed to the app to open and never
@@ -272,8 +272,8 @@ public final class SwitchingWebViewClient extends WebViewClient {
                         // A path handler that accepts a non-empty path consumes the URL and
                         // nothing is loaded.
                         if (layout.mPathHandler != null &&
-                                TextMatch.isNotEmpty(mime) &&
-                                layout.mPathHandler.handle(mime)) {
+                                TextMatch.isNotEmpty(path) &&
+                                layout.mPathHandler.handle(path)) {
                             ;
                         } else {
                             // Returning false lets WebView load the URL without extra headers.
@@ -428,7 +428,7 @@ public final class SwitchingWebViewClient extends WebViewClient {
             // Mode 2 serves pay pages from a local cache. Null means WebView fetches the URL
             // normally, including when the manager is unavailable.
             case 2: {
-                WebResourceResponse respons = null;
+                WebResourceResponse response = null;
                 LocalWebPayManager manager = LocalWebPayHolder.manager;
                 if (manager.isAvailable()) {
                     String loadlocalpath = "";
@@ -470,21 +470,21 @@ public final class SwitchingWebViewClient extends WebViewClient {
                                 HashMap hashMap = new HashMap();
                                 // Every local response allows any origin through CORS.
                                 hashMap.put("Access-Control-Allow-Origin", "*");
-                                respons = new WebResourceResponse(mimeType, encoding, fileStream);
-                                respons.setResponseHeaders(hashMap);
+                                response = new WebResourceResponse(mimeType, encoding, fileStream);
+                                response.setResponseHeaders(hashMap);
                             } catch (Throwable th) {
                                 PayLog.printException(th);
                             }
                         }
                     }
-                    if (respons != null) {
+                    if (response != null) {
                         PayLog.info("mspl", "shouldInterceptRequest return not null, url=" + url);
-                        return respons;
+                        return response;
                     } else {
-                        return respons;
+                        return response;
                     }
                 } else {
-                    return respons;
+                    return response;
                 }
             }
             default: {
@@ -520,11 +520,10 @@ public final class SwitchingWebViewClient extends WebViewClient {
                             cert = null;
                         }
                     }
-                    // host holds the full URL returned by getUrl(), not just a host name.
-                    String host = error.getUrl();
+                    String url = error.getUrl();
                     // the untrusted certificate is checked off the UI thread
                     new Thread(new SslValidateTask(
-                            this, host, cert, handler, 0
+                            this, url, cert, handler, 0
                         ), "webview-ssl-validate").start();
                 } else {
                     handler.cancel();

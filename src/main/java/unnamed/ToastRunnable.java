@@ -17,24 +17,24 @@ public final class ToastRunnable implements Runnable
     
     @Override
     public final void run() {
-        final int n;
+        final int messageRes;
         // Mode 0 and 1 choose their own message; every other mode shows the reconnect-attempt
         // text.
         switch (this.mode) {
             default: {
-                n = R.string.prompt_reconnection_attempting_reconnect;
+                messageRes = R.string.prompt_reconnection_attempting_reconnect;
                 break;
             }
             case 1: {
-                n = R.string.prompt_advanced_routing_failed_to_load;
+                messageRes = R.string.prompt_advanced_routing_failed_to_load;
                 break;
             }
             case 0: {
-                n = R.string.prompt_reconnection_failed;
+                messageRes = R.string.prompt_reconnection_failed;
                 break;
             }
         }
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.service, n, 1).show();
+        Toast.makeText(this.service, messageRes, 1).show();
     }
 }

@@ -56,18 +56,18 @@ public final class VpnConnectionManager {
      * Writes every setting the service reads into the PrefService store and only then starts the
      * service, so it never starts with stale values.
      */
-    public static void startVpnWithSettings(final Context context, final Server server, final int numConnections, final boolean bIsReconnection, final long iReconnectEndTime) {
+    public static void startVpnWithSettings(final Context context, final Server server, final int implType, final boolean isReconnection, final long reconnectEndTime) {
         FVNetClient.Instance().reportClientSettings();
         final ContentResolver contentResolver = context.getContentResolver();
-        final Uri parse = Uri.parse("content://com.garralia.android.aijiasuclient.sphelper/clean/PrefService");
+        final Uri cleanUri = Uri.parse("content://com.garralia.android.aijiasuclient.sphelper/clean/PrefService");
         // Clears the whole store first so that keys written only conditionally below
         // (ClientSysEnvId, SpecifiedAppsArray) do not survive from an earlier start.
         try {
-            contentResolver.delete(parse, null, null);
+            contentResolver.delete(cleanUri, null, null);
         }
         catch (IllegalArgumentException ignored) {}
         PrefHelper.putString(context, "PrefService", "NotificationText", server.title);
-        PrefHelper.putInt(context, "PrefService", "ImplType", numConnections);
+        PrefHelper.putInt(context, "PrefService", "ImplType", implType);
         PrefHelper.putString(context, "PrefService", "ServerId", server.id);
         PrefHelper.putString(context, "PrefService", "ServerAddress", server.host);
         PrefHelper.putInt(context, "PrefService", "ServerPortUdp", server.vpnPort);
@@ -101,8 +101,8 @@ public final class VpnConnectionManager {
                 }
             }
         }
-        PrefHelper.putBoolean(context, "PrefService", "IsReconnection", bIsReconnection);
-        PrefHelper.putLong(context, "PrefService", "ReconnectEndTime", iReconnectEndTime);
+        PrefHelper.putBoolean(context, "PrefService", "IsReconnection", isReconnection);
+        PrefHelper.putLong(context, "PrefService", "ReconnectEndTime", reconnectEndTime);
         final Intent intent = new Intent(FVApp.appContext, (Class)FVService.class);
         intent.setAction("com.garralia.fvservice.start");
         try {
@@ -122,9 +122,9 @@ public final class VpnConnectionManager {
     public void bindService() {
         // Skipped while a bind is already recorded or the binder is still alive.
         if (!this.bound && !this.isServiceAlive()) {
-            final Intent service = new Intent(FVApp.appContext, (Class)FVService.class);
+            final Intent intent = new Intent(FVApp.appContext, (Class)FVService.class);
             // Flag 9 is BIND_AUTO_CREATE | BIND_ABOVE_CLIENT.
-            this.bound = FVApp.appContext.bindService(service, (VpnServiceConnection)this.serviceConnection, 9);
+            this.bound = FVApp.appContext.bindService(intent, (VpnServiceConnection)this.serviceConnection, 9);
         }
     }
 
@@ -180,10 +180,10 @@ public final class VpnConnectionManager {
         if (server == null) {
             return;
         }
-        final FVPingManager instance = FVPingManager.Instance();
+        final FVPingManager pingManager = FVPingManager.Instance();
         // Pinging is stopped before the report is read.
-        instance.stopAsync();
-        final FVPingManager.PingReport report = instance.getReport(server.id);
+        pingManager.stopAsync();
+        final FVPingManager.PingReport report = pingManager.getReport(server.id);
         // UDP counts as usable only with a positive port and a non-negative measured latency.
         final boolean udpAvailable = server.vpnPort > 0 && report.pingResult >= 0;
         final int implType;
@@ -207,23 +207,23 @@ public final class VpnConnectionManager {
                 && PrefHelper.getBoolean(FVApp.instance, "PrefCommon", "IsAbnormalDisconnect", false);
         if (trigger != 3 && showPrompt) {
             if (trigger == 1) {
-                final ConnectDialogCallback onClickListener = new ConnectDialogCallback(this, context, server, implType);
+                final ConnectDialogCallback connectCallback = new ConnectDialogCallback(this, context, server, implType);
                 // Cleared before the dialog is shown, so the flag is reset even if the user never
                 // answers.
                 AppConfig.setBoolPref("IsAbnormalDisconnect", false);
-                final View inflate = View.inflate(context, R.layout.dialog_prevent_disconnect, (ViewGroup)null);
-                final TextView messageView = (TextView)inflate.findViewById(R.id.textMessage);
-                final View viewById = inflate.findViewById(R.id.layoutDoNotRemind);
-                final CheckBox checkBox = (CheckBox)inflate.findViewById(R.id.checkBoxDoNotRemind);
+                final View dialogView = View.inflate(context, R.layout.dialog_prevent_disconnect, (ViewGroup)null);
+                final TextView messageView = (TextView)dialogView.findViewById(R.id.textMessage);
+                final View doNotRemindLayout = dialogView.findViewById(R.id.layoutDoNotRemind);
+                final CheckBox checkBox = (CheckBox)dialogView.findViewById(R.id.checkBoxDoNotRemind);
                 messageView.setText((CharSequence)FVApp.appContext.getString(R.string.prompt_prevent_disconnect_message, FVApp.appContext.getString(R.string.app)));
-                viewById.setOnClickListener(new ClickListener(checkBox, 1));
+                doNotRemindLayout.setOnClickListener(new ClickListener(checkBox, 1));
                 checkBox.setOnCheckedChangeListener(new CheckedChangeListener(0));
                 final MessageDialog messageDialog = new MessageDialog();
-                messageDialog.customView = inflate;
+                messageDialog.customView = dialogView;
                 messageDialog.setTitleRes(R.string.prompt_prevent_disconnect_title);
                 messageDialog.cancelable = true;
-                messageDialog.cancelAction = onClickListener;
-                messageDialog.setPositiveButton(R.string.action_continue_connect, onClickListener);
+                messageDialog.cancelAction = connectCallback;
+                messageDialog.setPositiveButton(R.string.action_continue_connect, connectCallback);
                 messageDialog.setNegativeButton(R.string.action_go_to_settings, new GoToSettingsListener(1));
                 messageDialog.show();
             }
@@ -283,15 +283,15 @@ public final class VpnConnectionManager {
         try {
             // A non-null intent means the user has not yet granted VPN consent; the connect then
             // waits for the activity result under request code 0.
-            final Intent prepare = VpnService.prepare(appContext);
-            if (prepare != null) {
+            final Intent consentIntent = VpnService.prepare(appContext);
+            if (consentIntent != null) {
                 if (mainActivity == null) {
                     return 3;
                 }
                 if (Build.VERSION.SDK_INT >= 31) {
                     WindowUtils.prepareWindow(mainActivity.getWindow());
                 }
-                mainActivity.startActivityForResult(prepare, 0);
+                mainActivity.startActivityForResult(consentIntent, 0);
             }
             else {
                 if (mainActivity != null) {
