@@ -29,7 +29,7 @@ public final class ConnectivityRetryTask implements Runnable
         try {
             final TaskQueue storeQueue = (TaskQueue)owner.storeQueue;
             taskQueue.runTask(new TaskRunnable(storeQueue, 1));
-            final NetworkInfo activeNetworkInfo = ((ConnectivityManager)((Context)owner.context).getSystemService("connectivity")).getActiveNetworkInfo();
+            final NetworkInfo activeNetworkInfo = ((ConnectivityManager)((Context)owner.context).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // A null NetworkInfo means there is no active network; the same retry count is then
             // handed to a retry task instead of uploading.
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {

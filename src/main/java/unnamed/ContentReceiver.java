@@ -16,7 +16,7 @@ public final class ContentReceiver {
      * is 2. Otherwise it returns null after every item has been tried, even if none gave text.
      */
     public static ContentPayload receiveContent(View view, ContentPayload payload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
         ContentDetails clip = payload.info;

@@ -70,10 +70,10 @@ public final class DialogAction implements Runnable {
                 });
                 break;
             }
-            case 0x1a:
+            case 26:
                 ((SettingsFragment) target).activity.logout();
                 break;
-            case 0x1c: {
+            case 28: {
                 // Only the chosen apps that are still installed are listed.
                 SpecifyAppsFragment fragment = (SpecifyAppsFragment) target;
                 List<AppInfo> apps = CommonUtils.getInstalledApps(FVApp.appContext, true, false, true, false);

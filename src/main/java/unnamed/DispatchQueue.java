@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.IBinder;
 import android.os.Parcel;
 
 import java.util.ArrayDeque;
@@ -48,9 +49,8 @@ public final class DispatchQueue {
             }
 
             try {
-                // Flag 1 is a one-way call, so no reply parcel is passed and transact does not
-                // wait for the remote side.
-                proxy.binder.transact(1, data, null, 1);
+                // One-way: no reply parcel, and transact does not wait for the remote side.
+                proxy.binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 // Recycled in finally so the parcel goes back to the pool even when transact
                 // throws.

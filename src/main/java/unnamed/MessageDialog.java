@@ -179,7 +179,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
         View buttonMiddleDivider = layout.findViewById(R.id.buttonMiddleDivider);
         TextView negativeButton = (TextView) layout.findViewById(R.id.negativeButton);
         if (StringUtils.isEmpty(title)) {
-            layoutTitle.setVisibility(8);
+            layoutTitle.setVisibility(View.GONE);
         } else {
             textTitle.setText(title);
         }
@@ -197,19 +197,19 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
             progressLayout.setPadding(padding, padding, padding, padding);
             ProgressBar progressBar = new ProgressBar(currentActivity);
             progressBar.setIndeterminate(indeterminate);
-            progressLayout.addView(progressBar, new LinearLayout.LayoutParams(-2, -2));
+            progressLayout.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView msgText = new TextView(currentActivity);
             msgText.setText(message);
             msgText.setTextColor(currentActivity.getColor(R.color.colorTextGray));
             msgText.setTextSize(16);
             msgText.setLineSpacing(0.0f, 1.2f);
-            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             messageParams.setMarginStart(padding);
             progressLayout.addView(msgText, messageParams);
             customView = progressLayout;
-            // 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED. Measuring at exactly px600
-            // wide gives the natural height used for the maxHeight check.
-            progressLayout.measure(View.MeasureSpec.makeMeasureSpec(currentActivity.getResources().getDimensionPixelSize(R.dimen.px600), 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+            // Measuring at exactly px600 wide gives the natural height used for the maxHeight
+            // check.
+            progressLayout.measure(View.MeasureSpec.makeMeasureSpec(currentActivity.getResources().getDimensionPixelSize(R.dimen.px600), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             customViewHeight = customView.getMeasuredHeight();
         }
         if (customView == null) {
@@ -243,7 +243,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
                 msgText.setLineSpacing(0.0f, 1.2f);
                 msgText.setText(message);
             }
-            customView.measure(View.MeasureSpec.makeMeasureSpec(currentActivity.getResources().getDimensionPixelSize(R.dimen.px600), 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+            customView.measure(View.MeasureSpec.makeMeasureSpec(currentActivity.getResources().getDimensionPixelSize(R.dimen.px600), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             customViewHeight = customView.getMeasuredHeight();
         }
         // Each flag is true when that button's text is empty, meaning the button is hidden.
@@ -279,9 +279,9 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
                 customViewHeight <= maxHeight) {
             limitHeight = false;
         }
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Example: content measured at 900 with
-        // maxHeight 600 is fixed at 600. Content of 400 keeps wrap_content.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, limitHeight ? maxHeight : -2);
+        // Example: content measured at 900 with maxHeight 600 is fixed at 600. Content of 400
+        // keeps wrap_content.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, limitHeight ? maxHeight : FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         customView.setLayoutParams(layoutParams);
         layoutContent.addView(customView);
@@ -291,8 +291,8 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
         }
         // The layout is measured at exactly dialogWidth with an unbounded height, and the measured
         // size is given to SizedDialog.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(dialogWidth, 1073741824);
-        layout.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(dialogWidth, View.MeasureSpec.EXACTLY);
+        layout.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int width = layout.getMeasuredWidth();
         int height = layout.getMeasuredHeight();
         dialog = new SizedDialog(currentActivity, R.style.ThemeDialog);

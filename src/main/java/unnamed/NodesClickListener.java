@@ -51,7 +51,7 @@ public class NodesClickListener implements View.OnClickListener {
         String toastMsg;
         if (timeDiff >= 60) {
             fragment.lastRefreshTime = currentTime;
-            FVPingManager.Instance().pingServers(fragment.serverNodes, 30);
+            FVPingManager.Instance().pingServers(fragment.serverNodes, FVPingManager.OUTDATE_SECONDS);
             toastMsg = fragment.getString(R.string.prompt_servers_refreshed);
         } else {
             toastMsg = fragment.getString(R.string.prompt_servers_refreshed_countdown, 60 - timeDiff);

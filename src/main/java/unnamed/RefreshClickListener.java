@@ -30,7 +30,7 @@ public class RefreshClickListener implements View.OnClickListener {
         String message;
         if (timeDiff >= 60) {
             lastRefreshTime = currentTime;
-            FVPingManager.Instance().pingServers(servers, 30);
+            FVPingManager.Instance().pingServers(servers, FVPingManager.OUTDATE_SECONDS);
             message = fragment.getString(R.string.prompt_servers_refreshed);
         } else {
             message = fragment.getString(R.string.prompt_servers_refreshed_countdown, 60 - timeDiff);

@@ -48,7 +48,7 @@ public class SearchClickListener implements View.OnClickListener {
                     for (int i = 0; i < search.resultAdapter.getCount(); i++) {
                         servers.add(search.resultAdapter.getItem(i));
                     }
-                    FVPingManager.Instance().pingServers(servers, 30);
+                    FVPingManager.Instance().pingServers(servers, FVPingManager.OUTDATE_SECONDS);
                     Toast.makeText(search.getContext(), R.string.prompt_servers_refreshed, Toast.LENGTH_SHORT).show();
                     break;
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.garralia.android.aijiasuclient.R;
@@ -26,7 +27,6 @@ public final class SpecifiedAppsSwitchListener implements CompoundButton.OnCheck
         // The in-memory flag and the persisted value are set together, then the "setting" store is
         // committed.
         AppSettings.setSpecifiedApps(isChecked);
-        // 0 is VISIBLE and 8 is GONE.
-        this.fragment.appList.setVisibility(isChecked ? 0 : 8);
+        this.fragment.appList.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 }

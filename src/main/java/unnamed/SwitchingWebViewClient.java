@@ -350,7 +350,7 @@ public final class SwitchingWebViewClient extends WebViewClient {
                                 // page is not interrupted.
                                 try {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                     Uri uri = Uri.parse(url);
                                     intent.setData(uri);
@@ -436,7 +436,7 @@ public final class SwitchingWebViewClient extends WebViewClient {
                         String pageUrl = "";
                         boolean empty = TextUtils.isEmpty(url);
                         if (!empty) {
-                            int queryStart = url.indexOf(63);
+                            int queryStart = url.indexOf('?');
                             if (queryStart != -1) {
                                 pageUrl = url.substring(0, queryStart);
                             } else {

@@ -34,7 +34,6 @@ public final class ToastRunnable implements Runnable
                 break;
             }
         }
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.service, messageRes, 1).show();
+        Toast.makeText(this.service, messageRes, Toast.LENGTH_LONG).show();
     }
 }

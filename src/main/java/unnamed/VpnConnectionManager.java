@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.util.StringUtils;
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -107,7 +108,7 @@ public final class VpnConnectionManager {
         intent.setAction("com.garralia.fvservice.start");
         try {
             // From API 26 a background start must go through the foreground-service path.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 FVApp.appContext.startForegroundService(intent);
             }
             else {
@@ -123,8 +124,7 @@ public final class VpnConnectionManager {
         // Skipped while a bind is already recorded or the binder is still alive.
         if (!this.bound && !this.isServiceAlive()) {
             final Intent intent = new Intent(FVApp.appContext, (Class)FVService.class);
-            // Flag 9 is BIND_AUTO_CREATE | BIND_ABOVE_CLIENT.
-            this.bound = FVApp.appContext.bindService(intent, (VpnServiceConnection)this.serviceConnection, 9);
+            this.bound = FVApp.appContext.bindService(intent, (VpnServiceConnection)this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT);
         }
     }
 
@@ -228,11 +228,9 @@ public final class VpnConnectionManager {
                 messageDialog.show();
             }
             else {
-                final int vpnRequestCode = MainActivity.vpnRequestCode;
                 final Intent intent = new Intent(FVApp.appContext, (Class)MainActivity.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from the
-                // application context.
-                intent.setFlags(268435456);
+                // A new task is required when starting an activity from the application context.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("com.garralia.android.fvclient.activity.MainActivity.DoConnect");
                 FVApp.appContext.startActivity(intent);
             }
@@ -282,25 +280,25 @@ public final class VpnConnectionManager {
         }
         try {
             // A non-null intent means the user has not yet granted VPN consent; the connect then
-            // waits for the activity result under request code 0.
+            // waits for the activity result under MainActivity.vpnRequestCode.
             final Intent consentIntent = VpnService.prepare(appContext);
             if (consentIntent != null) {
                 if (mainActivity == null) {
                     return 3;
                 }
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     WindowUtils.prepareWindow(mainActivity.getWindow());
                 }
-                mainActivity.startActivityForResult(consentIntent, 0);
+                mainActivity.startActivityForResult(consentIntent, MainActivity.vpnRequestCode);
             }
             else {
                 if (mainActivity != null) {
-                    final NotificationManager notificationManager = (NotificationManager)mainActivity.getSystemService("notification");
+                    final NotificationManager notificationManager = (NotificationManager)mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                     try {
                         // On API 33+ notification permission is requested, but a failure is only
                         // logged and does not block the connect.
-                        if (Build.VERSION.SDK_INT >= 33 && !notificationManager.areNotificationsEnabled()) {
-                            ActivityCompat.requestPermissions(mainActivity, new String[] { "android.permission.POST_NOTIFICATIONS" }, 2);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !notificationManager.areNotificationsEnabled()) {
+                            ActivityCompat.requestPermissions(mainActivity, new String[] { Manifest.permission.POST_NOTIFICATIONS }, 2);
                         }
                     }
                     catch (Exception ex) {
