@@ -20,10 +20,6 @@ public final class ConnectivityRetryTask implements Runnable
     
     @Override
     public final void run() {
-        final UploadTarget request = this.request;
-        final int retryCount = this.retryCount;
-        final Runnable onFinished = this.onFinished;
-        final ConnectionRetry owner = this.owner;
         // The storeQueue task is queued before the network check on every run.
         final TaskQueue taskQueue = (TaskQueue)owner.taskQueue;
         try {

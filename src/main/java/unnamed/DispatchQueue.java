@@ -74,7 +74,6 @@ public final class DispatchQueue {
     }
 
     public void drain(Session session) {
-        Object lock = this.lock;
         synchronized(lock) {
             // Only one caller drains at a time; a second caller returns at once and the running
             // loop picks up its tasks.

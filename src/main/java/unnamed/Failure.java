@@ -17,8 +17,7 @@ public final class Failure implements Serializable {
         if (!(other instanceof Failure)) {
             return false;
         } else {
-            Throwable otherCause = ((Failure) other).cause;
-            return this.cause.equals(otherCause);
+            return this.cause.equals(((Failure) other).cause);
         }
     }
 
@@ -27,7 +26,7 @@ public final class Failure implements Serializable {
     }
 
 
-    public final java.lang.String toString() {
+    public final String toString() {
         return "Failure(" + this.cause + ")";
     }
 }

@@ -142,7 +142,6 @@ public final class ImmersionPaddingListener implements ViewTreeObserver.OnGlobal
             }
             applyPadding(paddingBottomN);
         }
-        Math.max(0, keyboardHeightN);
         onKeyboardVisibilityChanged(keyboardVisible);
     }
 
@@ -179,12 +178,10 @@ public final class ImmersionPaddingListener implements ViewTreeObserver.OnGlobal
      * a new layout, which calls onGlobalLayout again, so it is skipped when nothing changes.
      */
     public final void applyPadding(int paddingBottom) {
-        com.gyf.immersionbar.a barConfig = this.barConfig;
         int paddingLeft = (contentView != null) ? this.paddingLeft : 0;
         int paddingTop = (contentView != null) ? this.paddingTop : barConfig.H;
         int paddingRight = (contentView != null) ? this.paddingRight : barConfig.I;
 
-        View paddedView = this.paddedView;
         // Avoid setPadding when possible
         if ((paddedView.getPaddingLeft() != paddingLeft) ||
                 (paddedView.getPaddingTop() != paddingTop) ||

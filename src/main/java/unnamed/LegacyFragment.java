@@ -33,28 +33,27 @@ public abstract class LegacyFragment extends ImmersionHost {
             return;
         }
 
-        boolean isHidden = isVisibleToUser;
         FragmentPolicy policy = qp.a;
         mp violation = new mp(fragment,
-                "Attempting to set user visible hint to " + isHidden + " for fragment " + fragment);
+                "Attempting to set user visible hint to " + isVisibleToUser + " for fragment " + fragment);
         // A policy violation is reported before the hint is applied.
         qp.b(violation);
         policy = qp.a(fragment);
 
         // A show on an added, ready fragment below state 5 hands the fragment to its manager
         // before the flags change.
-        if (!fragment.hidden && isHidden && fragment.state < 5 && fragment.manager != null
+        if (!fragment.hidden && isVisibleToUser && fragment.state < 5 && fragment.manager != null
                 && fragment.isAdded() && fragment.ready) {
             zo manager = fragment.manager;
             manager.P(manager.f(fragment));
         }
 
-        fragment.hidden = isHidden;
+        fragment.hidden = isVisibleToUser;
         // deferStart is true only while the state is below 5 and the fragment is not visible.
         fragment.deferStart = fragment.state < 5 && !isVisibleToUser;
         if (fragment.view != null) {
             // pendingVisible is tracked only once a view exists.
-            fragment.pendingVisible = isHidden;
+            fragment.pendingVisible = isVisibleToUser;
         }
 
         FragmentDelegate delegate = fragment.delegate;

@@ -42,9 +42,8 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
      * Removes every instance flagged as dismissed from dialogs.
      */
     public static void dismissAllDismissed() {
-        List list = dialogs;
-        synchronized (list) {
-            Iterator iterator = list.iterator();
+        synchronized (dialogs) {
+            Iterator iterator = dialogs.iterator();
             while (iterator.hasNext()) {
                 if (((MessageDialog) iterator.next()).dismissed) {
                     iterator.remove();
@@ -160,7 +159,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
         // Returns early when the dialog is dismissed or already built, when no live activity is
         // present, or when targetActivityClass is set and matches neither the activity nor its
         // class.
-        if (dismissed || dialog != null || currentActivity == null || currentActivity.isFinishing() || (targetActivityClass != null && (Object) targetActivityClass != currentActivity && (Object) targetActivityClass != currentActivity.getClass())) {
+        if (dismissed || dialog != null || currentActivity == null || currentActivity.isFinishing() || (targetActivityClass != null && targetActivityClass != currentActivity && targetActivityClass != currentActivity.getClass())) {
             return;
         }
         LinearLayout layout = (LinearLayout) View.inflate(currentActivity, R.layout.view_dialog, null);
@@ -193,7 +192,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Vi
             progressLayout.setFitsSystemWindows(false);
             progressLayout.setGravity(Gravity.CENTER_VERTICAL);
             progressLayout.setOrientation(LinearLayout.HORIZONTAL);
-            int padding = (int) currentActivity.getResources().getDimensionPixelSize(R.dimen.px38);
+            int padding = currentActivity.getResources().getDimensionPixelSize(R.dimen.px38);
             progressLayout.setPadding(padding, padding, padding, padding);
             ProgressBar progressBar = new ProgressBar(currentActivity);
             progressBar.setIndeterminate(indeterminate);

@@ -34,7 +34,6 @@ public final class ProgressDispatcher implements FVNetClient.ProgressCallback {
         switch (type) {
             case 0: {
                 FVService service = (FVService) target;
-                FVService current = FVService.currentInstance;
                 // Only marks route data as ready. The response is not read.
                 service.routeDataReady = true;
                 break;

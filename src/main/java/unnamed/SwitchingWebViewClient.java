@@ -408,8 +408,7 @@ public final class SwitchingWebViewClient extends WebViewClient {
                         out.writeBytes(layout.mPostBody);
                         out.flush();
                         // The response is always served as text/html, with no charset given.
-                        WebResourceResponse resp = new WebResourceResponse("text/html", null, conn.getInputStream());
-                        return resp;
+                        return new WebResourceResponse("text/html", null, conn.getInputStream());
                     } catch (Exception e) {
                         return super.shouldInterceptRequest(view, request);
                     }

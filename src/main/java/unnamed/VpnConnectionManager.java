@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -77,7 +76,7 @@ public final class VpnConnectionManager {
         PrefHelper.putBoolean(context, "PrefService", "NetworkLock", AppSettings.networkLock);
         PrefHelper.putInt(context, "PrefService", "RouteMode", 0);
         PrefHelper.putBoolean(context, "PrefService", "SpecifiedApps", AppSettings.specifiedApps);
-        PrefHelper.putString(context, "PrefService", "CustomDnsServers", TextUtils.join(",", (Iterable)AppSettings.customDns));
+        PrefHelper.putString(context, "PrefService", "CustomDnsServers", TextUtils.join(",", AppSettings.customDns));
         if (StringUtils.isNotEmpty(FVNetClient.mAccountName)) {
             // Only an account name with exactly one '#' stores a ClientSysEnvId, e.g. "user#abc"
             // stores "abc"; "user" or "a#b#c" store nothing.
@@ -90,7 +89,7 @@ public final class VpnConnectionManager {
             final Set keySet = AppSettings.specifiedAppsMap.keySet();
             // An empty selection writes no array at all rather than an empty string.
             if (!keySet.isEmpty()) {
-                PrefHelper.putString(context, "PrefService", "SpecifiedAppsArray", TextUtils.join(",", (Iterable)keySet));
+                PrefHelper.putString(context, "PrefService", "SpecifiedAppsArray", TextUtils.join(",", keySet));
             }
         }
         if (StringUtils.isNotEmpty(null)) {
@@ -104,7 +103,7 @@ public final class VpnConnectionManager {
         }
         PrefHelper.putBoolean(context, "PrefService", "IsReconnection", isReconnection);
         PrefHelper.putLong(context, "PrefService", "ReconnectEndTime", reconnectEndTime);
-        final Intent intent = new Intent(FVApp.appContext, (Class)FVService.class);
+        final Intent intent = new Intent(FVApp.appContext, FVService.class);
         intent.setAction("com.garralia.fvservice.start");
         try {
             // From API 26 a background start must go through the foreground-service path.
@@ -123,7 +122,7 @@ public final class VpnConnectionManager {
     public void bindService() {
         // Skipped while a bind is already recorded or the binder is still alive.
         if (!this.bound && !this.isServiceAlive()) {
-            final Intent intent = new Intent(FVApp.appContext, (Class)FVService.class);
+            final Intent intent = new Intent(FVApp.appContext, FVService.class);
             this.bound = FVApp.appContext.bindService(intent, (VpnServiceConnection)this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT);
         }
     }
@@ -211,11 +210,11 @@ public final class VpnConnectionManager {
                 // Cleared before the dialog is shown, so the flag is reset even if the user never
                 // answers.
                 AppConfig.setBoolPref("IsAbnormalDisconnect", false);
-                final View dialogView = View.inflate(context, R.layout.dialog_prevent_disconnect, (ViewGroup)null);
+                final View dialogView = View.inflate(context, R.layout.dialog_prevent_disconnect, null);
                 final TextView messageView = (TextView)dialogView.findViewById(R.id.textMessage);
                 final View doNotRemindLayout = dialogView.findViewById(R.id.layoutDoNotRemind);
                 final CheckBox checkBox = (CheckBox)dialogView.findViewById(R.id.checkBoxDoNotRemind);
-                messageView.setText((CharSequence)FVApp.appContext.getString(R.string.prompt_prevent_disconnect_message, FVApp.appContext.getString(R.string.app)));
+                messageView.setText(FVApp.appContext.getString(R.string.prompt_prevent_disconnect_message, FVApp.appContext.getString(R.string.app)));
                 doNotRemindLayout.setOnClickListener(new ClickListener(checkBox, 1));
                 checkBox.setOnCheckedChangeListener(new CheckedChangeListener(0));
                 final MessageDialog messageDialog = new MessageDialog();
@@ -228,7 +227,7 @@ public final class VpnConnectionManager {
                 messageDialog.show();
             }
             else {
-                final Intent intent = new Intent(FVApp.appContext, (Class)MainActivity.class);
+                final Intent intent = new Intent(FVApp.appContext, MainActivity.class);
                 // A new task is required when starting an activity from the application context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("com.garralia.android.fvclient.activity.MainActivity.DoConnect");
@@ -302,7 +301,7 @@ public final class VpnConnectionManager {
                         }
                     }
                     catch (Exception ex) {
-                        Logger.error("FVConnectionManager", "failed to request post notifications permission " + ex.getMessage(), (Throwable)ex);
+                        Logger.error("FVConnectionManager", "failed to request post notifications permission " + ex.getMessage(), ex);
                     }
                 }
                 // Trigger 1 when an activity can show the prompt dialog, 2 otherwise.
