@@ -244,11 +244,11 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
         else
             FVNetClient.Instance().appInit(getFilesDir().getAbsolutePath(), ServerUrls.URL_API_Login, AppConfig.params);
         // 创建网络缓存目录
-        String cacheImageDir = getFilesDir().getAbsolutePath() + "/CacheNetwork";
-        File ipaFilesDirectory = new File(cacheImageDir);
+        String cacheDirPath = getFilesDir().getAbsolutePath() + "/CacheNetwork";
+        File cacheDir = new File(cacheDirPath);
         // A failed mkdirs is only logged; startup goes on.
-        if (!ipaFilesDirectory.exists() && !ipaFilesDirectory.mkdirs()) {
-            Logger.error("failed to create CacheNetwork dir: " + cacheImageDir);
+        if (!cacheDir.exists() && !cacheDir.mkdirs()) {
+            Logger.error("failed to create CacheNetwork dir: " + cacheDirPath);
         }
         AppSettings.loadSettings();
     }

@@ -216,28 +216,28 @@ public class LoginActivity extends BaseCompatStatusBarActivity
         }
     }
 
-    public final void setAgreementText(TextView textView, String bar) {
+    public final void setAgreementText(TextView textView, String prefix) {
         CharSequence agreement = getText(R.string.text_terms_of_agreement);
-        CharSequence text9 = getText(R.string.text_and);
+        CharSequence andText = getText(R.string.text_and);
         CharSequence privacy = getText(R.string.text_privacy_policy);
         SpannableStringBuilder builder = new SpannableStringBuilder(
-                bar + " " + agreement + " " + text9 + " " + privacy);
-        // The text is bar, agreement, "and", privacy, joined by single spaces, and the offsets
-        // count those spaces. With bar "By" (2), agreement length 5 and "and" (3), the agreement
+                prefix + " " + agreement + " " + andText + " " + privacy);
+        // The text is prefix, agreement, "and", privacy, joined by single spaces, and the offsets
+        // count those spaces. With prefix "By" (2), agreement length 5 and "and" (3), the agreement
         // span is 3..8 and privacy starts at 2+5+3+3 = 13.
-        int startAgreement = bar.length() + 1;
-        int endAgreement = bar.length() + agreement.length() + 1;
+        int startAgreement = prefix.length() + 1;
+        int endAgreement = prefix.length() + agreement.length() + 1;
 
-        LinkSpan foo = new LinkSpan(this, new LoginAction(this, 1), 1);
-        builder.setSpan(foo, startAgreement, endAgreement, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        LinkSpan agreementSpan = new LinkSpan(this, new LoginAction(this, 1), 1);
+        builder.setSpan(agreementSpan, startAgreement, endAgreement, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int startPrivacy = bar.length() + agreement.length()
-                + text9.length() + 3;
-        int endPrivacy = bar.length() + agreement.length()
-                + text9.length() + privacy.length() + 3;
+        int startPrivacy = prefix.length() + agreement.length()
+                + andText.length() + 3;
+        int endPrivacy = prefix.length() + agreement.length()
+                + andText.length() + privacy.length() + 3;
 
-        LinkSpan bazz = new LinkSpan(this, new LoginAction(this, 2), 1);
-        builder.setSpan(bazz, startPrivacy, endPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        LinkSpan privacySpan = new LinkSpan(this, new LoginAction(this, 2), 1);
+        builder.setSpan(privacySpan, startPrivacy, endPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // One movement method instance is created lazily and shared through the static field.
         textView.setMovementMethod(SpanClickMovementMethod.getInstance());

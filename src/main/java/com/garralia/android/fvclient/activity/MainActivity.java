@@ -502,10 +502,10 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
     }
 
     @Override
-    public final void onNetClientProgress(FVNetClient.ResponseInfo op) {
+    public final void onNetClientProgress(FVNetClient.ResponseInfo responseInfo) {
         // Cleared first, whatever the outcome, so refreshLoginSync can send a new request.
         loginSyncRequestId = 0;
-        if (op.isOverSucceeded()) {
+        if (responseInfo.isOverSucceeded()) {
             final LoginSync loginSyncConfig = FVNetClient.mResponseApiLoginSync;
             UpdateActivity.showUpdateDialog(UpdateActivity.UpdateType.Auto, loginSyncConfig);
             Fragment fragment = getCurrentFragment();
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
                 FVAppWidgetProvider.update(null);
                 //  通知给  充值结果提交页确认
                 boolean active = PaymentResultSubmitActivity.showPendingResult(this, 1);
-                String sectionsChanged = op.getSectionsChanged();
+                String sectionsChanged = responseInfo.getSectionsChanged();
                 if (null != sectionsChanged) {
                     // Sections are a comma-separated list and must match "GooglePlay" exactly.
                     if (Arrays.asList(sectionsChanged.split(",")).contains("GooglePlay")) {
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
         finish();
     }
 
-    public final void showVpnProtocolDialog(final String vpnImplDownloadUrl) {
+    public final void showVpnProtocolDialog(final String modifiedType) {
         View view = (LinearLayout) getLayoutInflater().inflate(R.layout.view_vpn_protocol, null);
         FVRadioGroup group = view.findViewById(R.id.fvRadioGroup);
         // Preselects the stored implementation index. All three rows share one listener.
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
         MessageDialog dialog = new MessageDialog();
         dialog.setTitleRes(R.string.action_vpn_mode);
         dialog.customView = view;
-        ClickAction action = new ClickAction(vpnImplDownloadUrl, dialog);
+        ClickAction action = new ClickAction(modifiedType, dialog);
         view.findViewById(R.id.layoutImplAuto).setOnClickListener(action);
         view.findViewById(R.id.layoutImplUDP).setOnClickListener(action);
         view.findViewById(R.id.layoutImplTCP).setOnClickListener(action);

@@ -43,11 +43,11 @@ import app.util.StringUtils;
 
 /**
  * Hosts an AppWebViewLayout and serves as both its callback listener and its URL-override
- * listener. Navigation arguments are read only while appName is still empty, so a recreated view
+ * listener. Navigation arguments are read only while pageUrl is still empty, so a recreated view
  * keeps the values already set.
  */
 public class AppWebViewFragment extends SimpleImmersionFragment {
-    public String appName;
+    public String pageUrl;
     public String routeKey;
     public String title;
     public Toolbar toolbar;
@@ -63,7 +63,7 @@ public class AppWebViewFragment extends SimpleImmersionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle arguments = getArguments();
-        if (StringUtils.isEmpty(appName) && arguments != null) {
+        if (StringUtils.isEmpty(pageUrl) && arguments != null) {
             // Read the navigation arguments, falling back to the anti-fraud page defaults
             AppWebViewFragmentArgs fragmentArgs = new AppWebViewFragmentArgs();
             // The class loader is set on the bundle before any value is read from it.
@@ -102,7 +102,7 @@ public class AppWebViewFragment extends SimpleImmersionFragment {
             this.routeKey = fragmentArgs.getName();
             // The result becomes the URL that onViewCreated loads once the back callback is
             // registered.
-            this.appName = FVApp.addUrlParams(fragmentArgs.getUrl());
+            this.pageUrl = FVApp.addUrlParams(fragmentArgs.getUrl());
             this.title = getString(fragmentArgs.getTitle());
         }
 
@@ -159,8 +159,8 @@ public class AppWebViewFragment extends SimpleImmersionFragment {
             // The back handler is registered against the view's lifecycle owner before the first
             // load starts.
             dispatcher.addCallback(owner, new BackPressedCallback(0, this));
-            if (StringUtils.isNotEmpty(this.appName)) {
-                this.webViewLayout.loadInitialUrl(this.appName);
+            if (StringUtils.isNotEmpty(this.pageUrl)) {
+                this.webViewLayout.loadInitialUrl(this.pageUrl);
             }
             return;
         }

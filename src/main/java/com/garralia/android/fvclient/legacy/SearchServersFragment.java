@@ -144,10 +144,10 @@ public class SearchServersFragment extends BaseServersFragment {
     }
 
     @Override
-    public final void onFavoriteRequestDone(Server serverConfig, boolean flag) {
+    public final void onFavoriteRequestDone(Server serverConfig, boolean inProgress) {
         ListView listView = this.searchResultList;
         if (listView != null && this.searchAdapter != null) {
-            updateFavoriteIcons(listView, serverConfig, flag);
+            updateFavoriteIcons(listView, serverConfig, inProgress);
         }
     }
 

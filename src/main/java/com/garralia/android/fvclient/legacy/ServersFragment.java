@@ -166,10 +166,10 @@ public class ServersFragment extends BaseServersFragment {
     }
 
     @Override
-    public final void onFavoriteRequestDone(Server serverConfig, boolean flag) {
+    public final void onFavoriteRequestDone(Server serverConfig, boolean inProgress) {
         ListView listView = this.serverListView;
         if (listView != null && this.adapter != null) {
-            updateFavoriteIcons(listView, serverConfig, flag);
+            updateFavoriteIcons(listView, serverConfig, inProgress);
         }
     }
 }

@@ -281,18 +281,18 @@ public class ServersLevelOneFragment extends BaseServersFragment implements View
     }
 
     @Override
-    public final void onFavoriteRequestDone(Server serverConfig, boolean flag) {
+    public final void onFavoriteRequestDone(Server serverConfig, boolean inProgress) {
         ExpandableListView expandableListView = recentList;
         if (expandableListView != null && recentAdapter != null) {
-            updateFavoriteIcons(expandableListView, serverConfig, flag);
+            updateFavoriteIcons(expandableListView, serverConfig, inProgress);
         }
         ListView listView = allServersList;
         if (listView != null && allServersAdapter != null) {
-            updateFavoriteIcons(listView, serverConfig, flag);
+            updateFavoriteIcons(listView, serverConfig, inProgress);
         }
         ListView listView2 = favoriteServersList;
         if (listView2 != null && favoriteAdapter != null) {
-            updateFavoriteIcons(listView2, serverConfig, flag);
+            updateFavoriteIcons(listView2, serverConfig, inProgress);
         }
     }
 

@@ -394,13 +394,13 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
             is.close();
             trustedCertificates.add(isrgRootX1);
             is = getResources().openRawResource(AppResources.raw.lets_encrypt_r10);
-            Certificate isrgRootR10 = certFactory.generateCertificate(is);
+            Certificate letsEncryptR10 = certFactory.generateCertificate(is);
             is.close();
-            trustedCertificates.add(isrgRootR10);
+            trustedCertificates.add(letsEncryptR10);
             is = getResources().openRawResource(AppResources.raw.lets_encrypt_r11);
-            Certificate isrgRootR11 = certFactory.generateCertificate(is);
+            Certificate letsEncryptR11 = certFactory.generateCertificate(is);
             is.close();
-            trustedCertificates.add(isrgRootR11);
+            trustedCertificates.add(letsEncryptR11);
         }
         catch (CertificateException | IOException e) {
             Logger.error("Exception with loadTrustedRootCertificates", e);
@@ -437,20 +437,20 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                     Logger.debug("WebView back to path: %s", backTo);
                     WebBackForwardList backForwardList = webView.copyBackForwardList();
                     int currentIndex = backForwardList.getCurrentIndex();
-                    String path;
+                    String historyUrl;
                     for(int i = currentIndex; i > 0; --i) {
-                        path = backForwardList.getItemAtIndex(i - 1).getUrl();
-                        URI hisUri = null;
-                        String hisUrl = null;
+                        historyUrl = backForwardList.getItemAtIndex(i - 1).getUrl();
+                        URI historyUri = null;
+                        String historyPath = null;
                         try {
-                            hisUri = new URI(path);
-                            hisUrl = hisUri.getPath();
+                            historyUri = new URI(historyUrl);
+                            historyPath = historyUri.getPath();
                         }
                         catch (URISyntaxException e) {
                             // unparsable history entry, never matches
                         }
 
-                        if (StringUtils.equals(hisUrl, backTo)) {
+                        if (StringUtils.equals(historyPath, backTo)) {
                             webView.goBackOrForward(i - 1 - currentIndex);
                             return;
                         }

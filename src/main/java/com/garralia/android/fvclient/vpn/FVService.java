@@ -272,19 +272,19 @@ public class FVService extends VpnService {
                 routes = "0.0.0.0/1\n128.0.0.0/1";
             }
         }
-        String DnsList;
+        String dnsList;
         if (StringUtils.isNotEmpty(this.customDnsServers)) {
-            DnsList = this.customDnsServers;
+            dnsList = this.customDnsServers;
         } else {
-            DnsList = c.getDnsServers();
+            dnsList = c.getDnsServers();
         }
         switch (routeMode) {
             case 0:
             case 1:
-                route.prepareRoutes(2, c.serverIp, DnsList);
+                route.prepareRoutes(2, c.serverIp, dnsList);
                 break;
             case 2:
-                route.prepareRoutes(1, c.serverIp, DnsList);
+                route.prepareRoutes(1, c.serverIp, dnsList);
                 break;
             // Any route mode other than 0, 1 or 2 stops the connection before a device is built.
             default:
@@ -316,7 +316,7 @@ public class FVService extends VpnService {
 
         route.cleanup();
 
-        for (String dnsServer : DnsList.split(",")) {
+        for (String dnsServer : dnsList.split(",")) {
             dnsServer = dnsServer == null ? "" : dnsServer.trim();
             if (StringUtils.isNotEmpty(dnsServer)) {
                 builder.addDnsServer(dnsServer);

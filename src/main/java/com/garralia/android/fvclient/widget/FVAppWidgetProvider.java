@@ -210,11 +210,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
     }
     
 
-    /**
-     * The parameter shadows the static field of the same name, so the field is always written as
-     * FVAppWidgetProvider.lastState.
-     */
-    private static void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId, FVConnectionState lastState)
+    private static void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId, FVConnectionState connectionState)
     {
         ConnectionUtil.manager.bindService();
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), AppResources.layout.layout_appwidget);
@@ -254,8 +250,8 @@ public class FVAppWidgetProvider extends AppWidgetProvider
             }
             else {
                 //selected server
-                if (lastState == null) {
-                    lastState = ConnectionUtil.manager.getConnectionState();
+                if (connectionState == null) {
+                    connectionState = ConnectionUtil.manager.getConnectionState();
                 }
                 
                 remoteViews.setViewVisibility(AppResources.id.textCurrentServerTitle, View.VISIBLE);
@@ -263,10 +259,10 @@ public class FVAppWidgetProvider extends AppWidgetProvider
 
                 // 200 is drawn as connected and 0 as disconnected. Any other value falls to the
                 // connecting branch, including the 100 pushed from onReceive.
-                switch (lastState.mState) {
+                switch (connectionState.mState) {
                 case 200:
                     //connected
-                    if (FVAppWidgetProvider.lastState != lastState.mState) {
+                    if (FVAppWidgetProvider.lastState != connectionState.mState) {
                         AppConfig.setLongPref("ConnectSuccessTime", System.currentTimeMillis());
                         connectedSince = SystemClock.elapsedRealtime();
                     }
@@ -278,7 +274,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
                       
                     // A connected state that uses network lock and has a failure type shows the
                     // lock icon and the error-detail button.
-                    if (lastState.mUsingNetworkLock && StringUtils.isNotEmpty(lastState.mFailureType)) {
+                    if (connectionState.mUsingNetworkLock && StringUtils.isNotEmpty(connectionState.mFailureType)) {
                         remoteViews.setInt(AppResources.id.buttonIcon, "setBackgroundResource", AppResources.drawable.ic_widget_state_network_lock);
                         remoteViews.setTextViewText(AppResources.id.textState, context.getString(AppResources.string.text_network_locked));
                         remoteViews.setViewVisibility(AppResources.id.buttonErrorDetail, View.VISIBLE);
@@ -295,7 +291,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
 
                 case 0:
                     //disconnected     
-                    if (FVAppWidgetProvider.lastState != lastState.mState) {
+                    if (FVAppWidgetProvider.lastState != connectionState.mState) {
                         AppConfig.removePref("ConnectSuccessTime");
                         connectedSince = 0;
                         remoteViews.setChronometer(AppResources.id.chronometer, 0, null, false);
@@ -311,7 +307,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
                     
                     // A non-empty failure type distinguishes a failed connection, which offers
                     // error details, from a plain idle disconnect.
-                    if (StringUtils.isNotEmpty(lastState.mFailureType)) {
+                    if (StringUtils.isNotEmpty(connectionState.mFailureType)) {
                         remoteViews.setTextViewText(AppResources.id.textState, context.getString(AppResources.string.state_disconnected));
                         remoteViews.setViewVisibility(AppResources.id.buttonErrorDetail, View.VISIBLE);
                     }
@@ -336,7 +332,7 @@ public class FVAppWidgetProvider extends AppWidgetProvider
                 
                 // Stored only after the switch, so the comparisons inside it still see the state
                 // from the previous refresh.
-                FVAppWidgetProvider.lastState = lastState.mState;
+                FVAppWidgetProvider.lastState = connectionState.mState;
             }
 
         }

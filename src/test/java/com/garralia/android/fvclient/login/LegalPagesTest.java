@@ -39,7 +39,7 @@ public class LegalPagesTest extends LoginScreens {
         idleUntil(() -> page() instanceof AppWebViewFragment);
         assertEquals(destinationId, destination());
         AppWebViewFragment web = (AppWebViewFragment) page();
-        assertTrue(web.appName, web.appName.startsWith(server.baseUrl() + "/" + path));
+        assertTrue(web.pageUrl, web.pageUrl.startsWith(server.baseUrl() + "/" + path));
         assertEquals(activity.getString(titleRes), web.title);
 
         activity.getOnBackPressedDispatcher().onBackPressed();

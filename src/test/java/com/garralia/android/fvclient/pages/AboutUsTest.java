@@ -38,7 +38,7 @@ public class AboutUsTest extends PagesTest {
         root.findViewById(R.id.textTermsOfService).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BaseMainWebFragment terms = (BaseMainWebFragment) activity.getCurrentFragment();
-        assertTrue(terms.appName, terms.appName.startsWith(server.baseUrl() + "/terms"));
+        assertTrue(terms.pageUrl, terms.pageUrl.startsWith(server.baseUrl() + "/terms"));
         assertEquals(activity.getString(R.string.text_terms_of_agreement), terms.title);
     }
 

@@ -24,13 +24,13 @@ public class AccountSecurityTest extends PagesTest {
     public void aChangedPasswordIsStoredAndUsedForTheNextSignIn() {
         openMain();
         AccountSecurityFragment account = (AccountSecurityFragment) open(R.id.action_tabFragment_to_accountSecurityFragment);
-        assertTrue(account.appName, account.appName.startsWith(server.baseUrl() + "/User/Profile"));
+        assertTrue(account.pageUrl, account.pageUrl.startsWith(server.baseUrl() + "/User/Profile"));
 
         assertTrue(account.onOverrideUrlLoading("/User/ChangePassword"));
         shadowOf(Looper.getMainLooper()).idle();
         ModifyAccountWebViewFragment modify = (ModifyAccountWebViewFragment) activity.getCurrentFragment();
         assertEquals(ModifyAccountWebViewFragment.Mode.Password, modify.mode);
-        assertTrue(modify.appName, modify.appName.startsWith(server.baseUrl() + "/User/ChangePassword"));
+        assertTrue(modify.pageUrl, modify.pageUrl.startsWith(server.baseUrl() + "/User/ChangePassword"));
 
         // The web page has changed the password on the server and reports it.
         server.addAccount(ACCOUNT, "newpass789", false);

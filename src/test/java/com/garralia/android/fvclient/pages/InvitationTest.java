@@ -23,7 +23,7 @@ public class InvitationTest extends PagesTest {
         InvitationFragment invite = (InvitationFragment) open(R.id.action_tabFragment_to_invitationFragment);
         String link = FVNetClient.mResponseApiLoginSync.inviterShareUrl;
         assertTrue(link, link.startsWith(server.baseUrl() + "/Page/Invite"));
-        assertTrue(invite.appName, invite.appName.startsWith(link));
+        assertTrue(invite.pageUrl, invite.pageUrl.startsWith(link));
 
         assertTrue(invite.handleCommand("cmd", "/shareInvitationPage", new LinkedHashMap<>()));
         shadowOf(Looper.getMainLooper()).idle();

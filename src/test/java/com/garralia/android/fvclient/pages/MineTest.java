@@ -39,7 +39,7 @@ public class MineTest extends PagesTest {
         mine.orderRecordLayout.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BaseMainWebFragment orders = (BaseMainWebFragment) activity.getCurrentFragment();
-        assertTrue(orders.appName, orders.appName.startsWith(server.baseUrl() + "/User/MyOrders"));
+        assertTrue(orders.pageUrl, orders.pageUrl.startsWith(server.baseUrl() + "/User/MyOrders"));
         assertEquals(activity.getString(R.string.action_order_records), orders.title);
     }
 }

@@ -29,7 +29,7 @@ public class WebPagesTest extends PagesTest {
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "fvcallback://cmd/innerWeb?Path=User/UsageRecords"));
         shadowOf(Looper.getMainLooper()).idle();
         BaseMainWebFragment inner = (BaseMainWebFragment) activity.getCurrentFragment();
-        assertTrue(inner.appName, inner.appName.startsWith(server.baseUrl() + "/User/UsageRecords"));
+        assertTrue(inner.pageUrl, inner.pageUrl.startsWith(server.baseUrl() + "/User/UsageRecords"));
 
         WebView innerWeb = inner.webViewLayout.findViewById(R.id.fvWebView);
         assertTrue(shadowOf(innerWeb).getWebViewClient().shouldOverrideUrlLoading(innerWeb, "fvcallback://cmd/goToFeedback"));

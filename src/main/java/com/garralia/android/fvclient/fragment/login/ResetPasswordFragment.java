@@ -274,12 +274,12 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
     }
 
     /**
-     * When bool is true the error state is never shown, only cleared, but the real validity is
-     * still returned. Both backgrounds are loaded once on first use and then cached.
+     * When suppressError is true the error state is never shown, only cleared, but the real
+     * validity is still returned. Both backgrounds are loaded once on first use and then cached.
      */
-    public final boolean validateAccount(boolean bool) {
+    public final boolean validateAccount(boolean suppressError) {
         boolean accountValid = hasText(accountEditText);
-        if (!bool && !accountValid) {
+        if (!suppressError && !accountValid) {
             Drawable errorBackground;
             if ((errorBackground = errorAccountBackground) == null) {
                 errorBackground = loginActivity.getDrawable(R.drawable.shape_erroredittext_bg_error);
@@ -302,7 +302,7 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
         return accountValid;
     }
 
-    public final boolean validatePassword(boolean bool) {
+    public final boolean validatePassword(boolean suppressError) {
         boolean passwordValid = false;
         String passwordString = passwordEditText.getText() == null ? "" : passwordEditText.getText().toString().trim();
         if (StringUtils.isNotBlank(passwordString)) {
@@ -315,7 +315,7 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
             }
         }
 
-        if (!bool && !passwordValid) {
+        if (!suppressError && !passwordValid) {
             Drawable errorBackground;
             if ((errorBackground = errorPasswordBackground) == null) {
                 errorBackground = loginActivity.getDrawable(R.drawable.shape_erroredittext_bg_error);

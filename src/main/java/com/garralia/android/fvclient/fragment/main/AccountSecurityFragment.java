@@ -23,7 +23,7 @@ public class AccountSecurityFragment extends BaseMainWebFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Title and URL are assigned before the superclass builds the view.
         title = getString(R.string.action_account_and_security);
-        appName = FVApp.addUrlParams(AppConfig.profileUrl);
+        pageUrl = FVApp.addUrlParams(AppConfig.profileUrl);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

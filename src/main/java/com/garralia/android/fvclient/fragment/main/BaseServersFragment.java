@@ -304,7 +304,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
      * showResultEmpty and showResultList whether a filter found servers.
      */
     public void onServersChanged() {};
-    public void onFavoriteRequestDone(Server server, boolean beginRequest) {};
+    public void onFavoriteRequestDone(Server server, boolean inProgress) {};
     public void showResultEmpty() {};
     public void showResultList() {};
 
@@ -381,7 +381,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
     /**
      * A null server matches every row. Rows without a ServerRowHolder tag are skipped.
      */
-    public void updateFavoriteIcons(ListView listView, Server server, boolean done) {
+    public void updateFavoriteIcons(ListView listView, Server server, boolean inProgress) {
         ServerRowHolder holder;
         int count = listView.getCount();
         for (int i = 0; i <= count; ++i) {
@@ -392,7 +392,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
                     holder = (ServerRowHolder)object;
                     Server item = holder.server;
                     if (item != null && (server == null || StringUtils.isEqual(item.id, server.id))) {
-                        holder.setProgressVisible(done);
+                        holder.setProgressVisible(inProgress);
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
     private TextView submitButton;
 
     //Running status
-    private int isSubmitting;
+    private int submitRequestId;
 
     /**
      * Requires a chosen type and content of 10 to 240 characters inclusive. The contact then comes
@@ -147,7 +147,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
 
     private void submitFeedback() {
         // Ignores taps while a submission is in flight.
-        if (isSubmitting != 0) {
+        if (submitRequestId != 0) {
             Logger.info("mIsRegistering == true, ignore register");
             return;
         }
@@ -183,12 +183,12 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
                 .add("Content", contentInput.getText().toString())
                 .add("Contact", contact);
         // The request id doubles as the in-flight flag.
-        this.isSubmitting = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(queryParams), new FVNetClient.ProgressCallback() {
+        this.submitRequestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(queryParams), new FVNetClient.ProgressCallback() {
             @Override
             public void onNetClientProgress(FVNetClient.ResponseInfo responseInfo) {
                 // Resets the flag only for this submission's response.
-                if (responseInfo.isRequest(FeedbackFragment.this.isSubmitting)) {
-                    isSubmitting = 0;
+                if (responseInfo.isRequest(FeedbackFragment.this.submitRequestId)) {
+                    submitRequestId = 0;
                 }
                 JSONObject response = CommonUtils.parseJsonObject(responseInfo.getResponseString());
                 if (responseInfo.isOverSucceeded() && null != response) {

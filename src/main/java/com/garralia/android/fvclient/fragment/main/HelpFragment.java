@@ -18,7 +18,7 @@ public class HelpFragment extends BaseMainWebFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appName = FVApp.addUrlParams(AppConfig.helpUrl);
+        pageUrl = FVApp.addUrlParams(AppConfig.helpUrl);
         title = getString(R.string.action_using_help);
         return super.onCreateView(inflater, container, savedInstanceState);
     }

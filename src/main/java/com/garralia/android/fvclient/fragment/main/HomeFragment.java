@@ -398,28 +398,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	{
 		// Snaps xdpi up to the next standard density bucket. If the reported densityDpi is above
 		// that bucket, the icons are hidden to save room. For example, xdpi 400 gives bucket 480,
-		// and a densityDpi of 560 hides the icons. When xdpi is above 640, s stays 0 and the icons
-		// are always shown.
-		boolean b = false;
+		// and a densityDpi of 560 hides the icons. When xdpi is above 640, bucketDpi stays 0 and the
+		// icons are always shown.
+		boolean hideIcons = false;
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		float dpi = metrics.xdpi;
-		int s = 0;
+		int bucketDpi = 0;
 		if (dpi <= 120) {
-			s = 120;
+			bucketDpi = 120;
 		} else if (dpi <= 160) {
-			s = 160;
+			bucketDpi = 160;
 		} else if (dpi <= 240) {
-			s = 240;
+			bucketDpi = 240;
 		} else if (dpi <= 320) {
-			s = 320;
+			bucketDpi = 320;
 		} else if (dpi <= 480) {
-			s = 480;
+			bucketDpi = 480;
 		} else if (dpi <= 640) {
-			s = 640;
+			bucketDpi = 640;
 		}
-		b = s != 0 && metrics.densityDpi > s;
-		imageVpnModeIcon.setVisibility(b ? View.GONE : View.VISIBLE);
-		imageLeftSettingIcon.setVisibility(b ? View.GONE : View.VISIBLE);
+		hideIcons = bucketDpi != 0 && metrics.densityDpi > bucketDpi;
+		imageVpnModeIcon.setVisibility(hideIcons ? View.GONE : View.VISIBLE);
+		imageLeftSettingIcon.setVisibility(hideIcons ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -466,7 +466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 	public void refreshSelectedServer(String serverId)
 	{
-		boolean b = false;
+		boolean provinceShown = false;
 		Server server = FVNetClient.mResponseApiLoginSync.getCachedServer(serverId);
 		if (server != null) {
 			textSelectedServer.setText(R.string.text_current_server);
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				imageFlag.setVisibility(View.GONE);
 				textProvince.setText(province);
 				textProvince.setVisibility(View.VISIBLE);
-				b = true;
+				provinceShown = true;
 			} else {
 				textProvince.setVisibility(View.GONE);
 				imageFlag.setVisibility(View.VISIBLE);
@@ -501,13 +501,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			textFullResult.setVisibility(View.GONE);
 			textBriefResult.setVisibility(View.GONE);
 		}
-		layoutSrvGroupIcon.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+		layoutSrvGroupIcon.setVisibility(provinceShown ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void refreshHomeUi()
 	{
 		LoginSync s = FVNetClient.mResponseApiLoginSync;
-		boolean b = true;
+		boolean showExpiration = true;
 		// Only paid, unexpired accounts get a countdown here, and only within 10 days of expiry.
 		// Days are rounded up: 36 hours left gives ceil(1.5) = 2 days. An expiry already passed
 		// counts as 1 day, which uses the hours wording.
@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				daysLeft = (int)Math.ceil(millisLeft / (24 * 60 * 60 * 1000.0));
 			}
 			if (daysLeft > 10) {
-				b = false;
+				showExpiration = false;
 			} else {
 				String content;
 				if (daysLeft > 1) {
@@ -535,15 +535,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					}
 					// The plural wording is used only when more than one hour is left, so exactly
 					// 1.0 uses the singular.
-					int r = hour > 1 ? R.string.text_expiration_date_countdown_hours : R.string.text_expiration_date_countdown_hour;
-					content = getString(r, msg);
+					int textResId = hour > 1 ? R.string.text_expiration_date_countdown_hours : R.string.text_expiration_date_countdown_hour;
+					content = getString(textResId, msg);
 				}
 				expirationText.setText(content);
 			}
 		} else {
-			b = false;
+			showExpiration = false;
 		}
-		expirationText.setVisibility(b ? View.VISIBLE : View.GONE);
+		expirationText.setVisibility(showExpiration ? View.VISIBLE : View.GONE);
 		// The order matters. The server row and the state section are refreshed before the
 		// announcement and the toggle area, and onPageVisible may override expirationText.
 		refreshSelectedServer(AppSettings.selectedServerId);
@@ -668,7 +668,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						activity.openServerGroupsIfLoggedIn();
 					} else if (server.fullLoad) {
 						MessageDialog d = new MessageDialog();
-						HomeActionRunnable zr = new HomeActionRunnable(this, 1);
+						HomeActionRunnable continueAction = new HomeActionRunnable(this, 1);
 						// Trial or expired users are offered a purchase, and paid users are
 						// offered reselection. Both variants let the user continue connecting
 						// (action 1).
@@ -676,12 +676,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 							d.setTitleRes(R.string.title_server_full_load_prompt_unpaid);
 							d.setMessageRes(R.string.prompt_server_full_load_prompt_unpaid);
 							d.setPositiveButton(R.string.action_purchase_now, new HomeActionRunnable(this, 3));
-							d.setNegativeButton(R.string.action_continue_connect, zr);
+							d.setNegativeButton(R.string.action_continue_connect, continueAction);
 						} else {
 							d.setTitleRes(R.string.title_tips);
 							d.setMessageRes(R.string.prompt_server_full_load);
 							d.setPositiveButton(R.string.action_reselect_server, new HomeActionRunnable(this, 2));
-							d.setNegativeButton(R.string.action_continue_connect, zr);
+							d.setNegativeButton(R.string.action_continue_connect, continueAction);
 						}
 						d.show();
 					} else {
@@ -703,14 +703,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 							MessageDialog d = new MessageDialog();
 							d.setTitleRes(R.string.title_tips);
 							d.message = mark.connectTip;
-							HomeActionRunnable zr = new HomeActionRunnable(this, 4);
+							HomeActionRunnable reselectAction = new HomeActionRunnable(this, 4);
 							// Without connectable, the only choice offered is to reselect a
 							// server.
 							if (mark.connectable) {
-								d.setPositiveButton(R.string.action_reselect_server, zr);
+								d.setPositiveButton(R.string.action_reselect_server, reselectAction);
 								d.setNegativeButton(R.string.action_continue_connect, new HomeActionRunnable(this, 1));
 							} else {
-								d.setPositiveButton(R.string.action_reselect_server, zr);
+								d.setPositiveButton(R.string.action_reselect_server, reselectAction);
 							}
 							d.show();
 						} else {

@@ -21,9 +21,9 @@ public class InvitationFragment extends BaseMainWebFragment {
     // region fragment lifecycles
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // appName holds the page URL here: the invitation URL from the last login sync, with the
+        // pageUrl here is the invitation URL from the last login sync, with the
         // app's common URL parameters added.
-        appName = FVApp.instance.addUrlParams(FVNetClient.mResponseApiLoginSync.inviterShareUrl);
+        pageUrl = FVApp.instance.addUrlParams(FVNetClient.mResponseApiLoginSync.inviterShareUrl);
         title = getString(R.string.title_invitation);
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -111,14 +111,14 @@ public class MessageCenterFragment extends BaseFragment {
         progressIndicator.setVisibility(View.VISIBLE);
         messages.clear();
         // RequestParams.add takes the value first and the key second.
-        RequestParams l = new RequestParams(AppConfig.baseParams);
-        l.add(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
-        l.add(FVNetClient.mResponseApiLoginSync.userName, "username");
-        l.add("ClientApiMessageCenter/GetNotificationList", "cmd");
-        l.add(String.valueOf(10), "pageSize");
+        RequestParams params = new RequestParams(AppConfig.baseParams);
+        params.add(FVNetClient.mResponseApiLoginSync.loginToken, "_client_login");
+        params.add(FVNetClient.mResponseApiLoginSync.userName, "username");
+        params.add("ClientApiMessageCenter/GetNotificationList", "cmd");
+        params.add(String.valueOf(10), "pageSize");
         FragmentListener async = new FragmentListener(this, 3);
         // The id is kept so that onDestroyView can cancel this request.
-        requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(l), new ResponseCallback(this, async));
+        requestId = FVNetClient.Instance().appHttpRequestParams("/client.php", CommonUtils.buildQueryString(params), new ResponseCallback(this, async));
     }
     // endregion
 }

@@ -91,11 +91,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         settingsLayout.setOnClickListener(this);
         connectionManagementLayout.setOnClickListener(this);
         contactSupportLayout.setOnClickListener(this);
-        TextView toggleAPI = rootView.findViewById(R.id.buttonToggleServerUi);
+        TextView serverUiToggle = rootView.findViewById(R.id.buttonToggleServerUi);
         // The label offers the opposite of the current "UseLegacyServerPages" setting, which
         // defaults to false.
-        toggleAPI.setText(AppSettings.getBoolean("UseLegacyServerPages", false) ? R.string.action_switch_to_new_server_ui : R.string.action_switch_to_legacy_server_ui);
-        toggleAPI.setOnClickListener(new ClickAction(this, toggleAPI, 6));
+        serverUiToggle.setText(AppSettings.getBoolean("UseLegacyServerPages", false) ? R.string.action_switch_to_new_server_ui : R.string.action_switch_to_legacy_server_ui);
+        serverUiToggle.setOnClickListener(new ClickAction(this, serverUiToggle, 6));
 
         // Fills all account and membership views before the view is returned.
         onPageHidden();
@@ -115,26 +115,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public final void onPageHidden() {
-        LoginSync l = FVNetClient.mResponseApiLoginSync;
-        String phone = l.phoneNumber;
+        LoginSync loginSync = FVNetClient.mResponseApiLoginSync;
+        String phone = loginSync.phoneNumber;
         // a "+code-number" account is shown without its country code
         String[] phoneParts = Pattern.matches("^\\+\\d{1,4}-\\d+$", phone) ? phone.split("-") : new String[]{"", phone};
         String accountName = phoneParts[1];
         // When the phone part is blank, the name falls back to the email and then to the stored
         // account name.
         if (StringUtils.isBlank(accountName)) {
-            accountName = l.email;
+            accountName = loginSync.email;
         }
         if (StringUtils.isBlank(accountName)) {
             accountName = FVNetClient.mAccountName;
         }
         accountNameText.setText(accountName);
-        boolean isTrial = "Trial".equals(l.membershipStatus) || l.trialAccount;
-        boolean isFree = "Free".equals(l.membershipStatus);
+        boolean isTrial = "Trial".equals(loginSync.membershipStatus) || loginSync.trialAccount;
+        boolean isFree = "Free".equals(loginSync.membershipStatus);
         // Trial accounts always show one device, whatever deviceCount says.
-        int deviceNum = isTrial ? 1 : l.useCount;
+        int deviceNum = isTrial ? 1 : loginSync.useCount;
         deviceCountText.setText(getString(R.string.text_number_of_devices_mine, deviceNum));
-        long remainMilliseconds = l.expireTimeMillis - System.currentTimeMillis();
+        long remainMilliseconds = loginSync.expireTimeMillis - System.currentTimeMillis();
         // Any part of a day rounds up, and an expiry that has passed or is reached exactly counts
         // as 1 day. For example, 36 hours left gives ceil(1.5) = 2 days, and 2 hours gives 1.
         int remainDays = remainMilliseconds <= 0 ? 1 : (int) Math.ceil((remainMilliseconds / (24 * 3600 * 1000d)));
@@ -149,7 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (remainDays > 1) {
                 expiredText = getString(R.string.text_expiration_date_countdown_days, remainDays);
             } else {
-                float remainHours = l.getRemainingHours();
+                float remainHours = loginSync.getRemainingHours();
                 String remainHoursString = String.valueOf(remainHours);
                 // String.valueOf of a float always has a fractional part; for example, 5.0f gives
                 // "5.0". Only strings ending in "0" lose their last two characters.
@@ -165,7 +165,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             expirationDateText.setText(expiredText);
         } else {
-            Date dueTime = new Date(l.expireTimeMillis);
+            Date dueTime = new Date(loginSync.expireTimeMillis);
             // Uses the device locale and the default time zone.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
             String strTime = df.format(dueTime);
@@ -188,12 +188,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         // GONE removes the row from the layout, while the dots use INVISIBLE so that their space
         // is kept.
-        messageCenterLayout.setVisibility(l.messageCenterDisplay ? View.VISIBLE : View.GONE);
-        contactSupportDot.setVisibility(l.ticketUnreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
+        messageCenterLayout.setVisibility(loginSync.messageCenterDisplay ? View.VISIBLE : View.GONE);
+        contactSupportDot.setVisibility(loginSync.ticketUnreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
         // The dot shows only when a newer version exists and it differs from the one recorded
         // under "LastVersionHaveRead".
-        boolean mShowDot = l.needsUpdate() && !StringUtils.equals2(l.latestVersion, AppConfig.getStringPref("LastVersionHaveRead", ""));
-        aboutUsDot.setVisibility(mShowDot ? View.VISIBLE : View.INVISIBLE);
+        boolean showUpdateDot = loginSync.needsUpdate() && !StringUtils.equals2(loginSync.latestVersion, AppConfig.getStringPref("LastVersionHaveRead", ""));
+        aboutUsDot.setVisibility(showUpdateDot ? View.VISIBLE : View.INVISIBLE);
     }
 
     // endregion

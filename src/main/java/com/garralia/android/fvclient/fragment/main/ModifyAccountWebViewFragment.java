@@ -64,17 +64,17 @@ public class ModifyAccountWebViewFragment extends BaseMainWebFragment {
                 case Password:
                     title = getString(R.string.title_modify_password);
                     successPath = "/changePasswordSuccess";
-                    appName = FVApp.instance.addUrlParams(AppConfig.changePasswordUrl);
+                    pageUrl = FVApp.instance.addUrlParams(AppConfig.changePasswordUrl);
                     break;
                 case Email:
                     title = getString(R.string.title_modify_email);
                     successPath = "/changeAccountSuccess";
-                    appName = FVApp.instance.addUrlParams(AppConfig.changeEmailUrl);
+                    pageUrl = FVApp.instance.addUrlParams(AppConfig.changeEmailUrl);
                     break;
                 case PhoneNumber:
                     title = getString(R.string.title_modify_phone_number);
                     successPath = "/changeAccountSuccess";
-                    appName = FVApp.instance.addUrlParams(AppConfig.changePhoneUrl);
+                    pageUrl = FVApp.instance.addUrlParams(AppConfig.changePhoneUrl);
                     break;
             }
         }

@@ -28,7 +28,7 @@ public class PreventDisconnectFragment extends BaseMainWebFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appName = FVApp.instance.addUrlParams(AppConfig.preventDisconnectUrl);
+        pageUrl = FVApp.instance.addUrlParams(AppConfig.preventDisconnectUrl);
         title = getString(R.string.title_prevent_disconnect);
         return super.onCreateView(inflater, container, savedInstanceState);
     }

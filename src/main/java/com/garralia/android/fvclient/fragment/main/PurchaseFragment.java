@@ -42,9 +42,9 @@ public class PurchaseFragment extends BaseMainWebFragment {
         // The purchase page URL is built first; the billing flag is appended only when store
         // billing setup has finished, so the page can tell whether in-store products are
         // available.
-        this.appName = FVApp.instance.addUrlParams(AppConfig.purchaseUrl);
+        this.pageUrl = FVApp.instance.addUrlParams(AppConfig.purchaseUrl);
         if (GooglePlayBilling.getInstance().isProductsReady()) {
-            this.appName = CommonUtils.appendQuery(this.appName, "_billing_setup_complete=1");
+            this.pageUrl = CommonUtils.appendQuery(this.pageUrl, "_billing_setup_complete=1");
         }
         title = getString(R.string.text_purchase);
         // Reset on every view creation so product data from an earlier creation is never posted
@@ -64,20 +64,20 @@ public class PurchaseFragment extends BaseMainWebFragment {
                         continue;
                     }
                     for (ProductDetails.SubscriptionOfferDetails basePlan : product.getSubscriptionOfferDetails()) {
-                        List<ProductDetails.PricingPhase> pricingPhase = basePlan.getPricingPhases().getPricingPhaseList();
+                        List<ProductDetails.PricingPhase> pricingPhases = basePlan.getPricingPhases().getPricingPhaseList();
                         // A base plan without pricing phases is skipped, since get(0) would throw
                         // on an empty list.
-                        if (pricingPhase.isEmpty()) {
+                        if (pricingPhases.isEmpty()) {
                             continue;
                         }
                         // The first pricing phase is the one used for the price.
-                        ProductDetails.PricingPhase lastPriceData = pricingPhase.get(0);
-                        String currencyCode = lastPriceData.getPriceCurrencyCode();
+                        ProductDetails.PricingPhase firstPhase = pricingPhases.get(0);
+                        String currencyCode = firstPhase.getPriceCurrencyCode();
                         JsonObject jsonProduct = new JsonObject();
                         jsonProduct.addProperty("productId", skuId);
                         jsonProduct.addProperty("type", type);
                         jsonProduct.addProperty("basePlanId", basePlan.getBasePlanId());
-                        jsonProduct.add("priceMicros", new JsonPrimitive(lastPriceData.getPriceAmountMicros()));
+                        jsonProduct.add("priceMicros", new JsonPrimitive(firstPhase.getPriceAmountMicros()));
                         jsonProduct.addProperty("currencyCode", currencyCode);
                         // Currency.getInstance requires a valid ISO 4217 code and throws
                         // IllegalArgumentException otherwise.
@@ -93,16 +93,16 @@ public class PurchaseFragment extends BaseMainWebFragment {
                         jsonProducts.add(jsonProduct);
                     }
                 } else if (StringUtils.isEqual(type, "inapp")) {
-                    ProductDetails.OneTimePurchaseOfferDetails lastPriceData = product.getOneTimePurchaseOfferDetails();
+                    ProductDetails.OneTimePurchaseOfferDetails offerDetails = product.getOneTimePurchaseOfferDetails();
                     // A product with no one-time price is left out.
-                    if (lastPriceData == null) {
+                    if (offerDetails == null) {
                         continue;
                     }
-                    String currencyCode = lastPriceData.getPriceCurrencyCode();
+                    String currencyCode = offerDetails.getPriceCurrencyCode();
                     JsonObject jsonProduct = new JsonObject();
                     jsonProduct.addProperty("productId", skuId);
                     jsonProduct.addProperty("type", type);
-                    jsonProduct.add("priceMicros", new JsonPrimitive(lastPriceData.getPriceAmountMicros()));
+                    jsonProduct.add("priceMicros", new JsonPrimitive(offerDetails.getPriceAmountMicros()));
                     jsonProduct.addProperty("currencyCode", currencyCode);
                     String currencySymbol = java.util.Currency.getInstance(currencyCode).getSymbol();
                     try {
@@ -133,7 +133,7 @@ public class PurchaseFragment extends BaseMainWebFragment {
         // The page is reloaded so it shows the current payment state.
         if (this.awaitingWechatPay) {
             this.awaitingWechatPay = false;
-            this.webViewLayout.loadInitialUrl(this.appName);
+            this.webViewLayout.loadInitialUrl(this.pageUrl);
             MessageDialog dialog = new MessageDialog();
             dialog.setMessageRes(R.string.prompt_wechat_sub_payment_wait);
             // Retry only dismisses the dialog, because no listener is attached.
@@ -164,12 +164,12 @@ public class PurchaseFragment extends BaseMainWebFragment {
                 PayHandler payAdapter = null;
                 if (!StringUtils.isEmpty(payMethod)) {
                     // payMethod 可能是 "xxx/yyy" 格式, 只取前半部分
-                    String[] ss = payMethod.split("/");
+                    String[] parts = payMethod.split("/");
                     // Only an exact two-part value is cut, e.g. "app_wechat/x" becomes
                     // "app_wechat". A value such as "a/b/c" stays whole, matches no adapter and
                     // shows the invalid-method message.
-                    if (ss.length == 2) {
-                        payMethod = ss[0];
+                    if (parts.length == 2) {
+                        payMethod = parts[0];
                     }
                     for (PayHandler adapter : payAdapters) {
                         if (StringUtils.isEqual(payMethod, adapter.name())) {

@@ -149,11 +149,11 @@ public class SearchServersFragment extends BaseServersFragment {
     }
 
     @Override
-    public final void onReportsChanged(Map servers) {
+    public final void onReportsChanged(Map reports) {
         // Data callbacks can arrive while the list or adapter is still null; they are ignored
         // then.
         if (serversResultList != null && resultAdapter != null) {
-            updatePingViews(serversResultList, servers);
+            updatePingViews(serversResultList, reports);
         }
     }
 
@@ -194,9 +194,9 @@ public class SearchServersFragment extends BaseServersFragment {
     }
 
     @Override
-    public final void onFavoriteRequestDone(Server scopeCategory, boolean isCountries) {
+    public final void onFavoriteRequestDone(Server server, boolean inProgress) {
         if (serversResultList != null && resultAdapter != null) {
-            updateFavoriteIcons(serversResultList, scopeCategory, isCountries);
+            updateFavoriteIcons(serversResultList, server, inProgress);
         }
     }
 
@@ -207,19 +207,19 @@ public class SearchServersFragment extends BaseServersFragment {
             FlexboxMarksAdapter adapter = new FlexboxMarksAdapter(words);
             adapter.setItemClickListener(new ItemCallback(13, this));
 
-            FlexboxLayoutManager linearLayoutManager = new FlexboxLayoutManager(activity);
-            linearLayoutManager.setFlexWrap(FlexWrap.WRAP);
-            linearLayoutManager.setFlexDirection(FlexDirection.ROW);
-            linearLayoutManager.setAlignItems(AlignItems.FLEX_START);
-            list.setLayoutManager(linearLayoutManager);
-            FlexboxItemDecoration clp = new FlexboxItemDecoration(activity);
+            FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(activity);
+            layoutManager.setFlexWrap(FlexWrap.WRAP);
+            layoutManager.setFlexDirection(FlexDirection.ROW);
+            layoutManager.setAlignItems(AlignItems.FLEX_START);
+            list.setLayoutManager(layoutManager);
+            FlexboxItemDecoration decoration = new FlexboxItemDecoration(activity);
             Drawable divdrawable = activity.getDrawable(R.drawable.shape_flexbox_space);
-            clp.setDrawable(divdrawable);
-            clp.setOrientation(FlexboxItemDecoration.BOTH);
+            decoration.setDrawable(divdrawable);
+            decoration.setOrientation(FlexboxItemDecoration.BOTH);
             // bindChips is called again on reload. The spacing decoration is added only once
             // so the gaps do not stack.
             if (list.getItemDecorationCount() == 0) {
-                list.addItemDecoration(clp);
+                list.addItemDecoration(decoration);
             }
             list.setAdapter(adapter);
             row.setVisibility(View.VISIBLE);

@@ -84,9 +84,9 @@ public class ServerGroupsFragment extends BaseServersFragment {
     /**
      * Count text for the tab labels and the drawer header, wrapped in square brackets.
      */
-    public static String formatCount(int i) {
+    public static String formatCount(int count) {
         Locale locale = Locale.US;
-        return "[" + i + "]";
+        return "[" + count + "]";
     }
 
     /**
@@ -367,9 +367,9 @@ public class ServerGroupsFragment extends BaseServersFragment {
     }
 
     @Override
-    public final void onFavoriteRequestDone(Server server, boolean isBeingDeleted) {
+    public final void onFavoriteRequestDone(Server server, boolean inProgress) {
         if (drawerListView != null && drawerAdapter != null) {
-            updateFavoriteIcons(drawerListView, server, isBeingDeleted);
+            updateFavoriteIcons(drawerListView, server, inProgress);
         }
     }
 
@@ -422,9 +422,9 @@ public class ServerGroupsFragment extends BaseServersFragment {
 
         recentGroups.clear();
 
-        PersistedIdList r = AppSettings.recentServerIds;
-        if (r != null) {
-            List servers = r.resolve(loginSync);
+        PersistedIdList recentIds = AppSettings.recentServerIds;
+        if (recentIds != null) {
+            List servers = recentIds.resolve(loginSync);
             recentGroups.addAll(servers);
         }
 

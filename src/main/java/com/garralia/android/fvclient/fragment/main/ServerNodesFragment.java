@@ -149,9 +149,9 @@ public class ServerNodesFragment extends BaseServersFragment {
     }
 
     @Override
-    public final void onFavoriteRequestDone(Server server, boolean isBeingDeleted) {
+    public final void onFavoriteRequestDone(Server server, boolean inProgress) {
         if (serverListView != null && serverAdapter != null) {
-            updateFavoriteIcons(serverListView, server, isBeingDeleted);
+            updateFavoriteIcons(serverListView, server, inProgress);
         }
     }
 

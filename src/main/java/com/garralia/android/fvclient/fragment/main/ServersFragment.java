@@ -135,9 +135,9 @@ public class ServersFragment extends BaseServersFragment {
     }
 
     @Override
-    public void onFavoriteRequestDone(Server server, boolean isAdd) {
+    public void onFavoriteRequestDone(Server server, boolean inProgress) {
         if (serverListView != null && serverAdapter != null) {
-            updateFavoriteIcons(serverListView, server, isAdd);
+            updateFavoriteIcons(serverListView, server, inProgress);
         }
     }
 

@@ -332,15 +332,15 @@ public class ServersLevelOneFragment extends BaseServersFragment
 
         // The cast relies on the TabLayout's first child being a LinearLayout that holds the tab
         // views; the dividers are drawn between its children.
-        LinearLayout tabLayout1 = (LinearLayout) tabLayout.getChildAt(0);
+        LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
 
-        tabLayout1
+        tabStrip
             .setDividerPadding(
                 (int) getResources()
                         .getDimensionPixelSize(AppResources.dimen.px30)
             );
 
-        tabLayout1
+        tabStrip
             .setDividerDrawable(
                 ContextCompat
                     .getDrawable(
@@ -349,7 +349,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
                     )
             );
 
-        tabLayout1.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        tabStrip.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
         // Two tabs, one for each view given to the pager adapter. A tab that getTabAt cannot find
         // is skipped.
@@ -610,17 +610,17 @@ public class ServersLevelOneFragment extends BaseServersFragment
     }
 
     @Override
-    public void onFavoriteRequestDone(Server server, boolean removed) {
+    public void onFavoriteRequestDone(Server server, boolean inProgress) {
         if ((recentListView != null) && (recentAdapter != null)) {
-            updateFavoriteIcons(recentListView, server, removed);
+            updateFavoriteIcons(recentListView, server, inProgress);
         }
 
         if ((allListView != null) && (allAdapter != null)) {
-            updateFavoriteIcons(allListView, server, removed);
+            updateFavoriteIcons(allListView, server, inProgress);
         }
 
         if ((favoriteListView != null) && (favoriteAdapter != null)) {
-            updateFavoriteIcons(favoriteListView, server, removed);
+            updateFavoriteIcons(favoriteListView, server, inProgress);
         }
     }
 

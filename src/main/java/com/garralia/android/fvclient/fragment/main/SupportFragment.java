@@ -27,7 +27,7 @@ public class SupportFragment extends BaseMainWebFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The support URL, with the app's parameters added, is stored before the base class builds
         // the view.
-        appName = FVApp.addUrlParams(AppConfig.contactUrl);
+        pageUrl = FVApp.addUrlParams(AppConfig.contactUrl);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
