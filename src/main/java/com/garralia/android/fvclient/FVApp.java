@@ -318,8 +318,8 @@ public class FVApp extends Application implements Application.ActivityLifecycleC
         // loadLibrary throws if it fails, so execution only reaches this line with the library
         // loaded.
         FVCore.nativeLoaded = true;
-        Logger.printLevel = 4;
-        if (FVCore.nativeLoaded) FVCore.LoggerSetPrintLevelNative(4);
+        Logger.printLevel = android.util.Log.INFO;
+        if (FVCore.nativeLoaded) FVCore.LoggerSetPrintLevelNative(android.util.Log.INFO);
         Logger.info("================= App.onCreate =================");
         Logger.info("FVCORE_BUILD_VERSION: " + FVCore.BuildVersion());
 

@@ -40,7 +40,7 @@ public class PaymentResultSubmitActivity extends BaseCompatStatusBarActivity {
      */
     public static PaymentInfo getLastPaymentResult() {
         String json = ((CachedPreferences) FVApp.instance
-                .getSharedPreferences("PrefPurchase", 0))
+                .getSharedPreferences("PrefPurchase", Context.MODE_PRIVATE))
                 .getString("LastPaymentResult", "");
         if (!StringUtils.isEmpty(json)) {
             try {

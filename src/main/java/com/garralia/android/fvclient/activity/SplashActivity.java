@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
         ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
 
         // getSplashScreen is available only from API 31.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             getSplashScreen().setOnExitAnimationListener(new SplashExitAnimation());
         }
 

@@ -180,7 +180,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
     }
 
     private static boolean hasStoragePermission(Context context) {
-        return Build.VERSION.SDK_INT != 23 ||
+        return Build.VERSION.SDK_INT != Build.VERSION_CODES.M ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED;
     }

@@ -40,7 +40,6 @@ import app.util.StringUtils;
  * shown until a keyword is typed, then the filtered results are shown.
  */
 public class SearchServersFragment extends BaseServersFragment {
-    public static final int DEFAULT_FLAG = 0;
     public View rootView;
     public EditText keywordInput;
     public ImageView clearButton;
@@ -79,12 +78,12 @@ public class SearchServersFragment extends BaseServersFragment {
        // keywordInput is bound above.
        setupQuickList(this.popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, this.popularMarksList);
        setupQuickList(this.searchHistoryLayout, AppSettings.searchHistory, this.searchHistoryList);
-       // 8 is View.GONE and DEFAULT_FLAG 0 is View.VISIBLE. The whole quick-search area is
-       // hidden only when neither hot keywords nor search history are shown.
-       this.quickSearchLayout.setVisibility(this.popularMarksLayout.getVisibility() == 8 && this.searchHistoryLayout.getVisibility() == 8 ? 8 : DEFAULT_FLAG);
+       // The whole quick-search area is hidden only when neither hot keywords nor search history
+       // are shown.
+       this.quickSearchLayout.setVisibility(this.popularMarksLayout.getVisibility() == View.GONE && this.searchHistoryLayout.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
        // The result list starts hidden. Until typing starts, only the quick-search area can be
        // visible.
-       this.searchResultLayout.setVisibility(8);
+       this.searchResultLayout.setVisibility(View.GONE);
        this.searchAdapter = new ServerSearchAdapter(this, this.servers);
        this.searchResultList.setItemsCanFocus(true);
        this.searchResultList.setAdapter(this.searchAdapter);
@@ -153,14 +152,14 @@ public class SearchServersFragment extends BaseServersFragment {
 
     @Override
     public final void showResultEmpty() {
-        this.searchResultList.setVisibility(8);
-        this.searchEmptyLayout.setVisibility(DEFAULT_FLAG);
+        this.searchResultList.setVisibility(View.GONE);
+        this.searchEmptyLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showResultList() {
-        this.searchEmptyLayout.setVisibility(8);
-        this.searchResultList.setVisibility(DEFAULT_FLAG);
+        this.searchEmptyLayout.setVisibility(View.GONE);
+        this.searchResultList.setVisibility(View.VISIBLE);
     }
 
     // Shows the keyword chips only while no keyword has been typed
@@ -176,9 +175,9 @@ public class SearchServersFragment extends BaseServersFragment {
             recyclerView.setLayoutManager(flexboxLayoutManager);
             messageAdapter.setItemClickListener(new ItemCallback(12, this));
             recyclerView.setAdapter(messageAdapter);
-            view.setVisibility(DEFAULT_FLAG);
+            view.setVisibility(View.VISIBLE);
             return;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 }

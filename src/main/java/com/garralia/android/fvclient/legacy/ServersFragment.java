@@ -124,7 +124,7 @@ public class ServersFragment extends BaseServersFragment {
         if (elapsedSeconds >= 60) {
             // The timestamp moves only on a real refresh, so countdown taps never extend the wait.
             this.lastRefreshTime = elapsedRealtime;
-            FVPingManager.Instance().pingServers(this.serverList, 30);
+            FVPingManager.Instance().pingServers(this.serverList, FVPingManager.OUTDATE_SECONDS);
             message = getString(R.string.prompt_servers_refreshed);
         } else {
             Object[] formatArgs = new Object[1];
@@ -133,9 +133,8 @@ public class ServersFragment extends BaseServersFragment {
         }
 
         // One Toast is reused so repeated taps replace its text instead of stacking toasts.
-        // Duration 0 is Toast.LENGTH_SHORT.
         if (this.toast == null) {
-            this.toast = Toast.makeText(getContext(), message, 0);
+            this.toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
         } else {
             this.toast.setText(message);
         }

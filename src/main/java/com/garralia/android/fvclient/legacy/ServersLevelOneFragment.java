@@ -49,8 +49,6 @@ import app.util.StringUtils;
  * second holds favourites. Tapping the search bar opens the search screen.
  */
 public class ServersLevelOneFragment extends BaseServersFragment implements View.OnClickListener {
-    public static final int DEFAULT_FLAG = 0;
-    
     public View rootView;
     
     public Toolbar toolbar;
@@ -150,12 +148,12 @@ public class ServersLevelOneFragment extends BaseServersFragment implements View
         viewPager.setAdapter(serversPagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
         
-        // Child 0 of the TabLayout is the strip that holds the tabs. A showDividers value of 2 is
-        // LinearLayout.SHOW_DIVIDER_MIDDLE, which draws dividers only between tabs.
+        // Child 0 of the TabLayout is the strip that holds the tabs. Dividers are drawn only
+        // between tabs.
         LinearLayout linearLayout = (LinearLayout) this.tabLayout.getChildAt(0);
         linearLayout.setDividerPadding(getResources().getDimensionPixelSize(R.dimen.px30));
         linearLayout.setDividerDrawable(activity.getDrawable(R.drawable.shape_servers_tablayout_divider_vertical));
-        linearLayout.setShowDividers(2);
+        linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         // Two tabs, matching the two pages given to the pager adapter.
         for (int i = 0; i < 2; i++) {
             TabLayout.Tab tab = this.tabLayout.getTabAt(i);
@@ -244,8 +242,8 @@ public class ServersLevelOneFragment extends BaseServersFragment implements View
             favorites.addAll(AppSettings.favoriteServerIds.resolve(FVNetClient.mResponseApiLoginSync));
             this.favoriteAdapter.notifyDataSetChanged();
             boolean noFavorites = favorites.isEmpty();
-            this.favoriteEmptyTip.setVisibility(noFavorites ? DEFAULT_FLAG : 8);
-            this.favoriteServersList.setVisibility(noFavorites ? 8 : DEFAULT_FLAG);
+            this.favoriteEmptyTip.setVisibility(noFavorites ? View.VISIBLE : View.GONE);
+            this.favoriteServersList.setVisibility(noFavorites ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -263,11 +261,11 @@ public class ServersLevelOneFragment extends BaseServersFragment implements View
             this.favoriteServersList.setAdapter(this.favoriteAdapter);
             // Exactly one of the empty tip and the list is visible.
             if (this.favoriteServers.isEmpty()) {
-                this.favoriteEmptyTip.setVisibility(DEFAULT_FLAG);
-                this.favoriteServersList.setVisibility(8);
+                this.favoriteEmptyTip.setVisibility(View.VISIBLE);
+                this.favoriteServersList.setVisibility(View.GONE);
             } else {
-                this.favoriteEmptyTip.setVisibility(8);
-                this.favoriteServersList.setVisibility(DEFAULT_FLAG);
+                this.favoriteEmptyTip.setVisibility(View.GONE);
+                this.favoriteServersList.setVisibility(View.VISIBLE);
             }
             if (!StringUtils.isEmpty(AppSettings.selectedServerId)) {
                 Server cachedServer = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);

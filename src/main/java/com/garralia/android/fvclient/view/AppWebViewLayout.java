@@ -229,7 +229,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 boolean validated = false;
                 // only an unknown issuer may be accepted, never a wrong host or date
-                if (error.hasError(3) && Build.VERSION.SDK_INT <= 25
+                if (error.hasError(SslError.SSL_UNTRUSTED) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
                         && !error.hasError(SslError.SSL_IDMISMATCH) && !error.hasError(SslError.SSL_EXPIRED)
                         && !error.hasError(SslError.SSL_NOTYETVALID) && !error.hasError(SslError.SSL_DATE_INVALID)) {
                     SslCertificate certificate = error.getCertificate();

@@ -181,8 +181,7 @@ public class FVRadioGroup extends LinearLayout {
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT for both width and height.
-        return new FVRadioGroup.RadioLayoutParams(-2, -2);
+        return new FVRadioGroup.RadioLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     private class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -275,13 +274,13 @@ public class FVRadioGroup extends LinearLayout {
             if (a.hasValue(widthAttr)) {
                 this.width = a.getLayoutDimension(widthAttr, "layout_width");
             } else {
-                this.width = -2;
+                this.width = LayoutParams.WRAP_CONTENT;
             }
 
             if (a.hasValue(heightAttr)) {
                 this.height = a.getLayoutDimension(heightAttr, "layout_height");
             } else {
-                this.height = -2;
+                this.height = LayoutParams.WRAP_CONTENT;
             }
 
         }

@@ -405,12 +405,12 @@ public class FVService extends VpnService {
 
             int servicePendingType = ServiceInfo.FOREGROUND_SERVICE_TYPE_NONE;
             // API 34 needs a foreground service type. Older levels use none.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 servicePendingType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED;
             }
-            if (Build.VERSION.SDK_INT >= 34) { // Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ForegroundHelper.startForegroundApi34(FVService.this, n, servicePendingType);
-            } else if (Build.VERSION.SDK_INT >= 29) { // Build.VERSION_CODES.Q
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundHelper.startForegroundApi29(FVService.this, n, servicePendingType);
             } else {
                 startForeground(1, n);

@@ -296,7 +296,7 @@ public class BaseServersFragment extends BaseFragment implements FVPingManager.P
                 pendingServers.add(s);
             }
         }
-        FVPingManager.Instance().pingServers(pendingServers, 86400);
+        FVPingManager.Instance().pingServers(pendingServers, FVPingManager.OUTDATE_SECONDS_DAY);
     }
 
     /**

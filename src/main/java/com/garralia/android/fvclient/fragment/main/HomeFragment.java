@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// On a television the toolbar must not block focus, so a remote can move into it. The
 		// setter only exists from API 26.
 		if (DeviceUtil.isTelevision(activity)) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				toolbar.setTouchscreenBlocksFocus(false);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.garralia.android.fvclient.fragment.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,8 +251,8 @@ public class ServerGroupsFragment extends BaseServersFragment {
         drawer.setOnDismissListener(new DismissListener(this, drawer));
         drawer.setContentView(dialogView);
         if (drawer.getWindow() != null) {
-            // A ColorDrawable of 0 is fully transparent, so only the inflated layout is drawn.
-            drawer.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The window background is transparent, so only the inflated layout is drawn.
+            drawer.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         drawer.setOnShowListener(new ShowListener(this, drawer));
         drawer.show();
@@ -260,7 +261,7 @@ public class ServerGroupsFragment extends BaseServersFragment {
         ImmersionBar.with(activity, drawer).fullScreen(true).transparentStatusBar().fitsSystemWindows(true)
                 .navigationBarDarkIcon(true).init();
         // The dark status bar call is made only on API 29 and above.
-        if ((Build.VERSION.SDK_INT >= 29) && (drawer.getWindow() != null)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (drawer.getWindow() != null)) {
             drawer.getWindow().setStatusBarContrastEnforced(false);
         }
         pingNewServers(serverList);

@@ -115,7 +115,7 @@ public class ServersFragment extends BaseServersFragment {
         // refresh always goes through.
         if (timeDiff >= 60) {
             lastRefreshTime = currentTime;
-            FVPingManager.Instance().pingServers(servers, 30);
+            FVPingManager.Instance().pingServers(servers, FVPingManager.OUTDATE_SECONDS);
             toastMsg = getString(R.string.prompt_servers_refreshed);
         } else {
             toastMsg = getString(R.string.prompt_servers_refreshed_countdown, 60 - timeDiff);
