@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -697,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
     }
 
     public final void showVpnProtocolDialog(final String modifiedType) {
-        View view = (LinearLayout) getLayoutInflater().inflate(R.layout.view_vpn_protocol, null);
+        View view = getLayoutInflater().inflate(R.layout.view_vpn_protocol, null);
         FVRadioGroup group = view.findViewById(R.id.fvRadioGroup);
         // Preselects the stored implementation index. All three rows share one listener.
         group.setCheckWithoutNotifByIndex(AppSettings.selectedImplTypeIndex);

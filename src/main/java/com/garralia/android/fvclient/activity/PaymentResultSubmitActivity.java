@@ -132,14 +132,14 @@ public class PaymentResultSubmitActivity extends BaseCompatStatusBarActivity {
             return;
         }
 
-        JSONObject resultJson = (JSONObject) paymentResult.result;
+        JSONObject resultJson = paymentResult.result;
         String result = resultJson != null ? resultJson.toString() : "";
         Map map = AppConfig.baseParams;
         RequestParams params = new RequestParams(map);
         // RequestParams.put takes the value first and the key second.
         params.put(result, "result");
         FVNetClient.Instance().appHttpRequestParams(
-                (String) paymentResult.notifyUrlPath,
+                paymentResult.notifyUrlPath,
                 CommonUtils.buildQueryString(params),
                 new SubmitCallback(this, paymentResult, 2)
         );

@@ -305,9 +305,9 @@ public class FVService extends VpnService {
 
         // A route that the builder rejects is logged and skipped, and the remaining routes are
         // still added.
-        for (Pair r : entries) {
+        for (Pair<String, Integer> r : entries) {
             try {
-                builder.addRoute((String) r.first, (Integer) r.second);
+                builder.addRoute(r.first, r.second);
             } catch (Exception e) {
                 Logger.error("addRoute failed", e);
             }

@@ -69,9 +69,9 @@ public final class ActionAccountSecurityToModifyAccountWebView implements NavDir
             // A null mode always takes the putParcelable branch, even when Mode is not Parcelable,
             // so the key is still written with a null value.
             if (Parcelable.class.isAssignableFrom(ModifyAccountWebViewFragment.Mode.class) || mode == null) {
-                bundle.putParcelable("mode", (Parcelable) Parcelable.class.cast(mode));
+                bundle.putParcelable("mode", Parcelable.class.cast(mode));
             } else if (Serializable.class.isAssignableFrom(ModifyAccountWebViewFragment.Mode.class)) {
-                bundle.putSerializable("mode", (Serializable) Serializable.class.cast(mode));
+                bundle.putSerializable("mode", Serializable.class.cast(mode));
             } else {
                 throw new UnsupportedOperationException(ModifyAccountWebViewFragment.Mode.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
             }

@@ -66,7 +66,7 @@ public class BaseMainWebFragment extends AppWebViewFragment {
                     mainActivity.navigateWithArgs(privacyPage);
                     return true;
                 case "/innerWeb":
-                    String url = (String) params.get("Path");
+                    String url = params.get("Path");
                     // A missing or empty Path breaks out of the switch and is passed to the
                     // superclass instead.
                     if (StringUtils.isNotEmpty(url)) {

@@ -52,7 +52,6 @@ import unnamed.NetworkLockClickListener;
 import unnamed.RequestParams;
 import app.util.CommonUtils;
 import app.items.Server;
-import app.items.Location;
 import app.items.Mark;
 import unnamed.SpecifyAppsClickListener;
 import app.util.StringUtils;
@@ -256,7 +255,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (StringUtils.isNotEmpty(AppSettings.selectedServerId)) {
 			Server server = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
 			if (server != null && !server.fullLoad) {
-				showPingReport((FVPingManager.PingReport)reportMap.get(AppSettings.selectedServerId));
+				showPingReport(reportMap.get(AppSettings.selectedServerId));
 			}
 		}
 	}
@@ -476,7 +475,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// location exists. When one is found, it replaces the flag and the group icon is
 			// shown.
 			if (server.locations.size() > 1) {
-				province = CommonUtils.urlDecode(((Location)server.locations.get(1)).name);
+				province = CommonUtils.urlDecode(server.locations.get(1).name);
 			}
 			if (StringUtils.isNotEmpty(province)) {
 				imageFlag.setVisibility(View.GONE);
@@ -691,8 +690,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						}
 						if (mark == null) {
 							// Fall back to the first mark that carries a message.
-							for (Object entry : server.marks) {
-								Mark item = (Mark)entry;
+							for (Mark item : server.marks) {
 								if (item.feature != null && StringUtils.isNotEmpty(item.feature.connectTip)) {
 									mark = item.feature;
 									break;

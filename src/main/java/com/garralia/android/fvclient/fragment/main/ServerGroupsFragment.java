@@ -201,7 +201,7 @@ public class ServerGroupsFragment extends BaseServersFragment {
 
         LayoutInflater layoutInflater = getLayoutInflater();
 
-        dialogView = layoutInflater.inflate(R.layout.dialog_server_drawer, (ViewGroup)null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_server_drawer, null);
 
         headerIcon = dialogView.findViewById(R.id.imageDrawerIcon);
         headerTitle = dialogView.findViewById(R.id.textDrawerTitle);

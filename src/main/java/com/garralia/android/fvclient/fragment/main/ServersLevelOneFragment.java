@@ -336,7 +336,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
 
         tabStrip
             .setDividerPadding(
-                (int) getResources()
+                getResources()
                         .getDimensionPixelSize(AppResources.dimen.px30)
             );
 
