@@ -12,7 +12,6 @@ import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvcore.FVNetClient;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,11 +47,8 @@ public class GoogleBillingResultSubmitActivity extends BaseCompatStatusBarActivi
     public static void start(Context context, String purchasesJson) {
         if (StringUtils.isEmpty(purchasesJson)) return;
 
-        String name = "googleplay_billing";
-        if (StringUtils.isEmpty(name)) return;
-
         Intent intent = new Intent(context, GoogleBillingResultSubmitActivity.class);
-        intent.putExtra(EXTRA_NAME, name);
+        intent.putExtra(EXTRA_NAME, "googleplay_billing");
         intent.putExtra(EXTRA_PURCHASES_JSON, purchasesJson);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -156,8 +152,7 @@ public class GoogleBillingResultSubmitActivity extends BaseCompatStatusBarActivi
         // Iterating a copy keeps the loop valid even if pendingPurchases changes while requests
         // are being issued.
         for (PurchaseInfo purchaseInfo : new ArrayList<PurchaseInfo>(pendingPurchases)) {
-            Map map = AppConfig.baseParams;
-            RequestParams params = new RequestParams(map);
+            RequestParams params = new RequestParams(AppConfig.baseParams);
             // RequestParams.put takes the value first and the key second.
             params.put(FVNetClient.mResponseApiLoginSync.userName, "username");
             params.put(purchaseInfo.originalJson, "purchaseData");

@@ -218,12 +218,7 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
             }
         } else {
             NavMainGraphDirections.ActionGlobalTabFragment directions = NavMainGraphDirections.actionGlobalTabFragment();
-            TabFragment.Tab tab = TabFragment.Tab.Home;
-            if (tab != null) {
-                navigateWithArgs(directions.setTab(tab));
-            } else {
-                Log2.illegalArgument("Argument \"tab\" is marked as non-null but was passed a null value.");
-            }
+            navigateWithArgs(directions.setTab(TabFragment.Tab.Home));
         }
     }
 
@@ -244,12 +239,7 @@ public class MainActivity extends AppCompatActivity implements FVNetClient.Progr
             }
         } else {
             NavMainGraphDirections.ActionGlobalTabFragment directions = NavMainGraphDirections.actionGlobalTabFragment();
-            TabFragment.Tab tab = TabFragment.Tab.Purchase;
-            if (tab != null) {
-                navigateWithArgs(directions.setTab(tab));
-            } else {
-                Log2.illegalArgument("Argument \"tab\" is marked as non-null but was passed a null value.");
-            }
+            navigateWithArgs(directions.setTab(TabFragment.Tab.Purchase));
         }
     }
 

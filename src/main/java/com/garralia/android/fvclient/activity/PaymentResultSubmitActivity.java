@@ -12,8 +12,6 @@ import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvcore.FVNetClient;
 
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -134,8 +132,7 @@ public class PaymentResultSubmitActivity extends BaseCompatStatusBarActivity {
 
         JSONObject resultJson = paymentResult.result;
         String result = resultJson != null ? resultJson.toString() : "";
-        Map map = AppConfig.baseParams;
-        RequestParams params = new RequestParams(map);
+        RequestParams params = new RequestParams(AppConfig.baseParams);
         // RequestParams.put takes the value first and the key second.
         params.put(result, "result");
         FVNetClient.Instance().appHttpRequestParams(

@@ -188,8 +188,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
         else {
             try {
                 CertificateFactory factory = CertificateFactory.getInstance("X.509");
-                Certificate result = factory.generateCertificate(new ByteArrayInputStream(bytes));
-                return result;
+                return factory.generateCertificate(new ByteArrayInputStream(bytes));
             }
             catch (CertificateException exception) {
                 return null;
@@ -268,9 +267,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
                         out.writeBytes(postData);
                         out.close();
 
-                        WebResourceResponse webResponse =
-                                new WebResourceResponse("text/html", charsetOf(conn.getContentType()), conn.getInputStream());
-                        return webResponse;
+                        return new WebResourceResponse("text/html", charsetOf(conn.getContentType()), conn.getInputStream());
                     } catch (Exception e) {
                         // fall back to the default handling
                         if (conn != null) {

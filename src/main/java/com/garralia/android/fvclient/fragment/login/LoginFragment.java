@@ -14,7 +14,6 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 
 import com.garralia.android.aijiasuclient.R;
-import com.garralia.android.fvclient.activity.LoginActivity;
 import com.garralia.android.fvclient.view.DrawableEditText;
 import com.garralia.android.fvclient.view.SpinnerEditText;
 import com.garralia.android.fvcore.FVNetClient;
@@ -184,8 +183,7 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
         int id = view.getId();
         if (id == R.id.textRegister) {
             Analytics.instance.logEvent("Click_SignToRegister", null);
-            LoginActivity l = loginActivity;
-            NavController navController = Navigation.findNavController(l, R.id.loginContent);
+            NavController navController = Navigation.findNavController(loginActivity, R.id.loginContent);
             NavDestination current = navController.getCurrentDestination();
             // Navigation happens only when the current node, or the root when there is none, owns
             // this action.
@@ -195,7 +193,6 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
         } else if (id == R.id.textAccountName || id == R.id.textPassword) {
             KeyboardUtils.showKeyboard(view);
         } else if (id == R.id.textForgotPassword) {
-            LoginActivity loginActivity = this.loginActivity;
             String accountName = this.accountNameInput.getValue();
             HashMap<String, Object> context = new HashMap<>();
             // A null account name is logged and the tap is ignored without navigating.

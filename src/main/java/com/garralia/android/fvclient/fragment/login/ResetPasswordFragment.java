@@ -1,6 +1,5 @@
 package com.garralia.android.fvclient.fragment.login;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import androidx.navigation.Navigation;
 
 import com.garralia.android.aijiasuclient.R;
-import com.garralia.android.fvclient.FVApp;
 import com.garralia.android.fvclient.view.DrawableEditText;
 import com.garralia.android.fvcore.FVNetClient;
 
@@ -98,7 +96,6 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
         passwordEditText.setOnClickListener(this);
         resetPasswordButton.setOnClickListener(this);
 
-        Context ctx = FVApp.appContext;
         accountTitleText.setHint(R.string.title_phone_number_or_email);
         accountEditText.setHint(R.string.prompt_phone_number_or_email);
         accountInvalidText.setText(R.string.prompt_phone_number_or_email_invalid);
@@ -194,8 +191,6 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
 
     @Override
     public final void onClick(View v) {
-        Context ctx;
-
         switch (v.getId()) {
             case R.id.textVerificationCode:
             case R.id.textAccount:
@@ -232,7 +227,6 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
                 }
 
                 String mode;
-                ctx = FVApp.appContext;
                 // An account of exactly 11 digits starting with 1 is sent as mode "mobile" with
                 // "+86-" prefixed, so "13812345678" goes out as "+86-13812345678". Every other
                 // value, including other phone formats, is sent as mode "email" unchanged.
@@ -306,7 +300,6 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
         boolean passwordValid = false;
         String passwordString = passwordEditText.getText() == null ? "" : passwordEditText.getText().toString().trim();
         if (StringUtils.isNotBlank(passwordString)) {
-            Context ctx = FVApp.appContext;
             // The length is measured after trimming and must be 8 to 20 inclusive. "  abcdefgh "
             // counts as 8 and passes. The trimmed value is also what gets sent.
             if (passwordString.length() >= 8
@@ -373,7 +366,6 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
     }
 
     public final void resetPassword() {
-        Context ctx;
         String mode;
         String accountName;
         String verificationCode;
@@ -408,7 +400,6 @@ public class ResetPasswordFragment extends BaseLoginFragment implements View.OnC
             return;
         }
 
-        ctx = FVApp.appContext;
         if (Pattern.matches("^1\\d{10}$", accountName)) {
             accountName = "+86-" + accountName;
             mode = "mobile";

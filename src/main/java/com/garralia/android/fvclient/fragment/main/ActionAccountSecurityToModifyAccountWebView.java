@@ -18,9 +18,8 @@ public final class ActionAccountSecurityToModifyAccountWebView implements NavDir
     public final HashMap arguments;
 
     public ActionAccountSecurityToModifyAccountWebView(ModifyAccountWebViewFragment.Mode mode) {
-        HashMap hashMap = new HashMap();
-        this.arguments = hashMap;
-        hashMap.put("mode", mode);
+        this.arguments = new HashMap();
+        this.arguments.put("mode", mode);
     }
 
     @Override

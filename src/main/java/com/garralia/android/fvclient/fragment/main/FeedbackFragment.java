@@ -55,8 +55,6 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
      * other-contact field.
      */
     private boolean canSubmit() {
-        boolean canSubmit = false;
-
         if (-1 == feedbackTypeGroup.getCheckedRadioButtonId()
                 || contentInput.length() < 10
                 || contentInput.length() > 240) {
@@ -73,8 +71,7 @@ public class FeedbackFragment extends BaseMainFragment implements View.OnClickLi
             return true;
         }
 
-        // Always false at this point.
-        return canSubmit;
+        return false;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.garralia.android.fvclient.fragment.main;
 
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.FVApp;
-import com.garralia.android.fvclient.activity.MainActivity;
 import com.garralia.android.fvclient.view.CircularProgressView;
 import com.garralia.android.fvclient.view.FVConnectButton;
 import com.garralia.android.fvclient.vpn.FVConnectionState;
@@ -141,7 +139,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		imageVpnModeIcon = (ImageView)rootView.findViewById(R.id.imageVpnModeIcon);
 		textVpnMode = (TextView)rootView.findViewById(R.id.textVpnMode);
 		setupToolbar(toolbar);
-		Context context = FVApp.appContext;
 		refreshMenu();
 		// On a television the toolbar must not block focus, so a remote can move into it. The
 		// setter only exists from API 26.
@@ -369,7 +366,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				AppSettings.selectedServerId = "";
 			}
 		}
-		Context context = FVApp.appContext;
 		// The dot icon marks unread support tickets, meaning any count above 0.
 		toolbar.setNavigationIcon(s.ticketUnreadCount > 0 ? R.drawable.ic_navigation_contact_support_dot : R.drawable.ic_navigation_contact_support_normal);
 		toolbar.setNavigationContentDescription(R.string.action_contact_support);
@@ -597,8 +593,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			AppSettings.removeSetting("JsonAnnounceString");
 		}
 		onPageReset();
-		MainActivity ma = activity;
-		View rootView = this.rootView;
 		View settingView = rootView.findViewById(R.id.layoutLeftSettingView);
 		View networkLockLayout = rootView.findViewById(R.id.layoutHomeNetworkLock);
 		View specifyAppsLayout = rootView.findViewById(R.id.layoutHomeSpecifyApps);
@@ -611,7 +605,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			specifyAppsLayout.setVisibility(View.VISIBLE);
 			iconView.setImageResource(R.drawable.ic_home_specify_apps);
 			specifyAppsText.setText(AppSettings.specifiedApps ? R.string.text_specify_apps_state_on : R.string.text_specify_apps_state_off);
-			settingView.setOnClickListener(new SpecifyAppsClickListener(ma, 1));
+			settingView.setOnClickListener(new SpecifyAppsClickListener(activity, 1));
 		} else {
 			specifyAppsLayout.setVisibility(View.GONE);
 			networkLockLayout.setVisibility(View.VISIBLE);
@@ -623,7 +617,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				networkLockSwitch.setChecked(false);
 				iconView.setImageResource(R.drawable.ic_network_lock_state_off);
 			}
-			settingView.setOnClickListener(new NetworkLockClickListener(ma, networkLockSwitch, iconView));
+			settingView.setOnClickListener(new NetworkLockClickListener(activity, networkLockSwitch, iconView));
 		}
 	}
 

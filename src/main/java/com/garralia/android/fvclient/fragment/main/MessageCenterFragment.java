@@ -72,9 +72,9 @@ public class MessageCenterFragment extends BaseFragment {
         adapter = new MessageListAdapter(messages);
         adapter.setItemClickListener(new FragmentListener(this, 2));
         messageListView.setAdapter(adapter);
-        // Math.max(0, 0) is always 0. Opening this page marks every message as read, and the count
-        // is saved under "UnBrowsedMessageNum", so the message dot in MineFragment stays hidden.
-        AppSettings.setUnBrowsedMessageNum(Math.max(0, 0));
+        // Opening this page marks every message as read, and the count is saved under
+        // "UnBrowsedMessageNum", so the message dot in MineFragment stays hidden.
+        AppSettings.setUnBrowsedMessageNum(0);
         return root;
     }
 

@@ -152,9 +152,6 @@ public class PurchaseFragment extends BaseMainWebFragment {
                 params.put("PayMethod", (String) extraArgs.get("payMethod"));
                 Analytics.instance.logEvent("Click_Purchase", params);
 
-                // Always true, so a purchase command counts as handled even when the method is
-                // invalid and never reaches the base handler.
-                boolean pay = true;
                 ArrayList<PayHandler> payAdapters = new ArrayList<>();
                 // Adapters are matched by name in this order, and the first match wins.
                 payAdapters.add(new AlipayHandler());
@@ -179,7 +176,6 @@ public class PurchaseFragment extends BaseMainWebFragment {
                     }
                 }
                 if (payAdapter != null) {
-                    pay = true;
                     boolean isAskWechatResult = StringUtils.isEqual((CharSequence) extraArgs.get("isAskResult"), "1");
                     // Set before pay() starts so the flag is in place when the user comes back
                     // from WeChat. It is only set when the page asked for a result with
@@ -190,7 +186,9 @@ public class PurchaseFragment extends BaseMainWebFragment {
                     MessageDialog.showMessage("Invalid payment method");
                 }
 
-                return pay;
+                // Always true, so a purchase command counts as handled even when the method is
+                // invalid and never reaches the base handler.
+                return true;
             } else if (StringUtils.isEqual(cmd, "/pay")) {
                 //
                 // extraArgs: result

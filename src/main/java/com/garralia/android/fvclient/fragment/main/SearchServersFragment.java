@@ -1,6 +1,5 @@
 package com.garralia.android.fvclient.fragment.main;
 
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garralia.android.aijiasuclient.R;
 import com.garralia.android.fvclient.adapter.FlexboxMarksAdapter;
 import com.garralia.android.fvclient.model.FVModelCategory;
-import com.garralia.android.fvclient.view.FVStatusFloating;
 import com.garralia.android.fvcore.FVNetClient;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
@@ -134,11 +132,10 @@ public class SearchServersFragment extends BaseServersFragment {
         // adapter.
         updateResultVisibility();
 
-        FVStatusFloating cfg = rootView.findViewById(R.id.layoutStatusFloating);
-        statusFloating = cfg;
+        statusFloating = rootView.findViewById(R.id.layoutStatusFloating);
         // The floating status view is optional in this layout.
-        if (cfg != null) {
-            cfg.setOnActionClick(new ActionClickListener(this, 0));
+        if (statusFloating != null) {
+            statusFloating.setOnActionClick(new ActionClickListener(this, 0));
         }
         return rootView;
     }
@@ -213,8 +210,7 @@ public class SearchServersFragment extends BaseServersFragment {
             layoutManager.setAlignItems(AlignItems.FLEX_START);
             list.setLayoutManager(layoutManager);
             FlexboxItemDecoration decoration = new FlexboxItemDecoration(activity);
-            Drawable divdrawable = activity.getDrawable(R.drawable.shape_flexbox_space);
-            decoration.setDrawable(divdrawable);
+            decoration.setDrawable(activity.getDrawable(R.drawable.shape_flexbox_space));
             decoration.setOrientation(FlexboxItemDecoration.BOTH);
             // bindChips is called again on reload. The spacing decoration is added only once
             // so the gaps do not stack.

@@ -1,6 +1,5 @@
 package com.garralia.android.fvclient.fragment.main;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -28,7 +27,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import app.config.AppConfig;
@@ -86,7 +84,6 @@ public class ServerGroupsFragment extends BaseServersFragment {
      * Count text for the tab labels and the drawer header, wrapped in square brackets.
      */
     public static String formatCount(int count) {
-        Locale locale = Locale.US;
         return "[" + count + "]";
     }
 
@@ -191,11 +188,9 @@ public class ServerGroupsFragment extends BaseServersFragment {
         ServersAdapter adapter;
         BottomSheetDialog drawer;
 
-        Context context = activity;
-
         // Uses the theme's bottomSheetDialogTheme when one is set, otherwise the light bottom
         // sheet style.
-        drawer = new BottomSheetDialog(context);
+        drawer = new BottomSheetDialog(activity);
         drawer.setCancelable(true);
         drawer.setCanceledOnTouchOutside(true);
 
@@ -303,7 +298,6 @@ public class ServerGroupsFragment extends BaseServersFragment {
 
             String categoryCode = findCurrentCategoryCode();
             groupAdapter.setFilter(categoryCode);
-            ListView listView = groupsListView;
             ArrayList items = groupAdapter.items;
 
             // selectedIndex stays -1 when no server is selected or no row of type 1 carries the
@@ -322,7 +316,7 @@ public class ServerGroupsFragment extends BaseServersFragment {
                     }
                 }
             }
-            selectPosition(listView, selectedIndex);
+            selectPosition(groupsListView, selectedIndex);
         }
 
         if (drawerListView != null && drawerAdapter != null) {

@@ -16,7 +16,6 @@ import com.garralia.android.fvcore.FVNetClient;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import app.items.Server;
@@ -101,12 +100,10 @@ public class ServerNodesFragment extends BaseServersFragment {
         // Falls back to the app name when there is no category.
         titleView.setText(category == null ? getString(R.string.app) : category.mName);
         String text = "";
-        FVModelCategory cat = category;
-        if (cat != null) {
-            Locale locale = Locale.US;
+        if (category != null) {
             // Shows the category's mSize rather than serverNodes.size(). For example, mSize 8
             // shows "[8]".
-            text = "[" + cat.mSize + "]";
+            text = "[" + category.mSize + "]";
         }
         countView.setText(text);
         initTitleBar(rootView);
