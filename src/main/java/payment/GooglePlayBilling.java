@@ -129,12 +129,12 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
         }
         boolean containsOurPackage = false;
         if (purchaseList != null && !purchaseList.isEmpty()) {
-            JSONArray priceJsonList = new JSONArray();
+            JSONArray purchaseJsonList = new JSONArray();
             for (Purchase purchase : purchaseList) {
                 if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                     AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                     // A matching purchase is not submitted; it only marks containsOurPackage. All
-                    // other filtered purchases go into priceJsonList. One whose JSON fails to
+                    // other filtered purchases go into purchaseJsonList. One whose JSON fails to
                     // build is dropped without a log.
                     if (StringUtils.equals2(purchase.getPackageName(), FVApp.appContext.getPackageName()) && accountIdentifiers != null && StringUtils.isNotEmpty(accountIdentifiers.getObfuscatedAccountId())) {
                         containsOurPackage = true;
@@ -144,7 +144,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
                             jsonObject.put("OriginalJson", purchase.getOriginalJson());
                             jsonObject.put("Signature", purchase.getSignature());
                             jsonObject.put("PurchaseToken", purchase.getPurchaseToken());
-                            priceJsonList.put(jsonObject);
+                            purchaseJsonList.put(jsonObject);
                         } catch (JSONException ignored) {
                         }
                     }
@@ -154,11 +154,11 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
                 MainActivity.launchPaymentResult(FVApp.instance, getPayMethodName(), PayResult.Success);
             }
             // The analytics event and the submission happen once per call, not once per purchase.
-            if (priceJsonList.length() > 0) {
+            if (purchaseJsonList.length() > 0) {
                 Map<String, String> map = new HashMap<>();
                 map.put("PayMethod", "googleplay_billing");
                 Analytics.instance.logEvent("Event_PurchasePaid", map);
-                GoogleBillingResultSubmitActivity.start(FVApp.appContext, priceJsonList.toString());
+                GoogleBillingResultSubmitActivity.start(FVApp.appContext, purchaseJsonList.toString());
             }
         } else {
             Logger.error("Empty purchase list.");
@@ -402,10 +402,10 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
         String sku = (String) payMap.get("sku");
         String basePlanId = (String) payMap.get("basePlanId");
         String offerId = (String) payMap.get("offerId");
-        String tokenId = (String) payMap.get("userName");
+        String userName = (String) payMap.get("userName");
         String tradeNumber = (String) payMap.get("tradeNumber");
 
-        if (StringUtils.isEmpty(sku) || StringUtils.isEmpty(tokenId)) {
+        if (StringUtils.isEmpty(sku) || StringUtils.isEmpty(userName)) {
             MessageDialog.createWithOk("Billing failed: Product empty");
             return;
         }
@@ -449,7 +449,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
             productDetailsParamsList.add(skuDetailsParamBuilder.build());
             BillingFlowParams.Builder purchaseBuilder = BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(productDetailsParamsList)
-                    .setObfuscatedAccountId(tokenId);
+                    .setObfuscatedAccountId(userName);
             // tradeNumber is optional and only set when non-empty.
             if (StringUtils.isNotEmpty(tradeNumber)) {
                 purchaseBuilder.setObfuscatedProfileId(tradeNumber);

@@ -64,9 +64,9 @@ public class BitmapLoader {
         int sampleSize = 1;
 
         if (width > reqWidth || height > reqHeight) {
-            final int halfWidth = Math.round(width / reqWidth);
-            final int halfHeight = Math.round(height / reqHeight);
-            sampleSize = (halfWidth > halfHeight) ? halfWidth : halfHeight;
+            final int widthRatio = Math.round(width / reqWidth);
+            final int heightRatio = Math.round(height / reqHeight);
+            sampleSize = (widthRatio > heightRatio) ? widthRatio : heightRatio;
         }
 
         return sampleSize;

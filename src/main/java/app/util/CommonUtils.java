@@ -83,12 +83,12 @@ public abstract class CommonUtils {
      * gives 5*100+30 = 530, and -18000000 gives -500. Leftover seconds are truncated.
      */
     public static int formatTimeZoneOffset(int timeZoneOffset) {
-        int m = timeZoneOffset / 60000;
-        int abs = m < 0 ? -1 : 1;
-        if (m < 0) {
-            m = -m;
+        int minutes = timeZoneOffset / 60000;
+        int sign = minutes < 0 ? -1 : 1;
+        if (minutes < 0) {
+            minutes = -minutes;
         }
-        return (m % 60 + (m / 60 * 100)) * abs;
+        return (minutes % 60 + (minutes / 60 * 100)) * sign;
     }
 
     /**
@@ -656,11 +656,11 @@ public abstract class CommonUtils {
                 }
                 if (value.getClass().isArray()) {
                     int length = Array.getLength(value);
-                    JSONArray jSONArray = new JSONArray();
+                    JSONArray array = new JSONArray();
                     for (int i = 0; i < length; i++) {
-                        jSONArray.put(toJsonValue(Array.get(value, i)));
+                        array.put(toJsonValue(Array.get(value, i)));
                     }
-                    return jSONArray;
+                    return array;
                 } else if (value instanceof Map) {
                     return new JSONObject((Map) value);
                 } else {

@@ -287,11 +287,11 @@ public class MessageDialog implements DialogInterface.OnCancelListener, View.OnC
 
         // For example, 900 px of text with maxHeight 500 gets a fixed height of 500, while 300 px
         // wraps. Custom views are never measured here, so they are never capped.
-        boolean useWrap = viewHeight > 0 && maxHeight > 0 && viewHeight > maxHeight;
+        boolean exceedsMaxHeight = viewHeight > 0 && maxHeight > 0 && viewHeight > maxHeight;
         FrameLayout.LayoutParams layoutParams;
         layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                useWrap ? maxHeight : ViewGroup.LayoutParams.WRAP_CONTENT);
+                exceedsMaxHeight ? maxHeight : ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         customView.setLayoutParams(layoutParams);
         layoutContent.addView(customView);

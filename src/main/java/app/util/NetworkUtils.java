@@ -35,8 +35,8 @@ public abstract class NetworkUtils {
      * Maps a TelephonyManager subtype to a generation. Unlisted values, including
      * NETWORK_TYPE_UNKNOWN, give TypeUnknown.
      */
-    private static NetworkType toNetworkType(int what) {
-        switch (what) {
+    private static NetworkType toNetworkType(int subtype) {
+        switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_1xRTT: /*7*/
             case TelephonyManager.NETWORK_TYPE_CDMA: /*4*/
             case TelephonyManager.NETWORK_TYPE_EDGE: /*2*/
@@ -66,12 +66,12 @@ public abstract class NetworkUtils {
     /**
      * 获取当前连接的网络的类型。
      *
-     * @param activity 活动上下文
+     * @param context 上下文
      * @return 网络类型
      */
-    public static NetworkType getNetworkType(Context activity) {
+    public static NetworkType getNetworkType(Context context) {
         NetworkType type;
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService
                 (Context.CONNECTIVITY_SERVICE);
 
         // From API 23 the result is only None, WiFi or 4G. Any non-WiFi transport with internet,
@@ -82,9 +82,9 @@ public abstract class NetworkUtils {
             //判断是否有网络
             if (nc != null) {
                 // A network that exists but lacks the internet capability counts as TypeNone.
-                boolean hasHasInternet = nc.hasCapability(NetworkCapabilities
+                boolean hasInternet = nc.hasCapability(NetworkCapabilities
                         .NET_CAPABILITY_INTERNET);
-                if (hasHasInternet) {
+                if (hasInternet) {
                     if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         type = NetworkType.TypeWifi;
                     } else {

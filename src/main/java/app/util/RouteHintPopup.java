@@ -38,8 +38,8 @@ public class RouteHintPopup {
     private int step = 0;// 标识步骤，0没在引导，1引导第一步中... 最后一步后在dismiss时还原为0
     public static int defaultStep = 1;
 
-    public RouteHintPopup(MainActivity it) {
-        this.init(it);
+    public RouteHintPopup(MainActivity activity) {
+        this.init(activity);
     }
 
     /**
@@ -133,15 +133,15 @@ public class RouteHintPopup {
 
         LayoutInflater factory = this.activity.getLayoutInflater();
         // Inflated without a parent, so the layout params are set explicitly below.
-        View self = factory.inflate(layout, null);
-        overlayLayout.addView(self);
-        self.setLayoutParams(new LinearLayout.LayoutParams(
+        View stepView = factory.inflate(layout, null);
+        overlayLayout.addView(stepView);
+        stepView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Each step layout must contain textButton; layoutSkip may be absent, and then no skip
         // handler or focus link is set.
-        TextView step = self.findViewById(R.id.textButton);
-        View skip = self.findViewById(R.id.layoutSkip);
-        step.setOnClickListener(new View.OnClickListener() {
+        TextView nextButton = stepView.findViewById(R.id.textButton);
+        View skip = stepView.findViewById(R.id.layoutSkip);
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onNext();
@@ -155,20 +155,20 @@ public class RouteHintPopup {
                 }
             });
         }
-        linkFocus(step, skip);
+        linkFocus(nextButton, skip);
     }
 
     /**
      * 让按钮获得焦点，并使其与跳过按钮的焦点互相切换。
      */
-    private void linkFocus(View step, View skip) {
+    private void linkFocus(View nextButton, View skip) {
         // Clears the current focus first so the guide's button ends up focused even if another
         // view held focus.
         View current = this.activity.getCurrentFocus();
         if (null != current){
             current.clearFocus();
         }
-        step.requestFocus();
+        nextButton.requestFocus();
         if (skip == null){
             return;
         }
@@ -176,12 +176,12 @@ public class RouteHintPopup {
         // moves between just these two buttons.
         int stepId = R.id.transition_step;
         int skipId = R.id.transition_skip;
-        step.setId(stepId);
+        nextButton.setId(stepId);
         skip.setId(skipId);
-        step.setNextFocusDownId(skipId);
-        step.setNextFocusLeftId(skipId);
-        step.setNextFocusRightId(skipId);
-        step.setNextFocusUpId(skipId);
+        nextButton.setNextFocusDownId(skipId);
+        nextButton.setNextFocusLeftId(skipId);
+        nextButton.setNextFocusRightId(skipId);
+        nextButton.setNextFocusUpId(skipId);
 
         skip.setNextFocusDownId(stepId);
         skip.setNextFocusLeftId(stepId);

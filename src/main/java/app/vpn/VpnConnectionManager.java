@@ -253,9 +253,9 @@ public class VpnConnectionManager {
                     && Math.abs(System.currentTimeMillis() - lastPreventDisconnectDialogTime) > 2592000000L
                     && AppConfig.getBoolPref("IsAbnormalDisconnect", false);
 
-            boolean IsReconnection = source == ConnectSource.Reconnection;
+            boolean isReconnection = source == ConnectSource.Reconnection;
             // Reconnections never show the dialog.
-            boolean showPreventDisconnectDialog = !IsReconnection && canPrompt;
+            boolean showPreventDisconnectDialog = !isReconnection && canPrompt;
             if (showPreventDisconnectDialog) {
                 if (source != ConnectSource.Activity) {
                     // Non-activity sources hand over to MainActivity instead of showing the dialog
@@ -265,7 +265,7 @@ public class VpnConnectionManager {
                     this.showPreventDisconnectDialog(ctx, selected, implType);
                 }
             } else {
-                this.launchService(ctx, selected, implType, IsReconnection, reconnectEndTime);
+                this.launchService(ctx, selected, implType, isReconnection, reconnectEndTime);
             }
 
         }
@@ -402,9 +402,9 @@ public class VpnConnectionManager {
     public void checkRouteLag() {
         if (this.vpnService != null && this.vpnService.asBinder().isBinderAlive()) {
             try {
-                boolean isConnecting = this.vpnService.isConnected();
+                boolean isConnected = this.vpnService.isConnected();
                 // The route-lag dialog appears only while the service reports isConnected as true.
-                if (isConnecting) {
+                if (isConnected) {
                     MessageDialog.createWithOkRes(AppResources.string.prompt_vpn_route_lag);
                 }
             } catch (RemoteException e) {

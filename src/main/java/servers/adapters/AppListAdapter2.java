@@ -24,8 +24,8 @@ public class AppListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public AppInfo getItem(int i) {
-        return (AppInfo)this.apps.get(i);
+    public AppInfo getItem(int position) {
+        return (AppInfo)this.apps.get(position);
     }
     @Override
     public int getCount() {
@@ -33,15 +33,15 @@ public class AppListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long)i;
+    public long getItemId(int position) {
+        return (long)position;
     }
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = View.inflate(viewgroup.getContext(), R.layout.view_apps_list_item, null);
+            view = View.inflate(parent.getContext(), R.layout.view_apps_list_item, null);
         }
-        AppInfo info = this.getItem(i);
+        AppInfo info = this.getItem(position);
         // A null entry leaves a recycled view showing its previous app.
         if (info != null) {
             ViewHolder holder = ViewHolder.getHolder(view);

@@ -102,7 +102,7 @@ public class LevelOneAdapter extends BaseAdapter implements View.OnClickListener
                     LevelOneAdapter.this.stickyHeader.setText(title);
                 }
                 // Title rows are recognised by the CharSequence tag set in getView.
-                boolean firstIsItem = (firstView.getTag(R.id.tag_item) instanceof CharSequence);
+                boolean firstIsTitle = (firstView.getTag(R.id.tag_item) instanceof CharSequence);
                 View nextView = view.getChildAt(1);
                 if (nextView != null && nextView.getTag(R.id.tag_item) instanceof CharSequence) {
                     // Once the next title's top is within headerHeight, the header shifts by the
@@ -110,7 +110,7 @@ public class LevelOneAdapter extends BaseAdapter implements View.OnClickListener
                     if (nextView.getTop() <= headerHeight) {
                         LevelOneAdapter.this.stickyHeader.setTranslationY(nextView.getTop() - headerHeight);
                     }
-                } else if (firstIsItem && nextView != null && nextView.getTop() > headerHeight) {
+                } else if (firstIsTitle && nextView != null && nextView.getTop() > headerHeight) {
                     // When the first row is a title and the second row starts below headerHeight,
                     // the header is offset by the same difference.
                     LevelOneAdapter.this.stickyHeader.setTranslationY(nextView.getTop() - headerHeight);

@@ -105,8 +105,8 @@ public class ServerRowHolder implements View.OnClickListener {
                         fragment.connectServer(srv.id);
                     }
                 };
-                LoginSync responseValue = FVNetClient.mResponseApiLoginSync;
-                if ("Paid".equals(responseValue.membershipStatus) && !responseValue.expired) {
+                LoginSync loginSync = FVNetClient.mResponseApiLoginSync;
+                if ("Paid".equals(loginSync.membershipStatus) && !loginSync.expired) {
                     dialog.setTitleRes(R.string.title_tips).setMessageRes(R.string.prompt_server_full_load)
                             .setPositiveRes(R.string.action_reselect_server, null)
                             .setNegativeRes(R.string.action_continue_connect, connectRunnable);

@@ -55,15 +55,15 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
         return this.filter;
     }
     @Override
-    public long getItemId(int i) {
-        return (long)i;
+    public long getItemId(int position) {
+        return (long)position;
     }
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = View.inflate(viewgroup.getContext(), R.layout.view_servers_row, null);
+            view = View.inflate(parent.getContext(), R.layout.view_servers_row, null);
         }
-        Server srv = this.getItem(i);
+        Server srv = this.getItem(position);
         if (srv == null) {
             return view;
         }
@@ -71,7 +71,7 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
         ServerRowHolder holder = ServerRowHolder.getHolder(fragment, view);
         if (holder != null) {
             // The last row hides its bottom divider.
-            holder.bind(srv, report, i == getCount() - 1);
+            holder.bind(srv, report, position == getCount() - 1);
         }
         return view;
     }
@@ -89,11 +89,11 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
             String keyword = constraint.toString().trim().toLowerCase()
                     .replace("#", "").replace("＃", "");
             String keywordNospace = keyword.replace(" ", "");
-            // isEmpty is true when the keyword has text. A blank query skips matching and
-            // publishes an empty list, or every server when scoped.
-            boolean isEmpty = StringUtils.isNotEmpty(keyword);
+            // A blank query skips matching and publishes an empty list, or every server when
+            // scoped.
+            boolean hasKeyword = StringUtils.isNotEmpty(keyword);
             List matched = new ArrayList();
-            if (isEmpty) {
+            if (hasKeyword) {
                 // Consecutive spaces produce empty tokens. Every string contains an empty token,
                 // so these never narrow the match.
                 String[] arr = keyword.split(" ");
@@ -151,10 +151,10 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
             return result;
         }
         @Override
-        protected void publishResults(CharSequence charsequence, FilterResults filterresults) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread after performFiltering. Items are swapped before
             // notifyDataSetChanged so getCount and getView see the new list.
-            items = (List)filterresults.values;
+            items = (List)results.values;
             if (items.isEmpty()) {
                 fragment.showResultEmpty();
             } else {

@@ -20,8 +20,8 @@ public class ServersAdapter extends BaseAdapter {
     private BaseServersFragment fragment;
     private List servers;
 
-    public ServersAdapter(BaseServersFragment f, List list) {
-        fragment = f;
+    public ServersAdapter(BaseServersFragment fragment, List list) {
+        this.fragment = fragment;
         servers = list;
     }
 

@@ -34,13 +34,13 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
     private int groupPadding;
     private Toast toast;
 
-    public ServersExpandableAdapter(BaseServersFragment f, SparseArray grpes, ExpandableListView lsv) {
-        fragment = f;
-        groups = grpes;
-        listView = lsv;
+    public ServersExpandableAdapter(BaseServersFragment fragment, SparseArray groups, ExpandableListView listView) {
+        this.fragment = fragment;
+        this.groups = groups;
+        this.listView = listView;
         // This width indents child rows under their group. It is applied at inflation only, so
         // recycled rows keep it.
-        groupPadding = f.getResources().getDimensionPixelSize(AppResources.dimen.px60);
+        groupPadding = fragment.getResources().getDimensionPixelSize(AppResources.dimen.px60);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class FVNetClient
      */
     private static void clearCookiesAndCache()
     {
-        clearWebZcache();
+        clearWebViewCache();
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             String userSha = getCookieForName(cookieManager, "userSha");
@@ -90,7 +90,7 @@ public class FVNetClient
      * A throwaway WebView is built just to clear the shared WebView cache; any Throwable, such as
      * creating it on a wrong thread, is ignored.
      */
-    private static void clearWebZcache()
+    private static void clearWebViewCache()
     {
         try {
             Context context = FVApp.appContext;

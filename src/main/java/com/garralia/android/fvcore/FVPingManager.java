@@ -73,10 +73,10 @@ public class FVPingManager
         return instance;
     }
 
-    private void pingMulti(List<String> serverAddresses, int workType)
+    private void pingMulti(List<String> serverAddresses, int maxAgeSeconds)
     {
         // The first argument is the native connectionCount, fixed at 6; addresses go one per line.
-        pingMulti(6, TextUtils.join("\n", serverAddresses), workType);
+        pingMulti(6, TextUtils.join("\n", serverAddresses), maxAgeSeconds);
     }
 
     /**
@@ -133,7 +133,7 @@ public class FVPingManager
 
     public native void init(String filePath, String tag);
     private native String getReportNative(String serverAddress);
-    private native void pingMulti(int connectionCount, String serverAddresses, int workType);
+    private native void pingMulti(int connectionCount, String serverAddresses, int maxAgeSeconds);
     private native void pingSingle(String serverAddress);
     public native void stopAsync();
     public native void stopSync();
@@ -153,7 +153,7 @@ public class FVPingManager
         });
     }
 
-    public void pingServers(List<Server> servers, int workType)
+    public void pingServers(List<Server> servers, int maxAgeSeconds)
     {
         // only ping while disconnected
         if (ConnectionUtil.manager.getConnectionState().mState != 0)
@@ -167,7 +167,7 @@ public class FVPingManager
                 addresses.add(server.proxyUrl());
             }
         }
-        pingMulti(addresses, workType);
+        pingMulti(addresses, maxAgeSeconds);
     }
 
     public void pingSingle(Server server)

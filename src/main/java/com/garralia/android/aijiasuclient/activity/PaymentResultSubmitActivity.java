@@ -83,11 +83,11 @@ public class PaymentResultSubmitActivity extends BaseActivity
 			return;
 		}
 		
-		String instant = null;
-		if (record.result != null) instant = record.result.toString();
-		if (instant == null) instant = "";
+		String resultJson = null;
+		if (record.result != null) resultJson = record.result.toString();
+		if (resultJson == null) resultJson = "";
 		
-		JsonUtils.JsonParams params = JsonUtils.newParams(AppConfig.baseParams).put("result", instant);
+		JsonUtils.JsonParams params = JsonUtils.newParams(AppConfig.baseParams).put("result", resultJson);
 		String jsonParams = JsonUtils.toJson(params);
 		FVNetClient.Instance().appHttpRequestParams(record.notifyUrl, jsonParams, new FVNetClient.ProgressCallback()
 		{

@@ -54,7 +54,7 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
     private TextView btnRefresh;
 
     private UrlLoadListener _urlListener;
-    private WebChromeClient _webViewClient;
+    private WebChromeClient _webChromeClient;
     private WebViewClient _webClient;
 
     // region Constructors
@@ -96,9 +96,9 @@ public class AppWebViewLayout extends FrameLayout implements View.OnClickListene
 
     public void loadUrl(String url) {
         _url = url;
-        if (_webViewClient == null) {
-            _webViewClient = getDefaultWebChromeClient();
-            webView.setWebChromeClient(_webViewClient);
+        if (_webChromeClient == null) {
+            _webChromeClient = getDefaultWebChromeClient();
+            webView.setWebChromeClient(_webChromeClient);
         }
         if (_webClient == null) {
             _webClient = getDefaultWebViewClient();

@@ -105,9 +105,9 @@ public class DrawableEditText extends AppCompatEditText implements
                     totalDy = 0;
                     if (clicked && getCompoundDrawables()[2] != null) {
                         // 获取右侧图标的高度,判断是否点击的是右侧图标
-                        int xOffset = rightIcon.getBounds().height();
+                        int iconHeight = rightIcon.getBounds().height();
                         // 图标上下留白的高度
-                        int offset = (getHeight() - xOffset) / 2;
+                        int offset = (getHeight() - iconHeight) / 2;
                         // 是否点击在图标的范围里
                         boolean inImageX = upX > (getWidth()
                                 - getTotalPaddingRight() - getPaddingRight() / 2)

@@ -33,14 +33,14 @@ public class FVFlowLayout extends ViewGroup {
 
     public FVFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int default_spacing = getResources().getDimensionPixelSize(R.dimen.px40);
+        int defaultSpacing = getResources().getDimensionPixelSize(R.dimen.px40);
 
         // 获取自定义属性的宽、高方向上的间隔
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FVFlowLayout);
         // Attribute index 1 is the horizontal gap and index 0 the vertical one. Both default to
         // R.dimen.px40.
-        horizontalSpacing = a.getDimensionPixelSize(1, default_spacing);
-        verticalSpacing = a.getDimensionPixelSize(0, default_spacing);
+        horizontalSpacing = a.getDimensionPixelSize(1, defaultSpacing);
+        verticalSpacing = a.getDimensionPixelSize(0, defaultSpacing);
         a.recycle();
     }
 
@@ -108,8 +108,8 @@ public class FVFlowLayout extends ViewGroup {
         }
         // Height is the sum of the line heights, plus one vertical gap between each pair of lines,
         // plus vertical padding.
-        int tempHeight = totalHeight + Math.max(0, lines.size() - 1) * verticalSpacing + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(totalWidth, tempHeight);
+        int measuredHeight = totalHeight + Math.max(0, lines.size() - 1) * verticalSpacing + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(totalWidth, measuredHeight);
     }
 
     private void reset() {
@@ -175,17 +175,17 @@ public class FVFlowLayout extends ViewGroup {
             for (int i = 0; i < views.size(); i++) {
                 View view = views.get(i);
                 // 按已测量的尺寸以 EXACTLY 模式再次测量 child
-                int px = view.getMeasuredWidth();
-                int py = view.getMeasuredHeight();
-                view.measure(MeasureSpec.makeMeasureSpec(px, MeasureSpec.EXACTLY),
-                        MeasureSpec.makeMeasureSpec(py, MeasureSpec.EXACTLY));
-                int diffY = (height - py) / 2;
-                int lineLeftTmp = left + space;
-                int lineTopTmp = lineTop + diffY;
-                int lineRight = lineLeftTmp + view.getMeasuredWidth();
-                int lineBottom = lineTopTmp + py;
-                view.layout(lineLeftTmp, lineTopTmp, lineRight, lineBottom);
-                left = lineLeftTmp + (view.getMeasuredWidth() + horizontalSpacing);
+                int childWidth = view.getMeasuredWidth();
+                int childHeight = view.getMeasuredHeight();
+                view.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
+                int diffY = (height - childHeight) / 2;
+                int childLeft = left + space;
+                int childTop = lineTop + diffY;
+                int childRight = childLeft + view.getMeasuredWidth();
+                int childBottom = childTop + childHeight;
+                view.layout(childLeft, childTop, childRight, childBottom);
+                left = childLeft + (view.getMeasuredWidth() + horizontalSpacing);
             }
         }
     }
