@@ -88,15 +88,15 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
         String debugMessage = billingResult.getDebugMessage();
         String logMsg = "onProductDetailsResponse: " + responseCode + " " + debugMessage;
         switch (responseCode) {
-            case -1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
+            case BillingClient.BillingResponseCode.ERROR:
                 Logger.warn(logMsg);
                 break;
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 Logger.error(logMsg);
                 if (list.isEmpty()) {
                     Logger.warn("onProductDetailsResponse: Found empty %s ProductDetails. Check to see if the Products you requested are correctly published in the Google Play Console.", skuType);
@@ -106,7 +106,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
                     FVApp.runOnMainThread(() -> addProductDetails(list));
                 }
                 break;
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 Logger.info(logMsg);
                 break;
             default:
@@ -131,7 +131,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
         if (purchaseList != null && !purchaseList.isEmpty()) {
             JSONArray purchaseJsonList = new JSONArray();
             for (Purchase purchase : purchaseList) {
-                if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                     AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                     // A matching purchase is not submitted; it only marks containsOurPackage. All
                     // other filtered purchases go into purchaseJsonList. One whose JSON fails to
@@ -226,7 +226,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
     public void onPurchasesUpdated(BillingResult billingResult, List purchaseList) {
         int responseCode = billingResult.getResponseCode();
         switch (responseCode) {
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 if (purchaseList != null) {
                     processPurchases(purchaseList, true, false);
                     return;
@@ -234,13 +234,13 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
                     Logger.error("Null Purchase List Returned from OK response!");
                     break;
                 }
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 Logger.error("onPurchasesUpdated: User canceled the purchase");
                 break;
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 Logger.warn("onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.");
                 break;
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 Logger.error("onPurchasesUpdated: The user already owns this item");
                 // Re-reads owned subscriptions so they still get submitted, then shows None
                 // instead of Failure.
@@ -262,7 +262,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
     public void onBillingSetupFinished(BillingResult billingResult) {
         int responseCode = billingResult.getResponseCode();
         Logger.error("onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             this.reconnectDelayMs = 1000L;
             refreshBilling();
             return;
@@ -272,7 +272,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
 
     @Override
     public void onQueryPurchasesResponse(BillingResult billingResult, List purchaseList) {
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             FVApp.runOnMainThread(() -> handlePurchasesSilently(purchaseList));
             return;
         }
@@ -456,7 +456,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener, PurchasesRes
             }
             BillingFlowParams purchaseParams = purchaseBuilder.build();
             BillingResult billingResult = this.billingClient.launchBillingFlow(activity, purchaseParams);
-            if (billingResult.getResponseCode() != 0) {
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 MessageDialog.createWithOk("Billing failed: + " + billingResult.getDebugMessage());
             }
         } catch (Exception ex) {

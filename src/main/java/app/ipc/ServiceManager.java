@@ -93,7 +93,7 @@ public interface ServiceManager extends IInterface {
         {
             // Only user codes carry the token. A mismatch throws SecurityException before any
             // method runs.
-            if (code >= 1 && code <= 0xFFFFFF)
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION)
                 data.enforceInterface("com.garralia.android.aidl.IServiceManager");
 
             switch (code)

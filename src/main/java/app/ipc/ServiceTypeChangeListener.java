@@ -49,15 +49,14 @@ public interface ServiceTypeChangeListener extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel parcel1, Parcel parcel2, int flags) throws RemoteException {
-            // Only user call codes from 1 to 0xFFFFFF carry an interface token. If the token does
-            // not match the descriptor, enforceInterface throws SecurityException.
-            if (code >= 1 && code <= 16777215) {
+            // Only user call codes carry an interface token. If the token does not match the
+            // descriptor, enforceInterface throws SecurityException.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 parcel1.enforceInterface("com.garralia.android.aidl.IOnServiceTypeChangeListener");
             }
 
-            // This is the platform's IBinder.INTERFACE_TRANSACTION query, so it is answered with
-            // the descriptor and no token is read.
-            if (code == 1598968902) {
+            // The platform's interface query is answered with the descriptor and no token is read.
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 parcel2.writeString("com.garralia.android.aidl.IOnServiceTypeChangeListener");
                 return true;
             } else {

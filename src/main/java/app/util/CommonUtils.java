@@ -147,17 +147,17 @@ public abstract class CommonUtils {
     public static String formatDateOrTime(long time) {
         // Start of today in local time, with hour, minute, second and millisecond zeroed.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startOfToday = calendar.getTimeInMillis();
         calendar = Calendar.getInstance();
-        calendar.set(6, 1);
-        calendar.set(11, 0);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         DateFormat fmt = time >= startOfToday ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         return fmt.format(new Date(time));
     }
@@ -237,8 +237,8 @@ public abstract class CommonUtils {
         Set<String> launchable = new HashSet();
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> apps = pm.getInstalledApplications(0);
-        Intent intent = new Intent("android.intent.action.MAIN", null);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         for (ResolveInfo r : pm.queryIntentActivities(intent, 0)) {
             String pack = r.activityInfo.packageName;
             if (!(pack == null || pack.length() <= 0 || launchable.contains(pack))) {
@@ -260,8 +260,8 @@ public abstract class CommonUtils {
                 }
                 if (withDetailInfo) {
                     try {
-                        // Requests signature data; only the first signature is hashed.
-                        PackageInfo pi = pm.getPackageInfo(app.packageName, 64);
+                        // Only the first signature is hashed.
+                        PackageInfo pi = pm.getPackageInfo(app.packageName, PackageManager.GET_SIGNATURES);
                         if (pi != null) {
                             appInfo.versionCode = String.valueOf(pi.versionCode);
                             appInfo.versionName = pi.versionName;
@@ -319,7 +319,7 @@ public abstract class CommonUtils {
      */
     public static String getCurrentProcessName(Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am == null) {
                 return null;
             }
@@ -531,7 +531,7 @@ public abstract class CommonUtils {
      * Real metrics include system decorations. The result looks like "1080*1920".
      */
     public static String getScreenResolution(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
         display.getRealMetrics(dm);
@@ -544,7 +544,7 @@ public abstract class CommonUtils {
     }
 
     public static WifiManager getWifiManager(Context context) {
-        return (WifiManager) context.getSystemService("wifi");
+        return (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
     /**

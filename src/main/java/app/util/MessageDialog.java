@@ -278,9 +278,8 @@ public class MessageDialog implements DialogInterface.OnCancelListener, View.OnC
             }
 
             int width = View.MeasureSpec.makeMeasureSpec(currentActivity.getResources().getDimensionPixelSize(AppResources.dimen.px600), View.MeasureSpec.EXACTLY);
-            // A spec built from 0, 0 is UNSPECIFIED, so the full text height is measured at px600
-            // width.
-            int height = View.MeasureSpec.makeMeasureSpec(0, 0);
+            // The full text height is measured at px600 width.
+            int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             customView.measure(width, height);
             viewHeight = customView.getMeasuredHeight();
         }

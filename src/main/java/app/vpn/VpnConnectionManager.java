@@ -173,7 +173,7 @@ public class VpnConnectionManager {
                     Intent intent = VpnService.prepare(ctx);
                     if (intent != null) {
                         if (activity != null) {
-                            if (Build.VERSION.SDK_INT >= 31) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 // From API 31, hides non-system overlay windows over the consent
                                 // screen.
                                 activity.getWindow().setHideOverlayWindows(true);
@@ -187,12 +187,12 @@ public class VpnConnectionManager {
                         }
                     } else {
                         if (activity != null) {
-                            NotificationManager notificationManager = (NotificationManager)activity.getSystemService("notification");
+                            NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
                             try {
                                 // From API 33, posting notifications needs a runtime permission. A
                                 // failed request is only logged and the connect still proceeds.
-                                if (Build.VERSION.SDK_INT >= 33 && !notificationManager.areNotificationsEnabled()) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !notificationManager.areNotificationsEnabled()) {
                                     ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
                                 }
                             } catch (Exception e) {
@@ -363,7 +363,7 @@ public class VpnConnectionManager {
         try {
             // From API 26, starting a service from the background needs startForegroundService,
             // and the service must then call startForeground.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 FVApp.appContext.startForegroundService(intent);
             } else {
                 FVApp.appContext.startService(intent);
@@ -417,8 +417,7 @@ public class VpnConnectionManager {
     public void bindService() {
         if (this.vpnService == null || !this.vpnService.asBinder().isBinderAlive()) {
             Intent intent = new Intent(FVApp.appContext, FVService.class);
-            // BIND_AUTO_CREATE | BIND_ABOVE_CLIENT
-            FVApp.appContext.bindService(intent, this.serviceConnection, 9);
+            FVApp.appContext.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT);
         }
     }
 

@@ -309,8 +309,8 @@ public class ServerRowHolder implements View.OnClickListener {
         }
 
         if ("ok".equals(srv.status)) {
-            // pingState -2003 shows the animated progress icon in place of a result.
-            if (report.pingState == -2003) {
+            // A ping still working shows the animated progress icon in place of a result.
+            if (report.pingState == FVPingManager.ReportState_Working) {
                 progressIcon.setVisibility(View.VISIBLE);
                 statusResultLayout.setVisibility(View.GONE);
                 Animation anim = AnimationUtils.loadAnimation(FVApp.appContext, R.anim.anim_ios_progress);
@@ -344,13 +344,13 @@ public class ServerRowHolder implements View.OnClickListener {
                     statusResultLayout.setVisibility(View.VISIBLE);
                     int stringId;
                     switch (report.pingResult) {
-                        case -1002:
+                        case FVPingManager.ReportResult_Timeout:
                             stringId = R.string.text_server_response_timeout;
                             break;
-                        case -1003:
+                        case FVPingManager.ReportResult_Error:
                             stringId = R.string.text_server_response_error;
                             break;
-                        case -1001:
+                        case FVPingManager.ReportResult_None:
                             stringId = R.string.text_server_response_speed_test;
                             break;
                         default:

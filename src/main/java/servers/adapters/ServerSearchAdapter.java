@@ -159,7 +159,7 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
                 fragment.showResultEmpty();
             } else {
                 fragment.showResultList();
-                FVPingManager.Instance().pingServers(items, 86400);
+                FVPingManager.Instance().pingServers(items, FVPingManager.OUTDATE_SECONDS_DAY);
             }
             notifyDataSetChanged();
         }

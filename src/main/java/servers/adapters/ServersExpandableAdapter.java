@@ -180,7 +180,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
                     // the countdown branch.
                     group.timestamp = now;
 
-                    FVPingManager.Instance().pingServers(group.items, 30);
+                    FVPingManager.Instance().pingServers(group.items, FVPingManager.OUTDATE_SECONDS);
                     ((ImageView) v).setImageResource(AppResources.drawable.ic_servers_refresh_disable);
                     notifyDataSetChanged();
 
@@ -239,7 +239,7 @@ public class ServersExpandableAdapter extends BaseExpandableListAdapter implemen
 
         ItemGroup group = getGroup(groupPosition);
         // Expanding a group pings every server it contains.
-        FVPingManager.Instance().pingServers(group.items, 86400);
+        FVPingManager.Instance().pingServers(group.items, FVPingManager.OUTDATE_SECONDS_DAY);
     }
 
     private static class GroupViewHolder {

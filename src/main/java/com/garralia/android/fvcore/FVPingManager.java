@@ -156,7 +156,7 @@ public class FVPingManager
     public void pingServers(List<Server> servers, int maxAgeSeconds)
     {
         // only ping while disconnected
-        if (ConnectionUtil.manager.getConnectionState().mState != 0)
+        if (ConnectionUtil.manager.getConnectionState().mState != FVClient.State_Stopped)
             return;
         // Each eligible server adds two addresses, VPN then proxy. An empty list still calls
         // pingMulti with an empty string.
@@ -172,7 +172,7 @@ public class FVPingManager
 
     public void pingSingle(Server server)
     {
-        if (ConnectionUtil.manager.getConnectionState().mState != 0)
+        if (ConnectionUtil.manager.getConnectionState().mState != FVClient.State_Stopped)
             return;
         // Unlike pingServers, status is not checked here, but a non-empty id is required.
         if (server == null || StringUtils.isEmpty(server.id) || server.fullLoad || server.firstFeatureMark != null)

@@ -37,10 +37,9 @@ public class FVFlowLayout extends ViewGroup {
 
         // 获取自定义属性的宽、高方向上的间隔
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FVFlowLayout);
-        // Attribute index 1 is the horizontal gap and index 0 the vertical one. Both default to
-        // R.dimen.px40.
-        horizontalSpacing = a.getDimensionPixelSize(1, defaultSpacing);
-        verticalSpacing = a.getDimensionPixelSize(0, defaultSpacing);
+        // Both gaps default to R.dimen.px40.
+        horizontalSpacing = a.getDimensionPixelSize(R.styleable.FVFlowLayout_horizontal_spacing, defaultSpacing);
+        verticalSpacing = a.getDimensionPixelSize(R.styleable.FVFlowLayout_Vertical_spacing, defaultSpacing);
         a.recycle();
     }
 

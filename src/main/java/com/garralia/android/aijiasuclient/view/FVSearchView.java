@@ -42,8 +42,8 @@ public class FVSearchView extends LinearLayout implements TextWatcher {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FVSearchView);
-        // Index 0 of the FVSearchView styleable is the hint. It is null when unset.
-        hint = a.getString(0);
+        // The hint is null when unset.
+        hint = a.getString(R.styleable.FVSearchView_android_hint);
         a.recycle();
     }
 

@@ -48,12 +48,12 @@ public class SegmentView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SegmentView);
         // Unset attributes fall back to R.dimen.px32 and the login segment backgrounds. An unset
         // text colour is null here.
-        textSize = a.getDimensionPixelSize(5, getResources().getDimensionPixelSize(R.dimen.px32));
-        textColor = a.getColorStateList(4);
-        leftText = a.getString(1);
-        rightText = a.getString(3);
-        leftBackground = a.getResourceId(0, R.drawable.selector_bg_login_segment_left);
-        rightBackground = a.getResourceId(2, R.drawable.selector_bg_login_segment_right);
+        textSize = a.getDimensionPixelSize(R.styleable.SegmentView_seg_text_size, getResources().getDimensionPixelSize(R.dimen.px32));
+        textColor = a.getColorStateList(R.styleable.SegmentView_seg_text_color_list);
+        leftText = a.getString(R.styleable.SegmentView_seg_left_text);
+        rightText = a.getString(R.styleable.SegmentView_seg_right_text);
+        leftBackground = a.getResourceId(R.styleable.SegmentView_seg_left_bg, R.drawable.selector_bg_login_segment_left);
+        rightBackground = a.getResourceId(R.styleable.SegmentView_seg_right_bg, R.drawable.selector_bg_login_segment_right);
         a.recycle();
     }
 

@@ -140,8 +140,8 @@ public class FVService extends VpnService {
                         broadcastState();
 
                         int state = client.getState();
-                        // state 200 with a changed work state: the tunnel is up, set up the device
-                        if (state == 200 && client.isWorkStateChanged()) {
+                        // Connected with a changed work state: the tunnel is up, set up the device
+                        if (state == FVClient.State_Connected && client.isWorkStateChanged()) {
                             // The device is configured before onClientNetReady(). Setting
                             // connected marks that a tunnel came up in this run, which makes a
                             // reconnect possible in the finally block.
@@ -498,11 +498,10 @@ public class FVService extends VpnService {
     private void addNotificationAction(boolean ongoing, NotificationCompat.Builder builder) {
         if (ongoing) {
             try {
-                // The calls are made by reflection, and failures are only logged. -2 is
-                // Notification.PRIORITY_MIN.
+                // The calls are made by reflection, and failures are only logged.
                 Method method = builder.getClass().
                         getMethod("setPriority", new Class[]{int.class});
-                method.invoke(builder, -2);
+                method.invoke(builder, Notification.PRIORITY_MIN);
 
                 method = builder.getClass().
                         getMethod("setUsesChronometer", new Class[]{boolean.class});
