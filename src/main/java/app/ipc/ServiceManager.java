@@ -236,8 +236,7 @@ public interface ServiceManager extends IInterface {
                     reply.readException();
                     // The cast is needed because readParcelable returns Object. The value may be
                     // null.
-                    Object state = ParcelUtils.readParcelable(reply, FVConnectionState.CREATOR);
-                    return (FVConnectionState) state;
+                    return (FVConnectionState) ParcelUtils.readParcelable(reply, FVConnectionState.CREATOR);
                 }
                 finally
                 {

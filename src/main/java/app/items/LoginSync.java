@@ -483,8 +483,7 @@ public class LoginSync extends ApiResponseBase {
     Date expireTime = new Date(expireTimeMillis);
     // Formatted in the default locale and time zone.
     SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-    String expireTimeText = dtFormat.format(expireTime);
-    return expireTimeText;
+    return dtFormat.format(expireTime);
   }
 
   public String getUsageLeftText(Context context) {

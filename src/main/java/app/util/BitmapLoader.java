@@ -137,8 +137,7 @@ public class BitmapLoader {
             InputStream is = null;
 
             try {
-                URL url_obj = new URL(url);
-                connection = (HttpURLConnection)url_obj.openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
                 connection.setRequestMethod("GET");

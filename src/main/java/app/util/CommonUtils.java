@@ -289,7 +289,6 @@ public abstract class CommonUtils {
      * there is none or the lookup fails.
      */
     public static String getLocalIpAddress() {
-        String ip = "";
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             if (interfaces == null) {
@@ -306,7 +305,7 @@ public abstract class CommonUtils {
             }
         } catch (SocketException e) {
         }
-        return ip;
+        return "";
     }
 
     public static int getScreenOrientation(Context context) {
@@ -564,7 +563,7 @@ public abstract class CommonUtils {
                     sb.append(URLEncoder.encode((String) entry.getValue(), "UTF-8"));
                     sb.append('&');
                 } catch (UnsupportedEncodingException e) {
-                    Log.e("Util", "failed to encode url for key " + ((String) entry.getKey()) + ": " + e.getMessage(), e);
+                    Log.e("Util", "failed to encode url for key " + entry.getKey() + ": " + e.getMessage(), e);
                 }
             }
         }

@@ -424,8 +424,7 @@ public class VpnConnectionManager {
     public FVConnectionState getConnectionState() {
         if (this.vpnService != null && this.vpnService.asBinder().isBinderAlive()) {
             try {
-                FVConnectionState state = this.vpnService.getConnectionState();
-                return state;
+                return this.vpnService.getConnectionState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -34,7 +34,7 @@ public class AppListAdapter2 extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
     @Override
     public View getView(int position, View view, ViewGroup parent) {

@@ -442,7 +442,7 @@ public class ServerRowHolder implements View.OnClickListener {
         public float getInterpolation(float v) {
             // 0.083333336f is 1/12, so v is floored to a twelfth. For example, v=0.49 gives
             // 5/12≈0.417, and v=0.5 gives 6/12=0.5.
-            return (float)((int)(v / 0.083333336f)) / 12.0f;
+            return (int) (v / 0.083333336f) / 12.0f;
         }
     }
 }

@@ -56,7 +56,7 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
     }
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
     @Override
     public View getView(int position, View view, ViewGroup parent) {

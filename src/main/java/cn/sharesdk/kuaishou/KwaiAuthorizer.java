@@ -181,8 +181,7 @@ public class KwaiAuthorizer {
 		params.add(new KVPair<String>("app_secret", appSecret));
 		params.add(new KVPair<String>("code", code));
 		try {
-			String rtn = networkHelper.httpGet("https://open.kuaishou.com/oauth2/access_token", params, "/oauth2/access_token", 68);
-			return rtn;
+			return networkHelper.httpGet("https://open.kuaishou.com/oauth2/access_token", params, "/oauth2/access_token", 68);
 		} catch (Throwable t) {
 			SSDKLog.b().a("Kuaishou getAuthorizeOpenId catch");
 			SSDKLog.b().b(t);

@@ -1,6 +1,5 @@
 package com.garralia.android.fvcore;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -93,8 +92,7 @@ public class FVNetClient
     private static void clearWebViewCache()
     {
         try {
-            Context context = FVApp.appContext;
-            WebView webView = new WebView(context);
+            WebView webView = new WebView(FVApp.appContext);
             webView.clearCache(true);
             webView.destroy();
         } catch (Throwable e) {
@@ -323,7 +321,7 @@ public class FVNetClient
 
     public void appInit(String appName, String[] lines, Map<String,String> params)
     {
-        appInit(appName, "ajsConfig", TextUtils.join("\n", (Object[])lines), CommonUtils.buildQueryString(params));
+        appInit(appName, "ajsConfig", TextUtils.join("\n", lines), CommonUtils.buildQueryString(params));
         loadSavedUserLoginInfo();
     }
 

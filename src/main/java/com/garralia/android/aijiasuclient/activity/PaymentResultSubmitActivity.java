@@ -98,7 +98,7 @@ public class PaymentResultSubmitActivity extends BaseActivity
 				boolean success = false;
 				if (responseInfo.isOverSucceeded() && responseResult != null) {
 					String notifyResponse = responseResult.optString("NotifyResult");
-					if (StringUtils.equals((CharSequence) notifyResponse, (CharSequence) "Success")) {
+					if (StringUtils.equals(notifyResponse, "Success")) {
 						success = true;
 					}
 				}

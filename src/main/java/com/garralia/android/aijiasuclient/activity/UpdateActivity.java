@@ -162,15 +162,15 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
 		String theChecksum = info.checksum;
 		boolean isMandatory = false;
 
-		if (!StringUtils.isEmpty((CharSequence) theURL)) {
+		if (!StringUtils.isEmpty(theURL)) {
 			isMandatory = true;
 		}
-		if (StringUtils.isEmpty((CharSequence) theURL)) {
+		if (StringUtils.isEmpty(theURL)) {
 			theURL = info.optionalUrl;
 			theChecksum = info.checksum;
 		}
 
-		if (StringUtils.isEmpty((CharSequence) theURL)) {
+		if (StringUtils.isEmpty(theURL)) {
 			if (checkType == UpdateActivity.CheckType.User)
 				DialogHelper.showMessage(R.string.prompt_already_latest_version);
 			return;
@@ -243,7 +243,7 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
 			}
 		};
 
-		if (StringUtils.isNotEmpty((CharSequence) marketName)) {
+		if (StringUtils.isNotEmpty(marketName)) {
 			updateDialog.setPositiveButton(R.string.action_download_install, install).setNeutralButton(marketName, new Runnable() {
 				@Override
 				public void run() {

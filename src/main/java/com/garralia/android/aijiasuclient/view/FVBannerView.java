@@ -143,9 +143,9 @@ public class FVBannerView extends ViewPager {
                         String url = banner.url;
                         if (URLUtil.isNetworkUrl(url)) {
                             activity.openUrl(url);
-                        } else if (StringUtils.isEqual((CharSequence) "share", (CharSequence) url)) {
+                        } else if (StringUtils.isEqual("share", url)) {
                             activity.share();
-                        } else if (StringUtils.isEqual((CharSequence) "purchase", (CharSequence) url)) {
+                        } else if (StringUtils.isEqual("purchase", url)) {
                             PurchaseLauncher.launch(activity, 0);
                         }
                     }

@@ -186,7 +186,7 @@ public class FVService extends VpnService {
                             "client unknown stopped condition: " + client.getState());
                 // Captured before clean() and used below to decide whether to reconnect.
                 String failureType = client.getFailureType();
-                boolean hasFailureType = StringUtils.isNotEmpty((CharSequence) failureType);
+                boolean hasFailureType = StringUtils.isNotEmpty(failureType);
                 client.clean();
                 stopSelf();
                 // Cleared before the last broadcast, so listeners asking isRunning() see false and
@@ -340,9 +340,9 @@ public class FVService extends VpnService {
         }
 
         String additionalNetworks = "";
-        if (StringUtils.isNotEmpty((CharSequence) routeNetworkCode)) {
+        if (StringUtils.isNotEmpty(routeNetworkCode)) {
             additionalNetworks = RouteTableCodec.decode(routeNetworkCode);
-            if (StringUtils.isEmpty((CharSequence) additionalNetworks)) {
+            if (StringUtils.isEmpty(additionalNetworks)) {
                 additionalNetworks = "";
                 DialogHelper.showMessage("Bad route table");
             }
@@ -524,8 +524,7 @@ public class FVService extends VpnService {
     PendingIntent getMainActivityIntent() {
         final Intent intent = new Intent(getBaseContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        final PendingIntent p = PendingIntent.getActivity(this, 0, intent, 0);
-        return p;
+        return PendingIntent.getActivity(this, 0, intent, 0);
     }
 
     private void showNotification(
