@@ -48,9 +48,7 @@ public class SimpleTextWatcher implements TextWatcher {
             com.garralia.android.fvclient.legacy.SearchServersFragment search = (com.garralia.android.fvclient.legacy.SearchServersFragment) fragment;
             search.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             if (StringUtils.isEmpty(keyword)) {
-                // As on opening, the quick-search area shows when hot keywords or search history
-                // are shown.
-                search.quickSearchLayout.setVisibility(search.popularMarksLayout.getVisibility() == View.GONE && search.searchHistoryLayout.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
+                search.updateQuickSearchVisibility();
                 search.searchResultLayout.setVisibility(View.GONE);
             } else {
                 search.quickSearchLayout.setVisibility(View.GONE);

@@ -78,9 +78,7 @@ public class SearchServersFragment extends BaseServersFragment {
        // keywordInput is bound above.
        setupQuickList(this.popularMarksLayout, FVNetClient.mResponseApiLoginSync.hotKeywords, this.popularMarksList);
        setupQuickList(this.searchHistoryLayout, AppSettings.searchHistory, this.searchHistoryList);
-       // The whole quick-search area is hidden only when neither hot keywords nor search history
-       // are shown.
-       this.quickSearchLayout.setVisibility(this.popularMarksLayout.getVisibility() == View.GONE && this.searchHistoryLayout.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
+       updateQuickSearchVisibility();
        // The result list starts hidden. Until typing starts, only the quick-search area can be
        // visible.
        this.searchResultLayout.setVisibility(View.GONE);
@@ -160,6 +158,12 @@ public class SearchServersFragment extends BaseServersFragment {
     public final void showResultList() {
         this.searchEmptyLayout.setVisibility(View.GONE);
         this.searchResultList.setVisibility(View.VISIBLE);
+    }
+
+    // The whole quick-search area is hidden only when neither hot keywords nor search history are
+    // shown.
+    public final void updateQuickSearchVisibility() {
+        this.quickSearchLayout.setVisibility(this.popularMarksLayout.getVisibility() == View.GONE && this.searchHistoryLayout.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
     }
 
     // Shows the keyword chips only while no keyword has been typed
