@@ -241,9 +241,18 @@ public class ServersLevelOneFragment extends BaseServersFragment implements View
             favorites.clear();
             favorites.addAll(AppSettings.favoriteServerIds.resolve(FVNetClient.mResponseApiLoginSync));
             this.favoriteAdapter.notifyDataSetChanged();
-            boolean noFavorites = favorites.isEmpty();
-            this.favoriteEmptyTip.setVisibility(noFavorites ? View.VISIBLE : View.GONE);
-            this.favoriteServersList.setVisibility(noFavorites ? View.GONE : View.VISIBLE);
+            showFavoritesOrEmptyTip();
+        }
+    }
+
+    // Exactly one of the empty tip and the list is visible.
+    private void showFavoritesOrEmptyTip() {
+        if (this.favoriteServers.isEmpty()) {
+            this.favoriteEmptyTip.setVisibility(View.VISIBLE);
+            this.favoriteServersList.setVisibility(View.GONE);
+        } else {
+            this.favoriteEmptyTip.setVisibility(View.GONE);
+            this.favoriteServersList.setVisibility(View.VISIBLE);
         }
     }
 
@@ -259,14 +268,7 @@ public class ServersLevelOneFragment extends BaseServersFragment implements View
             this.favoriteAdapter = new ServersAdapter(this, this.favoriteServers);
             this.favoriteServersList.setItemsCanFocus(true);
             this.favoriteServersList.setAdapter(this.favoriteAdapter);
-            // Exactly one of the empty tip and the list is visible.
-            if (this.favoriteServers.isEmpty()) {
-                this.favoriteEmptyTip.setVisibility(View.VISIBLE);
-                this.favoriteServersList.setVisibility(View.GONE);
-            } else {
-                this.favoriteEmptyTip.setVisibility(View.GONE);
-                this.favoriteServersList.setVisibility(View.VISIBLE);
-            }
+            showFavoritesOrEmptyTip();
             if (!StringUtils.isEmpty(AppSettings.selectedServerId)) {
                 Server cachedServer = FVNetClient.mResponseApiLoginSync.getCachedServer(AppSettings.selectedServerId);
                 // Scrolls to the last selected server only when it is among the favourites. An id

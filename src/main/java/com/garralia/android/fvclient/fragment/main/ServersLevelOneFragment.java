@@ -798,8 +798,18 @@ public class ServersLevelOneFragment extends BaseServersFragment
                 );
 
             favoriteAdapter.notifyDataSetChanged();
-            favoriteEmptyTip.setVisibility(favoriteServers.isEmpty() ? View.VISIBLE : View.GONE);
-            favoriteListView.setVisibility(favoriteServers.isEmpty() ? View.GONE : View.VISIBLE);
+            showFavoritesOrEmptyTip();
+        }
+    }
+
+    // The empty tip and the list are never shown together.
+    private void showFavoritesOrEmptyTip() {
+        if (favoriteServers.isEmpty()) {
+            favoriteEmptyTip.setVisibility(View.VISIBLE);
+            favoriteListView.setVisibility(View.GONE);
+        } else {
+            favoriteEmptyTip.setVisibility(View.GONE);
+            favoriteListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -829,14 +839,7 @@ public class ServersLevelOneFragment extends BaseServersFragment
 
         favoriteListView.setAdapter(favoriteAdapter);
 
-        // The empty tip and the list are never shown together.
-        if (favoriteServers.isEmpty()) {
-            favoriteEmptyTip.setVisibility(View.VISIBLE);
-            favoriteListView.setVisibility(View.GONE);
-        } else {
-            favoriteEmptyTip.setVisibility(View.GONE);
-            favoriteListView.setVisibility(View.VISIBLE);
-        }
+        showFavoritesOrEmptyTip();
 
         // When a server is selected and it is among the favorites, the list scrolls to its
         // position.
