@@ -130,9 +130,7 @@ public class ServerSearchAdapter extends BaseAdapter implements Filterable {
                 list1.addAll(servers);
             }
             ArrayList tmp = new ArrayList();
-            if (!matched.isEmpty()) {
-                tmp.addAll(matched);
-            }
+            tmp.addAll(matched);
             // Each tier is sorted on its own, so tier order is kept and only the order within a
             // tier uses Server's natural ordering.
             List list = new ArrayList(list1);
