@@ -319,7 +319,11 @@ public class UpdateActivity extends Activity implements DialogInterface.OnCancel
 		{
 			this.url = url;
 			this.checksum = checksum;
-			this.filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName;
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+				this.filePath = UpdateActivity.this.getFilesDir().getAbsolutePath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + fileName;
+			} else {
+				this.filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName;
+			}
 		}
 
 		void start()
