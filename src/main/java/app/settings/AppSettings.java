@@ -145,7 +145,10 @@ public abstract class AppSettings {
 			selectedServerId = getString("SelectedServerId", "");
 			selectedImplTypeIndex = getInt("SelectedImplTypeIndex", 0);
 			selectedRouteMode = getInt("SelectedRouteMode", 0);
-			setSelectedRouteMode(0);
+			// Only route mode 0 is offered. Only resetting another stored mode stamps a change.
+			if (selectedRouteMode != 0) {
+				setSelectedRouteMode(0);
+			}
 			routeIdExclude = getString("SelectedRouteIdExclude", "");
 			routeIdInclude = getString("SelectedRouteIdInclude", "");
 			final String dnsHosts = getString("CustomDns", "");

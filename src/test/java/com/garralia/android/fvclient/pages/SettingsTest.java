@@ -38,6 +38,8 @@ public class SettingsTest extends VpnTest {
                 new Intent(FVApp.instance, MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         idleUntil(() -> activity.loginSyncRequestId == 0);
+        // Signing in and loading the settings stamp no change of the user's.
+        assertEquals("init", AppSettings.modifiedType);
         activity.navigateToDestination(R.id.action_tabFragment_to_settingsFragment);
         shadowOf(Looper.getMainLooper()).idle();
         SettingsFragment page = (SettingsFragment) activity.getCurrentFragment();
