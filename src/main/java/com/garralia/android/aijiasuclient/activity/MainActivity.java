@@ -1,5 +1,6 @@
 package com.garralia.android.aijiasuclient.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -69,7 +70,8 @@ public class MainActivity extends BaseActivity implements FVNetClient.ProgressCa
 
     @Override
     public void onNetClientProgress(FVNetClient.ResponseInfo info) {
-        if (info.isOverSucceeded()) {
+        // Only the login's reply is handled here; the score queries this screen starts report here too.
+        if (info.isOverSucceeded() && info.isRequest(loginRequestId)) {
             ResponseUserLogin responseUserLogin = FVNetClient.mResponseUserLogin;
 
             // check for updates
@@ -439,7 +441,7 @@ public class MainActivity extends BaseActivity implements FVNetClient.ProgressCa
 
     public void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityCompat.requestPermissions(this, new String[]{},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     100);
         }
     }
