@@ -88,12 +88,6 @@ public class LoginActivity extends BaseActivity
         if (savedInstanceState == null) {
             loginFragment = new LoginFragment();
             forgotPasswordFragment = new ForgotPasswordFragment();
-            forgotPasswordFragment.setOnCloseListener(new BaseFragment.OnCloseListener() {
-                @Override
-                public void onClose() {
-                    showLoginFragment();
-                }
-            });
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // Create fragments
@@ -115,6 +109,13 @@ public class LoginActivity extends BaseActivity
             ft.a(forgotPasswordFragment);
             ft.b();
         }
+        // Set on a restored fragment too, since listeners are not saved with it.
+        forgotPasswordFragment.setOnCloseListener(new BaseFragment.OnCloseListener() {
+            @Override
+            public void onClose() {
+                showLoginFragment();
+            }
+        });
 
         currentFragment = loginFragment;
     }
