@@ -26,7 +26,7 @@ import java.util.Map;
  * an intent action.
  */
 public class PurchaseActivity extends BaseActivity
-   implements AppWebViewLayout.CommandListener {
+   implements AppWebViewLayout.UrlLoadListener {
 
 
    @Override
@@ -53,7 +53,7 @@ public class PurchaseActivity extends BaseActivity
       actionBar.a(true);
 
       AppWebViewLayout webViewLayout = (AppWebViewLayout) findViewById(R.id.purchaseWebView);
-      webViewLayout.setCommandListener(this);
+      webViewLayout.setUrlListener(this);
 
       String url = FVApp.appManager.buildUrl(AppConfig.purchaseUrl);
       String source = this.getIntent().getStringExtra("_source");
@@ -68,7 +68,7 @@ public class PurchaseActivity extends BaseActivity
    }
 
    @Override
-   public boolean onWebCommand(String protocol, String path, Map<String, String> params) {
+   public boolean handleUrl(String protocol, String path, Map<String, String> params) {
 
       if ("cmd".equals(protocol)) {
          Intent intent = null;

@@ -16,7 +16,7 @@ import java.util.Map;
  * Shows the page given by the Url extra under the Title extra.
  */
 public class WebViewActivity extends BaseActivity
-   implements AppWebViewLayout.CommandListener {
+   implements AppWebViewLayout.UrlLoadListener {
 
 
    @Override
@@ -45,7 +45,7 @@ public class WebViewActivity extends BaseActivity
          textTitle.setText(R.string.app);
       }
 
-      webViewLayout.setCommandListener(this);
+      webViewLayout.setUrlListener(this);
 
       // A missing or empty URL leaves the view unloaded.
       if (StringUtils.isNotEmpty(url)) {
@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity
    }
 
    @Override
-   public boolean onWebCommand(String protocol, String path, Map<String, String> params) {
+   public boolean handleUrl(String protocol, String path, Map<String, String> params) {
       // Only goToFeedback is handled here. Every other command returns false.
       if ("cmd".equals(protocol) && "/goToFeedback".equals(path)) {
          FVApp.appManager.showFeedback(this);
